@@ -1,0 +1,29 @@
+package com.melvovio.app.modules;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.facebook.stetho.R;
+import com.melvovio.app.utils.ImageUtils;
+
+/**
+ * Puts the loaded bitmap into the cell's icon and hides the spinner.
+ */
+class GalleryIconBitmapListener implements ImageUtils.ImageLoader.LoadBitmapListener{
+
+    final GalleryIconRunnable cell;
+
+    GalleryIconBitmapListener(GalleryIconRunnable cell) {
+        this.cell = cell;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        // The icon id comes from the stetho R class and the spinner id from the app's R class.
+        final ImageView icon = (ImageView) cell.view.findViewById(R.id.icon);
+        final View spinner = cell.view.findViewById(com.melvovio.questsoftwareevents300001293.R.id.spinner);
+        icon.setImageBitmap(bitmap);
+        spinner.setVisibility(View.GONE);
+    }
+}

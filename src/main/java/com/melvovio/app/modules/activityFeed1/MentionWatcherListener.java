@@ -1,0 +1,35 @@
+package com.melvovio.app.modules.activityFeed1;
+
+import com.linkedin.android.spyglass.mentions.Mentionable;
+import com.linkedin.android.spyglass.ui.MentionsEditText;
+
+/**
+ * Only the first watcher callback acts. It removes the mention from the owner by the mentionable's
+ * name, keeping the owner's mention list in step with the edited text.
+ */
+class MentionWatcherListener implements MentionsEditText.MentionWatcher
+{
+    MentionWatcherListener(AddPostFragment addPostFragment)
+    {
+        owner = addPostFragment;
+    }
+
+    @Override
+    public void begkelgelgbkewg(Mentionable mentionable, String s, int i, int i1)
+    {
+        owner.removeMentionByName(mentionable.begkelgelgbkewg());
+    }
+
+    @Override
+    public void wergergesddfbwq(Mentionable mentionable, String s, int i, int i1)
+    {
+    }
+
+    @Override
+    public void ergbrbfbfbbbbfb(Mentionable mentionable, String s, int i, int i1)
+    {
+
+    }
+
+    final AddPostFragment owner;
+}

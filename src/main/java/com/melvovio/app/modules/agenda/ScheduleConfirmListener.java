@@ -1,0 +1,36 @@
+package com.melvovio.app.modules.agenda;
+
+import android.view.View;
+
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.views.AlertDialog2;
+
+import java.util.List;
+
+class ScheduleConfirmListener implements AlertDialog2.IPositiveButtonClickListener {
+    final AgendaAdapter2 listFragment;
+    final List sessions;
+    final boolean remove;
+    final int position;
+
+    ScheduleConfirmListener(AgendaAdapter2 listFragment, List sessions, boolean b, int i) {
+        this.listFragment = listFragment;
+        this.sessions = sessions;
+        this.remove = b;
+        this.position = i;
+    }
+
+    @Override
+    public void onPositiveClick(View v, AlertDialog2 dialog2) {
+        for(DataRecord record : (List<DataRecord>)sessions){
+            record.values.put("ismyagenda","0");
+            if(remove){
+                listFragment.listener.onAgendaItemRemoved(record, null);
+            }else{
+                listFragment.listener.onAgendaItemUpdate(record, null);
+            }
+            listFragment.refreshItem(position);
+            dialog2.dismiss();
+        }
+    }
+}

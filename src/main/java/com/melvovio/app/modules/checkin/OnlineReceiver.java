@@ -1,0 +1,23 @@
+package com.melvovio.app.modules.checkin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melvovio.app.utils.ViewStyler;
+
+/**
+ * Hides the connectivity banner once a connection is back.
+ */
+class OnlineReceiver extends BroadcastReceiver {
+    final ConnectivityStatusFragment owner;
+
+    OnlineReceiver(ConnectivityStatusFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ViewStyler.hideStatusBanner(this.owner.getActivity());
+    }
+}

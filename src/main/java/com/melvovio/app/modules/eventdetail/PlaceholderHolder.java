@@ -1,0 +1,7 @@
+package com.melvovio.app.modules.eventdetail;
+
+/**
+ * Holds no state and declares no members.
+ */
+class PlaceholderHolder {
+}

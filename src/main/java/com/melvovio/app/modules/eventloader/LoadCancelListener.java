@@ -1,0 +1,22 @@
+package com.melvovio.app.modules.eventloader;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the load task when its dialog is cancelled, so the task stops instead of finishing.
+ */
+class LoadCancelListener implements DialogInterface.OnCancelListener {
+
+	final EventDataLoader.LoadDataTask task;
+
+	LoadCancelListener(EventDataLoader.LoadDataTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Passing true lets the worker thread be interrupted, which can cut short the splash
+		// sleep.
+		this.task.cancel(true);
+	}
+}

@@ -1,0 +1,36 @@
+package com.melvovio.app.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
+
+public class NewMessageReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String pack = intent.getStringExtra("package");
+        String id = intent.getStringExtra("id");
+
+        // Log.v throws on a null message, so a broadcast without a "package" extra fails here,
+        // before the check below.
+        Log.v("FRD_GCM", pack);
+
+        // Broadcasts meant for another package are dropped.
+        if (!pack.equals(context.getPackageName()))
+            return;
+
+        DataRecord ds = DatabaseHelper.findRecord("messages", "id", id);
+        // Only messages already stored locally open the dialog.
+        if (!ds.hasValue("id"))
+            return;
+
+        Intent i = new Intent(context, NewMessageActivity.class);
+        i.putExtras(intent.getExtras());
+        // Required because the activity is started from a receiver context, not from an activity.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(i);
+    }
+}

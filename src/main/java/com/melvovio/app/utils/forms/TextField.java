@@ -1,0 +1,74 @@
+package com.melvovio.app.utils.forms;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.melvovio.app.utils.ConfigRecord;
+import com.melvovio.questsoftwareevents300001293.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Free-text form field with an optional default value.
+ */
+public class TextField extends FormField {
+	private ConfigRecord attributes;
+	private EditText input;
+
+	public TextField(Fragment frag, ConfigRecord record, Bundle savedState) {
+		super(frag, record, savedState);
+		this.attributes = record;
+		buildView();
+	}
+
+	@Override
+	public boolean isValid() {
+		boolean required = attributes.getTextOrDefault("required", "").equals(
+				"yes");
+
+		// When the field is required, any non-empty text is valid. Optional fields are always
+		// valid.
+		if (required)
+			return input.getText().length() != 0;
+		return true;
+	}
+
+	@Override
+	public void updateValidationState() {
+		if (attributes.getTextOrDefault("required", "").equals("yes")
+				&& !isValid())
+			findViewById(R.id.parent).setBackgroundColor(highlightColor);
+		else
+			findViewById(R.id.parent).setBackgroundColor(Color.TRANSPARENT);
+	};
+
+	public void buildView() {
+		LayoutInflater inflater = LayoutInflater.from(getContext());
+		inflater.inflate(R.layout.form_textinput, this);
+		TextView label = (TextView) findViewById(R.id.label);
+		label.setText(attributes.getTextOrDefault("label", ""));
+		input = (EditText) findViewById(R.id.edittext);
+		if (attributes.hasValue("defaultvalue")) {
+			input.setText(attributes.getText("defaultvalue"));
+		}
+	}
+
+	@Override
+    public String getJSONString() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("formfieldid", attributes.getText("id"));
+			// Sends the text as entered, with no trimming. An empty field sends "".
+			json.put("value", input.getText().toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+}
