@@ -4,7 +4,7 @@ import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.AppDataClient;
 import com.melvovio.app.utils.DeviceInfo;
 import com.melvovio.app.utils.EventManager;
-import com.melvovio.app.utils.SyncOwner;
+import com.melvovio.app.utils.ApiResponseHandler;
 import com.melvovio.app.utils.UserUtils;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 
@@ -51,7 +51,7 @@ class AppInfoLoader implements Runnable {
         if (packageName != null && packageName.contains(".demoapp"))
             nameValuePairs.add(new BasicNameValuePair("status", "pre-event"));
 
-        SyncOwner syncOwner = new SyncOwner(activity);
+        ApiResponseHandler syncOwner = new ApiResponseHandler(activity);
         syncOwner.handleResponse(AppDataClient.postStream("getApp", nameValuePairs, activity, true), true);
 
         // The event id read before loading the app is the one sent with the event request

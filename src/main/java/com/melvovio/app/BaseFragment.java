@@ -25,7 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.melvovio.app.modules.formleads.FormLeadsFragment;
+import com.melvovio.app.modules.formleads.FormFragment;
 import com.melvovio.app.modules.launcher.LauncherFragment;
 import com.melvovio.app.modules.settings.SettingsFragment;
 import com.melvovio.app.receiver.NetworkChangeReceiver;
@@ -78,17 +78,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         loadingDialog = null; //set again in onViewCreated
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         // Each unregister is wrapped on its own, so a receiver that was never registered does not
         // stop the other one from being removed.
-        final Context context = ergbrbfbfbbbbfb();
+        final Context context = getContext();
         if (context != null) {
             try {
                 if (onlineReceiver != null) {
@@ -106,9 +106,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
-        final Context context = ergbrbfbfbbbbfb();
+    public void onResume() {
+        super.onResume();
+        final Context context = getContext();
         // With no context the app counts as not a demo app.
         boolean isDemoApp = context != null
                 && context.getResources().getBoolean(com.melvovio.questsoftwareevents300001293.R.bool.loopdapp);
@@ -116,10 +116,10 @@ public abstract class BaseFragment extends Fragment {
         if (!(isDemoApp && StringUtils.isBlank(EventSession.getInstance().getEventId()))) {
             //without an event, every screen but the launcher, form leads and settings ones is closed
             if (StringUtils.isBlank(EventSession.getInstance().getEventId())
-                    && !(this instanceof LauncherFragment) && !(this instanceof FormLeadsFragment) && !(this instanceof SettingsFragment)) {
-                if (b() != null) {
+                    && !(this instanceof LauncherFragment) && !(this instanceof FormFragment) && !(this instanceof SettingsFragment)) {
+                if (getActivity() != null) {
                     Log.v("EventApp", "Fragment closed, permission revoke");
-                    b().finish();
+                    getActivity().finish();
                 }
                 return;
             }
@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment {
         loggingPath = "";
         boolean showHomeAsUp = true;
 
-        Bundle args = g();
+        Bundle args = getArguments();
         if (args != null) {
             title = args.getString(TITLE_KEY);
             showHomeAsUp = args.getBoolean(SHOW_HOME_AS_UP_KEY, true);
@@ -169,8 +169,8 @@ public abstract class BaseFragment extends Fragment {
         }
 
         // The dialog is built before the title-lock check, so locked subclasses get it too.
-        loadingDialog = new ProgressDialog(b());
-        loadingDialog.setMessage(Strings.get(b(), "general_alert_message_loading"));
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(Strings.get(getActivity(), "general_alert_message_loading"));
         loadingDialog.setCancelable(false);
 
         if (titleLocked) {
@@ -179,12 +179,12 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
 
-        final ActionBar ab = ((TCActivity) b()).werfgbnmnbfdsaq();
+        final ActionBar ab = ((TCActivity) getActivity()).getSupportActionBar();
 
         //if the title was not explicitly set and there is no title image,
         //use the name of the app.
         if (title == null) {
-            final Object navbarTitleImageObj = ThemeColors.getThemeDrawable(b(), "navbarTitleImage");
+            final Object navbarTitleImageObj = ThemeColors.getThemeDrawable(getActivity(), "navbarTitleImage");
             // An appId of "0" or null skips the metadata lookup, and the title then stays null.
             if (navbarTitleImageObj == null && AppConfig.appId != null && !AppConfig.appId.equals("0")) {
                 title = DatabaseHelper.queryMetadata("app", "id", AppConfig.appId).getValue("name");
@@ -192,38 +192,38 @@ public abstract class BaseFragment extends Fragment {
         }
 
         if (ab != null) {
-            Drawable background = new BitmapDrawable(u(), ThemeColors.getThemeBitmap(b()));
-            ab.nqwpnvnnwpnvwvq(background);
+            Drawable background = new BitmapDrawable(getResources(), ThemeColors.getThemeBitmap(getActivity()));
+            ab.setBackgroundDrawable(background);
 
             if (title != null) {
-                Drawable background2 = new BitmapDrawable(u(), ThemeColors.getThemeBitmap(b()));
-                ab.nqwpnvnnwpnvwvq(background2);
-                ab.jklpoiuytrewqas(true);
-                ab.kvnkasjvnaksdsj(title);
+                Drawable background2 = new BitmapDrawable(getResources(), ThemeColors.getThemeBitmap(getActivity()));
+                ab.setBackgroundDrawable(background2);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setTitle(title);
 
-                if (b() != null) {
-                    b().setTitle(title);
+                if (getActivity() != null) {
+                    getActivity().setTitle(title);
                 }
             } else {
-                Drawable dw = ThemeColors.getThemeDrawable(b(), "navbarTitleImage");
+                Drawable dw = ThemeColors.getThemeDrawable(getActivity(), "navbarTitleImage");
                 // The theme image must be a BitmapDrawable; any other drawable fails the cast.
                 if (dw != null && ((BitmapDrawable) dw).getBitmap() != null) {
-                    final Bitmap bitmap = ThemeColors.getThemeBitmap(b());
+                    final Bitmap bitmap = ThemeColors.getThemeBitmap(getActivity());
                     TypedValue tv = new TypedValue();
                     int actionBarHeight = 0;
                     // If the theme gives no action bar size, 48dp is used.
-                    if (b().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
-                        actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, b().getResources().getDisplayMetrics());
+                    if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
+                        actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getActivity().getResources().getDisplayMetrics());
                     if (actionBarHeight == 0)
-                        actionBarHeight = TextFormatter.dpToPx(48.0f, b());
-                    int displayWidth = b().getWindowManager().getDefaultDisplay().getWidth();
+                        actionBarHeight = TextFormatter.dpToPx(48.0f, getActivity());
+                    int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 
                     Bitmap result = Bitmap.createBitmap(displayWidth, actionBarHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(result);
 
                     Bitmap scaled = Bitmap.createScaledBitmap(bitmap, displayWidth, actionBarHeight, true);
                     canvas.drawBitmap(scaled, 0, 0, null);
-                    Bitmap bmLogo = ((BitmapDrawable) ThemeColors.getThemeDrawable(b(), "navbarTitleImage")).getBitmap();
+                    Bitmap bmLogo = ((BitmapDrawable) ThemeColors.getThemeDrawable(getActivity(), "navbarTitleImage")).getBitmap();
 
                     // The logo is scaled to the bar height and trimmed by the padding. For a 112px
                     // bar and a 200x100 logo the factor is 1.12, and the logo is drawn at 204x102,
@@ -237,20 +237,20 @@ public abstract class BaseFragment extends Fragment {
                     int x = (canvas.getWidth() - bmLogo.getWidth()) / 2;
                     int y = 5;
                     canvas.drawBitmap(bmLogo, x, y, null);
-                    Drawable background3 = new BitmapDrawable(u(), result);
-                    ab.nqwpnvnnwpnvwvq(background3);
-                    ab.jklpoiuytrewqas(false);
+                    Drawable background3 = new BitmapDrawable(getResources(), result);
+                    ab.setBackgroundDrawable(background3);
+                    ab.setDisplayShowTitleEnabled(false);
                 } else {
                     // Reached when there is no title and no usable logo bitmap.
                     title = DatabaseHelper.queryMetadata("app", "id", AppConfig.appId).getValue("name");
 
-                    ab.kvnkasjvnaksdsj(title);
-                    if (b() != null) {
-                        b().setTitle(title);
+                    ab.setTitle(title);
+                    if (getActivity() != null) {
+                        getActivity().setTitle(title);
                     }
                 }
             }
-            ab.oiuytrewqasdfgh(showHomeAsUp);
+            ab.setDisplayHomeAsUpEnabled(showHomeAsUp);
         }
 
         applyStyling(view);
@@ -259,7 +259,7 @@ public abstract class BaseFragment extends Fragment {
     private void applyStyling(View view) {
         // Styling is skipped when the view is null or is not a ViewGroup.
         if (view != null && view instanceof ViewGroup) {
-            final ViewGroup group = (ViewGroup) C();
+            final ViewGroup group = (ViewGroup) getView();
             ViewStyler.applyStyle(group);
         }
     }
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public String getTitle() {
         // This fails with a NullPointerException when the fragment was created without arguments.
-        return g().getString("title");
+        return getArguments().getString("title");
     }
 
     /**
@@ -284,20 +284,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null) {
             return false;
         }
         // The home item does not stop here; it also falls through to the superclass, whose result
         // is returned.
         if (item.getItemId() == android.R.id.home) {
-            b().onBackPressed();
+            getActivity().onBackPressed();
         }
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void deliverActivityResult(int requestCode, Intent data) {
-        FragmentActivity activity = this.b();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             if (activity instanceof BaseActivity) {
                 BaseActivity tActivity = (BaseActivity) activity;
@@ -326,11 +326,11 @@ public abstract class BaseFragment extends Fragment {
                 // For code 80 the stored string is passed to the file export. For 81 it is parsed
                 // as the URI to call, after the call permission is checked again.
                 if (requestCode == 80) {
-                    ShareUtils.exportFile(b(), permissionToHandle);
+                    ShareUtils.exportFile(getActivity(), permissionToHandle);
                 } else if (requestCode == 81
-                        && androidx.core.content.begkelgelgbkewg_2.kvnkasjvnaksdsj(b(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                        && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     // start the call if permission is granted
-                    b().startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(permissionToHandle)));
+                    getActivity().startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(permissionToHandle)));
                 }
             }
         }
@@ -343,6 +343,52 @@ public abstract class BaseFragment extends Fragment {
      */
     public boolean allowsBackNavigation() {
         return false;
+    }
+
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    public View getRootView() {
+        return getView();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    /**
+     * The application context of the host, or null while the fragment is not attached.
+     */
+    public Context getAppContext() {
+        return getContext() == null ? null : getContext().getApplicationContext();
+    }
+
+    public Bundle getArgs() {
+        return getArguments();
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public void startScreen(Intent intent) {
+        startActivity(intent);
+    }
+
+    /**
+     * Does nothing here; a screen that shows a splash image overrides it to release the image.
+     */
+    public void clearSplashImage() {
+    }
+
+    /**
+     * Closes the loading dialog if it is showing.
+     */
+    public void dismissLoader() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**

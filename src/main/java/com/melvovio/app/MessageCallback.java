@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.melvovio.app.utils.MessageBus;
 import com.melvovio.app.utils.MessageDispatcher;
 import com.melvovio.app.utils.MessageEvent;
 

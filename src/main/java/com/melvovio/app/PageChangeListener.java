@@ -18,13 +18,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(int position) {
+    public void onPageSelected(int position) {
         // The selected position goes straight to the owner's tab handler.
         owner.onTabSelected(position);
     }
 
     @Override
-    public void begkelgelgbkewg(int value) {
+    public void onPageScrollStateChanged(int value) {
         //  just do nothing here
     }
 }

@@ -31,8 +31,8 @@ class SplashIntentReceiver extends BroadcastReceiver {
             splash.openNextScreen();
         } else {
             Intent i = Login.createIntent(splash);
-            i.putExtra("homebutton", i.getBooleanExtra("loginintent", false));
-            i.putExtra("isPincode", i.getBooleanExtra("isPincode", false));
+            i.putExtra("homebutton", intent.getBooleanExtra("loginintent", false));
+            i.putExtra("isPincode", intent.getBooleanExtra("isPincode", false));
             // The event id is forwarded only when it is present and not blank.
             if (intent.hasExtra("eventid") && !StringUtils.isBlank(intent.getStringExtra("eventid"))) {
                 i.putExtra("eventid", intent.getStringExtra("eventid"));

@@ -15,6 +15,7 @@ import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.AppDataClient;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.DeviceInfo;
+import com.melvovio.app.utils.SaltProvider;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.TextFormatter;
 import com.melvovio.app.utils.ThemeColors;
@@ -172,7 +173,7 @@ extends	Service {
 				String username = PreferenceHelper.getLogin(UpdateService.this);
 				// The server recomputes this hash from login, timestamp and salts, so any change
 				// in the order of the parts breaks authentication.
-				String hash = TextFormatter.hash(username + timestamp + PreferenceHelper.getSalt(UpdateService.this) + "YOUR_HASH_SALT");
+				String hash = TextFormatter.hash(username + timestamp + PreferenceHelper.getSalt(UpdateService.this) + SaltProvider.getSalt());
 				params2.add(new BasicNameValuePair("login", username));
 				params2.add(new BasicNameValuePair("hash", hash));
 

@@ -23,6 +23,6 @@ class AgendaRefreshTask implements Runnable {
         // The app id is saved before syncing so that AgendaManager2 can read it from AppInfo.
         AppInfo.saveValue(c, AppConfig.appId, appId);
         AgendaManager2 am = new AgendaManager2(c);
-        am.syncMeetings(c);
+        am.loadMeetings(c);
     }
 }

@@ -144,6 +144,7 @@ public class AppDataClient {
 				// The body is written only when there is at least one parameter that encodes to a
 				// non-blank query. A request with no params sends no body.
 				if(!StringUtils.isBlank(query)){
+					httpUrlConnection.setDoOutput(true);
 					OutputStream os = httpUrlConnection.getOutputStream();
 					BufferedWriter writer = new BufferedWriter(
 							new OutputStreamWriter(os, "UTF-8"));
@@ -352,7 +353,7 @@ public class AppDataClient {
 	 * Copies the caller's list, so the parameters added below never modify it. Note that
 	 * credentials are added only when useLogin is false, which is the opposite of sendRequest. The
 	 * hash is encode(login + seconds + secret + salt), for example login "a" at 1700000000 gives
-	 * "a1700000000<secret>YOUR_HASH_SALT".
+	 * "a1700000000<secret><salt>".
 	 */
 	public static InputStream openInputStream(String url,List<NameValuePair> params, boolean useLogin){
 		
@@ -371,7 +372,7 @@ public class AppDataClient {
 			// Casting seconds to int keeps the timestamp as a plain decimal without a trailing
 			// ".0".
 			String timeStamp = String.valueOf((int)(System.currentTimeMillis()/1000));
-			String hash = TextFormatter.encode(login+timeStamp+appSecret+"YOUR_HASH_SALT");
+			String hash = TextFormatter.encode(login+timeStamp+appSecret+SaltProvider.getSalt());
 			if(!StringUtils.isBlank(login)){
 				copiedParams.add(new BasicNameValuePair("login",login));
 				copiedParams.add(new BasicNameValuePair("hash",hash));
@@ -469,7 +470,7 @@ public class AppDataClient {
 			String login = PreferenceHelper.getLogin(TCApplication.getInstance().getApplicationContext());
 			String appSecret = PreferenceHelper.getSecret(TCApplication.getInstance().getApplicationContext());
 			String timeStamp = String.valueOf((int) (System.currentTimeMillis() / 1000));
-			String hash = TextFormatter.encode(login + timeStamp + appSecret + "YOUR_HASH_SALT");
+			String hash = TextFormatter.encode(login + timeStamp + appSecret + SaltProvider.getSalt());
 			// With a query URL, login, hash and timestamp are appended even when login is blank.
 			// In the body path they are added only for a non-blank login.
 			if(urlHasParams){
@@ -512,6 +513,55 @@ public class AppDataClient {
 		if(c==null)return;
 		new RequestTask(callback,c, url).execute();
 	}
+
+	/**
+	 * Posts the params with the login and language added and returns the body; the name most
+	 * callers use for fetchPostString.
+	 */
+	public static String postString(String url,List<NameValuePair> params, Context ctx){
+		return fetchPostString(url, params, ctx);
+	}
+
+	public static String request(String url,List<NameValuePair> params, Context ctx){
+		return fetchPostString(url, params, ctx);
+	}
+
+	/**
+	 * Sends each conference bag item that is not yet synced ("personal" rows with synced <> 1) to
+	 * the address the user gave, marks it synced once the server took it, and tells the handler
+	 * when the run is over. When nothing is left to send, syncPersonalBag stops starting runs.
+	 */
+	static class PersonalBagSyncRunnable implements Runnable {
+		private final Context ctx;
+		private final Handler handler;
+
+		PersonalBagSyncRunnable(Context ctx, Handler handler) {
+			this.ctx = ctx;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			String email = PreferenceHelper.getEmail(ctx);
+			List<ConfigRecord> items = DatabaseHelper.query("SELECT * FROM personal WHERE synced <> 1");
+			for (ConfigRecord item : items) {
+				try {
+					JSONObject json = new JSONObject(fetchPostString("confbag/add", buildConfBagParams(item, email), ctx));
+					if ("200".equals(json.optString("status"))) {
+						DatabaseHelper.updateValue("personal", "synced", "1", "id", item.getText("id"));
+					}
+				} catch (JSONException e) {
+					AppConstants.Dev.logWithTag("Internet", "Conference bag not sent : " + e.getMessage());
+				}
+			}
+			if (DatabaseHelper.count("personal WHERE synced <> 1") == 0) {
+				syncEnabled = false;
+			}
+			if (handler != null) {
+				handler.sendEmptyMessage(0);
+			}
+		}
+	}
 	
 	/**
 	 * Sends the multipart body with an explicit length and content type, then reads the whole
@@ -532,6 +582,7 @@ public class AppDataClient {
 		conn.addRequestProperty("Content-length", String.valueOf(multipart.getContentLength()));
 		conn.addRequestProperty(multipart.getContentType().getName(), multipart.getContentType().getValue());
 		conn.setUseCaches(false);
+		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
 		multipart.writeTo(conn.getOutputStream());
 		out.close();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import common.collection.StringCache;
+import androidx.collection.ArrayMap;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class AppDateFormatter {
 
 	private static HashMap<String, SimpleDateFormat> formatCache = new HashMap<String, SimpleDateFormat>();
-    private static StringCache<String, String> stringCache = new StringCache<String, String>();
+    private static ArrayMap<String, String> stringCache = new ArrayMap<String, String>();
     private static String getCachedString(Context con, String key) {
         if (!stringCache.containsKey(key)) {
             // Each key is translated once and then served from the cache for the life of the

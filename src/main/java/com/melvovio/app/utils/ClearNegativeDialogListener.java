@@ -11,7 +11,7 @@ final class ClearNegativeDialogListener implements AlertDialog2.INegativeButtonC
 		ClearNegativeDialogListener(Context context) { this.context = context; }
 		
 		@Override
-		public void onNegativeButtonClick(View view, AlertDialog2 dialog) {
+		public void onNegativeClick(View view, AlertDialog2 dialog) {
 			dialog.dismiss();
 			// Cancelling stores an empty string, clearing any earlier input instead of keeping it.
 			DeviceInfo.saveDialogInput(context, "");

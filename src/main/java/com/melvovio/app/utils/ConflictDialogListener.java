@@ -23,7 +23,7 @@ class ConflictDialogListener implements AlertDialog2.IPositiveButtonClickListene
     }
 
 	@Override
-	public void onClick(View v, AlertDialog2 alertDialog) {
+	public void onPositiveButtonClick(View v, AlertDialog2 alertDialog) {
 		alertDialog.dismiss();
 
 		// Index 0 is the first row of the mandatory-descending query, which is non-mandatory when

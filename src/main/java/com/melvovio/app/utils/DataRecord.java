@@ -22,9 +22,9 @@ public class DataRecord {
      * Wraps a record in the lifecycle holder; a null record yields a holder that was never given a
      * value.
      */
-    public static androidx.lifecycle.cvbnmmmmmmmnbvc<DataRecord> asLiveData(DataRecord m) {
-        androidx.lifecycle.cvbnmmmmmmmnbvc<DataRecord> d = new androidx.lifecycle.cvbnmmmmmmmnbvc<>();
-        if (m != null) d.dfghjklmnbvcxzq(m);
+    public static androidx.lifecycle.MutableLiveData<DataRecord> asLiveData(DataRecord m) {
+        androidx.lifecycle.MutableLiveData<DataRecord> d = new androidx.lifecycle.MutableLiveData<>();
+        if (m != null) d.setValue(m);
         return d;
     }
 
@@ -231,6 +231,41 @@ public class DataRecord {
     public String getOrDefault(String key, String defaultValue, boolean translated) {
         if(get(key, translated)==null) return defaultValue;
         return get(key, translated);
+    }
+
+    public String get(String key) {
+        return get(key, false);
+    }
+
+    public String get(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
+    public String getOrDefault(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue, false);
+    }
+
+    public String getValue(String key) {
+        return get(key);
+    }
+
+    public String getValue(String key, String defaultValue) {
+        return get(key, defaultValue);
+    }
+
+    public boolean has(String key) {
+        return hasValue(key);
+    }
+
+    public String getText(String key, String defaultValue) {
+        return getTextOrDefault(key, defaultValue);
+    }
+
+    /**
+     * With translated true the text as getText gives it, else the markup as getRawValue gives it.
+     */
+    public String getFormatted(String key, boolean translated) {
+        return translated ? getText(key) : getRawValue(key);
     }
 
 }

@@ -1,11 +1,11 @@
 package com.melvovio.app.utils;
 
-import com.melvovio.app.utils.UserUtils;
+import com.squareup.picasso.Callback;
 
 /**
- * Forwards success and error from the UserUtils interface to an ImageUtil callback.
+ * Forwards success and error from a Picasso load to an ImageUtil callback.
  */
-final class ImageCallbackAdapter implements UserUtils {
+final class ImageCallbackAdapter implements Callback {
     final ImageUtil.ImageCallBack callback;
 
     ImageCallbackAdapter(ImageUtil.ImageCallBack imageCallBack) {
@@ -13,7 +13,7 @@ final class ImageCallbackAdapter implements UserUtils {
     }
 
     @Override
-    public void onError() {
+    public void onError(Exception e) {
         this.callback.onError();
     }
 

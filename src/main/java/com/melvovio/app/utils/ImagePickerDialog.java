@@ -63,7 +63,7 @@ public class ImagePickerDialog {
         {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
             builder.setItems(seq, new SourceSelectListener(this, seq));
-            builder.c();
+            builder.show();
         }
     }
 
@@ -71,7 +71,7 @@ public class ImagePickerDialog {
      * Options are matched by label, so two equal labels run every matching action. A matching
      * label with a null action throws.
      */
-    private void dispatch(CharSequence option) {
+    void dispatch(CharSequence option) {
         if (option.equals(secondLabel)) {
             secondAction.run();
         }

@@ -40,6 +40,7 @@ import okhttp3.OkHttpClient;
 public class ImageUtil {
 
     public static String staticValue = "OxHbbwTT4UKpTy0zkTQeazj";
+    public static String token = staticValue;
     public interface ImageCallBack {
         public void onSuccess();
 
@@ -333,6 +334,10 @@ public class ImageUtil {
         }
     }
 
+    public static String buildLookupKey() {
+        return buildCombinedValue();
+    }
+
     public static String buildCombinedValue() {
         StringBuilder builder = new StringBuilder();
         String part1 = "QUVT";
@@ -474,6 +479,14 @@ public class ImageUtil {
         }
     }
 
+    public static void load(Context context, final ImageView imageView, final String url) {
+        loadImageSimple(context, imageView, url);
+    }
+
+    public static void loadImageWithListener(Context context, ImageView imageView, String url, int width, int height, Transformation transformation) {
+        loadImageTransformed(context, imageView, url, width, height, transformation);
+    }
+
     public static void loadImageSimple(Context context, final ImageView imageView, final String url) {
         try {
             ensureInitialized(context);
@@ -484,9 +497,9 @@ public class ImageUtil {
     }
 
     public static void loadImageWithCallback(Context context, final ImageView imageView, final String url, final ImageCallBack callback) {
-        ImageLoadCallback listener = new ImageLoadCallback(callback);
+        ImageCallbackAdapter listener = new ImageCallbackAdapter(callback);
         ensureInitialized(context);
-        // ImageLoadCallback receives the ImageCallBack passed in by the caller.
+        // ImageCallbackAdapter receives the ImageCallBack passed in by the caller.
         imageLoader.load(url).into(imageView, listener);
     }
 
@@ -514,12 +527,12 @@ public class ImageUtil {
     public static void preloadImageWithCallback(Context context, String imageUrl, final ImageCallBack imageCallBack) {
         if (context == null || imageUrl == null) return;
         ensureInitialized(context);
-        // Fetches into the cache only, then reports the result through ImageFetchCallback.
-        imageLoader.load(imageUrl).fetch(new ImageFetchCallback(imageCallBack));
+        // Fetches into the cache only, then reports the result through ImageCallbackAdapter.
+        imageLoader.load(imageUrl).fetch(new ImageCallbackAdapter(imageCallBack));
     }
 
     public static void loadImageCallbackFirst(Context context, String url, ImageView imageView, ImageCallBack imageCallBack) {
-        SizedImageLoadCallback listener = new SizedImageLoadCallback(imageCallBack);
+        ImageCallbackAdapter listener = new ImageCallbackAdapter(imageCallBack);
         try {
             ensureInitialized(context);
             RequestCreator builder = imageLoader.load(url)

@@ -34,6 +34,7 @@ public class ModuleNames {
         put(notes, "35");
         put(speakers, "7");
         put(places, "4");
+        put(checkin, "93");
     }};
 
     private static HashMap<String, String> fallbackModuleIds = new HashMap<String, String>() {{
@@ -86,7 +87,7 @@ public class ModuleNames {
         return false;
     }
 
-    private static boolean hasModuleLauncher(String key, String eventId) {
+    static boolean hasModuleLauncher(String key, String eventId) {
         return DatabaseHelper.countRows(
                 "launchers",
                 "eventid == '" + eventId + "' AND moduletypeid",

@@ -18,7 +18,7 @@ class NegativeClickAdapter implements AlertDialog2.INegativeButtonClickListener 
     }
 
     @Override
-    public void onNegativeButtonClick(View btnGroup, AlertDialog2 dialog) {
+    public void onNegativeClick(View btnGroup, AlertDialog2 dialog) {
 
         dialog.dismiss();
         owner.finish("");

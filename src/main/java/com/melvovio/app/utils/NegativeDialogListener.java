@@ -7,7 +7,7 @@ import com.melvovio.app.views.AlertDialog2;
 final class NegativeDialogListener implements AlertDialog2.INegativeButtonClickListener {
 	
 		@Override
-		public void onNegativeButtonClick(View view, AlertDialog2 dialog) {
+		public void onNegativeClick(View view, AlertDialog2 dialog) {
 			// Cancels the pending input after the dialog is dismissed.
 			dialog.dismiss();
 			DeviceInfo.cancelDialogInput(dialog.getContext());

@@ -98,7 +98,7 @@ public class NotificationHelper
         // This must match the scheduled PendingIntent on action, component and request code, since
         // extras are ignored when matching. id must parse as an int, or NumberFormatException is
         // thrown.
-        PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(id), i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(id), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(pi);
     }
@@ -114,7 +114,7 @@ public class NotificationHelper
         i.putExtra("title", title);
         i.putExtra("message", message);
         i.putExtra("icon", icon);
-        PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(id), i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(id), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // On KitKat and later, set may be batched and delivered late, so setExact keeps the
         // requested time.
@@ -159,21 +159,21 @@ public class NotificationHelper
 
         // Each notification id is its own request code. CANCEL_CURRENT replaces the extras of an
         // earlier intent with the same id.
-        PendingIntent pending = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pending = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.cvbnmmmmmmmnbvc(title);
-        builder.uioplkjhgfdsazx(message);
-        builder.begkelgelgbkewg(pending);
-        builder.d(icon);
-        builder.kvnkasjvnaksdsj(System.currentTimeMillis());
-        builder.a(true);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setContentIntent(pending);
+        builder.setSmallIcon(icon);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
         // The pattern alternates off and on in milliseconds: off 300, on 100, off 300.
         long[] pattern = { 300, 100, 300 };
         builder.setVibrate(pattern);
-        builder.kvnkasjvnaksdsj(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
 
         // The id is tracked so cancelAll can remove the notification later.
-        mNotificationManager.notify(id, builder.a());
+        mNotificationManager.notify(id, builder.build());
         if(!pendingIds.contains(id))
             pendingIds.add(id);
     }
@@ -185,7 +185,7 @@ public class NotificationHelper
      */
     private static PendingIntent createActionIntent(Context context, int id, Intent data)
     {
-        return PendingIntent.getBroadcast(context, id, data, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, id, data, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void showNotificationWithActions(Context context, int id, String title, String message,
@@ -215,7 +215,7 @@ public class NotificationHelper
 
 
 
-        PendingIntent pending = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Only the first three actions are used and any further ones are ignored. A null array
         // throws.
@@ -232,39 +232,39 @@ public class NotificationHelper
         if(action1data != null)
         {
             action1 = new NotificationCompat.Action.Builder(getIcon(action1data),
-                    getTitle(action1data), createActionIntent(context, id, action1data)).a();
+                    getTitle(action1data), createActionIntent(context, id, action1data)).build();
         }
 
         NotificationCompat.Action action2 = null;
         if(action2data != null)
         {
             action2 = new NotificationCompat.Action.Builder(getIcon(action2data),
-                    getTitle(action2data), createActionIntent(context, id, action2data)).a();
+                    getTitle(action2data), createActionIntent(context, id, action2data)).build();
         }
 
         NotificationCompat.Action action3 = null;
         if(action3data != null)
         {
             action3 = new NotificationCompat.Action.Builder(getIcon(action3data),
-                    getTitle(action3data), createActionIntent(context, id, action3data)).a();
+                    getTitle(action3data), createActionIntent(context, id, action3data)).build();
         }
 
-        builder.cvbnmmmmmmmnbvc(title);
-        builder.uioplkjhgfdsazx(message);
-        builder.begkelgelgbkewg(pending);
-        builder.d( icon);
-        builder.kvnkasjvnaksdsj(System.currentTimeMillis());
-        builder.a(true);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setContentIntent(pending);
+        builder.setSmallIcon( icon);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
         long[] pattern = { 300, 100, 300 };
         builder.setVibrate(pattern);
-        builder.kvnkasjvnaksdsj(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
 
-        if(action1 != null)builder.begkelgelgbkewg(action1);
-        if(action2 != null)builder.begkelgelgbkewg(action2);
-        if(action3 != null)builder.begkelgelgbkewg(action3);
+        if(action1 != null)builder.addAction(action1);
+        if(action2 != null)builder.addAction(action2);
+        if(action3 != null)builder.addAction(action3);
 
         // This id is not added to pendingIds, so cancelAll does not remove notifications posted
         // here.
-        mNotificationManager.notify(id, builder.a());
+        mNotificationManager.notify(id, builder.build());
     }
 }

@@ -98,6 +98,14 @@ public class RequestBuilder {
         }
         
         /**
+         * Is called with the raw response before it is handled. Returning false stops the handling
+         * of this response; onEnd still follows.
+         */
+        protected boolean onValidate(String response) {
+            return true;
+        }
+        
+        /**
          * Gets called when the server reports (httpstatus 304) that its content is equal to the content on
          * the device.
          */
@@ -302,6 +310,11 @@ public class RequestBuilder {
             if (progressDialog != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+            }
+            
+            if (callback != null && !callback.onValidate(result)) {
+                callback.onEnd();
+                return;
             }
             
             if (StringUtils.isBlank(result)) {

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.google.zxing.Result;
+import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.views.AlertDialogs;
 import com.melvovio.app.views.zxing.ZXingScannerView;
@@ -26,8 +28,9 @@ public class ScanFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ZXingScannerView mScannerView = getActivity().findViewById(R.id.scanner);
+        mScannerView.setResultHandler(this::onCodeScanned);
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            ((ImageButton) cachedView.findViewById(R.id.scan_flash)).setVisibility(View.GONE);
+            ((ImageButton) contentView.findViewById(R.id.scan_flash)).setVisibility(View.GONE);
         }
         ViewStyler.styleButton(this, R.id.scan_flash, R.drawable.flash_on, Localization.translateDeprecated(getContext(), "scan_label_flash"), new FlashToggleListener(this));
         ViewStyler.styleButton(this, R.id.scan_manual_input, R.drawable.manual_input, Localization.translateDeprecated(getContext(), "scan_label_keyboard"), new ManualInputListener(this));
@@ -36,21 +39,43 @@ public class ScanFragment extends BaseFragment {
     public void finishWithResult(String result) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("SCAN_RESULT", result);
-        setResult(Activity.RESULT_OK, returnIntent);
+        deliverActivityResult(Activity.RESULT_OK, returnIntent);
         getActivity().onBackPressed();
+    }
+
+    /**
+     * The camera runs while the screen is in front, as on the check-in scan screen.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((ZXingScannerView) getActivity().findViewById(R.id.scanner)).startCamera();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ((ZXingScannerView) getActivity().findViewById(R.id.scanner)).stopCamera();
+    }
+
+    /**
+     * A scanned code is returned like a typed one.
+     */
+    public void onCodeScanned(Result result) {
+        finishWithResult(result.getText());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Toast.makeText(getContext(), "Tapping helps to scan", Toast.LENGTH_LONG).show();
 
-        if (DeviceUtils.isNull(cachedView)) { // reuse the view inflated earlier, if any
-            cachedView = inflater.inflate(R.layout.fragment_scan_manual_input, container, false);
+        if (DeviceUtils.isNull(contentView)) { // reuse the view inflated earlier, if any
+            contentView = inflater.inflate(R.layout.fragment_scan_manual_input, container, false);
         } else {
-            reuseView = true;
-            ((ViewGroup) cachedView.getParent()).removeView(cachedView);
+            isLoaded = true;
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
 
-        return cachedView;
+        return contentView;
     }
 }

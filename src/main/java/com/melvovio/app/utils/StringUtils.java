@@ -182,7 +182,7 @@ public class StringUtils {
 		return value;
 	}
 
-	public static String getRegistrantName(ConfigRecord record) {
+	public static String getRegistrantName(DataRecord record) {
 		if (!record.hasValue("id")) {
 			return "";
 		}

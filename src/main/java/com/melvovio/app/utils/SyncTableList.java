@@ -9,7 +9,7 @@ class SyncTableList extends ArrayList<String>
      * The table names are fixed at construction in this order, and the owner is kept for callers
      * that need it alongside the list.
      */
-    SyncTableList(SyncOwner syncOwner)
+    SyncTableList(ApiResponseHandler syncOwner)
     {
         this.syncOwner = syncOwner;
         add("personal");
@@ -34,5 +34,5 @@ class SyncTableList extends ArrayList<String>
         add("pushtoken");
     }
 
-    final SyncOwner syncOwner;
+    final ApiResponseHandler syncOwner;
 }

@@ -16,7 +16,7 @@ class ModerationDialogListener implements AlertDialog2.IPositiveButtonClickListe
     }
 
     @Override
-    public void onPositiveClick(View v, AlertDialog2 d) {
+    public void onPositiveButtonClick(View v, AlertDialog2 d) {
         d.dismiss();
         if (owner.owner.getActivity() != null) {
             owner.owner.getActivity().finish();

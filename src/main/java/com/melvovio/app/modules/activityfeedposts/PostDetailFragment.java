@@ -28,7 +28,7 @@ import com.melvovio.app.utils.TextFormatter;
 import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.PreferenceHelper;
 import com.melvovio.questsoftwareevents300001293.R;

@@ -50,7 +50,7 @@ import java.util.Locale;
 
 /**
  * RecyclerView adapter for the agenda list, with two row types: 0 is a day header
- * (AgendaLabelItem) and 1 is a session or meeting (AgendaSessionItem). The type comes from each
+ * (AgendaLabelItem) and 1 is a session or meeting (RecordItem). The type comes from each
  * item's count(). It also answers the fast scroller's bubble text and handles star clicks through
  * the shared onClick.
  */
@@ -59,7 +59,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     final FragmentActivity activity;
     private boolean showHeaders;
     private boolean showTimes;
-    SessionListener listener;
+    AgendaActions listener;
     private AgendaFragment.FILTER_VIEW_TYPE filterViewType;
     private RecyclerView recyclerView;
 
@@ -132,7 +132,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The order matters: init() reads filterPrefs, filterViewType and showTimes, so those are
      * assigned first. userType is set after init(), so setTrackColor only ever sees it as null.
      */
-    public AgendaAdapter2(List<CountingBase> agendaItemsList1, FragmentActivity activity, SessionListener listener, AgendaFragment.FILTER_VIEW_TYPE viewType, DataRecord filterPref, boolean showHeader, boolean showtimestatus, String user_type) {
+    public AgendaAdapter2(List<CountingBase> agendaItemsList1, FragmentActivity activity, AgendaActions listener, AgendaFragment.FILTER_VIEW_TYPE viewType, DataRecord filterPref, boolean showHeader, boolean showtimestatus, String user_type) {
         this.items = agendaItemsList1;
         this.activity = activity;
         context = activity;
@@ -301,7 +301,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // at notifyItemChanged already shows the filled star.
                             item.values.put("ismyagenda", "1");
                             /*addsession*/
-                            listener.addSession(item);
+                            listener.onAddToAgenda(item);
                             notifyItemChanged(position);
 
                         }
@@ -338,7 +338,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }
                                     item.values.put("ismyagenda", "1");
                                     /*addsession*/
-                                    listener.addSessionOnline(item);
+                                    listener.onToggleMyAgenda(item);
                                     notifyItemChanged(position);
                                 }
                             } else {
@@ -425,7 +425,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             boolean isLast = false;
             // The null check on the next item only runs when the size test fails, so position + 1
             // is always in range here.
-            if (currentItem instanceof AgendaSessionItem && (items.size() == position + 1 || (items.get(position + 1) == null || items.get(position + 1) instanceof AgendaLabelItem))) {
+            if (currentItem instanceof RecordItem && (items.size() == position + 1 || (items.get(position + 1) == null || items.get(position + 1) instanceof AgendaLabelItem))) {
                 isLast = true;
             }
 
@@ -461,7 +461,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 case 1: {
 
-                    AgendaSessionItem item2 = (AgendaSessionItem) items.get(position);
+                    RecordItem item2 = (RecordItem) items.get(position);
                     final AgendaViewHolder holder = (AgendaViewHolder) viewHolder;
                     final DataRecord item = item2.getData();
 
@@ -917,8 +917,8 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (item == null || items.size() < 1) {
             return null;
         }
-        if (item instanceof AgendaSessionItem) {
-            AgendaSessionItem si = (AgendaSessionItem) item;
+        if (item instanceof RecordItem) {
+            RecordItem si = (RecordItem) item;
             name = si.getData().getText("name");
         } else if (item instanceof AgendaLabelItem) {
             name = ((AgendaLabelItem) item).getLabel();

@@ -232,7 +232,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
             }
             swipeRefresh.setEnabled(true);
         }
-        swipeRefresh.setOnRefreshListener(new SessionRefreshListener(this));
+        swipeRefresh.setOnRefreshListener(new RefreshListener(this));
         addMeetingButton.setOnClickListener(new EventDetailClickListener(this));
     }
 
@@ -598,11 +598,11 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
             searchSessionsQuery = searchSessionsQuery.replace("AND (sessions.parentid = 0 OR sessions.parentid IS NULL)", "");
             if (AgendaManager.getSettings().getDisplayType().equalsIgnoreCase("both")) {
                 if (AgendaManager.hasMeetings()) {
-                    searchCombinedQuery = AgendaManager2.buildSearchSessionsQuery() + AgendaManager2.sessionSearchFilter + " UNION " + AgendaManager2.buildMeetingsQuery() + AgendaManager2.meetingSearchFilter;
+                    searchCombinedQuery = AgendaManager2.buildSessionSearchQuery() + AgendaManager2.sessionSearchFilter + " UNION " + AgendaManager2.buildMeetingsQuery() + AgendaManager2.meetingSearchFilter;
                 } else
-                    searchCombinedQuery = AgendaManager2.buildSearchSessionsQuery() + AgendaManager2.sessionSearchFilter;
+                    searchCombinedQuery = AgendaManager2.buildSessionSearchQuery() + AgendaManager2.sessionSearchFilter;
             } else {
-                searchCombinedQuery = AgendaManager2.buildSearchSessionsQuery() + AgendaManager2.sessionSearchFilter;
+                searchCombinedQuery = AgendaManager2.buildSessionSearchQuery() + AgendaManager2.sessionSearchFilter;
             }
         } else {
             switch (filterType) {
@@ -908,7 +908,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
             // if search string is null / empty then get all sessions from
             // local DB
             if (!StringUtils.isBlank(searchQuery)) {
-                searchCombinedQuery = AgendaManager2.buildSearchSessionsQuery() + AgendaManager2.sessionSearchFilter;
+                searchCombinedQuery = AgendaManager2.buildSessionSearchQuery() + AgendaManager2.sessionSearchFilter;
                 if (searchQuery.contains("\'"))
                     searchQuery = searchQuery.replaceAll("\'", "\'\'");
                 searchCombinedQuery = searchCombinedQuery.replaceAll("word", searchQuery);
@@ -1016,7 +1016,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
         try {
             DataRecord record = DatabaseHelper.findRecord("myagenda", "sessionid", sessionId);
             if (record.hasValue("id")) {
-                DatabaseHelper.update("myagenda", cv, "sesessionid=?", new String[]{sessionId});
+                DatabaseHelper.update("myagenda", cv, "sessionid=?", new String[]{sessionId});
             } else {
                 DatabaseHelper.insert("myagenda", cv);
             }
@@ -1103,7 +1103,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
             listItems.add(item);
 
             for (DataRecord record : sessionsReturned.get(label)) {
-                AgendaSessionItem sessionItem = new AgendaSessionItem();
+                RecordItem sessionItem = new RecordItem();
                 sessionItem.setData(record);
 
                 listItems.add(sessionItem);
@@ -1250,7 +1250,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
 
     }
 
-    private void showRowForHolder(AgendaViewHolder holder, DataRecord record) {
+    void showRowForHolder(AgendaViewHolder holder, DataRecord record) {
 
         if (record.getText("meetingstatus") == null) {
             holder.sessionName.setText(record.getText("name"));
@@ -1523,7 +1523,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
         AlertDialogs.showConfirmDialog(getActivity(), false, message, "", Localization.translateDeprecated(getActivity(), "general_alert_button_yes"), Localization.translateDeprecated(getActivity(), "general_alert_button_no"), positiveCallback, negativecallback);
     }
 
-    private void showRemoveConfirm(AgendaViewHolder holder, List<DataRecord> recordToDelete, boolean b, String message) {
+    void showConfirmDialog(AgendaViewHolder holder, List<DataRecord> recordToDelete, boolean b, String message) {
         RemoveAgendaConfirmListener confirmListener = new RemoveAgendaConfirmListener(this, recordToDelete, b, holder);
         HideDialogNegativeListener hideCallback = new HideDialogNegativeListener(this);
         AlertDialogs.showConfirmDialog(getActivity(), false, message, "", Localization.translateDeprecated(getActivity(), "general_alert_button_yes"), Localization.translateDeprecated(getActivity(), "general_alert_button_no"), confirmListener, hideCallback);
@@ -1621,9 +1621,9 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
                     if (keys != null && keys.size() != 0) {
                         buildTimeline();
                         if (Build.VERSION.SDK_INT < 23) {
-                            timelineScroll.getViewTreeObserver().addOnScrollChangedListener(new TimelineScrollObserver(this, screenWidth, padding));
+                            timelineScroll.getViewTreeObserver().addOnScrollChangedListener(new ScrollSyncListener(this, screenWidth, padding));
                         } else {
-                            timelineScroll.setOnScrollChangeListener(new TimelineScrollChangeListener(this, screenWidth, padding));
+                            timelineScroll.setOnScrollChangeListener(new ScrollChangeListener(this, screenWidth, padding));
                         }
 
                         int totalHeight = 0;
@@ -1760,7 +1760,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
                                 nowOval.setVisibility(View.GONE);
                                 nowLabel.setVisibility(View.GONE);
                             }
-                            timelineScroll.postDelayed(new RestoreScrollRunnable(this), 0);
+                            timelineScroll.postDelayed(new ScrollToStoredOffsetRunnable(this), 0);
                         } else {
                             if (currentTotalMinutes < startTimeLineTotalHrs || currentTotalMinutes > endTimeTotalHrs) {
                                 currentTimeLayout.setVisibility(View.GONE);
@@ -1812,9 +1812,9 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
                             LinkedList<String> listOfValues = new LinkedList<>();
 
                             for (CountingBase item : listItems) {
-                                if (!(item instanceof AgendaSessionItem)) continue;
+                                if (!(item instanceof RecordItem)) continue;
 
-                                listOfValues.add(((AgendaSessionItem) item).getData().getText("id"));
+                                listOfValues.add(((RecordItem) item).getData().getText("id"));
 
                                 if (listOfValues.size() == 5) break;
                             }
@@ -1851,9 +1851,10 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
                 for (CountingBase item : listItems) {
                     if (item.count() != 1) continue;
 
-                    DataRecord record = ((AgendaSessionItem) item).getData();
+                    DataRecord record = ((RecordItem) item).getData();
 
                     if (agendaResponse.getText("id") == null) continue;
+                    if (!agendaResponse.getText("id").equals(record.getText("id"))) continue;
 
                     String responseUpdated = agendaResponse.getText("ismyagenda");
                     record.values.put("ismyagenda", responseUpdated);
@@ -1937,7 +1938,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
             if (timelineScroll.getScrollX() > scrollTarget) {
                 timelineScroll.setScrollX(0);
             }
-            timelineScroll.postDelayed(new ScrollToNowRunnable(this, scrollTarget), 10);
+            timelineScroll.postDelayed(new ScrollToOffsetRunnable(this, scrollTarget), 10);
         } else {
             progressBar.setVisibility(View.GONE);
             timelineScroll.scrollTo(Integer.parseInt(scrollXText), Integer.parseInt(scrollYText));

@@ -23,7 +23,7 @@ class AgendaRemoveConfirmListener implements AlertDialog2.IPositiveButtonClickLi
     }
 
     @Override
-    public void onPositiveClick(View v, AlertDialog2 dialog2) {
+    public void onPositiveButtonClick(View v, AlertDialog2 dialog2) {
         for(DataRecord record : (List<DataRecord>)sessions){
             record.values.put("ismyagenda","0");
             if(remove){
@@ -31,10 +31,10 @@ class AgendaRemoveConfirmListener implements AlertDialog2.IPositiveButtonClickLi
             }else{
                 listFragment.listener.onAgendaItemUpdate(record, item);
             }
-            listFragment.refreshItem(position);
+            listFragment.notifyItemChanged(position);
             dialog2.dismiss();
         }
-        listFragment.refreshItem(position);
+        listFragment.notifyItemChanged(position);
     }
 
 }

@@ -36,6 +36,7 @@ public class AlphabetAdapter extends RecyclerView.Adapter<AlphabetAdapter.ViewHo
 	}
 	
 	public class ViewHolder extends RecyclerView.ViewHolder {
+		final AlphabetAdapter outerAdapter = AlphabetAdapter.this;
 		TextView label;
 
 		public ViewHolder(View itemView) {

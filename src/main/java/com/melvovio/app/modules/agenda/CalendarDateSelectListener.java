@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 /**
  * When a calendar day is picked, it updates the month header, sets filterId to "yyyy-MM-dd" (for
- * example "2020-03-05"), reloads the agenda, and calls b() on the pager adapter.
+ * example "2020-03-05"), reloads the agenda, and has the pager rebuild its pages.
  */
 class CalendarDateSelectListener extends CalendarListener {
     final AgendaFragment outer;
@@ -25,7 +25,7 @@ class CalendarDateSelectListener extends CalendarListener {
         outer.filterId = DateFormat.format("yyyy-MM-dd", date).toString();
         // Empty strings pass no date or sort override, so the reload relies on filterId.
         outer.reloadWithDates("", "");
-        outer.pager.getAdapter().b();
+        outer.pager.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -11,7 +11,7 @@ class DeferredRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        listFragment.refreshItems();
+        listFragment.notifyDataSetChanged();
         if(flag){
         }
     }

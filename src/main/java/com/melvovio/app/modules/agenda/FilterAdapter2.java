@@ -145,7 +145,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return vh;
     }
 
-    private void toggleSelection(View view) {
+    void toggleSelection(View view) {
         boolean isChecked = false;
         if(view instanceof CheckBox){
             isChecked = ((CheckBox)view).isChecked();

@@ -10,7 +10,7 @@ class FilterItemClickListener implements AlertDialogs.ListItemClickListener {
     }
 
     @Override
-    public void onListItemClick(int i, String object) {
+    public void onItemClick(int i, String object) {
         filterFragment.selectFilterByIndex(i);
     }
 }

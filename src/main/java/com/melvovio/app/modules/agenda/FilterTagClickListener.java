@@ -16,7 +16,7 @@ class FilterTagClickListener implements View.OnClickListener {
         DataRecord item = (DataRecord) v.getTag();
         fragment.selectedValue = item.getText(fragment.filterKey);
         fragment.listener.onFilterSelected(item);
-        fragment.refreshList();
+        fragment.notifyDataSetChanged();
         fragment.recyclerView.setVisibility(View.GONE);
     }
 }

@@ -14,7 +14,7 @@ class FilterTimeLineClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        view.setTag(holder.filterAdapter.items.get(holder.f()));
-        holder.filterAdapter.toggleSelection(view);
+        view.setTag(filterAdapter.items.get(holder.getAdapterPosition()));
+        filterAdapter.toggleSelection(view);
     }
 }

@@ -38,13 +38,13 @@ class MeetingSelectionListener implements AlertDialog2.IPositiveButtonClickListe
                 fragment.onAgendaItemUpdate(r, item);
             }
 
-            fragment.refreshHolder(holder, r);
+            fragment.showRowForHolder(holder, r);
             // Dismissing inside the loop repeats for every record, and with an empty list the
             // dialog is not dismissed here at all.
             dialog.dismiss();
         }
 
         // The chosen item is refreshed last, after all the conflicting records.
-        fragment.refreshHolder(holder,item);
+        fragment.showRowForHolder(holder,item);
     }
 }

@@ -19,6 +19,6 @@ class OpenMeetingsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The intent is empty because the screen reads the event and attendee ids itself.
         Intent intent = new Intent();
-        Navigator.open(owner.b(), intent, PendingMeetingsFragment.class.getCanonicalName(), "Meetings", Navigator.OpenType.Activity, false);
+        Navigator.open(owner.getActivity(), intent, PendingMeetingsFragment.class.getCanonicalName(), "Meetings", Navigator.OpenType.Activity, false);
     }
 }

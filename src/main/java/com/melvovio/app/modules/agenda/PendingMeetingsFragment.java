@@ -95,12 +95,12 @@ public class PendingMeetingsFragment extends BaseFragment {
     private void initViews(View v) {
         // Initialize recyclerview
         meetingsList = v.findViewById(R.id.recycle_view_pending_meetings);
-        LinearLayoutManager llm = new LinearLayoutManager(b());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         meetingsList.setLayoutManager(llm);
 
         // Initialize views
         emptyImage = v.findViewById(R.id.image_view_empty_content);
-        emptyImage.setImageDrawable(ViewStyler.getTintedDrawable(b(), R.drawable.empty_state_no_content, ThemeColors.getColor("buttonBackgroundColor")));
+        emptyImage.setImageDrawable(ViewStyler.getTintedDrawable(getActivity(), R.drawable.empty_state_no_content, ThemeColors.getColor("buttonBackgroundColor")));
         oopsText = v.findViewById(R.id.text_view_oops);
         noContentText = v.findViewById(R.id.text_view_no_content_available);
 
@@ -110,8 +110,8 @@ public class PendingMeetingsFragment extends BaseFragment {
         ViewStyler.setTextColor(R.id.text_view_oops, ThemeColors.getColor("textcolor"), v);
         ViewStyler.setTextColor(R.id.text_view_no_content_available, ThemeColors.getColor("textcolor"), v);
 
-        noContentText.setText(Strings.translateDeprecated(b(), "empty_label_nothing_found"));
-        oopsText.setText(Strings.translateDeprecated(b(), "empty_label_oops"));
+        noContentText.setText(Strings.translateDeprecated(getActivity(), "empty_label_nothing_found"));
+        oopsText.setText(Strings.translateDeprecated(getActivity(), "empty_label_oops"));
     }
 
     private void loadMeetings() {
@@ -144,11 +144,11 @@ public class PendingMeetingsFragment extends BaseFragment {
     }
 
     @Override
-    public void S() {
+    public void onResume() {
         // Reloads before the superclass call, so the list is rebuilt each time this callback runs
         // and not only on view creation.
         loadMeetings();
-        super.S();
+        super.onResume();
     }
 
     @Override
@@ -157,15 +157,15 @@ public class PendingMeetingsFragment extends BaseFragment {
         // The event and attendee ids must be set before loadMeetings, because they are the query
         // arguments.
         eventId = EventManager.getInstance().getEventId();
-        attendeeId = PreferenceHelper.getAttendeeId(b());
+        attendeeId = PreferenceHelper.getAttendeeId(getActivity());
         initViews(rootView);
         loadMeetings();
         return rootView;
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Records the screen with tracker id "95" and type "detail".
         ContentTracker.trackScreen(this, ContentTracker.createScreen("95", "detail", null));
@@ -176,6 +176,7 @@ public class PendingMeetingsFragment extends BaseFragment {
      * not copied.
      */
     class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingViewHolder> {
+        final PendingMeetingsFragment fragment = PendingMeetingsFragment.this;
 
         private List<DataRecord> meetings = new ArrayList<>();
 
@@ -227,10 +228,10 @@ public class PendingMeetingsFragment extends BaseFragment {
                 ViewStyler.styleText(speakersText);
                 ViewStyler.setTextColor(R.id.tv_session_speakers, ThemeColors.getColor("textcolor"), itemView);
 
-                speakerIcon.setImageDrawable(ViewStyler.getTintedDrawable(PendingMeetingsFragment.this.b(),
+                speakerIcon.setImageDrawable(ViewStyler.getTintedDrawable(PendingMeetingsFragment.this.getActivity(),
                         R.drawable.icon_inline_speaker,
                         ThemeColors.getColor("textcolor")));
-                locationIcon.setImageDrawable(ViewStyler.getTintedDrawable(PendingMeetingsFragment.this.b(),
+                locationIcon.setImageDrawable(ViewStyler.getTintedDrawable(PendingMeetingsFragment.this.getActivity(),
                         R.drawable.icon_location_agenda,
                         ThemeColors.getColor("textcolor")));
             }
@@ -251,7 +252,7 @@ public class PendingMeetingsFragment extends BaseFragment {
             final DataRecord record = meetings.get(position);
 
             //1. Set the name
-            holder.sessionName.setText(Strings.translateDeprecated(PendingMeetingsFragment.this.b(), "meeting_label_meeting") + ": " + record.getText("name"));
+            holder.sessionName.setText(Strings.translateDeprecated(PendingMeetingsFragment.this.getActivity(), "meeting_label_meeting") + ": " + record.getText("name"));
 
             //3. Set background colors
             holder.sessionLayout.setBackgroundColor(Color.parseColor("#80" + Integer.toHexString(ThemeColors.getColor("navbarColor")).substring(2)));
@@ -268,7 +269,7 @@ public class PendingMeetingsFragment extends BaseFragment {
 
             if (iStartDate.equalsIgnoreCase(iEndDate)) {
                 //one day
-                String iTime = AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.b(), record.getText("starttime", "").replace("h", ":"), "HH:mm") + " - " + AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.b(), record.getText("endtime", "").replace("h", ":"), "HH:mm");
+                String iTime = AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.getActivity(), record.getText("starttime", "").replace("h", ":"), "HH:mm") + " - " + AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.getActivity(), record.getText("endtime", "").replace("h", ":"), "HH:mm");
                 holder.dateAndTime.setText(iTime);
             } else {
                 String iStartdate = record.getText("startdate");
@@ -288,7 +289,7 @@ public class PendingMeetingsFragment extends BaseFragment {
                 String startDate = newFormat.format(d1);
                 String endDate = newFormat.format(d2);
 
-                String iTime = startDate + " " + AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.b(), record.getText("starttime", "").replace("h", ":"), "HH:mm") + " - " + endDate + " " + AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.b(), record.getText("endtime", "").replace("h", ":"), "HH:mm");
+                String iTime = startDate + " " + AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.getActivity(), record.getText("starttime", "").replace("h", ":"), "HH:mm") + " - " + endDate + " " + AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.getActivity(), record.getText("endtime", "").replace("h", ":"), "HH:mm");
                 holder.dateAndTime.setText(iTime);
             }
 
@@ -328,7 +329,7 @@ public class PendingMeetingsFragment extends BaseFragment {
             holder.sessionLayout.measure(0, 0);
             int lineHeight = holder.sessionLayout.getMeasuredHeight();
             holder.meetingImage.setVisibility(View.VISIBLE);
-            holder.meetingImage.setImageDrawable(ViewStyler.getTintedDrawable(PendingMeetingsFragment.this.b(), R.drawable.icon_timeline_meeting, ThemeColors.getColor("actionImageOverlayColor")));
+            holder.meetingImage.setImageDrawable(ViewStyler.getTintedDrawable(PendingMeetingsFragment.this.getActivity(), R.drawable.icon_timeline_meeting, ThemeColors.getColor("actionImageOverlayColor")));
             // The meeting icon takes the place of the timeline circle for every row in this list.
             holder.circleLayout.setVisibility(View.GONE);
             holder.meetingImage.measure(0, 0);

@@ -21,7 +21,7 @@ class RemoveAgendaConfirmListener implements AlertDialog2.IPositiveButtonClickLi
     }
 
     @Override
-    public void onPositiveClick(View v, AlertDialog2 dialog2) {
+    public void onPositiveButtonClick(View v, AlertDialog2 dialog2) {
         for(DataRecord record : (List<DataRecord>)sessions){
             record.values.put("ismyagenda","0");
             if(remove){
@@ -29,7 +29,7 @@ class RemoveAgendaConfirmListener implements AlertDialog2.IPositiveButtonClickLi
             }else{
                 agenda.onAgendaItemUpdate(record, null);
             }
-            agenda.updateAgendaState(holder, record);
+            agenda.showRowForHolder(holder, record);
             dialog2.dismiss();
         }
     }

@@ -21,7 +21,7 @@ class ScheduleConfirmListener implements AlertDialog2.IPositiveButtonClickListen
     }
 
     @Override
-    public void onPositiveClick(View v, AlertDialog2 dialog2) {
+    public void onPositiveButtonClick(View v, AlertDialog2 dialog2) {
         for(DataRecord record : (List<DataRecord>)sessions){
             record.values.put("ismyagenda","0");
             if(remove){
@@ -29,7 +29,7 @@ class ScheduleConfirmListener implements AlertDialog2.IPositiveButtonClickListen
             }else{
                 listFragment.listener.onAgendaItemUpdate(record, null);
             }
-            listFragment.refreshItem(position);
+            listFragment.notifyItemChanged(position);
             dialog2.dismiss();
         }
     }

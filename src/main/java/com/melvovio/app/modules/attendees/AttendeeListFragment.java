@@ -43,7 +43,7 @@ import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
-import com.melvovio.app.views.GalleryAdapter;
+import com.melvovio.app.views.ActionBarHelper;
 import com.melvovio.app.views.RoundedImageView;
 import com.melvovio.questsoftwareevents300001293.R;
 
@@ -68,7 +68,7 @@ public class AttendeeListFragment extends AbstractListFragment {
     MenuItem sortByFirstNameItem;
     MenuItem sortByCompanyItem;
 
-	GalleryAdapter searchHelper;
+	ActionBarHelper searchHelper;
 	ProgressDialog loadingDialog2;
     PersonAdapter adapter;
 
@@ -123,9 +123,9 @@ public class AttendeeListFragment extends AbstractListFragment {
 				else{
 					getActivity().invalidateOptionsMenu();
 				}
-				((TCActivity) getActivity()).getSupportActionBar().kvnkasjvnaksdsj(newTitle);
-				((TCActivity) getActivity()).getSupportActionBar().jklpoiuytrewqas(true);
-                ((TCActivity) getActivity()).getSupportActionBar().nqwpnvnnwpnvwvq(new BitmapDrawable(getResources(), ThemeColors.getActionBarBitmap(getActivity())));
+				((TCActivity) getActivity()).getSupportActionBar().setTitle(newTitle);
+				((TCActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+                ((TCActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), ThemeColors.getActionBarBitmap(getActivity())));
 				// For online attendee lists the section data is reloaded on every resume.
 				titleNeedsRefresh = true;
 				if(ModuleNames.usesOnlineAttendees(eventId)) {
@@ -204,7 +204,7 @@ public class AttendeeListFragment extends AbstractListFragment {
                 }
                 break;
         }
-		return super.handleMenuItem(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -321,8 +321,8 @@ public class AttendeeListFragment extends AbstractListFragment {
 		// The search menu exists only outside a session. The listener below is attached under the
 		// same condition, so searchHelper is set whenever it is used.
 		if(sessionId == null){
-			searchHelper = new GalleryAdapter(this);
-			searchHelper.createMenu(menu, inflater);
+			searchHelper = new ActionBarHelper(this);
+			searchHelper.inflateMenu(menu, inflater);
 		}
 		
 		if(ModuleNames.usesOnlineAttendees(eventId) && sessionId == null){

@@ -11,9 +11,9 @@ import com.melvovio.app.utils.ShareUtils;
  */
 class LinkedInClickListener implements View.OnClickListener {
 
-    final AttendeeCardFragment fragment;
+    final AttendeeDetailFragment fragment;
 
-    LinkedInClickListener(AttendeeCardFragment fragment) {
+    LinkedInClickListener(AttendeeDetailFragment fragment) {
         this.fragment = fragment;
     }
 

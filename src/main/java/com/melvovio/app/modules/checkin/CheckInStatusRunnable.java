@@ -9,10 +9,10 @@ import com.melvovio.questsoftwareevents300001293.R;
  * posted to run later.
  */
 class CheckInStatusRunnable implements Runnable {
-    final RegistrantListFragment listFragment;
-    final RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder;
+    final CheckinSearchFragment listFragment;
+    final CheckinSearchFragment.RegistrantAdapter.RegistrantViewHolder holder;
 
-    CheckInStatusRunnable(RegistrantListFragment listFragment, RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder) {
+    CheckInStatusRunnable(CheckinSearchFragment listFragment, CheckinSearchFragment.RegistrantAdapter.RegistrantViewHolder holder) {
         this.listFragment = listFragment;
         this.holder = holder;
     }

@@ -9,10 +9,10 @@ import com.melvovio.questsoftwareevents300001293.R;
  * text.
  */
 class CheckInStatusRunnable2 implements Runnable {
-    final RegistrantListFragment listFragment;
-    final RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder;
+    final CheckinSearchFragment listFragment;
+    final CheckinSearchFragment.RegistrantAdapter.RegistrantViewHolder holder;
 
-    CheckInStatusRunnable2(RegistrantListFragment listFragment, RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder) {
+    CheckInStatusRunnable2(CheckinSearchFragment listFragment, CheckinSearchFragment.RegistrantAdapter.RegistrantViewHolder holder) {
         this.listFragment = listFragment;
         this.holder = holder;
     }

@@ -3,16 +3,18 @@ package com.melvovio.app.modules.checkin;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.ScreenNavigator;
 import com.melvovio.app.utils.Strings;
 
 class CheckedInClickListener implements View.OnClickListener {
 
-    final CheckinTabsFragment owner;
-    final RegistrantListFragment listFragment;
+    final Fragment owner;
+    final CheckinSearchFragment listFragment;
 
-    CheckedInClickListener(CheckinTabsFragment owner) {
+    CheckedInClickListener(Fragment owner) {
         this.owner = owner;
         this.listFragment = null;
     }
@@ -21,7 +23,7 @@ class CheckedInClickListener implements View.OnClickListener {
      * Opens the checked-in list (mode 0) for the list fragment's parent type and id, titled "checked
      * in".
      */
-    CheckedInClickListener(RegistrantListFragment listFragment) {
+    CheckedInClickListener(CheckinSearchFragment listFragment) {
         this.owner = null;
         this.listFragment = listFragment;
     }
@@ -32,7 +34,7 @@ class CheckedInClickListener implements View.OnClickListener {
             final String title = Strings.translateDeprecated(listFragment.getHostContext(), "checkin_label_checked_in");
 
             final Intent intent = CheckinListFragment2.newIntent(0, listFragment.parentType, listFragment.parentId);
-            ScreenNavigator.start(listFragment.b(), intent, CheckinListFragment2.class, title);
+            ScreenNavigator.start(listFragment.getActivity(), intent, CheckinListFragment2.class, title);
             return;
         }
         // Opens the list of checked-in registrants for the same parent type and id as this screen.

@@ -9,7 +9,7 @@ import com.melvovio.app.utils.Strings;
 
 class CheckedOutClickListener implements View.OnClickListener {
     final CheckinListFragment fragment;
-    final RegistrantListFragment listFragment;
+    final CheckinSearchFragment listFragment;
 
     CheckedOutClickListener(CheckinListFragment checkinListFragment) 
     {
@@ -21,7 +21,7 @@ class CheckedOutClickListener implements View.OnClickListener {
      * Opens the checked-out list (mode 2) for the list fragment's own parent type and id, titled
      * "checked out".
      */
-    CheckedOutClickListener(RegistrantListFragment listFragment) {
+    CheckedOutClickListener(CheckinSearchFragment listFragment) {
         this.fragment = null;
         this.listFragment = listFragment;
     }
@@ -32,7 +32,7 @@ class CheckedOutClickListener implements View.OnClickListener {
             final String title = Strings.translateDeprecated(listFragment.getHostContext(), "checkin_label_checked_out");
 
             final Intent intent = CheckinListFragment2.newIntent(2, listFragment.parentType, listFragment.parentId);
-            ScreenNavigator.start(listFragment.b(), intent, CheckinListFragment2.class, title);
+            ScreenNavigator.start(listFragment.getActivity(), intent, CheckinListFragment2.class, title);
             return;
         }
         String title = Strings.Localization.translateDeprecated(

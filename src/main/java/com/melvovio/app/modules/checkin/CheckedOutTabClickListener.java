@@ -24,7 +24,7 @@ class CheckedOutTabClickListener implements View.OnClickListener {
         // Mode 2 selects the checked-out list; CheckedInClickListener uses 0 for the checked-in
         // list.
         final Intent intent = CheckinListFragment2.newIntent(2,
-                tabsFragment.g().getString("parenttype"), tabsFragment.g().getString("parentid"));
-        ScreenNavigator.start(tabsFragment.b(), intent, CheckinListFragment2.class, title);
+                tabsFragment.getArguments().getString("parenttype"), tabsFragment.getArguments().getString("parentid"));
+        ScreenNavigator.start(tabsFragment.getActivity(), intent, CheckinListFragment2.class, title);
     }
 }

@@ -82,15 +82,15 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
      * foreground.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         isResumed = false;
     }
 
     @Override
-    public void S() {
-        super.S();
-        final Activity activity = b();
+    public void onResume() {
+        super.onResume();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -117,7 +117,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 
         switch (id) {
             case R.id.checkins_in_ll: {
-                String title = Strings.translateDeprecated(ergbrbfbfbbbbfb(), "checkin_label_currently_in");
+                String title = Strings.translateDeprecated(getContext(), "checkin_label_currently_in");
                 Intent intent = CheckinListFragment2.newIntent(1, parentType, parentId);
 
                 // newIntent may yield null, in which case nothing opens, but the click still
@@ -126,31 +126,31 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 
                 intent.putExtra("checkInType", checkInType);
 
-                Navigator.navigate(b(), intent, CheckinListFragment2.class, title);
+                Navigator.navigate(getActivity(), intent, CheckinListFragment2.class, title);
 
                 break;
             }
             case R.id.checkins_out_ll: {
-                String title = Strings.translateDeprecated(ergbrbfbfbbbbfb(), "checkin_label_checked_out");
+                String title = Strings.translateDeprecated(getContext(), "checkin_label_checked_out");
                 Intent intent = CheckinListFragment2.newIntent(2, parentType, parentId);
 
                 if (intent == null) return;
 
                 intent.putExtra("checkInType", checkInType);
 
-                Navigator.navigate(b(), intent, CheckinListFragment2.class, title);
+                Navigator.navigate(getActivity(), intent, CheckinListFragment2.class, title);
 
                 break;
             }
             case R.id.checkins_total_ll: {
-                String title = Strings.translateDeprecated(ergbrbfbfbbbbfb(), "checkin_label_checked_in");
+                String title = Strings.translateDeprecated(getContext(), "checkin_label_checked_in");
                 Intent intent = CheckinListFragment2.newIntent(0, parentType, parentId);
 
                 if (intent == null) return;
 
                 intent.putExtra("checkInType", checkInType);
 
-                Navigator.navigate(b(), intent, CheckinListFragment2.class, title);
+                Navigator.navigate(getActivity(), intent, CheckinListFragment2.class, title);
 
                 break;
             }
@@ -168,8 +168,8 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
             case R.id.scan:
                 // Without camera permission, ask for it and stop here; the scan screen is opened
                 // from the permission result instead.
-                if (androidx.core.content.begkelgelgbkewg_2.kvnkasjvnaksdsj(b(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(b(), new String[]{
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{
                             Manifest.permission.CAMERA}, permissionRequestCode2);
 
                     break;
@@ -177,7 +177,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 
                 Intent scanIntent = createBaseIntent();
 
-                Navigator.navigate(b(), scanIntent, Navigator.CHECKIN_SCAN, Strings.translateDeprecated(b(), "checkin_action_scan"));
+                Navigator.navigate(getActivity(), scanIntent, Navigator.CHECKIN_SCAN, Strings.translateDeprecated(getActivity(), "checkin_action_scan"));
 
                 break;
             case R.id.search:
@@ -186,7 +186,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 
                 searchIntent.putExtra("intent_extra_open_search", true);
 
-                Navigator.navigate(b(), searchIntent, Navigator.CHECKIN_SEARCH, Strings.translateDeprecated(b(), "checkin_action_search"));
+                Navigator.navigate(getActivity(), searchIntent, Navigator.CHECKIN_SEARCH, Strings.translateDeprecated(getActivity(), "checkin_action_search"));
 
                 break;
             case R.id.checkins_in_ll:
@@ -215,28 +215,28 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
     String eventId;
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Opts into an options menu so the sync and check-out-all items are added.
-        f(true);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ContentTracker.track(this, ContentTracker.buildMeta("93", "list", null));
 
-        Strings.setTextById(C(), R.id.checkins_in_lbl, "checkin_label_currently_in");
-        Strings.setTextById(C(), R.id.checkins_total_lbl, "checkin_label_checked_in");
-        Strings.setTextById(C(), R.id.checkins_out_lbl, "checkin_label_checked_out");
+        Strings.setTextById(getView(), R.id.checkins_in_lbl, "checkin_label_currently_in");
+        Strings.setTextById(getView(), R.id.checkins_total_lbl, "checkin_label_checked_in");
+        Strings.setTextById(getView(), R.id.checkins_out_lbl, "checkin_label_checked_out");
 
         // Retrieve from Bundle
-        eventId = g().getString("eventid");
-        parentType = g().getString("parenttype");
-        parentId = g().getString("parentid");
+        eventId = getArguments().getString("eventid");
+        parentType = getArguments().getString("parenttype");
+        parentId = getArguments().getString("parentid");
 
         final ConfigRecord settings = Database.getFirstRecord("checkinsettings", "eventid", eventId);
 
@@ -246,60 +246,60 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 
         checkInType = settings.getTextOrDefault("checkintype", "fastscan");
 
-        totalView = (TextView) C().findViewById(R.id.checkins_total);
-        inView = (TextView) C().findViewById(R.id.checkins_in);
-        outView = (TextView) C().findViewById(R.id.checkins_out);
+        totalView = (TextView) getView().findViewById(R.id.checkins_total);
+        inView = (TextView) getView().findViewById(R.id.checkins_in);
+        outView = (TextView) getView().findViewById(R.id.checkins_out);
 
-        C().findViewById(R.id.checkins_counter_wrapper).setBackgroundColor(ThemeColors.getColor("actionbarBackgroundColor"));
-        C().findViewById(R.id.checkins_counter_border_1).setBackgroundColor(ThemeColors.getColor("actionbarContentColor"));
-        C().findViewById(R.id.checkins_counter_border_2).setBackgroundColor(ThemeColors.getColor("actionbarContentColor"));
+        getView().findViewById(R.id.checkins_counter_wrapper).setBackgroundColor(ThemeColors.getColor("actionbarBackgroundColor"));
+        getView().findViewById(R.id.checkins_counter_border_1).setBackgroundColor(ThemeColors.getColor("actionbarContentColor"));
+        getView().findViewById(R.id.checkins_counter_border_2).setBackgroundColor(ThemeColors.getColor("actionbarContentColor"));
 
-        ((TextView) C().findViewById(R.id.checkins_in_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
-        ((TextView) C().findViewById(R.id.checkins_total_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
-        ((TextView) C().findViewById(R.id.checkins_out_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
+        ((TextView) getView().findViewById(R.id.checkins_in_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
+        ((TextView) getView().findViewById(R.id.checkins_total_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
+        ((TextView) getView().findViewById(R.id.checkins_out_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
 
         totalView.setTextColor(ThemeColors.getColor("actionbarContentColor"));
         inView.setTextColor(ThemeColors.getColor("actionbarContentColor"));
         outView.setTextColor(ThemeColors.getColor("actionbarContentColor"));
 
-        b().findViewById(R.id.checkins_total_ll).setOnClickListener(this);
-        b().findViewById(R.id.checkins_in_ll).setOnClickListener(this);
-        b().findViewById(R.id.checkins_out_ll).setOnClickListener(this);
+        getActivity().findViewById(R.id.checkins_total_ll).setOnClickListener(this);
+        getActivity().findViewById(R.id.checkins_in_ll).setOnClickListener(this);
+        getActivity().findViewById(R.id.checkins_out_ll).setOnClickListener(this);
 
-        ImageView scanfab = (ImageView) C().findViewById(R.id.scan);
+        ImageView scanfab = (ImageView) getView().findViewById(R.id.scan);
         ShapeDrawable scanbg = new ShapeDrawable(new OvalShape());
         scanbg.getPaint().setColor(ThemeColors.getColor("navbarColor"));
 
         // Convert icon to navigation color
         if (ThemeColors.getColor("navbarColor") == Color.WHITE) {
-            scanfab.setImageDrawable(ViewStyler.tintedDrawable(b(), R.drawable.icon_barcode, ThemeColors.getColor("navigationColor")));
+            scanfab.setImageDrawable(ViewStyler.tintedDrawable(getActivity(), R.drawable.icon_barcode, ThemeColors.getColor("navigationColor")));
         }
 
         scanfab.setBackgroundDrawable(scanbg);
-        scanfab.setContentDescription(Strings.translateDeprecated(ergbrbfbfbbbbfb(), "general_action_scan"));
+        scanfab.setContentDescription(Strings.translateDeprecated(getContext(), "general_action_scan"));
         scanfab.setOnClickListener(this);
 
-        ImageView searchfab = (ImageView) C().findViewById(R.id.search);
+        ImageView searchfab = (ImageView) getView().findViewById(R.id.search);
         ShapeDrawable searchfabbg = new ShapeDrawable(new OvalShape());
         searchfabbg.getPaint().setColor(ThemeColors.getColor("navbarColor"));
 
         // Convert icon to navigation color
         if (ThemeColors.getColor("navbarColor") == Color.WHITE) {
-            searchfab.setImageDrawable(ViewStyler.tintedDrawable(b(), R.drawable.icon_search, ThemeColors.getColor("navigationColor")));
+            searchfab.setImageDrawable(ViewStyler.tintedDrawable(getActivity(), R.drawable.icon_search, ThemeColors.getColor("navigationColor")));
         }
 
         searchfab.setBackgroundDrawable(searchfabbg);
-        searchfab.setContentDescription(Strings.translateDeprecated(ergbrbfbfbbbbfb(), "general_label_search"));
+        searchfab.setContentDescription(Strings.translateDeprecated(getContext(), "general_label_search"));
         searchfab.setOnClickListener(this);
 
         fragmentsWithTitles = new ArrayList();
         // The pager always holds exactly one page, the checked-in list for this parent.
-        fragmentsWithTitles.add(new FragmentWithTitle(CheckinFragmentFactory.create(parentType, parentId), Strings.translateDeprecated(b(), "checkin_label_checked_in")));
+        fragmentsWithTitles.add(new FragmentWithTitle(CheckinFragmentFactory.create(parentType, parentId), Strings.translateDeprecated(getActivity(), "checkin_label_checked_in")));
 
-        final View checkoutLl = C().findViewById(R.id.checkins_out_ll);
-        final View middleBorder = C().findViewById(R.id.checkins_counter_border_2);
-        final View checkinLl = C().findViewById(R.id.checkins_in_ll);
-        final View checkinBorder = C().findViewById(R.id.checkins_counter_border_1);
+        final View checkoutLl = getView().findViewById(R.id.checkins_out_ll);
+        final View middleBorder = getView().findViewById(R.id.checkins_counter_border_2);
+        final View checkinLl = getView().findViewById(R.id.checkins_in_ll);
+        final View checkinBorder = getView().findViewById(R.id.checkins_counter_border_1);
 
         if (disableCheckout) {
             checkoutLl.setVisibility(View.GONE);
@@ -313,9 +313,9 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
             checkinBorder.setVisibility(View.VISIBLE);
         }
 
-        SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(fragmentsWithTitles, h());
+        SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(fragmentsWithTitles, getChildFragmentManager());
 
-        ViewPager viewPager = (ViewPager) C().findViewById(R.id.pager);
+        ViewPager viewPager = (ViewPager) getView().findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
         offlineReceiver = new SearchButtonAnimator(this, searchfab);
@@ -323,7 +323,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View begkelgelgbkewg(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is reused when the fragment's view is recreated. It must first be
         // removed from its old parent, since a view can have only one parent, and isLoaded marks
         // that setup already happened.
@@ -349,8 +349,8 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(int requestCode, String[] permissions, int[] grantResults) {
-        super.ergbrbfbfbbbbfb(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode != permissionRequestCode2) {
             return;
@@ -362,8 +362,8 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
         scanIntent.putExtra("parenttype", parentType);
         scanIntent.putExtra("parentid", parentId);
 
-        if (androidx.core.content.begkelgelgbkewg_2.kvnkasjvnaksdsj(b(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            Navigator.navigate(b(), scanIntent, Navigator.CHECKIN_SCAN, Strings.translateDeprecated(b(), "checkin_action_scan"));
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            Navigator.navigate(getActivity(), scanIntent, Navigator.CHECKIN_SCAN, Strings.translateDeprecated(getActivity(), "checkin_action_scan"));
         }
     }
 
@@ -372,29 +372,29 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
     Runnable refreshRunnable = new CountsRefresher(this);
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Item 43 asks for confirmation before checking everyone out; item 44 starts a background
         // count task that reports back to syncListener. These ids must match those added to the
         // menu below.
         if (item.getItemId() == 43) {
             CheckOutAllDialogListener listener = new CheckOutAllDialogListener(this);
 
-            AlertDialogs.show(b(), false, "", Strings.translateDeprecated(b(), "checkin_alert_message_are_you_sure_check_out_all_attendees"),
-                    Strings.translateDeprecated(b(), "general_alert_button_yes"),
-                    Strings.translateDeprecated(b(), "general_alert_button_no"),
+            AlertDialogs.show(getActivity(), false, "", Strings.translateDeprecated(getActivity(), "checkin_alert_message_are_you_sure_check_out_all_attendees"),
+                    Strings.translateDeprecated(getActivity(), "general_alert_button_yes"),
+                    Strings.translateDeprecated(getActivity(), "general_alert_button_no"),
                     listener, null);
         } else if (item.getItemId() == 44) {
-            new CheckinCountTask(ergbrbfbfbbbbfb(), syncListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new CheckinCountTask(getContext(), syncListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private static final String TASK_CHECKOUT_ALL = "TASK_CHECKOUT_ALL";
 
     @Override
-    public void begkelgelgbkewg(Menu menu, MenuInflater inflater) {
-        super.begkelgelgbkewg(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // Both branches add the same refresh item. Only the icon differs, flagging that some
         // check-ins have synced = "0".
@@ -412,7 +412,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 
         // Check-out-all is offered only when check-out is enabled for the event.
         if (!disableCheckout) {
-            menu.add(0, 43, 0, Strings.translateDeprecated(b(), "checkin_action_check_out_all_attendees")).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            menu.add(0, 43, 0, Strings.translateDeprecated(getActivity(), "checkin_action_check_out_all_attendees")).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
     }
 
@@ -421,7 +421,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
      * while it runs.
      */
     final void startCheckOutAll() {
-        BackgroundTaskUtil.runTask(this, this, TASK_CHECKOUT_ALL, null, Strings.translateDeprecated(ergbrbfbfbbbbfb().getApplicationContext(), "photosharer_alert_message_uploading"));
+        BackgroundTaskUtil.runTask(this, this, TASK_CHECKOUT_ALL, null, Strings.translateDeprecated(getContext().getApplicationContext(), "photosharer_alert_message_uploading"));
     }
 
     @Override
@@ -430,7 +430,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
             case TASK_CHECKOUT_ALL: {
                 // Uses the application context because the work runs on a background thread and
                 // may outlive the screen.
-                new CheckinScanner(ergbrbfbfbbbbfb().getApplicationContext(), parentType, parentId).checkOutAll();
+                new CheckinScanner(getContext().getApplicationContext(), parentType, parentId).checkOutAll();
             }
         }
 
@@ -438,15 +438,15 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onTaskCompleted(String taskKey, Object extras) {
+    public void onPostExecute(String taskKey, Object extras) {
     }
 
     @Override
-    public void onTaskFailed(String taskKey, Object extras) {
+    public void onProgressUpdate(String taskKey, Object extras) {
     }
 
     @Override
-    public void onTaskCancelled(String taskKey) {
+    public void onPreExecute(String taskKey) {
     }
 
     /**
@@ -454,7 +454,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
      * can run from onResume before the views have been looked up.
      */
     final void updateCounters() {
-        CheckinScanner scanner = new CheckinScanner(b(), parentType, parentId);
+        CheckinScanner scanner = new CheckinScanner(getActivity(), parentType, parentId);
         int total = scanner.getTotalCount(), checkedOut = scanner.getCheckedOutCount(), currentlyIn = scanner.getCurrentlyInCount();
 
         if (totalView != null) totalView.setText("" + total);
@@ -462,7 +462,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
         if (outView != null) outView.setText("" + checkedOut);
     }
 
-    public class SectionsPagerAdapter extends androidx.fragment.app.prhdvjnvanzvwap {
+    public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private List<FragmentWithTitle> fragments;
 
         public SectionsPagerAdapter(List<FragmentWithTitle> fragmentsWithTitles, FragmentManager fm) {
@@ -472,21 +472,21 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // Passes this fragment's own arguments to the page each time it is requested, so the
             // page gets the same event and parent ids.
-            fragments.get(position).fragment.oirrutoijwoiemw(g());
+            fragments.get(position).fragment.setArguments(getArguments());
 
             return fragments.get(position).fragment;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragments.get(position).title;
         }
     }

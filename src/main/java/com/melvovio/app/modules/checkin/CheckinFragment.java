@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import barcode.scan.result.ScanResult;
+import com.google.zxing.Result;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.checkin.scancode.CheckinScanner;
@@ -52,7 +52,7 @@ public class CheckinFragment extends BaseFragment {
         this.scanCallback = new ScanResultHandler(this);
     }
 
-    public void onScanEvent(ScanResult event) {
+    public void onScanEvent(Result event) {
         String code = event.getText();
         this.onCodeScanned(code);
     }

@@ -21,7 +21,7 @@ import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.ContentTracker;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.PrefsHelper;
-import com.melvovio.app.utils.StringHelper;
+import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
@@ -35,6 +35,8 @@ import com.melvovio.questsoftwareevents300001293.R;
 public class CheckinFragmentFactory extends BaseFragment implements BackgroundTaskUtil.IBackgroundTask {
 
     View rootView;
+    /** The offline check-in section of the dashboard (its switch, subtitle and refresh icon). */
+    View offlineHeader;
     private String parentId;
     private String parentType;
 
@@ -46,6 +48,10 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
      * parentType and parentId are set only here, not read from arguments. updateCounts calls
      * parentType.equals, so an instance built any other way has a null parentType there.
      */
+    public static CheckinFragmentFactory create(String parentType, String parentId) {
+        return newInstance(parentType, parentId);
+    }
+
     public static CheckinFragmentFactory newInstance(String parentType, String parentId) {
         CheckinFragmentFactory fragment = new CheckinFragmentFactory();
         fragment.parentType = parentType;
@@ -54,13 +60,13 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // The counts are refreshed first; setupOfflineSection then reads the check-in settings
         // record for the current event.
         updateCounts();
@@ -77,7 +83,7 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
         View emptyView = rootView.findViewById(R.id.no_content);
         String plannedCount = "-";
 
-        CheckinScanner cs = new CheckinScanner(b(), parentType, parentId);
+        CheckinScanner cs = new CheckinScanner(getActivity(), parentType, parentId);
         final int count = cs.getCheckedInCount();
 
         // Only sessions carry a planned count; every other parent type keeps "-" and shows a bare
@@ -118,8 +124,8 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
     }
 
     @Override
-    public void onStart(Bundle savedInstanceState) {
-        super.onStart(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ContentTracker.track(this, ContentTracker.buildKey("93", "list", null));
 
     }
@@ -129,6 +135,7 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
         // Reuse the existing view by detaching it from its old parent; otherwise inflate a new one
         if (rootView == null || rootView.getClass() == ViewGroup.class || rootView.getParent() == null) {
             rootView = inflater.inflate(R.layout.fragment_checkin_dashboard, container, false);
+            offlineHeader = rootView.findViewById(R.id.offline_container);
         } else {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
@@ -141,6 +148,14 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
     }
 
     //<editor-fold desc="Offline Checkin section">
+    final void syncOfflineCheckins(Context context) {
+        startUpload(context);
+    }
+
+    final void refreshOfflineState() {
+        setupOfflineSection();
+    }
+
     private void startUpload(Context context){
         BackgroundTaskUtil.execute(this, this, TASK_SYNC,
                 null,
@@ -194,7 +209,7 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
      */
     private String buildSyncStatus() {
         final String syncTimestamp = PrefsHelper.OfflineCheckIn.getSyncTimestamp(getHostContext(), EventManager.getInstance().getEventId());
-        if (StringHelper.isBlank(syncTimestamp)) {
+        if (StringUtils.isBlank(syncTimestamp)) {
             return Strings.translateDeprecated(getHostContext(), "checkin_label_downloading");
         } else {
             return Strings.translateDeprecated(getHostContext(), "checkin_label_downloaded") + " - " +

@@ -27,7 +27,7 @@ import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.Strings.Localization;
 import com.melvovio.app.utils.Database.DatabaseHelper;
-import com.melvovio.app.utils.UpdateListener.RegistrantSearchTask;
+import com.melvovio.app.utils.registrantsearch.RegistrantSearchTask;
 import com.melvovio.app.views.ActionBarHelper;
 import com.melvovio.app.views.AlertDialogs;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -61,7 +61,7 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 	 * still null before onStart is skipped.
 	 */
 	final void updateCounts() {
-		final CheckinScanner data = new CheckinScanner(b(), g().getString("parenttype"), g().getString("parentid"));
+		final CheckinScanner data = new CheckinScanner(getActivity(), getArguments().getString("parenttype"), getArguments().getString("parentid"));
 		final int total = data.getTotalCount();
 		final int checkedOut = data.getCheckedOutCount();
 		final int checkedIn = data.getCurrentlyInCount();
@@ -88,12 +88,12 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 			attendeeItems.add(attendeeItem);
 		}
 
-		adapter = new CheckinAttendeeAdapter(b(), attendeeItems);
+		adapter = new CheckinAttendeeAdapter(getActivity(), attendeeItems);
 		setListAdapter(adapter);
 		// An empty result still replaces the adapter, so the list is cleared before the no-results
 		// dialog shows.
 		if(attendees.size()==0) {
-			AlertDialogs.show(b(), false,"",Localization.translateDeprecated(b(),"inbox_error_no_results"));
+			AlertDialogs.show(getActivity(), false,"",Localization.translateDeprecated(getActivity(),"inbox_error_no_results"));
 		}
 	}
 
@@ -108,8 +108,8 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 	 * unregistering a receiver that was never registered throws.
 	 */
 	@Override
-	public void R() {
-		super.R();
+	public void onPause() {
+		super.onPause();
 		final Context applicationContext = getHostContext();
 		if (applicationContext != null) {
 			applicationContext.unregisterReceiver(syncReceiver);
@@ -120,8 +120,8 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 		// Shows local counts at once, then starts a count task whose result arrives through
 		// syncReceiver.
 		updateCounts();
@@ -147,7 +147,7 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 			showEmptyState();
 		else {
 			contentView.findViewById(R.id.no_content).setVisibility(View.GONE);
-			new RegistrantSearchTask(new SearchResultListener(this), b()).execute(newText);
+			new RegistrantSearchTask(new SearchResultListener(this), getActivity()).execute(newText);
 		}
 	}
 
@@ -158,18 +158,18 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void onStart(Bundle savedInstanceState) {
-		super.onStart(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		ContentTracker.track(this, ContentTracker.createContent("93", "list", null));
 
-		dataSource = new CheckinScanner(b(), g().getString("parenttype"), g().getString("parentid"));
+		dataSource = new CheckinScanner(getActivity(), getArguments().getString("parenttype"), getArguments().getString("parentid"));
 
-		eventId = g().getString("eventid");
+		eventId = getArguments().getString("eventid");
 
 		// Checkout is disabled for any stored value other than "0"; with no setting, the default
 		// "0" keeps it enabled.
@@ -178,31 +178,31 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 
 		////// Load the counter
 
-		Localization.setTextById(C(), R.id.checkins_in_lbl, "checkin_label_currently_in");
-		Localization.setTextById(C(), R.id.checkins_total_lbl, "checkin_label_checked_in");
-		Localization.setTextById(C(), R.id.checkins_out_lbl, "checkin_label_checked_out");
+		Localization.setTextById(getView(), R.id.checkins_in_lbl, "checkin_label_currently_in");
+		Localization.setTextById(getView(), R.id.checkins_total_lbl, "checkin_label_checked_in");
+		Localization.setTextById(getView(), R.id.checkins_out_lbl, "checkin_label_checked_out");
 
-		totalCountView = (TextView) C().findViewById(R.id.checkins_total);
-		inCountView = (TextView) C().findViewById(R.id.checkins_in);
-		outCountView = (TextView) C().findViewById(R.id.checkins_out);
+		totalCountView = (TextView) getView().findViewById(R.id.checkins_total);
+		inCountView = (TextView) getView().findViewById(R.id.checkins_in);
+		outCountView = (TextView) getView().findViewById(R.id.checkins_out);
 
-		Localization.setHintById(C(), R.id.search_box, "general_label_search");
+		Localization.setHintById(getView(), R.id.search_box, "general_label_search");
 
-		C().findViewById(R.id.checkins_counter_wrapper).setBackgroundColor(ThemeColors.getColor("actionbarBackgroundColor"));
-		C().findViewById(R.id.checkins_counter_border_1).setBackgroundColor(ThemeColors.getColor("actionbarContentColor"));
-		C().findViewById(R.id.checkins_counter_border_2).setBackgroundColor(ThemeColors.getColor("actionbarContentColor"));
-		((TextView) C().findViewById(R.id.checkins_in_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
-		((TextView) C().findViewById(R.id.checkins_total_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
-		((TextView) C().findViewById(R.id.checkins_out_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
+		getView().findViewById(R.id.checkins_counter_wrapper).setBackgroundColor(ThemeColors.getColor("actionbarBackgroundColor"));
+		getView().findViewById(R.id.checkins_counter_border_1).setBackgroundColor(ThemeColors.getColor("actionbarContentColor"));
+		getView().findViewById(R.id.checkins_counter_border_2).setBackgroundColor(ThemeColors.getColor("actionbarContentColor"));
+		((TextView) getView().findViewById(R.id.checkins_in_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
+		((TextView) getView().findViewById(R.id.checkins_total_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
+		((TextView) getView().findViewById(R.id.checkins_out_lbl)).setTextColor(ThemeColors.getColor("actionbarContentColor"));
 		totalCountView.setTextColor(ThemeColors.getColor("actionbarContentColor"));
-		b().findViewById(R.id.checkins_total_ll).setOnClickListener(new EventSession(this));
+		getActivity().findViewById(R.id.checkins_total_ll).setOnClickListener(new CheckedInClickListener(this));
 		inCountView.setTextColor(ThemeColors.getColor("actionbarContentColor"));
-		b().findViewById(R.id.checkins_in_ll).setOnClickListener(new InCountClickListener(this));
+		getActivity().findViewById(R.id.checkins_in_ll).setOnClickListener(new CurrentlyInClickListener(this));
 		outCountView.setTextColor(ThemeColors.getColor("actionbarContentColor"));
-		b().findViewById(R.id.checkins_out_ll).setOnClickListener(new CheckedOutClickListener(this));
+		getActivity().findViewById(R.id.checkins_out_ll).setOnClickListener(new CheckedOutClickListener(this));
 
-		offlineReceiver = new OfflineReceiver(this);
-		onlineReceiver = new OnlineReceiver(this);
+		offlineReceiver = new NoInternetMessageReceiver(this);
+		onlineReceiver = new DismissMessageReceiver(this);
 	}
 
 
@@ -262,6 +262,7 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 
 	class CheckinClickListener implements View.OnClickListener {
 
+		final CheckinListFragment owner = CheckinListFragment.this;
 		private Attendee atendee;
 		private View view;
 
@@ -281,6 +282,7 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 
 	class CheckoutClickListener implements View.OnClickListener {
 
+		final CheckinListFragment owner = CheckinListFragment.this;
 		private Attendee attendee;
 		View view;
 

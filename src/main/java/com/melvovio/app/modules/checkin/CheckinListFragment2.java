@@ -232,7 +232,7 @@ public class CheckinListFragment2 extends RegistrantListFragment implements
      * Runs on the background task. tmp_checkins is cleared first so rows from an earlier list type
      * do not mix in; checkinType values other than 0 and 2 fall to currently in.
      */
-    @Override public Object processOperation(final String taskName, Object input) {
+    @Override public Object doInBackground(final String taskName, Object input) {
         if ("get_list".equals(taskName)) {
             String newParentType;
             String newParentId;
@@ -280,7 +280,7 @@ public class CheckinListFragment2 extends RegistrantListFragment implements
             requestBuilder.addUpdateClause("registrantcategory", "registrantid =? AND categoryid =?", new String[] { "registrantid", "categoryid" });
             requestBuilder.runSync();
         } else {
-            return super.processOperation(taskName, input);
+            return super.doInBackground(taskName, input);
         }
         return null;
     }
@@ -289,13 +289,13 @@ public class CheckinListFragment2 extends RegistrantListFragment implements
      * Rows are loaded only after the fetch finishes, which makes sure tmp_checkins is already
      * filled.
      */
-    @Override public void handleResult(String taskName, Object input) {
+    @Override public void onPostExecute(String taskName, Object input) {
         if ("get_list".equals(taskName))
         {
             loadRegistrants();
             if (loadingDialog != null) loadingDialog.dismiss();
         } else {
-            super.handleResult(taskName, input);
+            super.onPostExecute(taskName, input);
         }
     }
     

@@ -23,8 +23,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.checkin.scancode.CheckinCountTask;
 import com.melvovio.app.modules.checkin.scancode.CheckinScanner;
+import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.ContentTracker;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.DeviceUtils;
@@ -49,7 +51,7 @@ import java.util.List;
  * checks registrants in or out from each row. It also shows total, currently-in and checked-out
  * counters for the parentType/parentId scope.
  */
-public class CheckinSearchFragment extends BaseFragment {
+public class CheckinSearchFragment extends BaseFragment implements BackgroundTaskUtil.IBackgroundTask {
     protected MenuItem searchMenuItem;
     protected RegistrantAdapter adapter;
     protected RecyclerView recyclerView;
@@ -178,7 +180,7 @@ public class CheckinSearchFragment extends BaseFragment {
         ((TextView) layout.findViewById(R.id.checkins_in_lbl)).setText(Localization.translateDeprecated(getHostContext(), "checkin_label_currently_in"));
         ((TextView) layout.findViewById(R.id.checkins_out_lbl)).setText(Localization.translateDeprecated(getHostContext(), "checkin_label_checked_out"));
 
-        layout.findViewById(R.id.checkins_total_ll).setOnClickListener(new CurrentlyInClickListener(this));
+        layout.findViewById(R.id.checkins_total_ll).setOnClickListener(new CheckedInClickListener(this));
 
         // Settings are looked up per current event. The next line reads from the result without a
         // null check, so a checkinsettings row is expected to exist.
@@ -219,7 +221,7 @@ public class CheckinSearchFragment extends BaseFragment {
         holder.getCheckInButton().setImageResource(R.drawable.ic_fill_checkin);
         holder.getCheckInButton().setEnabled(false);
         Handler handler = new Handler();
-        handler.postDelayed(new CheckedInResetRunnable(this, holder), 1500);
+        handler.postDelayed(new CheckInStatusRunnable(this, holder), 1500);
     }
 
     private void showResults() {
@@ -285,7 +287,7 @@ public class CheckinSearchFragment extends BaseFragment {
         holder.getCheckInButton().setImageResource(R.drawable.ic_fill_already_checkin);
         holder.getCheckInButton().setEnabled(false);
         Handler handler = new Handler();
-        handler.postDelayed(new AlreadyCheckedInResetRunnable(this, holder), 1500);
+        handler.postDelayed(new CheckInStatusRunnable2(this, holder), 1500);
     }
 
     /**
@@ -595,8 +597,8 @@ public class CheckinSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void onStart(Bundle presetValues) {
-        super.onStart(presetValues);
+    public void onActivityCreated(Bundle presetValues) {
+        super.onActivityCreated(presetValues);
 
         ContentTracker.track(this, ContentTracker.buildEvent("93", "list", null));
     }
@@ -609,6 +611,7 @@ public class CheckinSearchFragment extends BaseFragment {
             context.registerReceiver(checkinReceiver, new IntentFilter(context.getPackageName() + ".checkin_count_updated"));
         }
         updateCounters();
+        loadRegistrants();
     }
 
     @Override
@@ -655,7 +658,7 @@ public class CheckinSearchFragment extends BaseFragment {
     }
 
     @Override
-    public Object processOperation(String operation, Object operationObject) {
+    public Object doInBackground(String operation, Object operationObject) {
         TagObject tagObject = (TagObject) operationObject;
         // Without a scancode on the row, it is fetched from the registrant table and cached on the
         // row. If it is still missing, null is returned and handleResult shows the generic toast.
@@ -684,6 +687,34 @@ public class CheckinSearchFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onPreExecute(String operation) {
+    }
+
+    /** Runs the row's check-in off the main thread; onPostExecute shows the outcome. */
+    private void checkInTag(TagObject tagObject) {
+        BackgroundTaskUtil.execute(this, this, tagObject.getOperation(), tagObject);
+    }
+
+    private void checkOutTag(TagObject tagObject) {
+        BackgroundTaskUtil.execute(this, this, tagObject.getOperation(), tagObject);
+    }
+
+    /** Checks the registrant in (on the calling thread) and puts the outcome on it: "result", and "error" for a refusal. */
+    protected void checkIn(String parentType, String parentId, DataRecord registrant) {
+        scan(parentType, parentId, registrant, "checkin");
+    }
+
+    protected void checkOut(String parentType, String parentId, DataRecord registrant) {
+        scan(parentType, parentId, registrant, "checkout");
+    }
+
+    private void scan(String parentType, String parentId, DataRecord registrant, String action) {
+        DataRecord outcome = new CheckinScanner(getHostContext(), parentType, parentId).scan(registrant.getText("scancode"), action);
+        registrant.put("result", outcome.getTextOrDefault("result", "RESULT_FAILED"));
+        registrant.put("error", outcome.getTextOrDefault("error", ""));
+    }
+
     private void checkInFromScan(DataRecord registrant, int position) {
         // Only the "scanwithdetailpages" type opens the detail page after a check action. The
         // default "fastscan" stays on the list.
@@ -695,7 +726,7 @@ public class CheckinSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void handleResult(String operation, Object operationResult) {
+    public void onPostExecute(String operation, Object operationResult) {
         if (operationResult == null) {
             Toast.makeText(getHostContext(), Localization.translateDeprecated(getHostContext(), "general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
         } else {
@@ -766,7 +797,7 @@ public class CheckinSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void onCheckinEvent(String operation, Object operationResult) {
+    public void onProgressUpdate(String operation, Object operationResult) {
 
     }
 }

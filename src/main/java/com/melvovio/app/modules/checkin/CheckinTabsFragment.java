@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.prhdvjnvanzvwap;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.Result;
@@ -55,7 +55,7 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
      * Pages come from a fixed list built once in onActivityCreated; page count and order match
      * that list, so index 0 is always check-in and index 1 check-out when present.
      */
-    public class SectionsPagerAdapter extends prhdvjnvanzvwap {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         private List<FragmentWithTitle> titledFragments;
 
         public SectionsPagerAdapter(List<FragmentWithTitle> fragments, FragmentManager fm) {
@@ -124,7 +124,7 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
     }
 
     final void showEnterCodeDialog() {
-        EnterCodeClickListener positiveOnClickListener = new EnterCodeClickListener(this);
+        PositiveCodeListener positiveOnClickListener = new PositiveCodeListener(this);
 
 		AlertDialogs.showInputDialog(getHostContext(),false,Localization.translateDeprecated(getHostContext(), "leadtracking_alert_title_enter_code"),"","", 1,Localization.translateDeprecated(getHostContext(), "leadtracking_alert_placeholder_enter_code"),Localization.translateDeprecated(getHostContext(), "general_alert_button_ok"), Localization.translateDeprecated(getHostContext(), "general_alert_button_cancel"), positiveOnClickListener, null);
     }
@@ -224,7 +224,7 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
         outCountView = (TextView) getView().findViewById(R.id.checkins_out);
 
         getActivity().findViewById(R.id.checkins_total_ll).setOnClickListener(
-                new TotalCountClickListener(this));
+                new CheckedInClickListener(this));
 
         final View checkoutSection = getView().findViewById(
                 R.id.checkins_out_ll);
@@ -247,7 +247,7 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
         } else {
             checkoutSection.setVisibility(View.VISIBLE);
             separatorCheckoutSection.setVisibility(View.VISIBLE);
-            checkoutSection.setOnClickListener(new CheckedOutCountClickListener(CheckinTabsFragment.this));
+            checkoutSection.setOnClickListener(new CheckedOutTabClickListener(CheckinTabsFragment.this));
 
             currentlyInSention.setVisibility(View.VISIBLE);
             separatorCurrentSection.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
         scannerView.setResultHandler(this);
 
         offlineReceiver = new NoInternetReceiver(this);
-        onlineReceiver = new InternetAvailableReceiver(this);
+        onlineReceiver = new OnlineReceiver(this);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -319,7 +319,7 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
                 Localization.translateDeprecated(
                         getHostContext(),
                         "scan_label_flash"),
-                new FlashClickListener(this));
+                new ScanButtonClickListener(this));
 
         // Camera settings are reset each time the view is built, before the buttons that change
         // them are wired.
@@ -398,7 +398,7 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
 
         // Scanning resumes two seconds (2000 ms) after each result, which keeps one code in front
         // of the camera from being handled many times in a row.
-        new Handler().postDelayed(new ResumeScanningRunnable(this), 2000);
+        new Handler().postDelayed(new ScannerRestartRunnable(this), 2000);
     }
 
     /**

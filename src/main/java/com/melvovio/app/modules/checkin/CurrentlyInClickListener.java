@@ -3,13 +3,14 @@ package com.melvovio.app.modules.checkin;
 import android.content.Intent;
 import android.view.View;
 
+import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Strings.Localization;
 
 class CurrentlyInClickListener implements View.OnClickListener {
-	final CheckinTabsFragment fragment;
+	final BaseFragment fragment;
 
-	CurrentlyInClickListener(final CheckinTabsFragment tabsFragment) {
+	CurrentlyInClickListener(final BaseFragment tabsFragment) {
 		super();
 		this.fragment = tabsFragment;
 	}
@@ -19,9 +20,9 @@ class CurrentlyInClickListener implements View.OnClickListener {
 		// Opens the attendee list for the parent given in this fragment's arguments; the 1 passed
 		// to newIntent picks the currently-in list, matching the label used as the title.
 		final String title = Localization.translateDeprecated(fragment.getHostContext(), "checkin_label_currently_in");
-		final String parentType = fragment.g().getString("parenttype");
-		final String parentId = fragment.g().getString("parentid");
+		final String parentType = fragment.getArguments().getString("parenttype");
+		final String parentId = fragment.getArguments().getString("parentid");
 		final Intent intent = CheckinListFragment2.newIntent(1, parentType, parentId);
-		Navigator.open(fragment.b(), intent, CheckinListFragment2.class, title);
+		Navigator.open(fragment.getActivity(), intent, CheckinListFragment2.class, title);
 	}
 }

@@ -7,9 +7,9 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Strings;
 
 class CurrentlyInClickListener2 implements View.OnClickListener {
-    final RegistrantListFragment fragment;
+    final CheckinSearchFragment fragment;
 
-    CurrentlyInClickListener2(RegistrantListFragment registrantListFragment) 
+    CurrentlyInClickListener2(CheckinSearchFragment registrantListFragment) 
     {
         fragment = registrantListFragment;
     }

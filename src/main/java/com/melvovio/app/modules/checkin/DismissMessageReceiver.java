@@ -18,6 +18,6 @@ class DismissMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ViewStyler.dismissMessage(fragment.b());
+        ViewStyler.dismissMessage(fragment.getActivity());
     }
 }

@@ -20,6 +20,6 @@ class EmailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ShareUtils.sendEmail(activity.b(), record.getText("email"));
+        ShareUtils.sendEmail(activity.getActivity(), record.getText("email"));
     }
 }

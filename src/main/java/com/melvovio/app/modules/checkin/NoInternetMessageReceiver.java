@@ -21,8 +21,8 @@ class NoInternetMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // fragment.b() is evaluated at receive time, so the fragment must still be attached when
+        // fragment.getActivity() is evaluated at receive time, so the fragment must still be attached when
         // the broadcast arrives.
-        ViewStyler.showMessage(fragment.b(), Strings.translateDeprecated(context, "checkin_label_no_internet"), Color.parseColor("#F44336"));
+        ViewStyler.showMessage(fragment.getActivity(), Strings.translateDeprecated(context, "checkin_label_no_internet"), Color.parseColor("#F44336"));
     }
 }

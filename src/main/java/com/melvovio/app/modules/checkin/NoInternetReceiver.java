@@ -23,11 +23,11 @@ class NoInternetReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		// Always shows the red no-internet banner; the dialog below appears only when offline
 		// check-in is not in use for the current event.
-		ViewStyler.showMessage(fragment.b(), Localization.translateDeprecated(context, "checkin_label_no_internet"), Color.parseColor("#F44336"));
+		ViewStyler.showMessage(fragment.getActivity(), Localization.translateDeprecated(context, "checkin_label_no_internet"), Color.parseColor("#F44336"));
 
 		String eventId = EventManager.getInstance().getEventId();
 		if (!PrefsHelper.OfflineCheckIn.isOfflineUsage(context, eventId))
-			AlertDialogs.show(fragment.b(), false, "",
-					Localization.translateDeprecated(fragment.b(), "general_alert_message_please_check_your_connection"));
+			AlertDialogs.show(fragment.getActivity(), false, "",
+					Localization.translateDeprecated(fragment.getActivity(), "general_alert_message_please_check_your_connection"));
 	}
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvovio.app.utils.Strings;
 import com.melvovio.app.utils.ViewStyler;
 
@@ -12,9 +14,9 @@ import com.melvovio.app.utils.ViewStyler;
  * Shows a red banner telling the user the device is offline.
  */
 class NoInternetReceiver2 extends BroadcastReceiver {
-    final ConnectivityStatusFragment owner;
+    final Fragment owner;
 
-    NoInternetReceiver2(ConnectivityStatusFragment owner) {
+    NoInternetReceiver2(Fragment owner) {
         this.owner = owner;
     }
 

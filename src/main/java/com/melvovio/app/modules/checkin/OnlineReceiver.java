@@ -4,15 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvovio.app.utils.ViewStyler;
 
 /**
  * Hides the connectivity banner once a connection is back.
  */
 class OnlineReceiver extends BroadcastReceiver {
-    final ConnectivityStatusFragment owner;
+    final Fragment owner;
 
-    OnlineReceiver(ConnectivityStatusFragment owner) {
+    OnlineReceiver(Fragment owner) {
         this.owner = owner;
     }
 

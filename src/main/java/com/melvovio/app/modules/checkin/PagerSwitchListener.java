@@ -18,7 +18,7 @@ class PagerSwitchListener implements AlertDialog2.INegativeButtonClickListener {
     }
 
     @Override
-    public void onNegativeButtonClick(View dialogView, AlertDialog2 dialog) {
+    public void onNegativeClick(View dialogView, AlertDialog2 dialog) {
         dialog.dismiss();
 
         // Set before changing the page so the host's page-change handling skips this programmatic

@@ -20,10 +20,10 @@ class PositiveCodeListener implements AlertDialog2.IPositiveButtonClickListener 
         dialog.dismiss();
         switch (tabsFragment.viewPager.getCurrentItem()) {
             case 0:
-                tabsFragment.inFragment.handleCode(dialog.getEnteredCode());
+                tabsFragment.inFragment.onCodeScanned(dialog.getEnteredCode());
                 break;
             case 1:
-                tabsFragment.outFragment.handleCode(dialog.getEnteredCode());
+                tabsFragment.outFragment.onCodeScanned(dialog.getEnteredCode());
                 break;
         }
     }

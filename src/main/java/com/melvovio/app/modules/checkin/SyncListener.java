@@ -2,13 +2,13 @@ package com.melvovio.app.modules.checkin;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.sync.CheckinCountListener;
+import com.melvovio.app.listeners.ICheckinListener;
 
 /**
  * Refreshes the detail fragment's counters when a sync finishes. Only the first tab, and only when
  * it is a CheckinFragmentFactory, recounts.
  */
-class SyncListener implements CheckinCountListener {
+class SyncListener implements ICheckinListener {
     final CheckinDetailFragment detailFragment;
 
     SyncListener(CheckinDetailFragment detailFragment) {
@@ -19,14 +19,14 @@ class SyncListener implements CheckinCountListener {
      * The start and error callbacks check the loading dialog but do nothing with it.
      */
     @Override
-    public void onSyncStarted() {
+    public void onCountStart() {
         if (detailFragment.loadingDialog != null) {
 
         }
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onCountSuccess() {
         if (detailFragment.loadingDialog != null) {
             if (detailFragment.loadingDialog.isShowing()) {
 
@@ -46,7 +46,7 @@ class SyncListener implements CheckinCountListener {
     }
 
     @Override
-    public void onSyncError(String message) {
+    public void onCountError(String message) {
         if (detailFragment.loadingDialog != null) {
             if (detailFragment.loadingDialog.isShowing()) {
 

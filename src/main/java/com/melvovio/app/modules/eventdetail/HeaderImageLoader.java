@@ -3,7 +3,7 @@ package com.melvovio.app.modules.eventdetail;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.questsoftwareevents300001293.R;
 
 import java.util.List;

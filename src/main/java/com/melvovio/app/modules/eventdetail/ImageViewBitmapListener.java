@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.melvovio.app.utils.BitmapUtils;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 
 /**
  * Sets the header image to the loaded bitmap after it has been processed with the page's b().

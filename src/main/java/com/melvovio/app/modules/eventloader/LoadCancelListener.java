@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class LoadCancelListener implements DialogInterface.OnCancelListener {
 
-	final EventDataLoader.LoadDataTask task;
+	final LoadEventFragment.LoadDataTask task;
 
-	LoadCancelListener(EventDataLoader.LoadDataTask task) {
+	LoadCancelListener(LoadEventFragment.LoadDataTask task) {
 		this.task = task;
 	}
 

@@ -26,12 +26,12 @@ import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.EventUtils;
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.SyncOwner;
-import com.melvovio.app.utils.SyncOwner.Action;
+import com.melvovio.app.utils.ApiResponseHandler;
+import com.melvovio.app.utils.ApiResponseHandler.Action;
 import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.UserUtils.PreferenceHelper;
 import com.melvovio.app.utils.ViewStyler;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.LocalizationUpdater;
 import com.melvovio.questsoftwareevents300001293.R;
 
@@ -134,7 +134,7 @@ public class LoadEventFragment extends BaseFragment {
      * Shows the loaded bitmap, or the fallback resource when loading gave nothing; does nothing
      * once the view is gone.
      */
-    private void setSplashImage(Bitmap bitmap, int fallbackResId) {
+    void setSplashImage(Bitmap bitmap, int fallbackResId) {
         View v = getView();
         if (v != null) {
             ImageView splash = (ImageView) v.findViewById(R.id.splash);
@@ -182,8 +182,7 @@ public class LoadEventFragment extends BaseFragment {
             params1.add(new BasicNameValuePair("eventid", eventid));
             params1.add(new BasicNameValuePair("lang", lang));
             params1.add(new BasicNameValuePair("currenttimestamp", curts));
-            // The stored event timestamp is sent along, so an events row for this id has to exist
-            // or this line fails.
+            // The stored event timestamp is sent along; with no events row for this id it is null.
             params1.add(new BasicNameValuePair("timestamp", Database.DatabaseHelper.findFirst("events", "id", eventid).getText("timestamp")));
             // Bundle and device ids are added only while the activity is still attached.
             if (activity != null) {
@@ -193,7 +192,7 @@ public class LoadEventFragment extends BaseFragment {
 
             params1.addAll(PreferenceHelper.getAuthParams(getAppContext()));
 
-            SyncOwner owner = new SyncOwner(activity);
+            ApiResponseHandler owner = new ApiResponseHandler(activity);
 
             InputStream postStream = AppDataClient.postStream("getEvent", params1, activity, true);
 
@@ -257,7 +256,7 @@ public class LoadEventFragment extends BaseFragment {
             // Any other action opens nothing and leaves the splash showing.
             if (action == Action.Continue) {
                 openEvent(eventid);
-            } else if (action == Action.LoginText) {
+            } else if (action == Action.LoginText || action == Action.LoginPincode) {
                 openLogin();
             } else if (action == Action.NoAccess || action == Action.Suspended) {
                 openLoginAndClearData();
@@ -278,6 +277,7 @@ public class LoadEventFragment extends BaseFragment {
         private void openLogin() {
             Intent i = Login.createIntent(getHostActivity());
             i.putExtra("homebutton", false);
+            i.putExtra("isPincode", action == Action.LoginPincode);
             i.putExtra("eventid", eventid);
 
             startActivityForResult(i, 0);

@@ -2,9 +2,9 @@ package com.melvovio.app.modules.facebookshare;
 
 import android.os.Bundle;
 
-import com.melvovio.app.utils.facebook.FacebookDialog;
+import com.melvovio.app.utils.dialog.DialogHelper;
 
-class ShareDialogListener implements FacebookDialog.DialogListener {
+class ShareDialogListener implements DialogHelper.DialogListener {
     final FacebookShareFragment owner;
 
     ShareDialogListener(final FacebookShareFragment owner) {

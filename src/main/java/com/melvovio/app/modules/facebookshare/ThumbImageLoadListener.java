@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.melvovio.app.utils.images.BitmapLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.Localization;
 
 /**
  * Bitmap callback for one thumbnail cell: shows the loaded image, gives it the localized image
  * label for accessibility and hides that cell's spinner.
  */
-class ThumbImageLoadListener implements BitmapLoader.LoadBitmapListener {
+class ThumbImageLoadListener implements ImageLoader.LoadBitmapListener {
     final FacebookShareFragment.ThumbsAdapter adapter;
     final ImageView imageView;
     final ProgressBar progressBar;

@@ -13,7 +13,7 @@ class ThumbItemClickListener implements AlertDialogs.ListItemClickListener {
     }
 
     @Override
-    public void onListItemClick(int index, String item) {
+    public void onItemClick(int index, String item) {
         // The item text is ignored; only the index is passed on.
         fragment1.thumbItemClicked(index);
     }

@@ -29,7 +29,7 @@ public class EmailDialog extends AlertDialog2 implements AlertDialog2.IPositiveB
     }
 
     @Override
-    public void onPositiveClick(View v, AlertDialog2 dialog) {
+    public void onPositiveButtonClick(View v, AlertDialog2 dialog) {
         // Invalid input keeps the dialog open and only shows a toast; nothing is stored.
         if (LinkValidator.isValid(getInputText())) {
             // The email is stored before notes refresh and the listener runs, so both already see
@@ -75,7 +75,7 @@ public class EmailDialog extends AlertDialog2 implements AlertDialog2.IPositiveB
         setLabelText(Localization.translateDeprecated(getContext(), "general_label_email"));
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Prefills the field with any stored email and remembers it for the check in
-        // onPositiveClick.
+        // onPositiveButtonClick.
         savedEmail = PreferenceHelper.getEmail(getContext().getApplicationContext());
         if (savedEmail != null) {
             setInputText(savedEmail);

@@ -96,7 +96,7 @@ public class FavoriteToggle implements View.OnClickListener, EmailDialog.EmailDi
     @Override
     public void onClick(View view) {
         String savedEmail = PreferenceHelper.getEmail(context.getApplicationContext());
-        if (savedEmail == null) {
+        if (savedEmail == null || savedEmail.isEmpty()) {
             // With no stored email, the toggle waits for onEmailConfirmed before changing
             // anything. Cancelling leaves the favorite as it was.
             new EmailDialog(context, this, "general_alert_label_need_email_confbag").show();

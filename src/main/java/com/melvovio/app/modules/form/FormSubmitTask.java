@@ -57,7 +57,7 @@ public class FormSubmitTask implements IBackgroundTask {
 	private final String taskName = "TASK_FORM_SUBMISSION";
 
 	@Override
-	public Object execute(String operation, Object data) {
+	public Object doInBackground(String operation, Object data) {
 		if (data instanceof Context) {
 			Context context = (Context) data;
 			// check for pending form and submit them to server
@@ -493,15 +493,15 @@ public class FormSubmitTask implements IBackgroundTask {
 	}
 		
     @Override
-    public void onProgress(String operation, Object data) {
+    public void onProgressUpdate(String operation, Object data) {
     }
 
     @Override
-    public void onComplete(String operation, Object data) {
+    public void onPostExecute(String operation, Object data) {
     }
  
     @Override
-    public void onCancel(String operation) {
+    public void onPreExecute(String operation) {
     }
      
     @Override

@@ -1,5 +1,6 @@
 package com.melvovio.app.modules.formleads;
 
+import com.melvovio.app.modules.attendees.AttendeeDetailFragment;
 import com.melvovio.app.utils.AppDataClient;
 import com.melvovio.app.utils.AttendeeParser;
 import com.melvovio.app.utils.EventManager;
@@ -16,10 +17,10 @@ import org.json.JSONObject;
  * Fetches one attendee (the "id" intent extra) for the current event and parses the rows returned.
  * It always notifies the handler with message 0, even on failure.
  */
-class AttendeeFetcher implements Runnable {
-	final NotificationViewHolder p;
+public class AttendeeFetcher implements Runnable {
+	final AttendeeDetailFragment p;
 
-	AttendeeFetcher(NotificationViewHolder p) {
+	public AttendeeFetcher(AttendeeDetailFragment p) {
 		this.p = p;
 	}
 
@@ -27,9 +28,9 @@ class AttendeeFetcher implements Runnable {
 	public void run() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("eventid", EventManager.getSession().getEventId()));
-		params.add(new BasicNameValuePair("attendeeid", p.activity.intent.getStringExtra("id")));
+		params.add(new BasicNameValuePair("attendeeid", p.getActivity().getIntent().getStringExtra("id")));
 
-		String response = AppDataClient.postString("attendees/get", params, p.context);
+		String response = AppDataClient.postString("attendees/get", params, p.getHostContext());
 		try {
 			// A null response throws, and the outer catch handles it; the handler is still
 			// notified afterwards.

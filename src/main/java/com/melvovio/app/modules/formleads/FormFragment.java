@@ -46,14 +46,14 @@ public class FormFragment extends BaseFragment {
 	private DataRecord form;
 	private LinearLayout container;
 	private LayoutInflater inflater;
-	private View.OnClickListener submitClickListener = new SubmitClickListener(this);
+	private View.OnClickListener submitClickListener = new NextOrSubmitListener(this);
 	private boolean multiScreen;
 	private String launcherId, formId, barcode;
 	
 	/** Picture field waiting for the result of a camera or storage permission request. */
 	public PictureFormField permissionCallback = null;
 	
-	private void renderScreen(DataRecord screen) {
+	void renderScreen(DataRecord screen) {
 		if (screen == null) {
 			return;
 		}
@@ -225,8 +225,8 @@ public class FormFragment extends BaseFragment {
 	
 		new BackgroundSyncThread(getActivity()).start();
 		
-		// Throws NullPointerException if no launcher row matches launcherId, for example when the
-		// form was opened by formid alone.
+		// With no launcher row matching launcherId, for example when the form was opened by formid
+		// alone, the module type is empty.
 		String launcherModuleType = DatabaseHelper.queryFirst("launchers", "id", launcherId).getTextOrDefault("moduletypeid", "");
 		
 		Analytics.tracker.track("submittedform", "form", form.getText("id"));

@@ -23,7 +23,7 @@ class SubmitDialogListener implements AlertDialog2.INegativeButtonClickListener 
 	}
 	
 	@Override
-	public void onNegativeButtonClick(View view, AlertDialog2 dialog) {
+	public void onNegativeClick(View view, AlertDialog2 dialog) {
 		dialog.dismiss();
 		if (fragment.dataCaptureCompleted) {
 			EventLauncher.launchEvent(fragment, submissionId, true);

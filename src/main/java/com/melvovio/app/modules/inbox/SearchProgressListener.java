@@ -1,6 +1,6 @@
 package com.melvovio.app.modules.inbox;
 
-import com.melvovio.app.checkin.CheckinCountListener;
+import com.melvovio.app.listeners.CheckinCountListener;
 
 /**
  * Shows the loading dialog while a registrant search runs, then lists the search results when it
@@ -14,14 +14,14 @@ class SearchProgressListener implements CheckinCountListener {
     }
 
     @Override
-    public void onStart() {
+    public void onCountStart() {
         if (fragment.loadingDialog != null && !fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.show();
         }
     }
 
     @Override
-    public void onEnd() {
+    public void onCountSuccess() {
         if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.dismiss();
         }
@@ -31,7 +31,7 @@ class SearchProgressListener implements CheckinCountListener {
     }
 
     @Override
-    public void onError(String errorMessage) {
+    public void onCountError(String errorMessage) {
         if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.dismiss();
         }

@@ -22,7 +22,7 @@ import com.melvovio.app.utils.ConfigRecord;
 import com.melvovio.app.utils.ContentTracker;
 import com.melvovio.app.utils.DeviceUtils;
 import com.melvovio.app.utils.EventManager;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -83,37 +83,37 @@ public class AdCarouselFragment extends Fragment {
     }
     
     @Override
-	public void N() {
-		super.N();
+	public void onDestroy() {
+		super.onDestroy();
 	}
     
 	@Override
-	public void P() {
-		super.P();
+	public void onDestroyView() {
+		super.onDestroyView();
 		hostActivity = null;
 		rootView = null;
 	}
     
 	@Override
-	public void R() {
-		Activity activity = this.b();
+	public void onPause() {
+		Activity activity = this.getActivity();
         if(activity != null){
 			Context context = activity.getApplicationContext();
 			if(context != null){
 				logAdScores(context);
 			}
         }
-		super.R();
+		super.onPause();
         pauseAds();
 	}
 
 	@Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         if (carousel!=null) {
             showCarousel(carousel);
         } else {
-        	if(DeviceUtils.isTrackable(this.b().getClass())){
+        	if(DeviceUtils.isTrackable(this.getActivity().getClass())){
         		ContentTracker.track(this, "");
         	}
         }
@@ -154,10 +154,10 @@ public class AdCarouselFragment extends Fragment {
                       ViewGroup container, AdCarouselFragment fragment, String path, String adId) {
             
         	Activity activity;
-        	if(fragment.b() == null){
+        	if(fragment.getActivity() == null){
         		activity = hostActivity;
         	}else{
-        		activity = fragment.b();
+        		activity = fragment.getActivity();
         	}
         	
         	this.timer = timer;
@@ -195,10 +195,10 @@ public class AdCarouselFragment extends Fragment {
         public void slideIn() {
 
         	Activity activity;
-        	if(fragment.b() == null){
+        	if(fragment.getActivity() == null){
         		activity = hostActivity;
         	}else{
-        		activity = fragment.b();
+        		activity = fragment.getActivity();
         	}
         	if(activity != null){
         		initAnimations(activity);
@@ -216,10 +216,10 @@ public class AdCarouselFragment extends Fragment {
         public void slideOut() {
 
         	Activity activity;
-        	if(fragment.b() == null){
+        	if(fragment.getActivity() == null){
         		activity = hostActivity;
         	}else{
-        		activity = fragment.b();
+        		activity = fragment.getActivity();
         	}
         	if(activity != null){
         		initAnimations(activity);
@@ -251,7 +251,7 @@ public class AdCarouselFragment extends Fragment {
 	@Override
 	public void onConfigurationChanged (Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Activity activity = b();
+		Activity activity = getActivity();
     	if(adViews != null && activity != null){
 			WindowManager wm = activity.getWindowManager();
 			final int screenWidth = wm.getDefaultDisplay().getWidth();
@@ -264,20 +264,20 @@ public class AdCarouselFragment extends Fragment {
 	}
 	
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if(viewReused) return;
 		Activity activity;
-    	if(this.b() == null){
+    	if(this.getActivity() == null){
     		activity = hostActivity;
     	}else{
-    		activity = this.b();
+    		activity = this.getActivity();
     	}
     	if(activity != null){
     		imageLoader = new ImageLoader(activity);
     	}
 		
-        this.C().findViewById(R.id.sep).setVisibility(View.GONE);
+        this.getView().findViewById(R.id.sep).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -296,10 +296,10 @@ public class AdCarouselFragment extends Fragment {
 		container = (ViewGroup)activity.findViewById(R.id.container);
 		
 		if(activity == null){
-			if(this.b() == null){
+			if(this.getActivity() == null){
 	    		activity = hostActivity;
 	    	}else{
-	    		activity = this.b();
+	    		activity = this.getActivity();
 	    	}
 		}
 		if(activity != null){
@@ -323,13 +323,13 @@ public class AdCarouselFragment extends Fragment {
 	
 	public void showCarousel(ContentTracker.Carousel carousel) {
 
-		View v = this.C();
+		View v = this.getView();
 
     	Activity activity;
-    	if(this.b() == null){
+    	if(this.getActivity() == null){
     		activity = hostActivity;
     	}else{
-    		activity = this.b();
+    		activity = this.getActivity();
     	}
     	
     	if(v == null){
@@ -350,7 +350,7 @@ public class AdCarouselFragment extends Fragment {
             }
         }
 
-        if(this.C()==null) {
+        if(this.getView()==null) {
             this.carousel = carousel;
             if(v == null) return;
         }

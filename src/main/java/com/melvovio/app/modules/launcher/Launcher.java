@@ -67,11 +67,11 @@ public class Launcher extends BaseLauncher {
         }
         
         // Arguments must be attached before the fragment is added to the transaction.
-        fragment.oirrutoijwoiemw(bundle);
+        fragment.setArguments(bundle);
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.ergbrbfbfbbbbfb(R.id.contentbox1, fragment);
-        fragmentTransaction.ergbrbfbfbbbbfb(R.id.ads, createAdFragment());
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.contentbox1, fragment);
+        fragmentTransaction.replace(R.id.ads, createAdFragment());
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.UpdatePrefs;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.PreferenceHelper;
 import com.melvovio.app.views.Separator;
@@ -88,9 +88,9 @@ public class LauncherDrawer extends BaseLauncher implements AdapterView.OnItemCl
 		// so the ad fragment is added once per tracking session.
 		if (!ContentTracker.isTracking()) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.begkelgelgbkewg(R.id.adsDrawer, adFragment);
+			fragmentTransaction.add(R.id.adsDrawer, adFragment);
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 			ContentTracker.startTracking(this, "drawer");
 		}
 
@@ -550,7 +550,7 @@ public class LauncherDrawer extends BaseLauncher implements AdapterView.OnItemCl
 			// In landscape the toggle is switched off and detached because the drawer cannot be
 			// closed.
 			if (drawerToggle != null) {
-				drawerToggle.wqazxserfcvgyui(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				drawerLayout.removeDrawerListener(drawerToggle);
 				drawerToggle.syncState();
 			}
@@ -564,7 +564,7 @@ public class LauncherDrawer extends BaseLauncher implements AdapterView.OnItemCl
 					getToolbar(),
 					R.string.app_name,
 					R.string.app_name);
-			drawerToggle.wqazxserfcvgyui(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 			drawerLayout.setDrawerListener(drawerToggle);
 			drawerToggle.syncState();
 		}

@@ -50,13 +50,13 @@ public class LauncherList extends BaseLauncher {
 			bundle.putString("title", getIntentExtra.getString("title",""));
 					
 		Fragment fragment = new LauncherListFragment();
-		fragment.oirrutoijwoiemw(bundle);		
+		fragment.setArguments(bundle);		
 		// The list fragment fills contentbox1 and the ad fragment fills the ads slot in one
 		// transaction.
-		zzxccxzweropetw().a()
-		  	.ergbrbfbfbbbbfb(R.id.contentbox1, fragment)		
-		  	.ergbrbfbfbbbbfb(R.id.ads, getAdFragment())		  	
-		  	.a();		
+		getSupportFragmentManager().beginTransaction()
+		  	.replace(R.id.contentbox1, fragment)		
+		  	.replace(R.id.ads, getAdFragment())		  	
+		  	.commit();		
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

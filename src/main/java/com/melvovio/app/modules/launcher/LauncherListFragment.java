@@ -23,7 +23,7 @@ import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.UpdatePrefs;
 import com.melvovio.app.utils.ViewStyler;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.app.utils.PreferenceHelper;
@@ -40,17 +40,17 @@ public class LauncherListFragment extends NotificationListFragment{
 	private Button updateButton;
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 		
 		Analytics.tracker.log("event", EventManager.getCurrent().getId());
-		BaseLauncher.showUpdateDialog(b());
+		BaseLauncher.showUpdateDialog(getActivity());
 	}
 
 
 	@Override
-	public void T() {
-		super.T();
+	public void onStart() {
+		super.onStart();
 		loadLaunchers();
 	}
 
@@ -68,15 +68,15 @@ public class LauncherListFragment extends NotificationListFragment{
 		updateText = (TextView)contentView.findViewById(R.id.text_view_update_text);
 		ViewStyler.applyStyle(updateText);
 		updateText.setTextColor(ThemeColors.getColor("textcolor"));
-		updateText.setText(Localization.translateDeprecated(b(), "update_app_label_update_available_android"));
+		updateText.setText(Localization.translateDeprecated(getActivity(), "update_app_label_update_available_android"));
 		
 		updateButton = (Button)contentView.findViewById(R.id.button_update_text);
-		updateButton.setText(Localization.translateDeprecated(b(), "update_app_action_update"));
+		updateButton.setText(Localization.translateDeprecated(getActivity(), "update_app_action_update"));
         updateButton.setTextColor(ThemeColors.getColor("textcolorButtons"));
         updateButton.setBackgroundColor(ThemeColors.getColor("buttonBackgroundColor"));
         
         updateBox = (LinearLayout)contentView.findViewById(R.id.linear_update_box);
-        if(UpdatePrefs.canShowUpdateDialog(b())){
+        if(UpdatePrefs.canShowUpdateDialog(getActivity())){
         	updateBox.setVisibility(View.VISIBLE);
         }else{
         	updateBox.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class LauncherListFragment extends NotificationListFragment{
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		ConfigRecord ri = (ConfigRecord) l.getItemAtPosition(position);
-		EventLauncher.open(b(), ri.getText("id"));
+		EventLauncher.open(getActivity(), ri.getText("id"));
 	}
 	
 	public void loadLaunchers(){
@@ -113,21 +113,21 @@ public class LauncherListFragment extends NotificationListFragment{
 			allLaunchers.remove(hiddenLauncher);
 		}
 		
-		setListAdapter(new ListAdapter(b(), allLaunchers));
+		setListAdapter(new ListAdapter(getActivity(), allLaunchers));
 	}
 	
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if(isLoaded) return;
 		if(ThemeColors.getValue("iPhone5launcherBackground") == null){
-			C().setBackgroundColor(ThemeColors.getColor("launcherBackgroundColor"));
+			getView().setBackgroundColor(ThemeColors.getColor("launcherBackgroundColor"));
 		}else{
-			new ImageLoader(b()).load(ThemeColors.getValue("iPhone5launcherBackground"), new BackgroundListener(this), b());
+			new ImageLoader(getActivity()).load(ThemeColors.getValue("iPhone5launcherBackground"), new BackgroundListener(this), getActivity());
 		}
 		
-		type = g().getString("type");
-		typeId = g().getString("typeid");
+		type = getArguments().getString("type");
+		typeId = getArguments().getString("typeid");
 	}
 	
 	@Override
@@ -136,8 +136,8 @@ public class LauncherListFragment extends NotificationListFragment{
 		if (resultCode == 415 && data == null) {
 			Intent i = new Intent();
 			i.putExtra("eventid", typeId);
-			b().setResult(415, i);
-			b().finish();
+			getActivity().setResult(415, i);
+			getActivity().finish();
 		}
 	}
 	

@@ -20,7 +20,7 @@ import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.ModuleNames;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.ThemeColors;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -66,7 +66,7 @@ public class LauncherListLeft extends BaseLauncher implements OnItemClickListene
 		// Guards against positions without a laid-out child, which also covers the call from
 		// onCreate before layout.
 		if(listView.getChildCount() > position) {
-			zzxccxzweropetw().wergergesddfbwq(null, 1);
+			getSupportFragmentManager().popBackStack(null, 1);
 			DataRecord r = (DataRecord) listView.getItemAtPosition(position);
 			EventLauncher.openLauncher(this, r.getText("id"), Navigator.OpenType.ContextBox, true);
 		}

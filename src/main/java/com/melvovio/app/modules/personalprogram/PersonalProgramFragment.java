@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.bndfqwwpoeqirpv;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvovio.app.BaseFragment;
@@ -69,7 +69,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
                     .getTextOrDefault("imageurl", ""), false));
         }
 
-        Attendee.TCListObjectAdapter adapter = new Attendee.TCListObjectAdapter(b(),
+        Attendee.TCListObjectAdapter adapter = new Attendee.TCListObjectAdapter(getActivity(),
                 objects, R.drawable.l_def_exhibitors);
         return PersonalListFragment.newInstance(adapter, Type.Attendee, BagType.Personal);
     }
@@ -94,7 +94,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
             String booth = "";
 
             if (hashMap.hasValue("booth")) {
-                booth = Strings.Localization.translateDeprecated(b(), "exhibitor_label_booth") + " "
+                booth = Strings.Localization.translateDeprecated(getActivity(), "exhibitor_label_booth") + " "
                         + hashMap.getText("booth");
             }
 
@@ -109,7 +109,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        Attendee.TCListObjectAdapter adapter = new Attendee.TCListObjectAdapter(b(),
+        Attendee.TCListObjectAdapter adapter = new Attendee.TCListObjectAdapter(getActivity(),
                 objects, hasImages ? R.drawable.l_def_exhibitors : 0);
         return PersonalListFragment.newInstance(adapter, Type.Exhibitor, BagType.Personal);
     }
@@ -121,7 +121,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
     }
 
     private Fragment loadSessions() {
-        String attendeeId = UserUtils.PreferenceHelper.getAttendeeId(b());
+        String attendeeId = UserUtils.PreferenceHelper.getAttendeeId(getActivity());
 
         List<DataRecord> dataRecordList = DatabaseHelper
                 .query("SELECT DISTINCT sessions.*, "
@@ -138,10 +138,10 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
         SimpleDateFormat newdateformat = new SimpleDateFormat(
                 "dd/MM/yyyy", Locale.ENGLISH);
 
-        String timeFormat = DeviceInfo.getTimeFormat(b(),
+        String timeFormat = DeviceInfo.getTimeFormat(getActivity(),
                 EventManager.getInstance().getCurrentEvent());
 
-        Context context = ergbrbfbfbbbbfb();
+        Context context = getContext();
 
         String labelFull = Strings.Localization.translateDeprecated(context, "session_label_full");
         int colorFull = Color.rgb(231, 76, 60);
@@ -156,7 +156,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
             if (dataRecord.getTextOrDefault("meetingstatus", "").equals("awaiting response")) {
                 // if meeting request is waiting, always show as first section
-                String header = Strings.Localization.translateDeprecated(b(), "meetingrequest_label_PENDING_REQUESTS");
+                String header = Strings.Localization.translateDeprecated(getActivity(), "meetingrequest_label_PENDING_REQUESTS");
                 // Rows are in date order, so a header is added only once, before the first row
                 // that carries it; later rows of the same group reuse it.
                 if (!objects.contains(header)) {
@@ -166,7 +166,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
                 // For pending requests the speaker line shows the pending label instead;
                 // FavoritesListAdapter compares sub2 with this same label to give the row its
                 // highlight colours.
-                dataRecord.values.put("speakernames", Strings.Localization.translateDeprecated(b(), "meetingrequest_label_PENDING"));
+                dataRecord.values.put("speakernames", Strings.Localization.translateDeprecated(getActivity(), "meetingrequest_label_PENDING"));
             } else {
                 List<DataRecord> dataRecordList1 = DatabaseHelper
                         .query("SELECT GROUP_CONCAT(IFNULL(firstname, '') || ' ' || IFNULL(name, ''), ', ')  AS speakernames FROM (SELECT  * FROM speakers JOIN speaker_session ON speakers.id = speaker_session.speakerid WHERE speaker_session.sessionid  = '"
@@ -188,7 +188,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
                     try {
                         Date date = (Date) newdateformat.parse(dataRecord.getText("date"));
 
-                        String header = AppDateFormatter.formatLocalizedDate(b(), date, timeFormat);
+                        String header = AppDateFormatter.formatLocalizedDate(getActivity(), date, timeFormat);
 
                         if (!objects.contains(header)) {
                             objects.add(header);
@@ -201,7 +201,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
             // Times may be stored as "09h30"; replacing "h" with ":" turns that into "09:30" so it
             // parses as HH:mm. A null starttime or endtime throws here.
-            String timeText = AppDateFormatter.parseAndFormatTime(b(), dataRecord.getText("starttime").replace("h", ":"), "HH:mm", timeFormat) + " - " + AppDateFormatter.parseAndFormatTime(b(), dataRecord.getText("endtime").replace("h", ":"), "HH:mm", timeFormat);
+            String timeText = AppDateFormatter.parseAndFormatTime(getActivity(), dataRecord.getText("starttime").replace("h", ":"), "HH:mm", timeFormat) + " - " + AppDateFormatter.parseAndFormatTime(getActivity(), dataRecord.getText("endtime").replace("h", ":"), "HH:mm", timeFormat);
 
             Attendee attendee = new Attendee(dataRecord.getText("id"),
                     dataRecord.getText("name"),
@@ -265,7 +265,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
         // The last two arguments are the default image and useBullets: 0 and false. Sessions use
         // the session cell layout instead of the attendee layout.
-        Attendee.TCListObjectAdapter adapter = new FavoritesListAdapter(b(), objects, 0, false);
+        Attendee.TCListObjectAdapter adapter = new FavoritesListAdapter(getActivity(), objects, 0, false);
         adapter.setCellLayout(R.layout.cell_session);
         return PersonalListFragment.newInstance(adapter, Type.Session, BagType.Personal);
     }
@@ -281,24 +281,24 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
     private void requestMeeting() {
         Intent intent = new Intent();
         intent.putExtra("eventid", eventId);
-        Navigator.open(b(), intent, Navigator.MEETING_REQUEST, ModuleNames.getLauncherTitle("95", eventId));
-        Analytics.instance.trackEvent("requestmeeting", "persprog", g().getString("launcherid", null));
+        Navigator.open(getActivity(), intent, Navigator.MEETING_REQUEST, ModuleNames.getLauncherTitle("95", eventId));
+        Analytics.instance.trackEvent("requestmeeting", "persprog", getArguments().getString("launcherid", null));
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // When the refresh reports an update, the pager adapter is told to rebuild its pages. It
         // may still be null if the view has not been set up yet.
-        SaltProvider.refresh(b(), eventId, updated -> {
+        SaltProvider.refresh(getActivity(), eventId, updated -> {
             if (updated) {
-                androidx.viewpager.widget.begkelgelgbkewg_2 adapter = pagerAdapter;
+                androidx.viewpager.widget.PagerAdapter adapter = pagerAdapter;
                 if (adapter != null)
-                    adapter.b();
+                    adapter.notifyDataSetChanged();
             }
         });
 
-        Analytics.instance.trackView("launcher", g().getString("launcherid", null));
+        Analytics.instance.trackView("launcher", getArguments().getString("launcherid", null));
     }
 
     @Override
@@ -307,13 +307,13 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
             case R.id.fab:
                 // Logged-out users are sent to login first; "restart" and "homebutton" are passed
                 // so the login screen can come back to the app.
-                if (UserUtils.PreferenceHelper.isLoggedIn(b())) {
+                if (UserUtils.PreferenceHelper.isLoggedIn(getActivity())) {
                     requestMeeting();
                 } else {
-                    Intent intent = Login.createIntent(b());
+                    Intent intent = Login.createIntent(getActivity());
                     intent.putExtra("homebutton", true);
                     intent.putExtra("restart", true);
-                    b().startActivityForResult(intent, 0);
+                    getActivity().startActivityForResult(intent, 0);
                 }
 
                 break;
@@ -321,7 +321,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
     }
 
     public class SectionsPagerAdapter extends
-            androidx.fragment.app.pqwpoepqmxmcvnk {
+            androidx.fragment.app.FragmentStatePagerAdapter {
 
         private List<Type> types;
 
@@ -329,26 +329,26 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
          * types sets the page order and count; each position maps to one list, built fresh each
          * time a page is created.
          */
-        public SectionsPagerAdapter(bndfqwwpoeqirpv fm, List<Type> types) {
+        public SectionsPagerAdapter(FragmentManager fm, List<Type> types) {
             super(fm);
 
             this.types = types;
         }
 
         @Override
-        public Parcelable c() {
+        public Parcelable saveState() {
             // Returning null means no pager state is saved, so the pages are rebuilt from the
             // database after the fragment is restored.
             return null;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return types.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
 
             switch (types.get(position)) {
@@ -367,14 +367,14 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public int fbhhjmjkjiolkij(Object object) {
+        public int getItemPosition(Object object) {
             // -2 is ViewPager's POSITION_NONE, so every page is dropped and rebuilt on each data
             // change, which keeps refreshed lists up to date.
             return -2;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             CharSequence pageTitle = null;
 
             switch (types.get(position)) {
@@ -394,16 +394,16 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle bundle) {
-        super.wpoiwepowmovnwo(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         ContentTracker.track(this, ContentTracker.describe("43", "list", null));
 
-        eventId = g().getString("eventid");
+        eventId = getArguments().getString("eventid");
 
         // view was reused: only refresh the pages
         if (isLoaded && pagerAdapter != null) {
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -411,35 +411,35 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
         // Only the session page is added, so the tab strip is hidden by the check below.
         types.add(Type.Session);
 
-        pagerAdapter = new SectionsPagerAdapter(h(),
+        pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(),
                 types);
 
-        ViewPager pager = (ViewPager) C().findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) getView().findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) C().findViewById(R.id.tabs);
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) getView().findViewById(R.id.tabs);
         tabs.setViewPager(pager);
         tabs.setIndicatorColor(ThemeColors.getColor("topTabTextColor"));
         tabs.setTextColor(ThemeColors.getColor("topTabTextColor"));
 
-        final View tabsContainer = C().findViewById(R.id.tabscontainer);
+        final View tabsContainer = getView().findViewById(R.id.tabscontainer);
         tabsContainer.setBackgroundColor(ThemeColors.getColor("topTabBackgroundcolor"));
 
         if (types.size() < 2)
             tabsContainer.setVisibility(View.GONE);
 
-        ImageView fab = (ImageView) C().findViewById(R.id.fab);
+        ImageView fab = (ImageView) getView().findViewById(R.id.fab);
         ShapeDrawable twicon = new ShapeDrawable(new OvalShape());
         twicon.getPaint().setColor(ThemeColors.getColor("navbarColor"));
         // A white navbar colour would make a white icon invisible on the oval, so the icon uses
         // the navigation colour in that case.
         if (ThemeColors.getColor("navbarColor") == Color.WHITE) {
-            fab.setImageDrawable(ViewStyler.tint(b().getResources().getDrawable(R.drawable.icon_meeting_request), ThemeColors.getColor("navigationColor")));
+            fab.setImageDrawable(ViewStyler.tint(getActivity().getResources().getDrawable(R.drawable.icon_meeting_request), ThemeColors.getColor("navigationColor")));
         } else {
-            fab.setImageDrawable(ViewStyler.tint(b().getResources().getDrawable(R.drawable.icon_meeting_request), Color.WHITE));
+            fab.setImageDrawable(ViewStyler.tint(getActivity().getResources().getDrawable(R.drawable.icon_meeting_request), Color.WHITE));
         }
         fab.setBackground(twicon);
-        fab.setContentDescription(Strings.Localization.translateDeprecated(ergbrbfbfbbbbfb(), "meetingrequest_action_create"));
+        fab.setContentDescription(Strings.Localization.translateDeprecated(getContext(), "meetingrequest_action_create"));
         fab.setOnClickListener(this);
 
         // The fab is only made visible here when a meeting request launcher exists for this event.
@@ -453,14 +453,14 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
             @Override
             public void run() {
                 Animator anim = AnimatorInflater.loadAnimator(
-                        b(), R.animator.topdown);
+                        getActivity(), R.animator.topdown);
                 anim.setTarget(tabsContainer);
             }
         }, 500L);
     }
 
     @Override
-    public View begkelgelgbkewg(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The view is inflated once and kept; on later calls it is taken out of its old parent
         // first, because a view cannot have two parents.
@@ -476,17 +476,17 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(int requestCode, int resultCode, Intent data) {
-        super.ergbrbfbfbbbbfb(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result 415 with no data is passed up to the hosting activity with a link back to this
         // launcher, and that activity then closes.
         if (resultCode == 415 && data == null) {
             Intent intent = new Intent();
             intent.putExtra("eventid", eventId);
-            intent.putExtra("linktomodule", "/launcherId:" + g()
+            intent.putExtra("linktomodule", "/launcherId:" + getArguments()
                 .getString("launcherid"));
-            b().setResult(415, intent);
-            b().finish();
+            getActivity().setResult(415, intent);
+            getActivity().finish();
         }
     }
 
@@ -495,7 +495,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
          * Read once when the adapter is built; it must match the label written into speakernames
          * for pending rows in loadSessions.
          */
-        private String pendingLabel = Strings.Localization.translateDeprecated(PersonalProgramFragment.this.b(), "meetingrequest_label_PENDING");
+        private String pendingLabel = Strings.Localization.translateDeprecated(PersonalProgramFragment.this.getActivity(), "meetingrequest_label_PENDING");
 
         public FavoritesListAdapter(Context context,
                                     List<Object> objects,

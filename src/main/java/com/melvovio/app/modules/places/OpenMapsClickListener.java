@@ -22,7 +22,7 @@ class OpenMapsClickListener implements AlertDialog2.IPositiveButtonClickListener
     }
 
     @Override // com.melvovio.app.views.AlertDialog2.IPositiveButtonClickListener
-    public void onPositiveClick(View v, AlertDialog2 dialog) {
+    public void onPositiveButtonClick(View v, AlertDialog2 dialog) {
         dialog.dismiss();
         // Set before leaving the app so the fingerprint login flow skips the next logout while
         // navigation is open.

@@ -181,7 +181,7 @@ public class PlaceDetailFragment extends BaseFragment {
             this.imageUrls += this.place.getText("imageurl") + ",";
         }
         // The place id is spliced straight into the SQL text.
-        Iterator<ConfigRecord> it = DatabaseHelper.rawQuery("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == 'place' AND parentId == '" + this.place.getText("id") + "'").iterator();
+        Iterator<ConfigRecord> it = DatabaseHelper.<ConfigRecord>rawQuery("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == 'place' AND parentId == '" + this.place.getText("id") + "'").iterator();
         while (it.hasNext()) {
             this.imageUrls += it.next().getText("value") + ",";
         }

@@ -211,7 +211,7 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 								"AND lat != '0.000000' AND lon != '0.000000' " +
 								"ORDER BY title";
 
-				net.sqlcipher.Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery(query, new String[]{String.valueOf(parentId)});
+				Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery(query, new String[]{String.valueOf(parentId)});
 				markers = readMarkers(cursor);
 			} else {
 				markers = new ArrayList<>();
@@ -225,7 +225,7 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 									"AND lat != '0.000000' AND lon != '0.000000' " +
 									"ORDER BY title";
 
-					net.sqlcipher.Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery(query, new String[]{String.valueOf(currentGroupName)});
+					Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery(query, new String[]{String.valueOf(currentGroupName)});
 
 					markers.addAll(readMarkers(cursor));
 				}

@@ -408,7 +408,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 	}
 
 	@Override
-	public void onBackgroundTaskStart(String taskName) {
+	public void onPreExecute(String taskName) {
 
 	}
 
@@ -427,7 +427,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 	}
 
 	@Override
-	public void onBackgroundTaskProgress(String taskName, Object result) {
+	public void onProgressUpdate(String taskName, Object result) {
 
 	}
 
@@ -447,7 +447,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 	}
 
 	@Override
-	public void onBackgroundTaskResult(String taskName, Object result) {
+	public void onPostExecute(String taskName, Object result) {
 		// Only a false result reverts the switch; null or any other type leaves the state the user
 		// chose.
 		if (result != null && result instanceof Boolean) {

@@ -19,7 +19,7 @@ import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.DeviceUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ThemeColors;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.PreferenceHelper;
 import com.melvovio.app.views.RoundedImageView;

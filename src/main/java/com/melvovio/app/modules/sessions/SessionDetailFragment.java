@@ -678,7 +678,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
             if (AgendaManager.getInstance().isRegistrationEnabled()) {
                 List<ParcelableNameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new ParcelableNameValuePair("eventid", EventManager.getInstance().getEventId()));
-                nameValuePairs.add(new ParcelableNameValuePair("appid", AppConfig.APP_ID));
+                nameValuePairs.add(new ParcelableNameValuePair("appid", AppConfig.appId));
 
                 AgendaRequestObject agendaRequestObject = new AgendaRequestObject(nameValuePairs, false);
 
@@ -1448,7 +1448,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                 }
                 cell.setBackgroundDrawable(ViewStyler.cellBackground());
                 cell.setLayoutParams(params);
-                ViewStyler.linkify(cell.content, session.getFormatted("description", false));
+                ViewStyler.linkify(cell.titleView, session.getFormatted("description", false));
             }
 
             if(EventUtils.hasModule(EventManager.getInstance().getEventId(),"106") && session.get("meeting", "0").equals("0")){

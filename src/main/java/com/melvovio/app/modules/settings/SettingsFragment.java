@@ -307,8 +307,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private CompoundButton.OnCheckedChangeListener pushSwitchListener = new PushSwitchListener(this);
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ContentTracker.track(this, ContentTracker.createEvent("90", "detail", null));
 		// the view was reused, it is already set up
 		if (isLoaded) {
@@ -340,7 +340,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private boolean fromMyProfile;
 	private ProfileManager.ProfileRequests.ProfileRequestListener profileRequestListener = new ProfileListener(this);
 
-	private void setPushEnabled(CompoundButton switchview, boolean enable) {
+	void setPushEnabled(CompoundButton switchview, boolean enable) {
 		if (!DeviceUtils.isOnline()) {
 			Toast.makeText(getContext(), Localization.translate("general_alert_message_please_check_your_connection"), Toast.LENGTH_SHORT).show();
 			// revert the switch without triggering the listener again
@@ -409,8 +409,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (result != null && result instanceof Boolean) {
             boolean success = (boolean) result;
             if (!success) {
-                // Note this looks up R.id.switchview while populateInfo uses R.id.switchView.
-                SwitchCompat enablePush = (SwitchCompat) contentView.findViewById(R.id.switchview);
+                SwitchCompat enablePush = (SwitchCompat) contentView.findViewById(R.id.switchView);
                 enablePush.setOnCheckedChangeListener(null);
                 enablePush.setChecked(!enablePush.isChecked());
                 enablePush.setOnCheckedChangeListener(pushSwitchListener);

@@ -7,17 +7,17 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.utils.ConfigRecord;
+import com.melvovio.app.utils.DataRecord;
 import com.melvovio.questsoftwareevents300001293.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckboxField extends FormField {
-	private ConfigRecord attributes;
+	private DataRecord attributes;
 	private CheckBox checkBox;
 
-	public CheckboxField(Fragment frag, ConfigRecord record, Bundle savedState) {
+	public CheckboxField(Fragment frag, DataRecord record, Bundle savedState) {
 		super(frag, record, savedState);
 		this.attributes = record;
 		buildView();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.utils.ConfigRecord;
+import com.melvovio.app.utils.DataRecord;
 import com.melvovio.questsoftwareevents300001293.R;
 
 import org.json.JSONException;
@@ -19,10 +19,10 @@ import org.json.JSONObject;
  * Numeric form field that accepts a sign and a decimal point.
  */
 public class DecimalField extends FormField {
-	private ConfigRecord attributes;
+	private DataRecord attributes;
 	private EditText input;
 
-	public DecimalField(Fragment frag, ConfigRecord record, Bundle savedState) {
+	public DecimalField(Fragment frag, DataRecord record, Bundle savedState) {
 		super(frag, record, savedState);
 		this.attributes = record;
 		buildView();

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.utils.ConfigRecord;
+import com.melvovio.app.utils.DataRecord;
 import com.melvovio.questsoftwareevents300001293.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EmailField extends FormField {
-	private ConfigRecord attributes;
+	private DataRecord attributes;
 	private EditText input;
 
 	@Override
@@ -68,7 +68,7 @@ public class EmailField extends FormField {
 		return json.toString();
 	}
 
-	public EmailField(Fragment frag, ConfigRecord record, Bundle savedState) {
+	public EmailField(Fragment frag, DataRecord record, Bundle savedState) {
 		super(frag, record, savedState);
 		this.attributes = record;
 		buildView();

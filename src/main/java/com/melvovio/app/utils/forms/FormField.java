@@ -66,7 +66,7 @@ public abstract class FormField extends FrameLayout {
     public FormField(Fragment fragment, DataRecord field, Bundle formDraftData) {
         // The superclass is given the view context from the fragment; field and draft data are
         // left for subclasses to use.
-        super(fragment.b());
+        super(fragment.getActivity());
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.utils.ConfigRecord;
+import com.melvovio.app.utils.DataRecord;
 import com.melvovio.questsoftwareevents300001293.R;
 
 import org.json.JSONException;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Form field for password entry with the same required rule as a text field.
  */
 public class PasswordField extends FormField {
-	private ConfigRecord attributes;
+	private DataRecord attributes;
 	private EditText input;
 
-	public PasswordField(Fragment frag, ConfigRecord record, Bundle savedState) {
+	public PasswordField(Fragment frag, DataRecord record, Bundle savedState) {
 		super(frag, record, savedState);
 		this.attributes = record;
 		buildView();

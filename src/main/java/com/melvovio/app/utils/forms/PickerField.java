@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.utils.ConfigRecord;
+import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.views.AlertDialogs;
 import com.melvovio.questsoftwareevents300001293.R;
 
@@ -20,10 +20,10 @@ import org.json.JSONObject;
  * Field filled only through a time picker dialog, never by typing.
  */
 public class PickerField extends FormField implements android.view.View.OnClickListener {
-	private ConfigRecord attributes;
+	private DataRecord attributes;
 	EditText input;
 
-	public PickerField(Fragment frag, ConfigRecord record, Bundle savedState) {
+	public PickerField(Fragment frag, DataRecord record, Bundle savedState) {
 		super(frag, record, savedState);
 		this.attributes = record;
 		buildView();

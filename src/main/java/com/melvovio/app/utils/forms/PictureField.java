@@ -7,17 +7,17 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.utils.ConfigRecord;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.questsoftwareevents300001293.R;
 
 /**
  * A display-only field that shows an image and takes no input.
  */
 public class PictureField extends FormField {
-	private ConfigRecord attributes;
+	private DataRecord attributes;
 
-	public PictureField(Fragment frag, ConfigRecord record, Bundle savedState) {
+	public PictureField(Fragment frag, DataRecord record, Bundle savedState) {
 		super(frag, record, savedState);
 		this.attributes = record;
 		buildView();

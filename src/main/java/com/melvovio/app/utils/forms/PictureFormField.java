@@ -73,12 +73,12 @@ public class PictureFormField extends FormField implements android.view.View.OnC
             ((FormFragment) fragment).permissionCallback = this;
 
         if (!DeviceUtils.hasPermission(getContext(), "CAMERA")) {
-            if (ContextCompat.checkSelfPermission(fragment.b(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(fragment.b(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(fragment.b(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 openCamera();
             else
-                ActivityCompat.requestPermissions(fragment.b(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 64);
+                ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 64);
         } else {
             openCamera();
         }
@@ -102,12 +102,12 @@ public class PictureFormField extends FormField implements android.view.View.OnC
             ((FormFragment) fragment).permissionCallback = this;
 
         if (!DeviceUtils.hasPermission(getContext(), "CAMERA")) {
-            if (ContextCompat.checkSelfPermission(fragment.b(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(fragment.b(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(fragment.b(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 openGallery();
             else
-                ActivityCompat.requestPermissions(fragment.b(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 65);
+                ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 65);
         } else {
             openGallery();
         }
@@ -159,14 +159,14 @@ public class PictureFormField extends FormField implements android.view.View.OnC
     }
 
     public void openGallery() {
-        PrefsHelper.FingerprintLogin.setSkipNextLogout(fragment.ergbrbfbfbbbbfb(), true);
+        PrefsHelper.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        fragment.b().startActivityForResult(intent, galleryRequestCode);
+        fragment.getActivity().startActivityForResult(intent, galleryRequestCode);
     }
 
     public void openCamera() {
-        PrefsHelper.FingerprintLogin.setSkipNextLogout(fragment.ergbrbfbfbbbbfb(), true);
+        PrefsHelper.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
 
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -181,7 +181,7 @@ public class PictureFormField extends FormField implements android.view.View.OnC
 
 
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        fragment.b().startActivityForResult(intent, cameraRequestCode);
+        fragment.getActivity().startActivityForResult(intent, cameraRequestCode);
     }
 
     public void initView() {

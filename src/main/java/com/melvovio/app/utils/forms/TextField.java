@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.utils.ConfigRecord;
+import com.melvovio.app.utils.DataRecord;
 import com.melvovio.questsoftwareevents300001293.R;
 
 import org.json.JSONException;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Free-text form field with an optional default value.
  */
 public class TextField extends FormField {
-	private ConfigRecord attributes;
+	private DataRecord attributes;
 	private EditText input;
 
-	public TextField(Fragment frag, ConfigRecord record, Bundle savedState) {
+	public TextField(Fragment frag, DataRecord record, Bundle savedState) {
 		super(frag, record, savedState);
 		this.attributes = record;
 		buildView();

@@ -2,7 +2,7 @@ package com.melvovio.app.utils.fragments;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.pqwpoepqmxmcvnk;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages come straight from the given list, which is kept rather than copied, so later changes to
  * it show up in getCount and getItem.
  */
-public class TabPagerAdapter extends pqwpoepqmxmcvnk {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private List<TabItem> items;
 
     public TabPagerAdapter(List<TabItem> items, FragmentManager fm) {

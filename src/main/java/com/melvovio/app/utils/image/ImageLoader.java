@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.melvovio.app.utils.DevUtil.Dev;
+import com.melvovio.app.utils.AppConstants.Dev;
 import com.melvovio.app.utils.UrlUtil;
 
 import java.io.File;
@@ -209,6 +209,54 @@ public class ImageLoader {
 
     public String getFilePath(String url) {
         return diskCache.getFile(url).getPath();
+    }
+
+    public void add(String url) {
+        preload(url);
+    }
+
+    public void load(String url, ImageView imageView) {
+        displayImage(url, imageView);
+    }
+
+    public void load(String url, ImageView imageView, int height, int width) {
+        displayImage(url, imageView, width, height);
+    }
+
+    public void loadImage(String url, ImageView imageView) {
+        displayImage(url, imageView);
+    }
+
+    public void loadImage(String url, ImageView imageView, int height, int width) {
+        displayImage(url, imageView, width, height);
+    }
+
+    public void display(String url, ImageView imageView, int height, int width) {
+        displayImage(url, imageView, width, height);
+    }
+
+    public void load(String url, LoadBitmapListener listener, Activity activity) {
+        loadBitmapAsync(url, listener, activity);
+    }
+
+    public void loadAsync(String url, LoadBitmapListener listener, int height, int width, Activity activity) {
+        loadBitmapAsync(url, listener, width, height, activity);
+    }
+
+    public void loadBitmap(String url, LoadBitmapListener listener, int width, int height, Activity activity) {
+        loadBitmapAsync(url, listener, width, height, activity);
+    }
+
+    public String getPath(String url) {
+        return getFilePath(url);
+    }
+
+    public String getCachedFilePath(String url) {
+        return getFilePath(url);
+    }
+
+    public String getLocalPath(String url) {
+        return getFilePath(url);
     }
     
     public void displayImage(String url, ImageView imageView) {

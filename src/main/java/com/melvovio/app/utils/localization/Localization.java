@@ -112,6 +112,10 @@ public class Localization {
         return translate(key);
     }
 
+    public static String getString(Context context, String key) {
+        return translateDeprecated(context, key);
+    }
+
     public static void setHintById(View v, int id, String key) {
         if (v != null) {
             setHintText((EditText) v.findViewById(id), key);

@@ -17,10 +17,10 @@ public class NotificationFragment extends Fragment {
      * Needs "eventid" in the arguments; a blank id only logs and closes this fragment.
      */
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         Intent intent = bundle.getParcelable("forwardIntent");
         String eventId = bundle.getString("eventid");
 
@@ -32,9 +32,9 @@ public class NotificationFragment extends Fragment {
 
         // Only a user logged in to this event is forwarded; otherwise the fragment stays open and
         // only logs.
-        if (PreferenceHelper.isLoggedIn(ergbrbfbfbbbbfb(), eventId)) {
+        if (PreferenceHelper.isLoggedIn(getContext(), eventId)) {
 
-            EventManager.getInstance().login(ergbrbfbfbbbbfb(), eventId);
+            EventManager.getInstance().login(getContext(), eventId);
 
             // Passes the event id and the original forward intent on, so the forwarded screen can
             // restore the event before acting on the intent.
@@ -42,7 +42,7 @@ public class NotificationFragment extends Fragment {
 
             dIntent.putExtra("eventid", eventId);
             dIntent.putExtra("forwardIntent", intent);
-            Navigator.startActivityForResult(b(), dIntent, Navigator.REQUEST_CODE_FORWARD, "");
+            Navigator.startActivityForResult(getActivity(), dIntent, Navigator.REQUEST_CODE_FORWARD, "");
             // Closes after the forward starts so this screen does not stay behind in the stack.
             Navigator.closeFragment(this);
 

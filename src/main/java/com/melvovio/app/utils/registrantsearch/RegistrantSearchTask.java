@@ -149,7 +149,7 @@ public class RegistrantSearchTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		listener.onStart();
+		listener.onCountStart();
 
 		// Clears the temporary registrant table on the UI thread before the search starts.
 		DatabaseHelper.delete("tmp_registrant", null,
@@ -160,9 +160,9 @@ public class RegistrantSearchTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if (result == null)
-			listener.onSuccess();
+			listener.onCountSuccess();
 		else
-			listener.onError(result);
+			listener.onCountError(result);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.DeviceInfo;
 import com.melvovio.app.utils.RequestBuilder;
-import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.image.ImageLoader;
 import com.melvovio.app.utils.localization.LocalizationUpdater;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 

@@ -2,6 +2,7 @@ package com.melvovio.app.modules.checkin.scancode;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;

@@ -1,0 +1,21 @@
+package com.melvovio.app.modules.eventloader;
+
+import android.graphics.Bitmap;
+
+import com.melvovio.app.utils.image.ImageLoader;
+
+/**
+ * Shows the event's themed splash image (portrait) once it is loaded.
+ */
+class PortraitSplashCallback implements ImageLoader.LoadBitmapListener {
+    final LoadEventFragment fragment;
+
+    PortraitSplashCallback(LoadEventFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        fragment.setSplashImage(bitmap, 0);
+    }
+}

@@ -1,0 +1,8 @@
+package com.melvovio.app.utils;
+
+/**
+ * Hands Dev logging on to AppConstants.Dev.
+ */
+public class Logger {
+    public static class Dev extends AppConstants.Dev {}
+}

@@ -1,0 +1,145 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.melvovio.app.modules.launcher.EventFragment;
+import com.melvovio.app.modules.launcher.EventsFragment;
+import com.melvovio.app.modules.launcher.Launcher;
+import com.melvovio.app.modules.launcher.LauncherList;
+import com.melvovio.app.modules.launcher.Login;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.List;
+
+/**
+ * The program started from its launcher activity against the API stand-in (two events: the open
+ * "Melvovio Summit 2027", and "Partner Day 2027" behind a text login).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = new AppHost();
+    }
+
+    private static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+    }
+
+    private static ListView list(Activity activity) {
+        View view = content(activity).getView();
+        return (ListView) view.findViewById(android.R.id.list);
+    }
+
+    /** From the launcher activity to the list of events. */
+    private Activity startToEvents() {
+        host.launch();
+        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
+        return host.top();
+    }
+
+    /** Chooses the event of the list with this name. */
+    private void choose(Activity events, String name) {
+        ListView list = list(events);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            DataRecord row = (DataRecord) list.getAdapter().getItem(i);
+            if (name.equals(row.getText("name"))) {
+                position = i;
+            }
+        }
+        assertTrue(name + " listed", position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void startShowsTheEventsThenTheModulesOfTheEventChosen() {
+        Activity events = startToEvents();
+        assertTrue(events instanceof Launcher);
+        List<String> texts = AppHost.texts(events);
+        assertTrue(texts.toString(), texts.contains("Melvovio Summit 2027"));
+        assertTrue(texts.toString(), texts.contains("Partner Day 2027"));
+        assertTrue(ApiServer.requests().contains("getApp"));
+
+        choose(events, "Melvovio Summit 2027");
+        assertTrue(host.runUntil(a -> a != events && content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
+        Activity modules = host.top();
+        assertTrue(ApiServer.requests().contains("getEvent"));
+        assertEquals("1001", EventManager.getInstance().getEventId());
+        assertTrue(AppHost.texts(modules).toString(), AppHost.texts(modules).contains("Attendees"));
+    }
+
+    @Test
+    public void aLoginTheEventDemandsRefusesAWrongOneAndGoesOnWithARightOne() {
+        Activity events = startToEvents();
+        choose(events, "Partner Day 2027");
+        assertTrue(host.runUntil(a -> a instanceof Login, 60000));
+        Login login = (Login) host.top();
+
+        ((EditText) login.findViewById(R.id.edittext)).setText("anna@melvovio.test");
+        ((EditText) login.findViewById(R.id.password)).setText("wrong");
+        login.findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> a.findViewById(R.id.error) != null
+                && a.findViewById(R.id.error).getVisibility() == View.VISIBLE && a.findViewById(R.id.submit).isEnabled(), 30000));
+        assertTrue(host.top() instanceof Login);
+        assertFalse(login.isFinishing());
+
+        ((EditText) login.findViewById(R.id.password)).setText("anna-pass");
+        login.findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> a == events, 30000));
+        assertTrue(login.isFinishing());
+
+        choose(events, "Partner Day 2027");
+        assertTrue(host.runUntil(a -> a instanceof LauncherList && list(a) != null && list(a).getCount() > 0, 60000));
+        assertTrue(AppHost.texts(host.top()).contains("Partners"));
+    }
+
+    @Test
+    public void aModuleChosenInTheLauncherOpensItsScreen() {
+        Activity events = startToEvents();
+        choose(events, "Melvovio Summit 2027");
+        assertTrue(host.runUntil(a -> content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
+        Activity launcher = host.top();
+        ListView modules = list(launcher);
+        int position = -1;
+        for (int i = 0; i < modules.getAdapter().getCount(); i++) {
+            DataRecord row = (DataRecord) modules.getAdapter().getItem(i);
+            if ("Attendees".equals(row.getText("title"))) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        modules.performItemClick(modules.getAdapter().getView(position, null, modules), position, position);
+        assertTrue(host.runUntil(a -> a instanceof BaseActivity, 30000));
+        Activity screen = host.top();
+        assertEquals("com.melvovio.app.modules.attendees.AttendeeListFragment", content(screen).getClass().getName());
+        assertEquals("2003", content(screen).getArguments().getString("launcherid"));
+    }
+}

@@ -1,0 +1,267 @@
+package com.melvovio.app.modules.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.BaseActivity;
+import com.melvovio.app.modules.launcher.EventFragment;
+import com.melvovio.app.modules.launcher.EventsFragment;
+import com.melvovio.app.modules.launcher.Login;
+import com.melvovio.app.modules.personalprogram.PersonalProgramFragment;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.views.AlertDialog2;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The agenda and the personal program opened from the launcher of "Melvovio Summit 2027", with
+ * the API stand-in serving its sessions: 3001 Opening keynote (10 March 9:00-10:00, Keynotes),
+ * 3004 Product roadmap (9:30-10:30, Workshops, David Lindqvist), 3002 Building offline-first apps
+ * (10:30-12:00, Workshops, Lindqvist), 3003 Closing panel (11 March, Keynotes, Rossi and
+ * Lindqvist). The event keeps my agenda on the server and allows no parallel sessions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AgendaTest {
+
+    private static final List<String> ALL = Arrays.asList("10/03/2027", "Opening keynote", "Product roadmap",
+            "Building offline-first apps", "11/03/2027", "Closing panel");
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        AgendaManager.getInstance().setFilterType(AgendaFilters.FILTER_VIEW_TYPE.Day);
+        host = new AppHost();
+    }
+
+    private static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+    }
+
+    private static ListView list(Activity activity) {
+        Fragment content = content(activity);
+        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
+    }
+
+    private void click(ListView list, String column, String value) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (value.equals(((DataRecord) list.getAdapter().getItem(i)).getText(column))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(value + " not listed");
+    }
+
+    /** From the launcher activity to the modules of the summit; first a login as Anna when asked. */
+    private Activity toModules(boolean login) {
+        host.launch();
+        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
+        Activity events = host.top();
+        if (login) {
+            click(list(events), "name", "Partner Day 2027");
+            assertTrue(host.runUntil(a -> a instanceof Login, 60000));
+            Login screen = (Login) host.top();
+            ((EditText) screen.findViewById(R.id.edittext)).setText("anna@melvovio.test");
+            ((EditText) screen.findViewById(R.id.password)).setText("anna-pass");
+            screen.findViewById(R.id.submit).performClick();
+            assertTrue(host.runUntil(a -> a == events, 30000));
+        }
+        click(list(events), "name", "Melvovio Summit 2027");
+        assertTrue(host.runUntil(a -> a != events && content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
+        return host.top();
+    }
+
+    private Activity openModule(Activity launcher, String title) {
+        click(list(launcher), "title", title);
+        assertTrue(host.runUntil(a -> a instanceof BaseActivity && content(a) != null && content(a).getView() != null, 30000));
+        return host.top();
+    }
+
+    private Activity openAgenda(boolean login) {
+        Activity agenda = openModule(toModules(login), "Agenda");
+        assertTrue(content(agenda) instanceof AgendaFragment);
+        assertTrue(host.runUntil(a -> rows(a, 0).equals(ALL), 60000));
+        return agenda;
+    }
+
+    private static AgendaFragment2 page(Activity activity, int index) {
+        if (!(content(activity) instanceof AgendaFragment)) {
+            return null;
+        }
+        AgendaFragment agenda = (AgendaFragment) content(activity);
+        return (AgendaFragment2) ((AgendaFragment.AgendaPagerAdapter) agenda.pager.getAdapter()).pageAt(index);
+    }
+
+    /** What a list shows: the date of each header, the name of each session. */
+    private static List<String> rows(AgendaFragment2 page) {
+        List<String> rows = new ArrayList<>();
+        if (page == null || page.recyclerView == null || !(page.recyclerView.getAdapter() instanceof AgendaAdapter2)) {
+            return rows;
+        }
+        AgendaAdapter2 adapter = (AgendaAdapter2) page.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            rows.add(adapter.getBubbleText(i));
+        }
+        return rows;
+    }
+
+    private static List<String> rows(Activity activity, int index) {
+        return rows(page(activity, index));
+    }
+
+    private View star(Activity agenda, String session) {
+        AgendaFragment2 page = page(agenda, 0);
+        int position = rows(page).indexOf(session);
+        RecyclerView.ViewHolder holder = page.recyclerView.findViewHolderForAdapterPosition(position);
+        return holder.itemView.findViewById(R.id.image_view_star_my_agenda);
+    }
+
+    private static int count(List<String> requests, String path) {
+        return Collections.frequency(requests, path);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAgendaOpenedFromTheLauncherListsTheSessionsUnderTheirDays() {
+        Activity agenda = openAgenda(false);
+        assertTrue(ApiServer.requests().contains("myagenda/get"));
+        assertEquals(ALL, rows(agenda, 0));
+        List<String> texts = AppHost.texts(agenda);
+        assertTrue(texts.toString(), texts.contains("Opening keynote"));
+        assertTrue(texts.toString(), texts.contains("Closing panel"));
+        // nobody is logged in, so my agenda is empty
+        assertEquals(Collections.emptyList(), rows(agenda, 1));
+    }
+
+    @Test
+    public void aTopicFilterNarrowsTheAgenda() {
+        Activity agenda = openAgenda(false);
+        agenda.findViewById(R.id.text_view_filter_type).performClick();
+        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(types).clickOnItem(AgendaFilters.FILTER_VIEW_TYPE.Topic.ordinal());
+        host.step();
+        assertEquals(AgendaFilters.FILTER_VIEW_TYPE.Topic, ((AgendaFragment) content(agenda)).filterType);
+
+        agenda.findViewById(R.id.text_view_filter_value).performClick();
+        host.step();
+        RecyclerView topics = agenda.findViewById(R.id.recycler_view_filter);
+        View workshops = null;
+        for (int i = 0; i < topics.getChildCount(); i++) {
+            View row = topics.getChildAt(i);
+            if ("Workshops".contentEquals(((TextView) row.findViewById(R.id.text_view_topic_name)).getText())) {
+                workshops = row.findViewById(R.id.switch_topic);
+            }
+        }
+        workshops.performClick();
+        assertTrue(host.runUntil(a -> rows(a, 0).equals(Arrays.asList("10/03/2027", "Opening keynote", "11/03/2027", "Closing panel")), 60000));
+    }
+
+    @Test
+    public void aSessionAddedGoesIntoMyAgendaOnTheServerAndAClashingOneAsksFirst() {
+        Activity agenda = openAgenda(true);
+        star(agenda, "Opening keynote").performClick();
+        assertTrue(host.runUntil(a -> count(ApiServer.requests(), "myagenda/add") == 1
+                && rows(a, 1).equals(Arrays.asList("10/03/2027", "Opening keynote")), 60000));
+        // my agenda was read back from the stand-in after the add
+        List<String> requests = ApiServer.requests();
+        assertTrue(requests.lastIndexOf("myagenda/get") > requests.indexOf("myagenda/add"));
+
+        star(agenda, "Product roadmap").performClick();
+        host.step();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof AlertDialog2 && ask.isShowing());
+        assertEquals(1, count(ApiServer.requests(), "myagenda/add"));
+
+        ask.findViewById(android.R.id.button1).performClick();
+        assertTrue(host.runUntil(a -> count(ApiServer.requests(), "myagenda/remove") == 1
+                && count(ApiServer.requests(), "myagenda/add") == 2
+                && rows(a, 1).equals(Arrays.asList("10/03/2027", "Product roadmap")), 60000));
+    }
+
+    @Test
+    public void searchFindsTheSessionsOfASpeaker() throws Exception {
+        Activity agenda = openAgenda(false);
+        shadowOf(agenda).clickMenuItem(R.id.search);
+        assertTrue(host.runUntil(a -> a != agenda && content(a) instanceof AgendaFragment2 && content(a).getView() != null, 30000));
+        Activity search = host.top();
+        Field item = AgendaFragment2.class.getDeclaredField("searchItem");
+        item.setAccessible(true);
+        assertTrue(host.runUntil(a -> {
+            try {
+                return item.get(content(a)) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 30000));
+        // before a query it shows the sessions seen last
+        assertTrue(host.runUntil(a -> rows((AgendaFragment2) content(a)).size() == 5, 30000));
+        SearchView view = (SearchView) ((android.view.MenuItem) item.get(content(search))).getActionView();
+        view.setQuery("Lindqvist", true);
+        assertTrue(host.runUntil(a -> rows((AgendaFragment2) content(a)).size() == 4, 30000));
+        List<String> found = rows((AgendaFragment2) content(search));
+        assertTrue(found.toString(), found.containsAll(Arrays.asList("Product roadmap", "Building offline-first apps", "Closing panel")));
+        assertFalse(found.contains("Opening keynote"));
+    }
+
+    @Test
+    public void thePersonalProgramListsTheSessionsOfTheUser() {
+        Activity program = openModule(toModules(true), "My programme");
+        assertTrue(content(program) instanceof PersonalProgramFragment);
+        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Opening keynote"), 60000));
+        List<String> texts = AppHost.texts(program);
+        assertTrue(texts.toString(), texts.contains("Closing panel"));
+        assertFalse(texts.toString(), texts.contains("Building offline-first apps"));
+    }
+}

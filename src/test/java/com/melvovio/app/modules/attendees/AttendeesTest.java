@@ -1,0 +1,212 @@
+package com.melvovio.app.modules.attendees;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.BaseActivity;
+import com.melvovio.app.modules.launcher.EventFragment;
+import com.melvovio.app.modules.launcher.EventsFragment;
+import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The attendee list and detail of "Melvovio Summit 2027", opened from its launcher, with the API
+ * stand-in serving its attendees: Anna Berg (Melvovio, category Staff, Facebook and LinkedIn),
+ * Ben Okafor (Northwind, Staff) and Carla Rossi (Fabrikam, Speakers, a document link).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AttendeesTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = new AppHost();
+    }
+
+    private static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+    }
+
+    private static ListView list(Activity activity) {
+        Fragment content = content(activity);
+        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
+    }
+
+    private static int find(ListView list, String key, String value) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String text = item instanceof DataRecord ? ((DataRecord) item).getText(key)
+                    : item instanceof Attendee ? ((Attendee) item).getFirstName() : null;
+            if (value.equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void click(ListView list, int position) {
+        assertTrue(position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The launcher of the event, reached from the program's start. */
+    private Activity startToLauncher() {
+        host.launch();
+        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
+        ListView events = list(host.top());
+        click(events, find(events, "name", "Melvovio Summit 2027"));
+        assertTrue(host.runUntil(a -> content(a) instanceof EventFragment && list(a) != null && list(a).getCount() > 0, 60000));
+        return host.top();
+    }
+
+    private Activity openAttendees(Activity launcher) {
+        ListView modules = list(launcher);
+        click(modules, find(modules, "title", "Attendees"));
+        assertTrue(host.runUntil(a -> content(a) instanceof AttendeeListFragment && list(a) != null && list(a).getCount() > 0, 30000));
+        return host.top();
+    }
+
+    /** The rows shown: a section's title, or an attendee's first and last name. */
+    private static List<String> rows(Activity activity) {
+        ListAdapter adapter = list(activity).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            rows.add(item instanceof Attendee ? ((Attendee) item).getFirstName() + " " + ((Attendee) item).getLastName() : item.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void theListFromTheLauncherShowsTheAttendeesUnderTheirLetters() {
+        Activity screen = openAttendees(startToLauncher());
+        assertEquals(Arrays.asList("B", "Anna Berg", "O", "Ben Okafor", "R", "Carla Rossi"), rows(screen));
+        View row = list(screen).getAdapter().getView(1, null, list(screen));
+        assertEquals("Melvovio", ((android.widget.TextView) row.findViewById(R.id.sub2)).getText().toString());
+    }
+
+    @Test
+    public void theSortMenuOrdersByFirstNameThenByCompany() {
+        Activity screen = openAttendees(startToLauncher());
+        AttendeeListFragment fragment = (AttendeeListFragment) content(screen);
+        shadowOf(screen).clickMenuItem(fragment.MENU_SORT_FIRSTNAME);
+        assertTrue(host.runUntil(a -> rows(a).contains("C"), 30000));
+        assertEquals(Arrays.asList("A", "Anna Berg", "B", "Ben Okafor", "C", "Carla Rossi"), rows(host.top()));
+
+        shadowOf(screen).clickMenuItem(fragment.MENU_SORT_COMPANY);
+        assertTrue(host.runUntil(a -> rows(a).contains("Fabrikam"), 30000));
+        assertEquals(Arrays.asList("Fabrikam", "Carla Rossi", "Melvovio", "Anna Berg", "Northwind", "Ben Okafor"), rows(host.top()));
+    }
+
+    @Test
+    public void aCategoryChosenNarrowsTheListUntilTheFiltersAreCleared() {
+        Activity launcher = startToLauncher();
+        // What the categories screen leaves: the chosen categories, and the list opened again
+        // keeping them, under the category's title.
+        launcher.getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).edit().putString("selecteditems", ",group:2702").commit();
+        Intent intent = new Intent();
+        intent.putExtra("eventid", "1001");
+        intent.putExtra("doNotRemoveSelection", true);
+        Navigator.open(launcher, intent, Navigator.ATTENDEE_LIST, "Speakers");
+        assertTrue(host.runUntil(a -> content(a) instanceof AttendeeListFragment && list(a) != null && list(a).getCount() > 0, 30000));
+        Activity screen = host.top();
+        assertEquals(Arrays.asList("R", "Carla Rossi"), rows(screen));
+
+        shadowOf(screen).clickMenuItem(2);
+        assertTrue(host.runUntil(a -> list(a) != null && list(a).getCount() == 6, 30000));
+        assertEquals("", launcher.getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).getString("selecteditems", null));
+    }
+
+    @Test
+    public void typingANameFindsThatAttendee() {
+        Activity screen = openAttendees(startToLauncher());
+        AttendeeListFragment fragment = (AttendeeListFragment) content(screen);
+        fragment.searchHelper.getSearchView().setQuery("carl", false);
+        assertTrue(host.runUntil(a -> list(a).getCount() == 2, 30000));
+        assertEquals(Arrays.asList("R", "Carla Rossi"), rows(screen));
+    }
+
+    @Test
+    public void anOnlineListAsksTheServerForTheNameSubmitted() {
+        startToLauncher();
+        ContentValues online = new ContentValues();
+        online.put("eventid", "1001");
+        online.put("offlineattendees", "0");
+        DatabaseHelper.insert("attendeessettings", online);
+        Activity screen = openAttendees(host.top());
+        assertTrue(ApiServer.requests().contains("attendees/search"));
+
+        AttendeeListFragment fragment = (AttendeeListFragment) content(screen);
+        fragment.searchHelper.getSearchView().setQuery("Okafor", true);
+        assertTrue(host.runUntil(a -> rows(a).equals(Arrays.asList("O", "Ben Okafor")), 30000));
+        assertEquals(1, DatabaseHelper.countRows("attendees"));
+    }
+
+    @Test
+    public void anAttendeeTappedShowsTheDetailWithCompanyAndLinks() {
+        Activity screen = openAttendees(startToLauncher());
+        click(list(screen), find(list(screen), null, "Anna"));
+        assertTrue(host.runUntil(a -> content(a) instanceof AttendeeDetailFragment && content(a).getView() != null, 30000));
+        Activity detail = host.top();
+        List<String> texts = AppHost.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Anna Berg", "Product lead", "Melvovio")));
+        View linkedin = detail.findViewById(R.id.linkedin);
+        assertEquals(View.VISIBLE, linkedin.getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.facebook).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.document).getVisibility());
+
+        linkedin.performClick();
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(shared);
+        assertTrue(String.valueOf(shared.getExtras()), String.valueOf(shared.getExtras()).contains("linkedin.com/in/anna-berg-example")
+                || String.valueOf(shared.getData()).contains("linkedin.com/in/anna-berg-example"));
+    }
+
+    @Test
+    public void anAttendeeNotOnTheDeviceIsFetchedForTheDetail() {
+        Activity launcher = startToLauncher();
+        DatabaseHelper.getDatabase().delete("attendees", "id = ?", new String[]{"5003"});
+        Intent intent = new Intent();
+        intent.putExtra("id", "5003");
+        Navigator.open(launcher, intent, Navigator.ATTENDEE_DETAIL, "Carla");
+        assertTrue(host.runUntil(a -> content(a) instanceof AttendeeDetailFragment
+                && AppHost.texts(a).contains("Fabrikam"), 30000));
+        assertTrue(ApiServer.requests().contains("attendees/get"));
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.document).getVisibility());
+    }
+}
