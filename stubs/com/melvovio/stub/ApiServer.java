@@ -148,6 +148,7 @@ public class ApiServer {
         reload();
         routes.put("getApp", this::getApp);
         routes.put("app/get", this::appGet);
+        routes.put("appcontainer/get", this::appContainerGet);
         routes.put("getEvent", this::getEvent);
         routes.put("appearance/get", this::appearanceGet);
         routes.put("getApplocalizations", this::localizations);
@@ -173,6 +174,15 @@ public class ApiServer {
         routes.put("myagenda/remove", this::myAgendaRemove);
         routes.put("myprogram/sessionAvailability", this::sessionAvailability);
         routes.put("meeting/get", this::meetingGet);
+        routes.put("question/get", this::questionGet);
+        routes.put("question/add", this::questionAdd);
+        routes.put("question/action", this::questionAction);
+        routes.put("rating/post", this::ratingPost);
+        routes.put("rating/get", request -> ratingGet(request, "rating"));
+        routes.put("review/get", request -> ratingGet(request, "review"));
+        routes.put("mood/save", this::moodSave);
+        routes.put("interest/add", this::interestAdd);
+        routes.put("interest/delete", this::interestDelete);
     }
 
     private synchronized void reload() {
@@ -423,6 +433,12 @@ public class ApiServer {
         return getApp(request);
     }
 
+    /** The container app's access code: the app and event it opens (seed "appcontainer"); 404 for an unknown code. */
+    private String appContainerGet(Request request) {
+        JsonArray rows = rows(db.getAsJsonArray("appcontainer"), "accesscode", request.param("accesscode"));
+        return rows.size() == 0 ? fail("404", "Unknown access code") : ok(rows);
+    }
+
     private String appearanceGet(Request request) {
         JsonObject data = new JsonObject();
         data.add("appearance", rows(table(null, "appearance"), "appid", request.param("appid")));
@@ -633,6 +649,92 @@ public class ApiServer {
         }
         touch(eventId);
         return ok(row);
+    }
+
+    /** Sets the user's status (table mood): the earlier one is marked deleted; answers data.mood with both. */
+    private String moodSave(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        JsonArray moods = table(eventId, "mood");
+        JsonArray answer = new JsonArray();
+        int lastId = 9500;
+        for (JsonElement element : moods) {
+            JsonObject row = element.getAsJsonObject();
+            lastId = Math.max(lastId, Integer.parseInt(text(row, "id")));
+            if (text(row, "registrantid").equals(userId) && !"1".equals(text(row, "isdeleted"))) {
+                row.addProperty("isdeleted", "1");
+                answer.add(row);
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", String.valueOf(lastId + 1));
+        row.addProperty("registrantid", userId);
+        row.addProperty("eventid", eventId);
+        row.addProperty("name", request.param("name"));
+        row.addProperty("isdeleted", "0");
+        moods.add(row);
+        answer.add(row);
+        touch(eventId);
+        JsonObject data = new JsonObject();
+        data.add("mood", answer);
+        return ok(data);
+    }
+
+    /** Adds an interest (tag) of the user; answers data.interests with the new row. */
+    private String interestAdd(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        JsonArray interests = table(eventId, "interests");
+        int lastId = 9700;
+        for (JsonElement element : interests) {
+            lastId = Math.max(lastId, Integer.parseInt(text(element.getAsJsonObject(), "id")));
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", String.valueOf(lastId + 1));
+        row.addProperty("registrantid", userId);
+        row.addProperty("eventid", eventId);
+        row.addProperty("name", request.param("name"));
+        row.addProperty("isdeleted", "0");
+        interests.add(row);
+        touch(eventId);
+        JsonObject data = new JsonObject();
+        JsonArray answer = new JsonArray();
+        answer.add(row);
+        data.add("interests", answer);
+        return ok(data);
+    }
+
+    /** Marks one of the user's interests deleted. */
+    private String interestDelete(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        for (JsonElement element : rows(table(eventId, "interests"), "id", request.param("interestid"))) {
+            JsonObject row = element.getAsJsonObject();
+            if (text(row, "registrantid").equals(userId)) {
+                row.addProperty("isdeleted", "1");
+                touch(eventId);
+                return ok(row);
+            }
+        }
+        return fail("404", "Unknown interest");
     }
 
     /** Takes a session out of the user's agenda. */
@@ -1024,4 +1126,203 @@ public class ApiServer {
         }
         return null;
     }
+    // ---- questions (session or speaker Q&A), ratings and reviews
+
+    /** The questions asked about a session or speaker, each with its counts and the user's own vote. */
+    private String questionGet(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String userId = userId(request);
+        JsonArray questions = new JsonArray();
+        for (JsonElement element : table(eventId, "questions")) {
+            JsonObject row = element.getAsJsonObject();
+            if (!text(row, "question_sessionid").equals(request.param("sessionid")) || !text(row, "question_speakerid").equals(request.param("speakerid"))) {
+                continue;
+            }
+            JsonObject question = row.deepCopy();
+            int likes = 0;
+            int dislikes = 0;
+            String own = "null";
+            for (JsonElement vote : rows(table(eventId, "questionvotes"), "questionid", text(row, "id"))) {
+                String kind = text(vote.getAsJsonObject(), "vote");
+                if ("like".equals(kind)) {
+                    likes++;
+                } else {
+                    dislikes++;
+                }
+                if (text(vote.getAsJsonObject(), "registrantid").equals(userId == null ? "" : userId)) {
+                    own = kind;
+                }
+            }
+            question.addProperty("like_count", String.valueOf(likes));
+            question.addProperty("dislike_count", String.valueOf(dislikes));
+            question.addProperty("like_dislike", own);
+            questions.add(question);
+        }
+        int start = request.param("start").isEmpty() ? 0 : Integer.parseInt(request.param("start"));
+        int count = request.param("count").isEmpty() ? questions.size() : Integer.parseInt(request.param("count"));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(questions.size(), start + count); i++) {
+            page.add(questions.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("questions", page);
+        return ok(data);
+    }
+
+    /** Keeps a question; a blank one is refused. */
+    private String questionAdd(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        if (request.param("description").trim().isEmpty()) {
+            return fail("400", "Empty question");
+        }
+        String userId = userId(request);
+        JsonArray questions = table(eventId, "questions");
+        JsonObject row = new JsonObject();
+        row.addProperty("id", String.valueOf(7000 + questions.size() + 1));
+        row.addProperty("eventid", eventId);
+        row.addProperty("question_sessionid", request.param("sessionid"));
+        row.addProperty("question_speakerid", request.param("speakerid"));
+        row.addProperty("question_description", request.param("description"));
+        row.addProperty("question_anonymous", request.param("anonymous"));
+        row.addProperty("question_registrantid", "1".equals(request.param("anonymous")) || userId == null ? "" : userId);
+        row.addProperty("question_timestampcreated", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        row.addProperty("question_questionstatus", "pending");
+        row.addProperty("question_isanswered", "0");
+        row.addProperty("question_showonexternalscreen", "0");
+        questions.add(row);
+        return ok(row);
+    }
+
+    /** A vote (one per user and question) or a moderation step on a question. */
+    private String questionAction(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        JsonObject question = event(eventId) == null ? null : firstRow(rows(table(eventId, "questions"), "id", request.param("questionid")));
+        if (question == null) {
+            return fail("404", "Unknown question");
+        }
+        String userId = userId(request);
+        String voter = userId == null ? "" : userId;
+        String action = request.param("action");
+        JsonArray votes = table(eventId, "questionvotes");
+        switch (action) {
+            case "like":
+            case "dislike":
+            case "removelike":
+            case "removedislike":
+                for (int i = votes.size() - 1; i >= 0; i--) {
+                    JsonObject vote = votes.get(i).getAsJsonObject();
+                    if (text(vote, "questionid").equals(text(question, "id")) && text(vote, "registrantid").equals(voter)) {
+                        votes.remove(i);
+                    }
+                }
+                if (!action.startsWith("remove")) {
+                    JsonObject vote = new JsonObject();
+                    vote.addProperty("questionid", text(question, "id"));
+                    vote.addProperty("registrantid", voter);
+                    vote.addProperty("vote", action);
+                    votes.add(vote);
+                }
+                break;
+            case "approve":
+                question.addProperty("question_questionstatus", "approved");
+                break;
+            case "deny":
+                question.addProperty("question_questionstatus", "denied");
+                break;
+            case "sendtospeaker":
+                question.addProperty("question_questionstatus", "senttospeaker");
+                break;
+            case "removefromspeaker":
+                question.addProperty("question_questionstatus", "approved");
+                break;
+            case "answered":
+            case "unanswered":
+                question.addProperty("question_isanswered", "answered".equals(action) ? "1" : "0");
+                break;
+            case "sendtoscreen":
+            case "removefromscreen":
+                question.addProperty("question_showonexternalscreen", "sendtoscreen".equals(action) ? "1" : "0");
+                break;
+            default:
+                return fail("400", "Unknown action " + action);
+        }
+        return ok(question);
+    }
+
+    private static JsonObject firstRow(JsonArray rows) {
+        return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
+    }
+
+    /** Keeps a rating and/or review of a session or speaker; a second one from the same user is refused. */
+    private String ratingPost(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String userId = userId(request);
+        String voter = userId == null ? "device" : userId;
+        JsonArray ratings = table(eventId, "ratings");
+        for (JsonElement element : ratings) {
+            JsonObject row = element.getAsJsonObject();
+            if (text(row, "type").equals(request.param("type")) && text(row, "itemid").equals(request.param("itemid")) && text(row, "registrantid").equals(voter)) {
+                return fail("409", "ERROR_ALREADY_RATED");
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", String.valueOf(8000 + ratings.size() + 1));
+        row.addProperty("type", request.param("type"));
+        row.addProperty("itemid", request.param("itemid"));
+        row.addProperty("registrantid", voter);
+        row.addProperty("rating", request.param("rating"));
+        row.addProperty("review", request.param("review"));
+        row.addProperty("anonymous", request.param("anonymous"));
+        ratings.add(row);
+        return ok(row);
+    }
+
+    /** The overview of an item: average and number of ratings, and the user's own rating or review. */
+    private String ratingGet(Request request, String kind) throws Exception {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String userId = userId(request);
+        String voter = userId == null ? "device" : userId;
+        double sum = 0;
+        int count = 0;
+        int reviews = 0;
+        JsonObject data = new JsonObject();
+        for (JsonElement element : table(eventId, "ratings")) {
+            JsonObject row = element.getAsJsonObject();
+            if (!text(row, "type").equals(request.param("type")) || !text(row, "itemid").equals(request.param("itemid"))) {
+                continue;
+            }
+            if (!text(row, "rating").isEmpty()) {
+                sum += Double.parseDouble(text(row, "rating"));
+                count++;
+            }
+            if (!text(row, "review").isEmpty()) {
+                reviews++;
+            }
+            if (text(row, "registrantid").equals(voter)) {
+                data.addProperty("deviceid", voter);
+                data.addProperty("ownrating", text(row, "rating"));
+                if ("review".equals(kind) && !text(row, "review").isEmpty()) {
+                    data.addProperty("reviewid", text(row, "id"));
+                    data.addProperty("review", text(row, "review"));
+                }
+            }
+        }
+        data.addProperty("averagerating", count == 0 ? "0" : String.valueOf(sum / count));
+        data.addProperty("numberofrates", String.valueOf(count));
+        data.addProperty("numberofreviews", String.valueOf(reviews));
+        return ok(data);
+    }
+
 }

@@ -17,7 +17,6 @@ public abstract class ResultDelegatingFragment extends BaseFragment {
         // With no handler set, the result ends after the superclass call.
         if (resultHandler != null) {
             resultHandler.handleResult(requestCode, resultCode, data);
-            throw null;
         }
 
     }

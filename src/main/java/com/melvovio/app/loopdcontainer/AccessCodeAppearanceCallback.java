@@ -14,6 +14,6 @@ class AccessCodeAppearanceCallback extends Callback {
 
     @Override
     public void onComplete() {
-        appearanceCallback.this$0.openSplash(appearanceCallback.eventId);
+        appearanceCallback.activity.openSplash(appearanceCallback.eventId);
     }
 }

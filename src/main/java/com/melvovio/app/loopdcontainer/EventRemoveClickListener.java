@@ -27,7 +27,7 @@ class EventRemoveClickListener implements View.OnClickListener {
         DatabaseHelper.deleteRows("launchers", "eventid", holder.eventId);
         // The listener is optional, and the database changes are made even without one.
         if (adapter.deletedListener != null) {
-            adapter.deletedListener.onEventRemoved();
+            adapter.deletedListener.onRecentEventDeleted();
         }
     }
 }

@@ -148,6 +148,10 @@ public class Attendee extends ListAdapters {
         return number;
     }
 
+    public void setDistance(String distance) {
+        this.number = distance;
+    }
+
     public String getSearchText() {
         return searchText;
     }

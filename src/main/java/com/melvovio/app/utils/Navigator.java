@@ -61,7 +61,7 @@ public class Navigator {
     public static final String SETTINGS = MODULES + "settings.SettingsFragment";
     public static final String STATUS = MODULES + "profile.StatusFragment";
     public static final String TRAVEL_DETAILS = MODULES + "eventdetail.TravelDetailsFragment";
-    public static final String INTERESTS = null;
+    public static final String INTERESTS = MODULES + "profile.InterestsFragment";
     public static final String DETAIL = null;
 
     public static final String CHECKIN_SEARCH = MODULES + "checkin.CheckinSearchFragment";

@@ -26,7 +26,7 @@ final class OpenMapClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Keeps the next logout from triggering while the user is away in the map app.
-		SecurityUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
+		PrefsHelper.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
 		// The 0,0 centre lets the map app place the result of the query itself.
 		String uri = "geo:0,0?q=" + data.getText("value");
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));

@@ -27,7 +27,7 @@ final class OpenMapDirectionsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Keeps the next logout from triggering while the user is away in the map app.
-		SecurityUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
+		PrefsHelper.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:"
                 + data.getText("value") + "?q=" + data.getText("value")));
 		fragment.getActivity().startActivity(intent);

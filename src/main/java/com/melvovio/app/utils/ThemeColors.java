@@ -18,17 +18,17 @@ import java.util.Map;
 /**
  * The app's theme: the stored appearance rows of the app (appid, name, type, value), overridden by
  * the eventappearance rows of the current event. Colour values are "#RRGGBB" or "#AARRGGBB" (the
- * "#" may be left out); image values are URLs that ImageLoader has already fetched.
+ * "#" may be left out); image values are URLs, read through ImageLoader's cache.
  */
 public class ThemeColors {
 
     /**
      * Colours used when the theme names none: text and icon colours are black, backgrounds white
-     * (-1, which callers read as "no colour set").
+     * (-1, which callers read as "no colour set"). These keys are the text and icon colours.
      */
     private static final String[] DARK_KEYS = {"textcolor", "navigationColor", "actionImageOverlayColor",
             "actionbarContentColor", "premiumCellTextColor", "titleFontColor", "separatorTextColor",
-            "launcherTextColor", "topTabTextColor", "timelineColor"};
+            "launcherTextColor", "topTabTextColor", "timelineColor", "textcolorButtons"};
 
     private static Map<String, String> values;
     private static String loadedFor;
@@ -77,7 +77,8 @@ public class ThemeColors {
     }
 
     /**
-     * The theme image for a key, or null when the theme has none or it is not in the image cache.
+     * The theme image for a key, from the image cache (fetched first when it is not there yet);
+     * null when the theme has none or it cannot be had.
      */
     public static Drawable getDrawable(Context context, String key) {
         String url = getValue(key);

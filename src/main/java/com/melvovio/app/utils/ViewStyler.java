@@ -355,8 +355,8 @@ public class ViewStyler {
     // ---- buttons
 
     /**
-     * Shows the fragment's button with the icon in the action colour, the label as its text or
-     * description, and the listener.
+     * Gives the fragment's button the icon in the action colour, the label as its text or
+     * description, and the listener; a button the screen has hidden stays hidden.
      */
     public static void setupButton(Fragment fragment, int viewId, int drawableRes, String label, View.OnClickListener listener) {
         View button = fragment.getView().findViewById(viewId);
@@ -369,7 +369,6 @@ public class ViewStyler {
         }
         button.setContentDescription(label);
         button.setOnClickListener(listener);
-        button.setVisibility(View.VISIBLE);
     }
 
     public static void styleButton(Fragment fragment, int viewId, int drawableRes, String label, View.OnClickListener listener) {

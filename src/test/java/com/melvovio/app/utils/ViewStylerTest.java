@@ -154,7 +154,6 @@ public class ViewStylerTest {
     public void buttonGetsItsIconLabelAndListener() {
         ImageButton flash = new ImageButton(activity);
         flash.setId(R.id.scan_flash);
-        flash.setVisibility(View.GONE);
         root.addView(flash);
         ViewFragment fragment = new ViewFragment();
         fragment.view = root;
@@ -169,7 +168,6 @@ public class ViewStylerTest {
         });
         flash.performClick();
 
-        assertEquals(View.VISIBLE, flash.getVisibility());
         assertEquals("Flash", flash.getContentDescription());
         assertNotNull(flash.getDrawable().getColorFilter());
         assertTrue(clicked[0]);

@@ -151,17 +151,17 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
         tabsLayout = (LinearLayout) view.findViewById(R.id.linear_layout_tabs_ask_question);
         dividerLine = (View) view.findViewById(R.id.line);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         sessionsRecycler.setLayoutManager(layoutManager);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(sessionsRecycler.getContext(), layoutManager.J());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(sessionsRecycler.getContext(), layoutManager.getOrientation());
         GradientDrawable itemSeparatorBackGround = new GradientDrawable();
         itemSeparatorBackGround.setSize(2, 2);
         itemSeparatorBackGround.setShape(GradientDrawable.RECTANGLE);
         itemSeparatorBackGround.setColor(ThemeColors.getColor("cellSeparator"));
         dividerItemDecoration.setDrawable(itemSeparatorBackGround);
 
-        sessionsRecycler.begkelgelgbkewg(dividerItemDecoration);
+        sessionsRecycler.addItemDecoration(dividerItemDecoration);
 
         sessionLabel.setOnClickListener(this);
         speakerLabel.setOnClickListener(this);
@@ -231,8 +231,8 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
         sessionListFrame.setVisibility(View.GONE);
         sessionsRecycler.setVisibility(View.GONE);
         notAvailableText.setVisibility(View.VISIBLE);
-        notAvailableText.setText(Localization.getString(b(),
-                Localization.getString(b(), AppConstants.CONTENT_NOT_AVAILABLE)));
+        notAvailableText.setText(Localization.getString(getActivity(),
+                Localization.getString(getActivity(), AppConstants.CONTENT_NOT_AVAILABLE)));
     }
 
     /**
@@ -273,8 +273,8 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
             moduleType = "10";
 
         if (StringUtils.isBlank(moduleType))
-            sessionTitle = Localization.getString(b(),
-                    Localization.getString(b(), "agenda_title_sessions"));
+            sessionTitle = Localization.getString(getActivity(),
+                    Localization.getString(getActivity(), "agenda_title_sessions"));
         else
             sessionTitle = DatabaseHelper.queryRecord("launchers",
                     "moduletypeid =? AND eventid =?",
@@ -378,15 +378,15 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
             speakerLabel.setTextColor(ThemeColors.getColor("textcolorButtons"));
 
             sessionLabel.setTextColor(strokeColor);
-            leftGradientDrawable.setColor(ContextCompat.wpoiwepowmovnwo(b(), android.R.color.white)); // body background color
+            leftGradientDrawable.setColor(ContextCompat.getColor(getActivity(), android.R.color.white)); // body background color
 
             speakerFragment.prepareEmbedded();
             // The bundle flags the embedded list as opened from ask-a-question and passes the
             // module type, so it can filter for this use.
-            speakerFragment.oirrutoijwoiemw(bundle);
-            FragmentTransaction transaction = b().zzxccxzweropetw().a();
-            transaction.ergbrbfbfbbbbfb(R.id.frame_layout_session_list, speakerFragment, "speaker");
-            transaction.a();
+            speakerFragment.setArguments(bundle);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_layout_session_list, speakerFragment, "speaker");
+            transaction.commit();
             // Search only applies to the session list, so it is hidden while speakers are shown.
             // onCreateOptionsMenu applies the same rule when the menu is rebuilt.
             if (searchItem != null) {
@@ -401,16 +401,16 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
             sessionLabel.setTextColor(ThemeColors.getColor("textcolorButtons"));
 
             speakerLabel.setTextColor(strokeColor);
-            rightGradientDrawable.setColor(ContextCompat.wpoiwepowmovnwo(b(), android.R.color.white));
+            rightGradientDrawable.setColor(ContextCompat.getColor(getActivity(), android.R.color.white));
 
-            FragmentTransaction transaction = b().zzxccxzweropetw().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             // The embedded speaker list is found by the tag used when it was added, so the tag
             // must stay "speaker" in both places.
-            Fragment speakerFragment = b().zzxccxzweropetw().vftytuyjnbhvfcs("speaker");
+            Fragment speakerFragment = getActivity().getSupportFragmentManager().findFragmentByTag("speaker");
             if (speakerFragment != null) {
-                transaction.jweoitwuetweptq(speakerFragment);
-                transaction.a();
-                transaction.a(8194);
+                transaction.remove(speakerFragment);
+                transaction.commit();
+                transaction.setTransition(8194);
             }
 
             if (searchItem != null) {
@@ -451,7 +451,7 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
                 // from the freshly filled list. If the query returns no rows, the previous adapter
                 // stays attached.
                 sessionsRecycler.setAdapter(null);
-                sessionAdapter = new SessionAdapter(sessionItems, b(), questionSettings);
+                sessionAdapter = new SessionAdapter(sessionItems, getActivity(), questionSettings);
                 sessionAdapter.setModuleTypeId(moduleTypeId);
                 sessionsRecycler.setAdapter(sessionAdapter);
                 cursor.close();
@@ -475,14 +475,14 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
 
         // A launch is only tracked when a launcher id was passed in the arguments.
         if (bundle != null && bundle.containsKey("launcherid")) {
-            Analytics.instance.track("launcher", g().getString("launcherid", null));
+            Analytics.instance.track("launcher", getArguments().getString("launcherid", null));
         }
     }
 
@@ -507,9 +507,9 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         eventId = bundle.getString("eventid");
         moduleTypeId = bundle.getString("moduletypeid", "");
 
@@ -517,7 +517,7 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
         // screen jumps straight to that speaker's detail and closes its own activity.
         if ("106".equals(moduleTypeId)) {
 
-            Analytics.instance.track("launcher", g().getString("launcherid", null));
+            Analytics.instance.track("launcher", getArguments().getString("launcherid", null));
         } else {
             questionSettings = DatabaseHelper.getRecord("questionsettings", "eventid", eventId);
             if (bundle.containsKey("speakerid") && bundle.getString("speakerid") != null) {
@@ -527,18 +527,18 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
                 intent.putExtra("speakerid", speakerId);
                 intent.putExtra("eventid", eventId);
                 intent.putExtra("speakername", speakerName);
-                Navigator.open(b(), intent, Navigator.speakerDetail, speakerName, Navigator.OpenType.Activity, false);
-                b().finish();
+                Navigator.open(getActivity(), intent, Navigator.speakerDetail, speakerName, Navigator.OpenType.Activity, false);
+                getActivity().finish();
             }
         }
         // Enables the options menu, so onCreateOptionsMenu adds the search action.
-        f(true);
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ContentTracker.trackContent(this, ContentTracker.buildContentKey(moduleTypeId, "list", null));
     }
 
@@ -551,7 +551,7 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
         if (speakerTabSelected == false) {
             inflater.inflate(R.menu.menu_search, menu);
             searchItem = menu.findItem(R.id.search);
-            searchItem.setTitle(Localization.getString(ergbrbfbfbbbbfb(), "general_label_search"));
+            searchItem.setTitle(Localization.getString(getContext(), "general_label_search"));
             searchItem.setIcon(ViewStyler.tintDrawable(searchItem.getIcon(), ThemeColors.getColor("navigationColor")));
             searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             SearchView searchView = (SearchView) searchItem.getActionView();

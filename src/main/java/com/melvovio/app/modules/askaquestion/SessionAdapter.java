@@ -29,6 +29,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
     private List<DataRecord> filteredSessions;
     String searchQuery = "";
     List<DataRecord> sessions;
+    String moduleTypeId;
 
 
 
@@ -58,6 +59,10 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
         }
     }
 
+    public void setModuleTypeId(String moduleTypeId) {
+        this.moduleTypeId = moduleTypeId;
+    }
+
     public void setSearchQuery(String searchQuery) {
         this.searchQuery = searchQuery;
     }
@@ -71,6 +76,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
         SessionAdapter adapter = new SessionAdapter(session,  activity, settings);
         // The query is carried over because the new adapter starts with an empty one.
         adapter.setSearchQuery(searchQuery);
+        adapter.setModuleTypeId(moduleTypeId);
         recyclerView.setAdapter(adapter);
     }
 

@@ -48,7 +48,11 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
      * parentType and parentId are set only here, not read from arguments. updateCounts calls
      * parentType.equals, so an instance built any other way has a null parentType there.
      */
+    /** The dashboard page for a parent; without one (the check-in module of the launcher) the current event. */
     public static CheckinFragmentFactory create(String parentType, String parentId) {
+        if (StringUtils.isBlank(parentType)) {
+            return newInstance("event", EventManager.getInstance().getEventId());
+        }
         return newInstance(parentType, parentId);
     }
 

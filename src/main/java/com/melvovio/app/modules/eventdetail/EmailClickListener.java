@@ -16,6 +16,6 @@ class EmailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ShareUtils.sendEmail(screen.b(), screen.params.getText("email"));
+        ShareUtils.sendEmail(screen.getActivity(), screen.params.getText("email"));
     }
 }

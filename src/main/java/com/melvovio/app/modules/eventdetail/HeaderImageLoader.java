@@ -37,7 +37,7 @@ class HeaderImageLoader implements Runnable {
                 : (String) imageUrls.get(0));
         // The measured height and width bound the decoded bitmap. Both are 0 if this runs before
         // measurement.
-        new ImageLoader(page.b()).loadBitmap(
-                url, new ImageViewBitmapListener(this, imageView), height, width, page.b());
+        new ImageLoader(page.getActivity()).loadBitmap(
+                url, new ImageViewBitmapListener(this, imageView), height, width, page.getActivity());
     }
 }

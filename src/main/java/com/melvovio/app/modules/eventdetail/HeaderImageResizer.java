@@ -30,6 +30,6 @@ class HeaderImageResizer implements Runnable {
 
         // Loads the cover photo only after the height is set, so the image is fitted to the
         // resized view.
-        ImageUtil.loadImage(page.ergbrbfbfbbbbfb(), imageView, page.config.getText("eventcoverphoto"));
+        ImageUtil.loadImage(page.getContext(), imageView, page.config.getText("eventcoverphoto"));
     }
 }

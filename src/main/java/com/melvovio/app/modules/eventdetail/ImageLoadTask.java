@@ -18,7 +18,7 @@ class ImageLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		ImageUtils.ImageLoader imageLoader = new ImageUtils.ImageLoader(fragment.b());
+		ImageUtils.ImageLoader imageLoader = new ImageUtils.ImageLoader(fragment.getActivity());
 		ImageView img = (ImageView) fragment.rootView.findViewById(R.id.icon);
 		int height = img.getHeight();
 		int width = img.getWidth();

@@ -23,9 +23,9 @@ class ImageViewBitmapListener implements ImageLoader.LoadBitmapListener {
     public void onBitmapLoaded(Bitmap result) {
         // Returns without any change if the load failed or b() is null, so the image view keeps
         // whatever it showed before.
-        if (result == null || parent.page.b() == null) return;
+        if (result == null || parent.page.getActivity() == null) return;
 
-        final Bitmap myBitmap = BitmapUtils.processBitmap(parent.page.b(), result);
+        final Bitmap myBitmap = BitmapUtils.processBitmap(parent.page.getActivity(), result);
         if (myBitmap != null) {
             imageView.setImageBitmap(myBitmap);
         }

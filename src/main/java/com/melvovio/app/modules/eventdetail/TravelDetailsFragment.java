@@ -46,7 +46,7 @@ public class TravelDetailsFragment extends BaseFragment{
         protected String doInBackground(Void... params) {
 
             String error = null;
-            Context ctx = ergbrbfbfbbbbfb();
+            Context ctx = getContext();
 
             // Skips the request when the fragment has no context, for example after it has been
             // detached.
@@ -89,7 +89,7 @@ public class TravelDetailsFragment extends BaseFragment{
      * called both before and after the fetch.
      */
     private void renderTravelDetails() {
-        Context ctx = ergbrbfbfbbbbfb();
+        Context ctx = getContext();
         View container = contentView.findViewById(R.id.container);
         // Does nothing if the fragment is detached or the container is not a LinearLayout.
         if ((ctx != null) && (container != null) && (container instanceof LinearLayout)) {
@@ -128,8 +128,8 @@ public class TravelDetailsFragment extends BaseFragment{
                     ViewStyler.setText(com.facebook.stetho.R.id.title, td.getTextOrDefault("name", "-"), v);
                     ViewStyler.setText(R.id.cell_1_title, Localization.translateDeprecated(ctx, "traveldetails_label_checkindate"), v);
                     ViewStyler.setText(R.id.cell_2_title, Localization.translateDeprecated(ctx, "traveldetails_label_checkoutdate"), v);
-                    ViewStyler.setText(R.id.cell_1_text, AppDateFormatter.formatDate(ctx, td.getText("checkinfromdatetime")), v);
-                    ViewStyler.setText(R.id.cell_2_text, AppDateFormatter.formatDate(ctx, td.getText("checkouttodatetime")), v);
+                    ViewStyler.setText(R.id.cell_1_text, AppDateFormatter.toLocalDateTime(ctx, td.getText("checkinfromdatetime")), v);
+                    ViewStyler.setText(R.id.cell_2_text, AppDateFormatter.toLocalDateTime(ctx, td.getText("checkouttodatetime")), v);
                     v.setPadding(0, topPadding, 0, 40);
                     list.addView(v);
                 }else if (td.getText("traveltype").equals("flight")){
@@ -145,10 +145,10 @@ public class TravelDetailsFragment extends BaseFragment{
                     }
                     ViewStyler.setText(com.facebook.stetho.R.id.title, td.getTextOrDefault("flightorigin", "-") + " " + Localization.translateDeprecated(ctx, "traveldetails_label_to") + " " + td.getTextOrDefault("flightdestination", "-"), v);
                     if(td.getText("flighttype").equals("inbound")){
-                        ViewStyler.setText(R.id.subtitle, AppDateFormatter.formatDate(ctx, td.getText("arrivaldatetime")), v);
+                        ViewStyler.setText(R.id.subtitle, AppDateFormatter.toLocalDateTime(ctx, td.getText("arrivaldatetime")), v);
 
                     }else{
-                        ViewStyler.setText(R.id.subtitle, AppDateFormatter.formatDate(ctx, td.getText("departuredatetime")), v);
+                        ViewStyler.setText(R.id.subtitle, AppDateFormatter.toLocalDateTime(ctx, td.getText("departuredatetime")), v);
                     }
 
                     ViewStyler.setText(R.id.cell_1_title, Localization.translateDeprecated(ctx, "traveldetails_label_time"), v);
@@ -157,9 +157,9 @@ public class TravelDetailsFragment extends BaseFragment{
 
                     String dateText = "";
                     if(td.getText("flighttype").equals("inbound")){
-                        dateText = AppDateFormatter.formatTime(ctx, td.getText("arrivaldatetime"));
+                        dateText = AppDateFormatter.toLocalDate(ctx, td.getText("arrivaldatetime"));
                     }else{
-                        dateText = AppDateFormatter.formatTime(ctx, td.getText("departuredatetime"));
+                        dateText = AppDateFormatter.toLocalDate(ctx, td.getText("departuredatetime"));
                     }
                     // A time that formats to an empty string is shown as "-", like the other
                     // missing fields.
@@ -196,8 +196,8 @@ public class TravelDetailsFragment extends BaseFragment{
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Records a view of this detail content with the ContentTracker.
         ContentTracker.track(this, ContentTracker.createContent("90", "detail", null));
     }

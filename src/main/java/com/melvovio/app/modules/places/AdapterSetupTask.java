@@ -16,9 +16,9 @@ class AdapterSetupTask implements Runnable {
 
 	@Override
 	public void run() {
-		task.owner.adapter = new Attendee.TCListObjectAdapter(task.owner.b(), task.owner.places, R.drawable.icon_place, false);
+		task.owner.adapter = new Attendee.TCListObjectAdapter(task.owner.getActivity(), task.owner.places, R.drawable.icon_place, false);
 		task.owner.adapter.setCellLayout(R.layout.cell_tcobject_two_lines);
 		task.owner.applyAdapter(task.owner.adapter);
-		task.owner.b().invalidateOptionsMenu();
+		task.owner.getActivity().invalidateOptionsMenu();
 	}
 }

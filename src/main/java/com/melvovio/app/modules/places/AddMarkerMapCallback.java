@@ -28,9 +28,9 @@ class AddMarkerMapCallback implements OnMapReadyCallback {
 
     @Override // com.google.android.gms.maps.OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.c().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // The title may hold HTML, so it is reduced to plain text for the marker.
-        googleMap.addMarker(new MarkerOptions().position(this.position).b(Html.fromHtml(this.title).toString()).icon(BitmapDescriptorFactory.fromBitmap(this.markerIcon)));
-        googleMap.begkelgelgbkewg(new MarkerClickListener(this));
+        googleMap.addMarker(new MarkerOptions().position(this.position).title(Html.fromHtml(this.title).toString()).icon(BitmapDescriptorFactory.fromBitmap(this.markerIcon)));
+        googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
     }
 }

@@ -17,8 +17,8 @@ class GalleryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent myIntent = new Intent(owner.b(), Gallery.class);
+		Intent myIntent = new Intent(owner.getActivity(), Gallery.class);
 		myIntent.putExtra("urls", owner.imageUrls);
-		owner.dasdvswewpowieq(myIntent);
+		owner.startActivity(myIntent);
 	}
 }

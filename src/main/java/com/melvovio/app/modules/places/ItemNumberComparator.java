@@ -28,7 +28,7 @@ class ItemNumberComparator implements Comparator<Object> {
         if (second instanceof String) {
             return 1;
         }
-        Context context = this.owner.ergbrbfbfbbbbfb();
+        Context context = this.owner.getContext();
         ListAdapters r1 = (ListAdapters) first;
         ListAdapters r2 = (ListAdapters) second;
         // Rows without a number are treated as equal.

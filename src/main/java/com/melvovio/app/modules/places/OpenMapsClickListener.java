@@ -26,10 +26,10 @@ class OpenMapsClickListener implements AlertDialog2.IPositiveButtonClickListener
         dialog.dismiss();
         // Set before leaving the app so the fingerprint login flow skips the next logout while
         // navigation is open.
-        PrefsHelper.FingerprintLogin.setSkipNextLogout(this.viewMapListener.fragment.ergbrbfbfbbbbfb(), true);
+        PrefsHelper.FingerprintLogin.setSkipNextLogout(this.viewMapListener.fragment.getContext(), true);
         // The raw address is concatenated unencoded into the navigation URI.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + this.viewMapListener.fragment.place.getText("addr")));
         Fragment fragment = this.viewMapListener.fragment;
-        fragment.startActivity(Intent.createChooser(intent, Strings.Localization.translateDeprecated(fragment.b(), "place_alert_message_open_with_maps")));
+        fragment.startActivity(Intent.createChooser(intent, Strings.Localization.translateDeprecated(fragment.getActivity(), "place_alert_message_open_with_maps")));
     }
 }

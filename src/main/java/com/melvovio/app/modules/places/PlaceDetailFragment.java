@@ -66,8 +66,8 @@ public class PlaceDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void P() {
-            super.P();
+        public void onDestroyView() {
+            super.onDestroyView();
         }
 
         /**
@@ -78,12 +78,12 @@ public class PlaceDetailFragment extends BaseFragment {
             if (this.placeFragment == null) {
                 return null;
             }
-            return this.placeFragment.C();
+            return this.placeFragment.getView();
         }
 
         @Override
-        public void wpoiwepowmovnwo(Bundle arg0) {
-            super.wpoiwepowmovnwo(arg0);
+        public void onActivityCreated(Bundle arg0) {
+            super.onActivityCreated(arg0);
             // Fields are set only through newInstance; a recreated instance has none and shows no
             // location.
             if (this.placeFragment != null) {
@@ -93,8 +93,8 @@ public class PlaceDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         Analytics.tracker.track("place", this.place.getText("id"));
     }
 
@@ -116,44 +116,44 @@ public class PlaceDetailFragment extends BaseFragment {
         String text = title + "\n" + link;
         Intent share = new Intent("android.intent.action.SEND");
         share.setType("text/plain");
-        share.putExtra("android.intent.extra.SUBJECT", EventManager.getInstance().getEventName(b()));
+        share.putExtra("android.intent.extra.SUBJECT", EventManager.getInstance().getEventName(getActivity()));
         share.putExtra("android.intent.extra.TEXT", text);
-        ShareHelper.share(b(), Html.fromHtml(text).toString(), null, Strings.Localization.translateDeprecated(b(), "place_action_share"), link);
+        ShareHelper.share(getActivity(), Html.fromHtml(text).toString(), null, Strings.Localization.translateDeprecated(getActivity(), "place_action_share"), link);
         Analytics.tracker.track("share", "place", this.place.getText("id"));
     }
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Matches shareMenuId; the item is added in onCreateOptionsMenu only when social share is
         // enabled.
         if (item.getItemId() == 5782) {
             sharePlace();
         }
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void uioplkjhgfdsazx(Bundle outState) {
-        super.uioplkjhgfdsazx(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so onCreateView can reload the record if the arguments no longer resolve it.
         outState.putString("id", this.place.getText("id"));
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Requests an options menu before creation so onCreateOptionsMenu is called.
-        f(true);
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Reloaded here because the menu may be built independently of onCreateView.
-        this.place = DatabaseHelper.findRecord("places", "id", g().getString("id"));
+        this.place = DatabaseHelper.findRecord("places", "id", getArguments().getString("id"));
         if (ModuleNames.hasSocialShare("54", this.place.getText("eventid"))) {
-            MenuItem shareItem = menu.add(0, 5782, 0, Strings.Localization.translateDeprecated(b(), "place_action_share"));
+            MenuItem shareItem = menu.add(0, 5782, 0, Strings.Localization.translateDeprecated(getActivity(), "place_action_share"));
             shareItem.setShowAsAction(1);
-            shareItem.setIcon(ViewStyler.getTintedIcon(b(), R.drawable.icon_share, ThemeColors.getColor("navigationColor")));
+            shareItem.setIcon(ViewStyler.getTintedIcon(getActivity(), R.drawable.icon_share, ThemeColors.getColor("navigationColor")));
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -161,7 +161,7 @@ public class PlaceDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.infovenue, container, false);
-        this.place = DatabaseHelper.findRecord("places", "id", g().getString("id"));
+        this.place = DatabaseHelper.findRecord("places", "id", getArguments().getString("id"));
         // Runs before the null fallback below, so it dereferences place even when the lookup
         // failed.
         ContentTracker.trackView(this, ContentTracker.buildPath("54", "detail", this.place.getText("id")));
@@ -186,7 +186,7 @@ public class PlaceDetailFragment extends BaseFragment {
             this.imageUrls += it.next().getText("value") + ",";
         }
         if (this.imageUrls.length() > 0) {
-            View imagesButton = ViewStyler.addActionButton(this.rootView, Strings.Localization.translateDeprecated(b(), "place_action_images"), new GalleryClickListener(this), ViewStyler.getTintedIcon(b(), R.drawable.icon_images, ThemeColors.getColor("actionImageOverlayColor")));
+            View imagesButton = ViewStyler.addActionButton(this.rootView, Strings.Localization.translateDeprecated(getActivity(), "place_action_images"), new GalleryClickListener(this), ViewStyler.getTintedIcon(getActivity(), R.drawable.icon_images, ThemeColors.getColor("actionImageOverlayColor")));
             imagesButton.setBackgroundDrawable(ViewStyler.getActionBackground());
         }
         if (this.place.hasValue("info")) {
@@ -197,13 +197,13 @@ public class PlaceDetailFragment extends BaseFragment {
         ViewStyler.addSocialButtons(this, "place", this.place.getText("id"), this.rootView);
         // Reuses an existing map fragment from the activity's fragment manager so the map is not
         // added twice.
-        this.mapFragment = (MySupportMapFragment) b().zzxccxzweropetw().a(PlacesMapFragment.MAP_CONTAINER_ID);
+        this.mapFragment = (MySupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(PlacesMapFragment.MAP_CONTAINER_ID);
         if (this.mapFragment == null) {
             // lat and lng must parse as doubles; a missing or malformed value throws here.
             this.mapFragment = MySupportMapFragment.newInstance(this, new LatLng(Double.parseDouble(this.place.getText("lat")), Double.parseDouble(this.place.getText("lng"))), this.place.getText("title"));
             // Retained so the map survives configuration changes.
-            this.mapFragment.i(true);
-            h().a().ergbrbfbfbbbbfb(R.id.map, this.mapFragment).a();
+            this.mapFragment.setRetainInstance(true);
+            getChildFragmentManager().beginTransaction().replace(R.id.map, this.mapFragment).commit();
         }
         return this.rootView;
     }
@@ -213,11 +213,11 @@ public class PlaceDetailFragment extends BaseFragment {
      */
     public void showLocation(LatLng location, String title) {
         if (location != null) {
-            BitmapDrawable premiumMarker = (BitmapDrawable) u().getDrawable(R.drawable.marker_premium);
+            BitmapDrawable premiumMarker = (BitmapDrawable) getResources().getDrawable(R.drawable.marker_premium);
             Bitmap b = premiumMarker.getBitmap();
             // A themed navigationMarker drawable replaces the default premium marker bitmap.
-            if (ThemeColors.getCustomDrawable(b(), "navigationMarker") != null) {
-                Bitmap marker = ((BitmapDrawable) ThemeColors.getCustomDrawable(b(), "navigationMarker")).getBitmap();
+            if (ThemeColors.getCustomDrawable(getActivity(), "navigationMarker") != null) {
+                Bitmap marker = ((BitmapDrawable) ThemeColors.getCustomDrawable(getActivity(), "navigationMarker")).getBitmap();
                 b = marker;
             }
             this.mapFragment.getMapAsync(new AddMarkerMapCallback(this, location, title, b));
@@ -225,7 +225,7 @@ public class PlaceDetailFragment extends BaseFragment {
             // and CenterMapTask affect the map.
             CameraPosition.Builder camPosBuilder = new CameraPosition.Builder();
             camPosBuilder.target(location);
-            camPosBuilder.b(50.0f);
+            camPosBuilder.tilt(50.0f);
             camPosBuilder.build();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(location);

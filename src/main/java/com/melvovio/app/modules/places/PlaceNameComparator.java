@@ -20,7 +20,7 @@ class PlaceNameComparator implements Comparator<Object> {
 	@Override
 	public int compare(Object lhs, Object rhs) {
 
-		Context context = owner.ergbrbfbfbbbbfb();
+		Context context = owner.getContext();
 
 		String lhsN = (lhs instanceof String) ? (String) lhs : ((Attendee) lhs).getHeader();
 		String rhsN = (rhs instanceof String) ? (String) rhs : ((Attendee) rhs).getHeader();
@@ -56,10 +56,10 @@ class PlaceNameComparator implements Comparator<Object> {
 				if (context != null) {
 					// Strips every unit label so the rest parses as a number, e.g. "1.5km" becomes
 					// 1.5; text left after stripping makes Double.valueOf throw.
-					DistanceUnit[] values = DistanceUnit.getUnits();
+					java.util.List<DistanceUnit> values = DistanceUnit.values();
 					for (DistanceUnit unit : values) {
-						lhsD = lhsD.replace(unit.getLabel(context), "");
-						rhsD = rhsD.replace(unit.getLabel(context), "");
+						lhsD = lhsD.replace(unit.getShortName(context), "");
+						rhsD = rhsD.replace(unit.getShortName(context), "");
 					}
 					Double l1562 = Double.valueOf(lhsD);
 					Double r1562 = Double.valueOf(rhsD);

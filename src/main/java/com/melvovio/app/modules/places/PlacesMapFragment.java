@@ -22,7 +22,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.androidmapsextensions.MarkerOptions;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.Database;
 import com.melvovio.app.utils.ImageUtils;
@@ -39,17 +39,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import maps.core.api.ui.view.InteractiveMap;
-import maps.core.api.ui.view.MapHostFragment;
-import maps.core.api.ui.view.MapMarker;
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.SupportMapFragment;
+import com.androidmapsextensions.Marker;
 
 /**
  * Hosts a map fragment in a container built in code and puts one marker on it for each place.
  */
-public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfoWindowClickListener {
+public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindowClickListener {
 
 	LoadMap loadTask;
-	InteractiveMap googleMap;
+	GoogleMap googleMap;
 	/**
 	 * Fixed id of the container view; the hosted map fragment is looked up and added under this
 	 * id.
@@ -64,38 +64,38 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 	/**
 	 * Maps each marker on the map to its place id, so info-window clicks can open the right place.
 	 */
-	private HashMap<MapMarker, String> markerPlaceIds = new HashMap<>();
+	private HashMap<Marker, String> markerPlaceIds = new HashMap<>();
 	private boolean viewRestored;
-	private MapHostFragment mapFragment;
+	private SupportMapFragment mapFragment;
 
 	private void initMap() {
-		mapFragment.loadMapAsync(new MapReadyCallback(this));
+		mapFragment.getExtendedMapAsync(new PlaceMapReadyCallback(this));
 	}
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Prevent another map fragment from being created and added when the view is recreated.
 		if (viewRestored) return;
 
 		// Reuses a map fragment already registered under the container id, so a second one is
 		// never added.
-		mapFragment = (MapHostFragment) b().zzxccxzweropetw().a(MAP_CONTAINER_ID);
+		mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(MAP_CONTAINER_ID);
 
 		if (mapFragment == null) {
 			mapFragment = MySupportMapFragment.newInstance(com.melvovio.app.modules.places.PlacesMapFragment.this);
-			mapFragment.i(true);
-			h().a().ergbrbfbfbbbbfb(MAP_CONTAINER_ID, mapFragment).a();
+			mapFragment.setRetainInstance(true);
+			getChildFragmentManager().beginTransaction().replace(MAP_CONTAINER_ID, mapFragment).commit();
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (ContextCompat.checkSelfPermission(b(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				|| ContextCompat.checkSelfPermission(b(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			if (googleMap != null)
-				googleMap.setLocationEnabled(true);
+				googleMap.setMyLocationEnabled(true);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 		// The container is kept across view recreation; it must be detached from its old parent
 		// before it is returned again.
 		if (containerLayout == null) {
-			containerLayout = new FrameLayout(b());
+			containerLayout = new FrameLayout(getActivity());
 			containerLayout.setId(MAP_CONTAINER_ID);
 		} else {
 			ViewGroup parent = (ViewGroup) containerLayout.getParent();
@@ -146,7 +146,7 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 	}
 
 	@Override
-	public void onInfoWindowClick(MapMarker marker) {
+	public void onInfoWindowClick(Marker marker) {
 		String placeId = markerPlaceIds.get(marker);
 
 		// A click on the marker of the place already shown does nothing.
@@ -155,8 +155,8 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 
 		Intent i = new Intent();
 		i.putExtra("id", markerPlaceIds.get(marker));
-		Navigator.open(b(), i, Navigator.PLACE_DETAIL,
-				Strings.Localization.translateDeprecated(b(), "place_title_detail"));
+		Navigator.open(getActivity(), i, Navigator.PLACE_DETAIL,
+				Strings.Localization.translateDeprecated(getActivity(), "place_title_detail"));
 	}
 
 	/**
@@ -172,10 +172,10 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			iconCache = new ImageUtils.ImageLoader(b());
+			iconCache = new ImageUtils.ImageLoader(getActivity());
 			// Markers from an earlier load are removed on the main thread before the new load
 			// begins.
-			for (Map.Entry<MapMarker, String> entry : markerPlaceIds.entrySet()) {
+			for (Map.Entry<Marker, String> entry : markerPlaceIds.entrySet()) {
 				entry.getKey().remove();
 			}
 			markerPlaceIds.clear();
@@ -234,11 +234,11 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 			// The selected place gets its own marker at x,y, named after the exhibitors record
 			// whose id is the place id without its "ex:" prefix.
 			if (selectedPlaceId != null) {
-				Bitmap bitmap = ((BitmapDrawable) u().getDrawable(R.drawable.marker_premium)).getBitmap();
+				Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.marker_premium)).getBitmap();
 
-				if (ThemeColors.getDrawable(b(), "navigationMarker") != null)
-					bitmap = ((BitmapDrawable) ThemeColors.getDrawable(b(), "navigationMarker")).getBitmap();
-				markers.add(new Options(selectedPlaceId, new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(new LatLng(x, y)).b(Html.fromHtml(Database.DatabaseHelper.getRecord("exhibitors", "id", selectedPlaceId.replace("ex:", "")).getText("name")).toString()), new LatLng(x, y)));
+				if (ThemeColors.getDrawable(getActivity(), "navigationMarker") != null)
+					bitmap = ((BitmapDrawable) ThemeColors.getDrawable(getActivity(), "navigationMarker")).getBitmap();
+				markers.add(new Options(selectedPlaceId, new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(new LatLng(x, y)).title(Html.fromHtml(Database.DatabaseHelper.getRecord("exhibitors", "id", selectedPlaceId.replace("ex:", "")).getText("name")).toString()), new LatLng(x, y)));
 			}
 
 			// The bounds include every marker, so the camera can fit all of them.
@@ -259,10 +259,10 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 			int colname = cursor.getColumnIndex("title");
 			int col4marker = cursor.getColumnIndex("marker");
 
-			Bitmap bitmap = ((BitmapDrawable) u().getDrawable(R.drawable.marker_premium)).getBitmap();
+			Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.marker_premium)).getBitmap();
 
-			if (ThemeColors.getDrawable(b(), "navigationMarker") != null)
-				bitmap = ((BitmapDrawable) ThemeColors.getDrawable(b(), "navigationMarker")).getBitmap();
+			if (ThemeColors.getDrawable(getActivity(), "navigationMarker") != null)
+				bitmap = ((BitmapDrawable) ThemeColors.getDrawable(getActivity(), "navigationMarker")).getBitmap();
 
 			if (cursor.moveToFirst()) {
 				do {
@@ -273,7 +273,7 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 					Bitmap markerBitmap = iconCache.getBitmap(cursor.getString(col4marker));
 					markerList.add(new Options(cursor.getString(col1), new MarkerOptions()
 									.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap != null ? markerBitmap : bitmap)).position(new LatLng(cursor.getDouble(col2), cursor.getDouble(col3)))
-									.b(TextFormatter.format(Html.fromHtml(cursor.getString(colname)).toString())),
+									.title(TextFormatter.format(Html.fromHtml(cursor.getString(colname)).toString())),
 							new LatLng(cursor.getDouble(col2), cursor.getDouble(col3))));
 					seenIds.add(cursor.getString(col1));
 				} while (cursor.moveToNext());
@@ -288,7 +288,7 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 
 			// The fragment may be detached by the time the load ends; in that case nothing is
 			// drawn.
-			if (b() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 
@@ -333,7 +333,7 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 	 * Map host that tells its owner when the map may load and clears the owner's map reference in
 	 * P().
 	 */
-	public static class MySupportMapFragment extends MapHostFragment {
+	public static class MySupportMapFragment extends SupportMapFragment {
 
 		public static MySupportMapFragment newInstance(PlacesMapFragment owner) {
 			MySupportMapFragment fragment = new MySupportMapFragment();
@@ -344,14 +344,14 @@ public class PlacesMapFragment extends Fragment implements InteractiveMap.OnInfo
 		PlacesMapFragment owner;
 
 		@Override
-		public void P() {
-			super.P();
+		public void onDestroyView() {
+			super.onDestroyView();
 			owner.googleMap = null;
 		}
 
 		@Override
-		public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-			super.wpoiwepowmovnwo(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			if (owner != null) {
 				owner.initMap();
 			}

@@ -22,8 +22,8 @@ class SetListDividerTask implements Runnable {
         listView.setDivider(new ColorDrawable(ThemeColors.getColor("cellSeparator")));
         // The height needs a context for the dp conversion, so it is set only while the fragment
         // is attached; otherwise the default divider height stays.
-        if (this.loadList.fragment.b() != null) {
-            listView.setDividerHeight(TextFormatter.dpToPx(1.0f, this.loadList.fragment.b()));
+        if (this.loadList.fragment.getActivity() != null) {
+            listView.setDividerHeight(TextFormatter.dpToPx(1.0f, this.loadList.fragment.getActivity()));
         }
     }
 }

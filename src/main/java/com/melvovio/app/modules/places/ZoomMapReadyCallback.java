@@ -17,6 +17,6 @@ class ZoomMapReadyCallback implements OnMapReadyCallback {
     @Override // com.google.android.gms.maps.OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         // Zoom 12 centres on the place at roughly city scale.
-        googleMap.ergbrbfbfbbbbfb(CameraUpdateFactory.newLatLngZoom(this.centerTask.position, 12.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.centerTask.position, 12.0f));
     }
 }

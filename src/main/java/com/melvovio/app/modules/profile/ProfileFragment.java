@@ -55,7 +55,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 
 	private String eventId;
 	private DataRecord profile;
-	private CompoundButton.OnCheckedChangeListener pushSwitchListener = new PushSwitchListener(this);
+	private CompoundButton.OnCheckedChangeListener pushSwitchListener = new PushPermissionListener(this);
 	boolean allContentSynced;
 
 	/**
@@ -212,7 +212,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 			if (profile.hasValue("id")) {
 				container_0.setVisibility(View.VISIBLE);
 				Cell cell = new Cell(context, Strings.Localization.translateDeprecated(context, "profile_label_personal_info"), true);
-				cell.setOnClickListener(new PersonalInfoClickListener(this));
+				cell.setOnClickListener(new DetailClickListener(this));
 				container_0.addView(cell);
 			}
 
@@ -278,7 +278,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 				InfoHintCell cell = new InfoHintCell(context, R.layout.cell_info_data_hint);
 				cell.setTextById(R.id.text, Strings.Localization.translateDeprecated(context, "profile_label_status"));
 				cell.setTextById(R.id.hint, mood.getTextOrDefault("name", ""));
-				cell.setClickListener(new MoodClickListener(this, context));
+				cell.setClickListener(new StatusClickListener(this, context));
 				container_1.addView(cell);
 			}
 
@@ -292,7 +292,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 				LinearLayout container_2 = (LinearLayout) contentView.findViewById(R.id.container_2);
 				container_2.removeAllViews();
 				Cell travel = new Cell(context, Strings.Localization.translateDeprecated(context, "profile_action_traveldetails"), ViewStyler.getIconDrawable(getActivity(), R.drawable.icon_travel, ThemeColors.get("actionImageOverlayColor")));
-				travel.setOnClickListener(new TravelClickListener(this, context));
+				travel.setOnClickListener(new TravelDetailsClickListener(this, context));
 				container_2.addView(travel);
 			} else {
 				this.contentView.findViewById(R.id.container_2).setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 	}
 
 
-	private void updatePushPermission(CompoundButton buttonView, boolean isChecked) {
+	void updatePushPermission(CompoundButton buttonView, boolean isChecked) {
 		if (!DeviceUtils.isOnline()) {
 			Toast.makeText(getContext(), Strings.Localization.translate("general_alert_message_please_check_your_connection"), Toast.LENGTH_SHORT).show();
 			// The listener is detached while reverting, so the revert does not call this method

@@ -77,7 +77,7 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
         // A null record means the request failed, or the fragment was gone when the background
         // work started.
         if(dataRecord == null) {
-            Toast.makeText(ergbrbfbfbbbbfb(), Localization.translateDeprecated(ergbrbfbfbbbbfb(), "general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), Localization.translateDeprecated(getContext(), "general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -85,14 +85,14 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
             if("STATUS_SUCCESS".equals(dataRecord.getText("KEY_STATUS"))) {
                 if(moderation) {
                     showAlert(
-                            Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_alert_title_moderation"),
-                            Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_alert_message_moderation")
+                            Localization.translateDeprecated(getContext(), "rating_alert_title_moderation"),
+                            Localization.translateDeprecated(getContext(), "rating_alert_message_moderation")
                     );
                 }
                 else {
                     showAlert(
-                            Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_alert_title_thanks"),
-                            Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_alert_message_thanks")
+                            Localization.translateDeprecated(getContext(), "rating_alert_title_thanks"),
+                            Localization.translateDeprecated(getContext(), "rating_alert_message_thanks")
                     );
                 }
             }
@@ -102,7 +102,7 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
                 // succeeded. Every other status or a missing status only shows a toast and keeps
                 // the screen open.
                 if("STATUS_FAILED".equals(dataRecord.getText("KEY_STATUS")) && "ERROR_ALREADY_RATED".equals(dataRecord.getTextOrDefault("KEY_ERROR", ""))) {
-                    Toast.makeText(ergbrbfbfbbbbfb(), Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Localization.translateDeprecated(getContext(), "rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
                     if(showDetail) {
                         navigateToDetail();
                     }
@@ -112,12 +112,12 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
                     closeScreen();
                 }
                 else {
-                    Toast.makeText(ergbrbfbfbbbbfb(), Localization.translateDeprecated(ergbrbfbfbbbbfb(), "general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Localization.translateDeprecated(getContext(), "general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
                 }
             }
         }
         else {
-            Toast.makeText(ergbrbfbfbbbbfb(), Localization.translateDeprecated(ergbrbfbfbbbbfb(), "general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), Localization.translateDeprecated(getContext(), "general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -137,18 +137,18 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void submit() {
-        if(!DeviceUtils.isNetworkAvailable(ergbrbfbfbbbbfb())) {
+        if(!DeviceUtils.isNetworkAvailable(getContext())) {
             showConnectionError();
             return;
         }
         // When rating is allowed, a rating of 0 or less blocks submission even if a review was
         // typed. The review text is required only when rating is disallowed.
         if(allowRating && 0 >= ratingBar.getRating()) {
-            Toast.makeText(ergbrbfbfbbbbfb(), Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_error_invalid_rating"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), Localization.translateDeprecated(getContext(), "rating_error_invalid_rating"), Toast.LENGTH_SHORT).show();
             return;
         }
         else if(!allowRating && allowReview && StringUtils.isBlank(reviewText.getText().toString())) {
-            Toast.makeText(ergbrbfbfbbbbfb(), Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_error_please_enter_review"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), Localization.translateDeprecated(getContext(), "rating_error_please_enter_review"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -163,11 +163,11 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
 
     private DataRecord sendRatingRequest() {
 
-        return new RatingApi().postRatingReview(ergbrbfbfbbbbfb().getApplicationContext(), type, itemId, allowRating, allowReview, allowAnonymous, ratingBar.getRating(), reviewText.getText().toString(), anonymousToggle.isSelected());
+        return new RatingApi().postRatingReview(getContext().getApplicationContext(), type, itemId, allowRating, allowReview, allowAnonymous, ratingBar.getRating(), reviewText.getText().toString(), anonymousToggle.isSelected());
     }
 
     final void navigateToDetail() {
-        new RatingApi().openDetail(b(), type, itemId, userName, showRating, showReview, imageUrl, company, function, allowRating, allowReview);
+        new RatingApi().openDetail(getActivity(), type, itemId, userName, showRating, showReview, imageUrl, company, function, allowRating, allowReview);
     }
 
     /**
@@ -228,50 +228,50 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
      */
     private void showProgress() {
         if(progressDialog == null) {
-            progressDialog = new ProgressDialog(b());
+            progressDialog = new ProgressDialog(getActivity());
         }
         else if(progressDialog.isShowing()) {
             return;
         }
-        progressDialog.setMessage(Localization.translateDeprecated(b(), "photosharer_alert_message_uploading"));
+        progressDialog.setMessage(Localization.translateDeprecated(getActivity(), "photosharer_alert_message_uploading"));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
     private void showConnectionError() {
-        AlertDialogs.showAlert(ergbrbfbfbbbbfb(), false, Localization.translateDeprecated(ergbrbfbfbbbbfb(), "general_alert_title_error"), Localization.translateDeprecated(ergbrbfbfbbbbfb(), "general_alert_message_please_check_your_connection"));
+        AlertDialogs.showAlert(getContext(), false, Localization.translateDeprecated(getContext(), "general_alert_title_error"), Localization.translateDeprecated(getContext(), "general_alert_message_please_check_your_connection"));
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //analytics
-        String analyticsName = ModuleNames.getModuleName("106", EventManager.getInstance().getEventId());
+        String analyticsName = ModuleNames.getLauncherTitle("106", EventManager.getInstance().getEventId());
         Analytics.tracker.trackEvent("launcher", analyticsName, "RatingReview");
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ContentTracker.trackPageView(this, ContentTracker.buildPageInfo("106", "detail", itemId));
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(View view, Bundle savedInstanceState) {
-        super.ergbrbfbfbbbbfb(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without arguments none of the required keys can be read, so the screen closes at once.
-        if(g() == null) {
+        if(getArguments() == null) {
             closeScreen();
             return;
         }
-        f(true);
-        type = g().getString("KEY_TYPE", "");
-        itemId = g().getString("KEY_ID", "");
-        allowRating = g().getBoolean("KEY_ALLOW_RATING", false);
-        allowReview = g().getBoolean("KEY_ALLOW_REVIEW", false);
-        showReview = g().getBoolean("KEY_SHOW_REVIEW", false);
-        showRating = g().getBoolean("KEY_SHOW_RATING", false);
-        allowAnonymous = g().getBoolean("KEY_ALLOW_ANONYMOUS", false);
+        setHasOptionsMenu(true);
+        type = getArguments().getString("KEY_TYPE", "");
+        itemId = getArguments().getString("KEY_ID", "");
+        allowRating = getArguments().getBoolean("KEY_ALLOW_RATING", false);
+        allowReview = getArguments().getBoolean("KEY_ALLOW_REVIEW", false);
+        showReview = getArguments().getBoolean("KEY_SHOW_REVIEW", false);
+        showRating = getArguments().getBoolean("KEY_SHOW_RATING", false);
+        allowAnonymous = getArguments().getBoolean("KEY_ALLOW_ANONYMOUS", false);
 
 
         // Without a type, an item id, or at least one of rating or review, there is nothing to
@@ -280,8 +280,8 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
             closeScreen();
             return;
         }
-        moderation = g().getBoolean("KEY_MODERATION", false);
-        showDetail = g().getBoolean("KEY_SHOW_DETAIL", false);
+        moderation = getArguments().getBoolean("KEY_MODERATION", false);
+        showDetail = getArguments().getBoolean("KEY_SHOW_DETAIL", false);
 
         int textColorInt = ThemeColors.getColor("textcolor");
         ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
@@ -305,7 +305,7 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
             ratingLabel.setBackgroundColor(backgroundColorInt);
             ratingLabel.setTextColor(textColorInt);
             ratingLabel.setVisibility(View.VISIBLE);
-            ratingLabel.setText(String.format(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_label_stars_android"), "0"));
+            ratingLabel.setText(String.format(Localization.translateDeprecated(getContext(), "rating_label_stars_android"), "0"));
             ratingBar.setOnRatingBarChangeListener(this);
 
             // Tints each star layer: the layer at index 2 gets the action overlay color, and every
@@ -341,11 +341,11 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
             TextView label = (TextView) view.findViewById(R.id.tv_label_review);
             label.setVisibility(View.VISIBLE);
             label.setBackgroundColor(ThemeColors.getColor("seperatorBackgroundColor"));
-            label.setText(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_label_review"));
+            label.setText(Localization.translateDeprecated(getContext(), "rating_label_review"));
             label.setTextColor(ThemeColors.getColor("separatorTextColor"));
 
             reviewText.setVisibility(View.VISIBLE);
-            reviewText.setHint(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_placeholder_review"));
+            reviewText.setHint(Localization.translateDeprecated(getContext(), "rating_placeholder_review"));
         }
         if(allowAnonymous) {
             // The anonymous label is the text color at alpha 0xB2 (178 of 255, about 70% opacity).
@@ -355,7 +355,7 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
             TextView anonymousLabel = (TextView) view.findViewById(R.id.tv_post_anonymously);
             anonymousLabel.setVisibility(View.VISIBLE);
             anonymousLabel.setTextColor(anonymousNameColor);
-            String anonymouslyText = Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_checkbox_anonymous");
+            String anonymouslyText = Localization.translateDeprecated(getContext(), "rating_checkbox_anonymous");
             anonymousLabel.setText(anonymouslyText);
 
             anonymousToggle.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
             view.findViewById(R.id.view_user_profile).setVisibility(View.GONE);
             TextView rateWhatView = (TextView) view.findViewById(R.id.tv_rating_title);
             rateWhatView.setVisibility(View.VISIBLE);
-            userName = g().getString("KEY_NAME", "");
+            userName = getArguments().getString("KEY_NAME", "");
             rateWhatView.setText(userName);
         }
         else {
@@ -378,8 +378,8 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
             view.findViewById(R.id.tv_rating_title).setVisibility(View.GONE);
             view.findViewById(R.id.view_user_profile).setVisibility(View.VISIBLE);
 
-            imageUrl = g().getString("KEY_IMAGE_URL", "");
-            userName = g().getString("KEY_NAME", "");
+            imageUrl = getArguments().getString("KEY_IMAGE_URL", "");
+            userName = getArguments().getString("KEY_NAME", "");
             if (StringUtils.isBlank(imageUrl)) {
                 view.findViewById(R.id.iv_profile_picture).setVisibility(View.GONE);
                 view.findViewById(R.id.tv_initial).setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
                 view.findViewById(R.id.iv_profile_picture).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_initial).setVisibility(View.GONE);
 
-                ImageUtil.loadImage(ergbrbfbfbbbbfb().getApplicationContext(), (ImageView) view.findViewById(R.id.iv_profile_picture), imageUrl);
+                ImageUtil.loadImage(getContext().getApplicationContext(), (ImageView) view.findViewById(R.id.iv_profile_picture), imageUrl);
             }
             if (StringUtils.isBlank(userName)) {
                 view.findViewById(R.id.tv_name).setVisibility(View.GONE);
@@ -402,11 +402,11 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
             // "Acme" give "CEO, Acme", and "" and "Acme" give "Acme".
             StringBuilder detailsBuilder = new StringBuilder();
 
-            function = g().getString("KEY_FUNCTION", "");
+            function = getArguments().getString("KEY_FUNCTION", "");
             if (!StringUtils.isBlank(function)) {
                 detailsBuilder.append(function);
             }
-            company = g().getString("KEY_COMPANY", "");
+            company = getArguments().getString("KEY_COMPANY", "");
             if (!StringUtils.isBlank(company)) {
                 if (!StringUtils.isBlank(detailsBuilder.toString())) {
                     detailsBuilder.append(", ");
@@ -427,7 +427,7 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
         ViewStyler.styleViewGroup((ViewGroup) view);
         // Keeps the keyboard hidden when the screen opens, even though the review field may be
         // visible.
-        b().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
 
                     // Unchecking restores the plain icon, while checking uses a tinted check icon,
                     // so the selected state and the image stay in step.
-                    anonymousToggle.setImageDrawable(begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg_2.svvbndkjvnslavs(v.getContext(), R.drawable.ic_uncheck));
+                    anonymousToggle.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(v.getContext(), R.drawable.ic_uncheck));
                 }
                 else {
                     v.setSelected(true);
@@ -453,33 +453,33 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // 777 is the id given to the submit action in the options menu below; the two must match.
         if(item.getItemId() == 777) {
             submit();
         }
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public View begkelgelgbkewg(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_rating_review, container, false);
     }
 
     @Override
-    public void begkelgelgbkewg(Menu menu, MenuInflater inflater) {
-        super.begkelgelgbkewg(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Uses the same item id 777 that the selection handler checks.
-        menu.add(0, 777, 0, Localization.translateDeprecated(b(), "rating_action_submit")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, 777, 0, Localization.translateDeprecated(getActivity(), "rating_action_submit")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     void submitRating(String type, String itemId, float rating, String reviewText) {
-        new RatingApi().storeRating(ergbrbfbfbbbbfb().getApplicationContext(), type, itemId, EventManager.getInstance().getEventId(), rating, reviewText);
+        new RatingApi().storeRating(getContext().getApplicationContext(), type, itemId, EventManager.getInstance().getEventId(), rating, reviewText);
     }
 
     private void showAlert(String title, String message) {
         ReviewAlertListener reviewAlertListener = new ReviewAlertListener(this);
-        AlertDialogs.showAlertWithButton(b(), false, title, message, Localization.translateDeprecated(b(), "general_alert_button_ok"), reviewAlertListener);
+        AlertDialogs.showAlertWithButton(getActivity(), false, title, message, Localization.translateDeprecated(getActivity(), "general_alert_button_ok"), reviewAlertListener);
     }
 
 
@@ -489,14 +489,14 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
         // Values below 1 star are rejected with a toast. The label is reset only when the rating
         // is exactly 0; fractional values between 0 and 1 leave it unchanged.
         if(1 > rating) {
-            Toast.makeText(ergbrbfbfbbbbfb(), Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_error_invalid_rating"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), Localization.translateDeprecated(getContext(), "rating_error_invalid_rating"), Toast.LENGTH_SHORT).show();
             if(ratingLabel != null && rating == 0.0) {
-                ratingLabel.setText(String.format(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_label_stars_android"), Math.round(rating)));
+                ratingLabel.setText(String.format(Localization.translateDeprecated(getContext(), "rating_label_stars_android"), Math.round(rating)));
             }
         }
         else {
             if(ratingLabel != null) {
-                ratingLabel.setText(String.format(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "rating_label_stars_android"), Math.round(rating)));
+                ratingLabel.setText(String.format(Localization.translateDeprecated(getContext(), "rating_label_stars_android"), Math.round(rating)));
             }
         }
     }
@@ -506,8 +506,8 @@ public class RatingReviewFragment extends BaseFragment implements View.OnClickLi
      * point.
      */
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         dismissProgress();
         if(reviewTask != null) {
             reviewTask.cancel(true);

@@ -16,7 +16,7 @@ class AdapterFinishedListener implements SaltProvider.onFinishedListener {
     @Override
     public void onFinished() {
         adapter.ia();
-        // The refresh is posted only when both ia() and b() give non-null values.
+        // The refresh is posted only when both ia() and getActivity() give non-null values.
         if (adapter.ia() != null && adapter.b() != null) {
             adapter.b().runOnUiThread(new ListRefreshRunnable(this));
         }

@@ -47,8 +47,8 @@ class AgendaStarClickListener implements View.OnClickListener {
         String start = start_time.split("h")[1];
         String end_time = agenda.getText("endtime").replace(":", "h");
         String end = end_time.split("h")[1];
-        String start_date = AgendaManager2.formatTime(start_time, start);
-        String end_date = AgendaManager2.formatTime(end_time, end);
+        String start_date = AgendaManager2.toHourFormat(start_time, start);
+        String end_date = AgendaManager2.toHourFormat(end_time, end);
         boolean isFull = false;
         // Only the exact text "1", case aside, marks a session as full.
         if (agenda.getText("isfull").equalsIgnoreCase("1")) {isFull = true;}
@@ -57,7 +57,7 @@ class AgendaStarClickListener implements View.OnClickListener {
         // overlap, full, then add.
         if (AgendaManager.getInstance().isLocalAgenda()) {
             if (AgendaManager.getInstance().isReadOnly()) {
-                Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.b(), "agenda_info_msg_not_allow_to_perform_this_action"), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.getActivity(), "agenda_info_msg_not_allow_to_perform_this_action"), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -67,19 +67,19 @@ class AgendaStarClickListener implements View.OnClickListener {
                 if (!AgendaManager.getInstance().allowsOverlap()) {
                     if (AgendaManager.getInstance().hasSessionAt(date, start_date, end_date)) {
                         List<DataRecord> intersectAgendaItems = AgendaManager.getInstance().getSessionsAt(date, start_date, end_date);
-                        fragment.confirmRemoveAgenda(intersectAgendaItems, true, Strings.Localization.translateDeprecated(fragment.b(), "persprog_alert_message_already_scheduled_session_delete_prev"), agenda);
+                        fragment.confirmRemoveAgenda(intersectAgendaItems, true, Strings.Localization.translateDeprecated(fragment.getActivity(), "persprog_alert_message_already_scheduled_session_delete_prev"), agenda);
                         return;
                     }
                 }
 
                 if (isFull) {
-                    Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.b(), "session_label_full"), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.getActivity(), "session_label_full"), Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
                 // show warning if there are session for same timeframe
                 if (AgendaManager.getInstance().hasSessionAt(date, start_date, end_date)) {
-                    Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.b(), "persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.getActivity(), "persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
                 }
                 // The flag is set before binding so the holder shows the starred state.
                 agenda.values.put("ismyagenda", "1");
@@ -90,35 +90,35 @@ class AgendaStarClickListener implements View.OnClickListener {
                 List<DataRecord> list = new ArrayList<>();
                 list.add(agenda);
                 // Removal always goes through a confirmation dialog, not straight through.
-                fragment.confirmRemoveAgendaItems(list, true, Strings.Localization.translateDeprecated(fragment.b(), "agenda_remove_alert_message"), true, holder);
+                fragment.confirmRemoveAgendaItems(list, true, Strings.Localization.translateDeprecated(fragment.getActivity(), "agenda_remove_alert_message"), true, holder);
             }
         } else {
-            if (DeviceUtils.isOnline(fragment.b())) {
+            if (DeviceUtils.isOnline(fragment.getActivity())) {
                 if (AgendaManager.getInstance().isReadOnly()) {
-                    Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.b(), "agenda_info_msg_not_allow_to_perform_this_action"), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.getActivity(), "agenda_info_msg_not_allow_to_perform_this_action"), Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
                 // The user is fetched twice; both the record and its id must exist before the
                 // agenda can change online.
-                if (UserUtils.PreferenceHelper.getUser(fragment.b()) != null && UserUtils.PreferenceHelper.getUser(fragment.b()).getText("id") != null) {
+                if (UserUtils.PreferenceHelper.getUser(fragment.getActivity()) != null && UserUtils.PreferenceHelper.getUser(fragment.getActivity()).getText("id") != null) {
                     if (!isInAgenda) {
                         if (!AgendaManager.getInstance().allowsOverlap()) {
                             if (AgendaManager.getInstance().hasSessionAt(date, start_date, end_date)) {
                                 List<DataRecord> intersectAgendaItems = AgendaManager.getInstance().getSessionsAt(date, start_date, end_date);
-                                fragment.confirmRemoveAgenda(intersectAgendaItems, false, Strings.Localization.translateDeprecated(fragment.b(), "persprog_alert_message_already_scheduled_session_delete_prev"), agenda);
+                                fragment.confirmRemoveAgenda(intersectAgendaItems, false, Strings.Localization.translateDeprecated(fragment.getActivity(), "persprog_alert_message_already_scheduled_session_delete_prev"), agenda);
                                 return;
                             }
                         }
 
                         if (isFull) {
-                            Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.b(), "session_label_full"), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.getActivity(), "session_label_full"), Snackbar.LENGTH_LONG).show();
                             return;
                         }
 
                         // show warning if there are session for same timeframe
                         if (AgendaManager.getInstance().hasSessionAt(date, start_date, end_date)) {
-                            Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.b(), "persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.getActivity(), "persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
                         }
 
                         agenda.values.put("ismyagenda", "1");
@@ -127,14 +127,14 @@ class AgendaStarClickListener implements View.OnClickListener {
                     } else {
                         List<DataRecord> list = new ArrayList<>();
                         list.add(agenda);
-                        fragment.confirmRemoveAgendaItems(list, false, Strings.Localization.translateDeprecated(fragment.b(), "agenda_remove_alert_message"), true, holder);
+                        fragment.confirmRemoveAgendaItems(list, false, Strings.Localization.translateDeprecated(fragment.getActivity(), "agenda_remove_alert_message"), true, holder);
                     }
                 } else {
                     // open login popup
                     fragment.openLogin();
                 }
             } else {
-                Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.b(), AppConstants.OFFLINE_MESSAGE_KEY), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(v, Strings.Localization.translateDeprecated(fragment.getActivity(), AppConstants.OFFLINE_MESSAGE_KEY), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -28,7 +28,7 @@ class FloorplanClickListener implements View.OnClickListener {
         data.putExtra("mapid", fragment.session.getText("mapid"));
         data.putExtra("sessionid", fragment.session.getText("id"));
 
-        Navigator.navigate(fragment.b(), data, Navigator.FLOORPLAN, title);
+        Navigator.navigate(fragment.getActivity(), data, Navigator.FLOORPLAN, title);
 
         Analytics.tracker.trackEvent("showonfloorplan", "session", fragment.sessionId);
     }

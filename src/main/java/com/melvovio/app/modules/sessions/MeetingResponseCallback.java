@@ -29,7 +29,7 @@ class MeetingResponseCallback implements MeetingRequestRequest.MeetingRequestReq
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
-        AlertDialogs.showMessage(fragment.b(), false, "", errorMessage);
+        AlertDialogs.showMessage(fragment.getActivity(), false, "", errorMessage);
     }
 
     @Override
@@ -40,7 +40,7 @@ class MeetingResponseCallback implements MeetingRequestRequest.MeetingRequestReq
         cv.put("meetingstatus", action);
         // Only the row for this session and the current attendee gets the new status, so the
         // attendee list redrawn next shows it.
-        Database.DatabaseHelper.update("persprog", cv, "sessionid = " + fragment.sessionId + " AND attendeeid = " + UserUtils.PreferenceHelper.getAttendeeId(fragment.ergbrbfbfbbbbfb()));
+        Database.DatabaseHelper.update("persprog", cv, "sessionid = " + fragment.sessionId + " AND attendeeid = " + UserUtils.PreferenceHelper.getAttendeeId(fragment.getContext()));
         fragment.showAttendees();
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();

@@ -27,7 +27,7 @@ class NotesClickListener implements View.OnClickListener {
         data.putExtra("displayTitle", fragment.session.getText("name"));
 
         // The title falls back to an empty string, unlike displayTitle, which passes the raw name.
-        Navigator.navigate(fragment.b(), data, Navigator.NOTES, fragment.session.getTextOrDefault("name", ""));
+        Navigator.navigate(fragment.getActivity(), data, Navigator.NOTES, fragment.session.getTextOrDefault("name", ""));
 
         Analytics.tracker.trackEvent("notes", "session", fragment.sessionId);
     }

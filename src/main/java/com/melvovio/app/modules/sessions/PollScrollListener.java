@@ -20,7 +20,7 @@ class PollScrollListener extends RecyclerView.OnScrollListener {
         // The cast throws if the list uses a layout manager that is not a LinearLayoutManager.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // The position read here is not used afterwards.
-        int position = layoutManager.H();
+        int position = layoutManager.getChildCount();
         fragment.pollAdapter.c();
     }
 
@@ -34,7 +34,7 @@ class PollScrollListener extends RecyclerView.OnScrollListener {
             }
             case RecyclerView.SCROLL_STATE_IDLE: {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int position = layoutManager.H();
+                int position = layoutManager.getChildCount();
                 break;
             }
             default:

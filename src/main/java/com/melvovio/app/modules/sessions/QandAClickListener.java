@@ -30,7 +30,7 @@ class QandAClickListener implements View.OnClickListener {
             String query = String.format("SELECT speakers.name FROM speakers INNER JOIN speaker_session ON speaker_session.speakerid == speakers.id WHERE speaker_session.sessionid == '%1$s'", fragment.sessionId);
             data.putExtra("launcherid", record.getText("id"));
             data.putExtra("query", query);
-            Navigator.navigate(fragment.b(), data, Navigator.LAUNCHER, record.getText("title"));
+            Navigator.navigate(fragment.getActivity(), data, Navigator.LAUNCHER, record.getText("title"));
         } else {
             // Parameters are added with "&", which expects mobileurl to already hold a query
             // string; an empty mobileurl gives a URL made only of these parameters.

@@ -33,7 +33,7 @@ class RatingClickListener implements View.OnClickListener {
             Intent data = new Intent();
             data.putExtra("launcherid", record.getText("id"));
             data.putExtra("query", query);
-            Navigator.navigate(fragment.b(), data, Navigator.LAUNCHER, record.getText("title"));
+            Navigator.navigate(fragment.getActivity(), data, Navigator.LAUNCHER, record.getText("title"));
         } else {
             // The result of this lookup is not used.
             Database.DatabaseHelper.getRecord("app");

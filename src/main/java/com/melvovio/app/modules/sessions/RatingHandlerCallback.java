@@ -22,14 +22,14 @@ class RatingHandlerCallback implements Handler.Callback {
         if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.dismiss();
         }
-        Activity act = fragment.b();
+        Activity act = fragment.getActivity();
         if (act != null) {
             final Intent intent = act.getIntent();
             if (intent != null) {
                 // The activity is finished before the fragment is handed the intent, so the old
                 // screen is gone when the intent is reused; without an intent nothing is finished.
                 act.finish();
-                fragment.dasdvswewpowieq(intent);
+                fragment.startActivity(intent);
             }
         }
         return true;

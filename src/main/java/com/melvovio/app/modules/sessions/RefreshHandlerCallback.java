@@ -23,11 +23,11 @@ class RefreshHandlerCallback implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         AlertDialog2.IPositiveButtonClickListener okClick = new RegistrationErrorOkListener(this);
         AlertDialogs.showMessageWithButton(
-                fragment.ergbrbfbfbbbbfb(),
+                fragment.getContext(),
                 false,
                 "",
                 msg.getData().getString("registrationErrorMessage"),
-                Strings.Localization.translateDeprecated(fragment.ergbrbfbfbbbbfb(), "general_alert_button_ok"),
+                Strings.Localization.translateDeprecated(fragment.getContext(), "general_alert_button_ok"),
                 okClick
         );
         // Returns false so the handler's own handleMessage also runs after this callback.

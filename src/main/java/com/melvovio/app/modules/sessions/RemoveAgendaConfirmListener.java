@@ -51,7 +51,7 @@ class RemoveAgendaConfirmListener implements AlertDialog2.IPositiveButtonClickLi
         if (!isMyAgenda) {
             // The star is greyed only when isMyAgenda is false, but its content description is
             // reset to the add label in both cases.
-            fragment.agendaStar.setImageDrawable(ViewStyler.getTintedDrawable(fragment.b(), R.drawable.ic_star_empty, Color.parseColor("#d1d1d1")));
+            fragment.agendaStar.setImageDrawable(ViewStyler.getTintedDrawable(fragment.getActivity(), R.drawable.ic_star_empty, Color.parseColor("#d1d1d1")));
         }
         fragment.agendaStar.setContentDescription(Strings.Localization.translate("general_label_add_agenda"));
         for (final Object item : items) {

@@ -376,7 +376,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
             new androidx.recyclerview.widget.pqwpoepqmxmcvnk().nqwpnvnnwpnvwvq(pollRecycler);
 
-            pollRecycler.begkelgelgbkewg(new PollScrollListener(this));
+            pollRecycler.addOnScrollListener(new PollScrollListener(this));
 
             pollRecycler.setAdapter(pollAdapter);
         }
@@ -619,7 +619,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         List<DataRecord> subsessions = new ArrayList<>();
-        String query = AgendaManager2.getSessionQuery() + "  ORDER BY sessions.startdate ASC,  sessions.starttime, sessions.name COLLATE NOCASE";
+        String query = AgendaManager2.buildSessionsQuery() + "  ORDER BY sessions.startdate ASC,  sessions.starttime, sessions.name COLLATE NOCASE";
         // The top-level clause is swapped for a parent match, so the same agenda query returns
         // this session's children.
         if (query.contains("(sessions.parentid = 0 OR sessions.parentid IS NULL)")) {
@@ -1001,7 +1001,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         String showReviews = settings.get("showreviews", "0");
         String anonymous = settings.get("anonymous", "0");
         String moderatedSession = settings.get("sessionmoderation", "0");
-        String moduleId = ModuleNames.getModuleTitle("106", EventManager.getInstance().getEventId());
+        String moduleId = ModuleNames.getLauncherTitle("106", EventManager.getInstance().getEventId());
 
         String hasAllowedRatings = session.get("allowSessionRating", "0");
         String hasAllowedReviews = session.get("allowsessionreview", "0");
@@ -1331,7 +1331,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
             // The shared agenda query selects top-level sessions. Replacing its parent clause with
             // an id match turns it into a lookup of this one session, including "ismyagenda".
-            sessionQuery = AgendaManager2.getSessionQuery();
+            sessionQuery = AgendaManager2.buildSessionsQuery();
             if (sessionQuery.contains("(sessions.parentid = 0 OR sessions.parentid IS NULL)")) {
                 sessionQuery = sessionQuery.replace("(sessions.parentid = 0 OR sessions.parentid IS NULL)", "sessions.id=" + sqlLiteral(sessionId));
             }
@@ -1384,7 +1384,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
                 if(isFromAgenda){
                     if (!StringUtils.isBlank(sessionId)) {
-                        sessionQuery = AgendaManager2.getSessionQuery();
+                        sessionQuery = AgendaManager2.buildSessionsQuery();
                         if (sessionQuery.contains("(sessions.parentid = 0 OR sessions.parentid IS NULL)")) {
                             sessionQuery = sessionQuery.replace("(sessions.parentid = 0 OR sessions.parentid IS NULL)", "sessions.id=" + sqlLiteral(sessionId));
                         }
@@ -1587,11 +1587,11 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
             NotesClickListener notesClickListener = new NotesClickListener(this);
             if (isFromAgenda) {
                 if (ModuleNames.isEnabled("107")) {
-                    ViewStyler.addAgendaCell(rootView, ModuleNames.getModuleTitle("35", session.get("eventid")), notesClickListener, ViewStyler.tint(getActivity(), R.drawable.icon_notes_agenda, ThemeColors.get("actionImageOverlayColor"))).setBackgroundDrawable(ViewStyler.cellBackground());
+                    ViewStyler.addAgendaCell(rootView, ModuleNames.getLauncherTitle("35", session.get("eventid")), notesClickListener, ViewStyler.tint(getActivity(), R.drawable.icon_notes_agenda, ThemeColors.get("actionImageOverlayColor"))).setBackgroundDrawable(ViewStyler.cellBackground());
                 }
             } else {
                 if (ModuleNames.isEnabled("10")) {
-                    ViewStyler.addCell(rootView, ModuleNames.getModuleTitle("35", session.get("eventid")), notesClickListener, ViewStyler.tint(getActivity(), R.drawable.icon_notes_agenda, ThemeColors.get("actionImageOverlayColor"))).setBackgroundDrawable(ViewStyler.cellBackground());
+                    ViewStyler.addCell(rootView, ModuleNames.getLauncherTitle("35", session.get("eventid")), notesClickListener, ViewStyler.tint(getActivity(), R.drawable.icon_notes_agenda, ThemeColors.get("actionImageOverlayColor"))).setBackgroundDrawable(ViewStyler.cellBackground());
                 }
             }
 
@@ -1725,21 +1725,21 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                 // margins and the empty view is shown in the navbar color.
                 if(!session.has("imageurl")){
                     CoordinatorLayout.LayoutParams linearParams = new CoordinatorLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                    int left = AgendaManager2.dp(20);
+                    int left = AgendaManager2.dpToPx(20);
                     linearParams.setMargins(left,
-                            AgendaManager2.dp(40),
+                            AgendaManager2.dpToPx(40),
                             left,
-                            AgendaManager2.dp(20));
+                            AgendaManager2.dpToPx(20));
 
                     LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.ll_detail);
                     linearLayout.setLayoutParams(linearParams);
 
                     CoordinatorLayout.LayoutParams linearBtnParrams = (CoordinatorLayout.LayoutParams) addToAgendaLayout.getLayoutParams();
 
-                    linearBtnParrams.setMargins(AgendaManager2.dp(50),
-                            AgendaManager2.dp(0),
-                            AgendaManager2.dp(50),
-                            AgendaManager2.dp(50));
+                    linearBtnParrams.setMargins(AgendaManager2.dpToPx(50),
+                            AgendaManager2.dpToPx(0),
+                            AgendaManager2.dpToPx(50),
+                            AgendaManager2.dpToPx(50));
 
                     View emptyView = rootView.findViewById(R.id.empty_view);
                     emptyView.setVisibility(View.VISIBLE);
@@ -1785,7 +1785,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         scrollView.addView(rootView);
         if (isFromAgenda) {
             scrollView.setFillViewport(true);
-            AgendaManager2.markViewed(session.get("id"));
+            AgendaManager2.addRecentAgenda(session.get("id"));
         } else {
             if (isFromAgendaMeeting){
 
@@ -2001,7 +2001,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
      * hand, so the views must already carry their final text and visibility before the measuring
      * steps.
      */
-    private void bindAgendaHolder(final AgendaViewHolder agendaViewHolder, final DataRecord agendaRecord) {
+    void bindAgendaHolder(final AgendaViewHolder agendaViewHolder, final DataRecord agendaRecord) {
 
         int cellHeight1 = 0;
         agendaViewHolder.nameText.setText(agendaRecord.get("name"));
@@ -2299,7 +2299,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
      * Used when adding clashes with sessions already in the agenda. Confirming removes
      * agendaRecordList and then adds sessionRecord2ItemToAdd.
      */
-    private void confirmRemoveAgenda(List<DataRecord> agendaRecordList, boolean isMultiItem, String message, DataRecord sessionRecord2ItemToAdd) {
+    void confirmRemoveAgenda(List<DataRecord> agendaRecordList, boolean isMultiItem, String message, DataRecord sessionRecord2ItemToAdd) {
 
         ConfirmRemoveListener positiveButtonListener = new ConfirmRemoveListener(this, agendaRecordList, isMultiItem, sessionRecord2ItemToAdd);
 
@@ -2670,7 +2670,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
      * Shows Register and a single "registration required" tag. The container is cleared first, so
      * getChildAt(0) below is always null and the first branch always runs.
      */
-    private void showRegisterButton(TextView register, TextView unregister, LinearLayout container) {
+    void showRegisterButton(TextView register, TextView unregister, LinearLayout container) {
         register.setVisibility(View.VISIBLE);
         unregister.setVisibility(View.GONE);
         container.removeAllViews();

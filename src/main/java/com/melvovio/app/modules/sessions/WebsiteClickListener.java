@@ -22,7 +22,7 @@ class WebsiteClickListener implements View.OnClickListener {
         Intent data = new Intent();
         data.putExtra("url", fragment.session.getText("url"));
 
-        Navigator.navigate(fragment.b(), data, Navigator.WEB, fragment.session.getText("name"));
+        Navigator.navigate(fragment.getActivity(), data, Navigator.WEB, fragment.session.getText("name"));
 
         Analytics.tracker.trackEventWithValue("website", "session", fragment.sessionId, fragment.session.getText("url"));
     }

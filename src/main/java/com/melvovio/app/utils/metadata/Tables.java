@@ -39,7 +39,7 @@ public class Tables {
         table("venues", "id", "eventid", "name");
         table("languages", "appid", "language", "name");
         table("eventlanguages", "eventid", "language", "name");
-        table("launchers", "id", "eventid", "moduletypeid", "title", "description", "icon", "order_value", "splashscreenurl", "url", "parentid");
+        table("launchers", "id", "appid", "eventid", "moduletypeid", "title", "description", "icon", "order_value", "splashscreenurl", "url", "parentid");
         table("appearance", "appid", "type", "value", "name");
         table("eventappearance", "eventid", "appid", "type", "value", "name");
         table("ad", "id", "eventid", "name", "image", "image_ipad", "url", "order_value", "logged_this_session");
@@ -124,7 +124,7 @@ public class Tables {
         table("notes", "id", "eventid", "launcherid", "text");
         table("usermodulesettings", "eventid", "moduletypeid", "value");
         table("activityfeedsettings", "eventid", "disable_likes", "disable_comments", "disable_leaderboard", "disable_socialfeeds", "moderation");
-        table("agendasettings", "eventid", "storelocally");
+        table("agendasettings", "eventid", "storelocally", "readonly", "registrationenabled", "displaytype");
         table("attendeessettings", "eventid", "offlineattendees");
         table("checkinsettings", "eventid", "checkintype", "cameratype", "disablecheckout", "supportofflinebehaviour",
                 "selfserviceeventcheckin", "selfservicesessioncheckin");

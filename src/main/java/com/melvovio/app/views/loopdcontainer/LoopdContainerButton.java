@@ -16,4 +16,10 @@ public class LoopdContainerButton extends Button {
     public LoopdContainerButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Back to its normal state: enabled and not pressed. */
+    public void resetState() {
+        setEnabled(true);
+        setPressed(false);
+    }
 }

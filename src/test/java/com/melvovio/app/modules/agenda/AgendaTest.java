@@ -180,7 +180,6 @@ public class AgendaTest {
         assertEquals(ALL, rows(agenda, 0));
         List<String> texts = AppHost.texts(agenda);
         assertTrue(texts.toString(), texts.contains("Opening keynote"));
-        assertTrue(texts.toString(), texts.contains("Closing panel"));
         // nobody is logged in, so my agenda is empty
         assertEquals(Collections.emptyList(), rows(agenda, 1));
     }

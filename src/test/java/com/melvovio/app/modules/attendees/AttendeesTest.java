@@ -17,11 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melvovio.app.AppHost;
-import com.melvovio.app.BaseActivity;
-import com.melvovio.app.modules.launcher.EventFragment;
-import com.melvovio.app.modules.launcher.EventsFragment;
+import com.melvovio.app.EventData;
+import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The attendee list and detail of "Melvovio Summit 2027", opened from its launcher, with the API
+ * The attendee list and detail of "Melvovio Summit 2027", opened as its launcher opens them, with the API
  * stand-in serving its attendees: Anna Berg (Melvovio, category Staff, Facebook and LinkedIn),
  * Ben Okafor (Northwind, Staff) and Carla Rossi (Fabrikam, Speakers, a document link).
  */
@@ -84,19 +84,16 @@ public class AttendeesTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The launcher of the event, reached from the program's start. */
+    /** A screen of the app with the event open and its data loaded from the stand-in. */
     private Activity startToLauncher() {
-        host.launch();
-        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
-        ListView events = list(host.top());
-        click(events, find(events, "name", "Melvovio Summit 2027"));
-        assertTrue(host.runUntil(a -> content(a) instanceof EventFragment && list(a) != null && list(a).getCount() > 0, 60000));
-        return host.top();
+        Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
+        EventData.open((TCActivity) activity, "1001");
+        return activity;
     }
 
+    /** The attendee module, opened as the launcher opens it (its row, launcher 2003). */
     private Activity openAttendees(Activity launcher) {
-        ListView modules = list(launcher);
-        click(modules, find(modules, "title", "Attendees"));
+        EventLauncher.open(launcher, "2003");
         assertTrue(host.runUntil(a -> content(a) instanceof AttendeeListFragment && list(a) != null && list(a).getCount() > 0, 30000));
         return host.top();
     }

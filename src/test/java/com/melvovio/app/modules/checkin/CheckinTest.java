@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.melvovio.app.AppHost;
-import com.melvovio.app.modules.launcher.EventFragment;
-import com.melvovio.app.modules.launcher.EventsFragment;
-import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.EventData;
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.PrefsHelper;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Check-in for "Melvovio Summit 2027", opened from its launcher ("Check-in"), with the API
+ * Check-in for "Melvovio Summit 2027", opened as its launcher opens it ("Check-in"), with the API
  * stand-in serving its registrants (scan codes usr5001 Anna Berg, usr5002 Ben Okafor, usr5003
  * Carla Rossi, usr5004 Dora Nagy) and keeping the check-ins posted to it. The camera is a device:
  * the test hands the scanner what it would decode.
@@ -64,28 +64,11 @@ public class CheckinTest {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
     }
 
-    private static ListView list(Activity activity) {
-        Fragment content = content(activity);
-        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
-    }
-
-    private static void click(ListView list, String key, String value) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (value.equals(((DataRecord) list.getAdapter().getItem(i)).getText(key))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError(value + " not listed");
-    }
-
-    /** The check-in dashboard of the event, reached from the program's start. */
+    /** The check-in dashboard of the event, opened as the launcher opens it (its row "Check-in", launcher 2010). */
     private Activity openDashboard() {
-        host.launch();
-        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
-        click(list(host.top()), "name", "Melvovio Summit 2027");
-        assertTrue(host.runUntil(a -> content(a) instanceof EventFragment && list(a) != null && list(a).getCount() > 0, 60000));
-        click(list(host.top()), "title", "Check-in");
+        Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
+        EventData.open((TCActivity) activity, "1001");
+        EventLauncher.open(activity, "2010");
         assertTrue(host.runUntil(a -> content(a) instanceof CheckinDetailFragment && a.findViewById(R.id.offline_switch) != null, 30000));
         return host.top();
     }

@@ -1,0 +1,59 @@
+package com.melvovio.app.modules.eventdetail;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.MarkerOptions;
+import com.androidmapsextensions.SupportMapFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.questsoftwareevents300001293.R;
+
+/**
+ * The event's detail: its image, email, Facebook and Twitter links and its location on a map.
+ */
+public class EventDetailScreen extends Fragment {
+    View rootView;
+    DataRecord event;
+    DataRecord params;
+    // The view holding the map, hidden when the event's location can't be read
+    View config;
+    SupportMapFragment mapFragment;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_event_detail, container, false);
+        String eventId = getArguments() != null ? getArguments().getString("eventid") : null;
+        event = DatabaseHelper.getRecord("events", "id", eventId);
+        if (event == null) {
+            event = new DataRecord();
+        }
+        params = event;
+        config = rootView;
+        rootView.post(new ImageLoadTask(this));
+        if (params.has("email")) {
+            rootView.findViewById(R.id.email_button).setOnClickListener(new EmailClickListener(this));
+        } else {
+            rootView.findViewById(R.id.email_button).setVisibility(View.GONE);
+        }
+        rootView.findViewById(R.id.facebook_button).setOnClickListener(new FacebookClickListener(this));
+        rootView.findViewById(R.id.twitter_button).setOnClickListener(new TwitterClickListener(this));
+        mapFragment = SupportMapFragment.newInstance();
+        getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
+        mapFragment.getExtendedMapAsync(new EventMapCallback(this));
+        return rootView;
+    }
+
+    void showLocation(LatLng latLng) {
+        GoogleMap map = mapFragment.getExtendedMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        map.addMarker(new MarkerOptions().position(latLng).title(event.getText("name")));
+    }
+}

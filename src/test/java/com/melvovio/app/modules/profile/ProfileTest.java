@@ -1,0 +1,145 @@
+package com.melvovio.app.modules.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.BaseActivity;
+import com.melvovio.app.modules.launcher.EventFragment;
+import com.melvovio.app.modules.launcher.EventsFragment;
+import com.melvovio.app.modules.launcher.Login;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+/**
+ * My profile opened from the launcher of "Melvovio Summit 2027" after Anna Berg (Product lead at
+ * Melvovio, scan code usr5001) logged in, with the API stand-in serving her record.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ProfileTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = new AppHost();
+    }
+
+    private static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+    }
+
+    private static ListView list(Activity activity) {
+        Fragment content = content(activity);
+        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
+    }
+
+    private void click(ListView list, String column, String value) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (value.equals(((DataRecord) list.getAdapter().getItem(i)).getText(column))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(value + " not listed");
+    }
+
+    /** Logs in as Anna (Partner Day asks for it), opens the summit and its "My profile". */
+    private Activity openProfile() {
+        host.launch();
+        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
+        Activity events = host.top();
+        click(list(events), "name", "Partner Day 2027");
+        assertTrue(host.runUntil(a -> a instanceof Login, 60000));
+        Login screen = (Login) host.top();
+        ((EditText) screen.findViewById(R.id.edittext)).setText("anna@melvovio.test");
+        ((EditText) screen.findViewById(R.id.password)).setText("anna-pass");
+        screen.findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> a == events, 30000));
+        click(list(events), "name", "Melvovio Summit 2027");
+        assertTrue(host.runUntil(a -> a != events && content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
+        click(list(host.top()), "title", "My profile");
+        assertTrue(host.runUntil(a -> a instanceof BaseActivity && content(a) instanceof ProfileFragment && content(a).getView() != null, 30000));
+        return host.top();
+    }
+
+    @Test
+    public void myProfileShowsTheUserFetchedFromTheServer() {
+        Activity profile = openProfile();
+        host.run(1000);
+        assertTrue(ApiServer.requests().contains("checklogin"));
+        List<String> texts = AppHost.texts(profile);
+        assertTrue(texts.toString(), texts.contains("Anna Berg"));
+        assertTrue(texts.toString(), texts.contains("Product lead"));
+        assertTrue(texts.toString(), texts.contains("Melvovio"));
+    }
+
+    @Test
+    public void aStatusSavedOnTheStatusScreenShowsInMyProfile() {
+        Activity profile = openProfile();
+        // the status cell follows the interests cell
+        ((LinearLayout) profile.findViewById(R.id.container_1)).getChildAt(1).performClick();
+        assertTrue(host.runUntil(a -> a != profile && content(a) instanceof StatusFragment && content(a).getView() != null, 30000));
+        Activity status = host.top();
+        EditText text = status.findViewById(R.id.editText);
+        status.findViewById(R.id.preset_2).performClick();
+        String chosen = text.getText().toString();
+        assertTrue(chosen, chosen.length() > 0);
+        text.setText("Looking for partners in logistics");
+        shadowOf(status).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> a == profile, 30000));
+        assertEquals(1, java.util.Collections.frequency(ApiServer.requests(), "mood/save"));
+        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Looking for partners in logistics"), 10000));
+    }
+
+    @Test
+    public void interestsAddedAsTagsAndDeletedShowInMyProfile() {
+        Activity profile = openProfile();
+        ((LinearLayout) profile.findViewById(R.id.container_1)).getChildAt(0).performClick();
+        assertTrue(host.runUntil(a -> a != profile && content(a) instanceof InterestsFragment && content(a).getView() != null, 30000));
+        Activity screen = host.top();
+        LinearLayout list = screen.findViewById(R.id.container);
+        assertEquals(0, list.getChildCount());
+        EditText tags = screen.findViewById(R.id.editText);
+        tags.setText("Design, ,Music");
+        tags.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(host.runUntil(a -> list.getChildCount() == 2, 10000));
+        assertEquals(2, java.util.Collections.frequency(ApiServer.requests(), "interest/add"));
+        assertEquals("", tags.getText().toString());
+        int design = AppHost.texts(screen).indexOf("Design") < AppHost.texts(screen).indexOf("Music") ? 0 : 1;
+        list.getChildAt(design).performClick();
+        assertTrue(host.runUntil(a -> list.getChildCount() == 1, 10000));
+        assertTrue(ApiServer.requests().contains("interest/delete"));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Music"));
+        assertTrue(AppHost.texts(screen).toString(), !AppHost.texts(screen).contains("Design"));
+        screen.finish();
+        assertTrue(host.runUntil(a -> a == profile && AppHost.texts(a).contains("Music"), 10000));
+    }
+}

@@ -1,0 +1,102 @@
+package com.melvovio.app.modules.ratingreview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.EventData;
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.askaquestion.AskAQuestionFragment;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventLauncher;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Rating a session of "Melvovio Summit 2027" from the rating launcher (module 106): the session
+ * picked opens the rating screen, and the rating submitted is kept by the stand-in and counted in
+ * the session's overview.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RatingReviewTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = new AppHost();
+    }
+
+    private static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+    }
+
+    private static RecyclerView sessions(Activity activity) {
+        Fragment content = content(activity);
+        return content == null || content.getView() == null ? null : (RecyclerView) content.getView().findViewById(R.id.recycle_view_sessions_speaker);
+    }
+
+    @Test
+    public void aRatingSentForASessionCountsInItsOverview() {
+        Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
+        EventData.open((TCActivity) activity, "1001");
+        ContentValues launcher = new ContentValues();
+        launcher.put("id", "2098");
+        launcher.put("eventid", "1001");
+        launcher.put("moduletypeid", "106");
+        launcher.put("title", "Rate");
+        DatabaseHelper.insert("launchers", launcher);
+        ContentValues settings = new ContentValues();
+        settings.put("eventid", "1001");
+        settings.put("allowsessionratings", "1");
+        settings.put("allowsessionreviews", "1");
+        settings.put("showratings", "1");
+        DatabaseHelper.insert("ratingsnreviewssettings", settings);
+
+        EventLauncher.open(host.top(), "2098");
+        assertTrue(host.runUntil(a -> content(a) instanceof AskAQuestionFragment && sessions(a) != null && sessions(a).getAdapter() != null
+                && sessions(a).getAdapter().getItemCount() > 0, 30000));
+        RecyclerView list = sessions(host.top());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View first = list.getChildAt(0);
+        assertEquals("Opening keynote", ((TextView) first.findViewById(R.id.tv_session_title)).getText().toString());
+        first.performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof RatingReviewFragment && content(a).getView() != null, 30000));
+
+        Activity screen = host.top();
+        ((RatingBar) screen.findViewById(R.id.ratingBar)).setRating(4);
+        shadowOf(screen).clickMenuItem(777);
+        assertTrue(host.runUntil(a -> ApiServer.requests().contains("rating/post"), 30000));
+        host.run(500);
+
+        DataRecord overview = new RatingApi().getRating(RuntimeEnvironment.getApplication(), "2", "3001");
+        assertEquals("1", overview.getText("numberofrates"));
+        assertEquals("4.0", overview.getText("averagerating"));
+    }
+}
