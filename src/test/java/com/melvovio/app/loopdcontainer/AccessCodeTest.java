@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -79,5 +80,31 @@ public class AccessCodeTest {
                 && a.findViewById(R.id.access_code_ok).getVisibility() == View.VISIBLE, 30000));
         assertEquals(0, entry.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertTrue(host.top() instanceof LoopdAccessCodeActivity);
+    }
+
+    @Test
+    public void removingARecentEventTakesItOffTheList() {
+        Activity entry = host.start(new Intent(RuntimeEnvironment.getApplication(), LoopdAccessCodeActivity.class));
+        ((android.widget.EditText) entry.findViewById(R.id.access_code_input)).setText("SUMMIT27");
+        entry.findViewById(R.id.access_code_ok).performClick();
+        assertTrue(host.runUntil(a -> a instanceof LoopdEventTimelineActivity
+                && AppHost.texts(a).contains("Melvovio Summit 2027"), 60000));
+
+        Activity again = host.start(new Intent(RuntimeEnvironment.getApplication(), LoopdAccessCodeActivity.class));
+        RecyclerView recent = again.findViewById(R.id.access_code_recent_events);
+        host.run(500);
+        assertEquals(1, recent.getAdapter().getItemCount());
+        again.findViewById(R.id.access_code_recent_events_gear).performClick();
+        host.run(500);
+        View delete = recent.getChildAt(0).findViewById(R.id.event_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertTrue(!DatabaseHelper.queryList("launchers", "eventid = ?", new String[]{"1001"}).isEmpty());
+
+        delete.performClick();
+        host.run(500);
+
+        assertEquals(0, recent.getAdapter().getItemCount());
+        assertEquals("0", DatabaseHelper.findRecord("events", "id", "1001").getText("timestamp"));
+        assertTrue(DatabaseHelper.queryList("launchers", "eventid = ?", new String[]{"1001"}).isEmpty());
     }
 }
