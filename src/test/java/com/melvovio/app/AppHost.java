@@ -9,7 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.questsoftwareevents300001293.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -178,5 +185,27 @@ public class AppHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The fragment the screen shows in its content box. */
+    public static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+    }
+
+    /** The list of the screen's content fragment, or null while it has none. */
+    public static ListView list(Activity activity) {
+        Fragment content = content(activity);
+        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
+    }
+
+    /** Taps the row of a list of records whose column has the value. */
+    public static void click(ListView list, String column, String value) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (value.equals(((DataRecord) list.getAdapter().getItem(i)).getText(column))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(value + " not listed");
     }
 }

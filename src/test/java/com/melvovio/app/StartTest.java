@@ -1,5 +1,7 @@
 package com.melvovio.app;
 
+import static com.melvovio.app.AppHost.content;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.launcher.EventsFragment;
@@ -47,10 +47,6 @@ public class StartTest {
         ApiServer.reset();
         EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
         host = new AppHost();
-    }
-
-    private static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
     }
 
     private static ListView list(Activity activity) {

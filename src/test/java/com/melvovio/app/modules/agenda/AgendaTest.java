@@ -1,5 +1,9 @@
 package com.melvovio.app.modules.agenda;
 
+import static com.melvovio.app.AppHost.content;
+import static com.melvovio.app.AppHost.list;
+import static com.melvovio.app.AppHost.click;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +15,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.app.AppHost;
@@ -25,7 +26,6 @@ import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.launcher.EventsFragment;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.personalprogram.PersonalProgramFragment;
-import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -69,25 +69,6 @@ public class AgendaTest {
         EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
         AgendaManager.getInstance().setFilterType(AgendaFilters.FILTER_VIEW_TYPE.Day);
         host = new AppHost();
-    }
-
-    private static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
-    }
-
-    private static ListView list(Activity activity) {
-        Fragment content = content(activity);
-        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
-    }
-
-    private void click(ListView list, String column, String value) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (value.equals(((DataRecord) list.getAdapter().getItem(i)).getText(column))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError(value + " not listed");
     }
 
     /** From the launcher activity to the modules of the summit; first a login as Anna when asked. */

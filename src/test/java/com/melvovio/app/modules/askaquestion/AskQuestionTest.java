@@ -1,5 +1,7 @@
 package com.melvovio.app.modules.askaquestion;
 
+import static com.melvovio.app.AppHost.content;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.app.AppHost;
@@ -47,10 +48,6 @@ public class AskQuestionTest {
         ApiServer.reset();
         EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
         host = new AppHost();
-    }
-
-    private static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
     }
 
     private static RecyclerView list(Activity activity, int id) {

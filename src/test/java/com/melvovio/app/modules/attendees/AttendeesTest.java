@@ -1,5 +1,8 @@
 package com.melvovio.app.modules.attendees;
 
+import static com.melvovio.app.AppHost.content;
+import static com.melvovio.app.AppHost.list;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +16,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
@@ -56,15 +57,6 @@ public class AttendeesTest {
         ApiServer.reset();
         EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
         host = new AppHost();
-    }
-
-    private static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
-    }
-
-    private static ListView list(Activity activity) {
-        Fragment content = content(activity);
-        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
     }
 
     private static int find(ListView list, String key, String value) {

@@ -1,5 +1,9 @@
 package com.melvovio.app.modules.profile;
 
+import static com.melvovio.app.AppHost.content;
+import static com.melvovio.app.AppHost.list;
+import static com.melvovio.app.AppHost.click;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,17 +11,13 @@ import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.BaseActivity;
 import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.launcher.EventsFragment;
 import com.melvovio.app.modules.launcher.Login;
-import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -52,27 +52,8 @@ public class ProfileTest {
         host = new AppHost();
     }
 
-    private static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
-    }
-
-    private static ListView list(Activity activity) {
-        Fragment content = content(activity);
-        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
-    }
-
-    private void click(ListView list, String column, String value) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (value.equals(((DataRecord) list.getAdapter().getItem(i)).getText(column))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError(value + " not listed");
-    }
-
     /** Logs in as Anna (Partner Day asks for it), opens the summit and its "My profile". */
-    private Activity openProfile() {
+    public static Activity openProfile(AppHost host) {
         host.launch();
         assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
         Activity events = host.top();
@@ -92,7 +73,7 @@ public class ProfileTest {
 
     @Test
     public void myProfileShowsTheUserFetchedFromTheServer() {
-        Activity profile = openProfile();
+        Activity profile = openProfile(host);
         host.run(1000);
         assertTrue(ApiServer.requests().contains("checklogin"));
         List<String> texts = AppHost.texts(profile);
@@ -103,7 +84,7 @@ public class ProfileTest {
 
     @Test
     public void aStatusSavedOnTheStatusScreenShowsInMyProfile() {
-        Activity profile = openProfile();
+        Activity profile = openProfile(host);
         // the status cell follows the interests cell
         ((LinearLayout) profile.findViewById(R.id.container_1)).getChildAt(1).performClick();
         assertTrue(host.runUntil(a -> a != profile && content(a) instanceof StatusFragment && content(a).getView() != null, 30000));
@@ -121,7 +102,7 @@ public class ProfileTest {
 
     @Test
     public void interestsAddedAsTagsAndDeletedShowInMyProfile() {
-        Activity profile = openProfile();
+        Activity profile = openProfile(host);
         ((LinearLayout) profile.findViewById(R.id.container_1)).getChildAt(0).performClick();
         assertTrue(host.runUntil(a -> a != profile && content(a) instanceof InterestsFragment && content(a).getView() != null, 30000));
         Activity screen = host.top();

@@ -1,5 +1,7 @@
 package com.melvovio.app.modules.settings;
 
+import static com.melvovio.app.AppHost.content;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,20 +12,11 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.melvovio.app.AppHost;
-import com.melvovio.app.BaseActivity;
-import com.melvovio.app.modules.launcher.EventFragment;
-import com.melvovio.app.modules.launcher.EventsFragment;
-import com.melvovio.app.modules.launcher.Login;
-import com.melvovio.app.modules.profile.ProfileFragment;
-import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.modules.profile.ProfileTest;
 import com.melvovio.app.utils.Database;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.UserUtils;
@@ -56,42 +49,9 @@ public class SettingsTest {
         host = new AppHost();
     }
 
-    private static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contentbox1);
-    }
-
-    private static ListView list(Activity activity) {
-        Fragment content = content(activity);
-        return content == null || content.getView() == null ? null : (ListView) content.getView().findViewById(android.R.id.list);
-    }
-
-    private void click(ListView list, String column, String value) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (value.equals(((DataRecord) list.getAdapter().getItem(i)).getText(column))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError(value + " not listed");
-    }
-
     /** Logs in as Anna, opens the summit, its "My profile" and there the settings cell. */
     private Activity openSettings() {
-        host.launch();
-        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
-        Activity events = host.top();
-        click(list(events), "name", "Partner Day 2027");
-        assertTrue(host.runUntil(a -> a instanceof Login, 60000));
-        Login screen = (Login) host.top();
-        ((EditText) screen.findViewById(R.id.edittext)).setText("anna@melvovio.test");
-        ((EditText) screen.findViewById(R.id.password)).setText("anna-pass");
-        screen.findViewById(R.id.submit).performClick();
-        assertTrue(host.runUntil(a -> a == events, 30000));
-        click(list(events), "name", "Melvovio Summit 2027");
-        assertTrue(host.runUntil(a -> a != events && content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
-        click(list(host.top()), "title", "My profile");
-        assertTrue(host.runUntil(a -> a instanceof BaseActivity && content(a) instanceof ProfileFragment && content(a).getView() != null, 30000));
-        Activity profile = host.top();
+        Activity profile = ProfileTest.openProfile(host);
         // the settings cell is put first in the push row
         ((LinearLayout) profile.findViewById(R.id.container_4)).getChildAt(0).performClick();
         assertTrue(host.runUntil(a -> a != profile && content(a) instanceof SettingsFragment && content(a).getView() != null, 30000));
