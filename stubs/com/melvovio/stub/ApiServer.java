@@ -105,12 +105,19 @@ public class ApiServer {
             }
         }
         server.http.createContext("/api/", exchange -> server.serve(exchange));
+        server.http.createContext("/stream/", ApiServer::stream);
+        server.http.createContext("/graph/", new FacebookGraph(() -> server.db.getAsJsonObject("facebook")));
         server.http.setExecutor(Executors.newCachedThreadPool());
         server.http.start();
         shared = new HashMap<String, Object>();
         shared.put("port", port);
         shared.put("reset", (Runnable) server::reload);
         shared.put("requests", server.requests);
+        shared.put("kept", (java.util.function.Function<String, String>) name -> {
+            synchronized (server) {
+                return server.store(name).toString();
+            }
+        });
         shared.put("stop", (Runnable) () -> server.http.stop(0));
         System.getProperties().put(SHARED, shared);
         return port;
@@ -173,7 +180,13 @@ public class ApiServer {
         routes.put("myagenda/add", this::myAgendaAdd);
         routes.put("myagenda/remove", this::myAgendaRemove);
         routes.put("myprogram/sessionAvailability", this::sessionAvailability);
+        routes.put("myprogram/add", this::myProgramAdd);
+        routes.put("myprogram/remove", this::myProgramRemove);
+        routes.put("meeting/respond", this::meetingRespond);
+        routes.put("voting/get", this::votingGet);
+        routes.put("notes/get", this::notesGet);
         routes.put("meeting/get", this::meetingGet);
+        routes.put("meeting/add", this::meetingAdd);
         routes.put("question/get", this::questionGet);
         routes.put("question/add", this::questionAdd);
         routes.put("question/action", this::questionAction);
@@ -183,6 +196,33 @@ public class ApiServer {
         routes.put("mood/save", this::moodSave);
         routes.put("interest/add", this::interestAdd);
         routes.put("interest/delete", this::interestDelete);
+        routes.put("conversation/get", this::conversationGet);
+        routes.put("conversation/create", this::conversationCreate);
+        routes.put("conversation/edit", this::conversationEdit);
+        routes.put("conversation/leave", this::conversationLeave);
+        routes.put("traveldetail/get", this::travelDetailGet);
+        routes.put("contactrequest/accept", request -> contactRequestAnswer(request, "accepted"));
+        routes.put("contactrequest/deny", request -> contactRequestAnswer(request, "denied"));
+        routes.put("activity/getPosts", this::feedPosts);
+        routes.put("getSocialmedia/complete", this::socialMedia);
+        routes.put("activity/addLike", request -> feedLike(request, true));
+        routes.put("activity/removeLike", request -> feedLike(request, false));
+        routes.put("activity/getLeaderBoard", this::leaderboard);
+        routes.put("activityfeed2/getPosts", this::feed2Posts);
+        routes.put("activityfeed2/getPost", this::feed2Post);
+        routes.put("activityfeed2/getComments", this::feed2Comments);
+        routes.put("activityfeed2/getLikes", this::feed2Likes);
+        routes.put("activityfeed2/addPost", this::feed2Add);
+        routes.put("activityfeed2/like", this::feed2Like);
+        routes.put("activityfeed2/getSpeakers", this::feed2Speakers);
+        routes.put("activityfeed2/follow", this::feed2Follow);
+        routes.put("submitForm", request -> formSubmission(request, false));
+        routes.put("leadform/submit", request -> formSubmission(request, true));
+        routes.put("form/get", this::formGet);
+        routes.put("form/submit", this::formSubmitV1);
+        routes.put("scavengerhunt/scan", this::huntScan);
+        routes.put("leads/sync", this::leadsSync);
+        routes.put("leads/email", this::leadsEmail);
     }
 
     private synchronized void reload() {
@@ -636,7 +676,7 @@ public class ApiServer {
             }
         }
         if ("1".equals(text(session, "isfull")) || "1".equals(text(session, "isclosed"))) {
-            return fail("409", "This session is full");
+            return full();
         }
         JsonObject row = new JsonObject();
         row.addProperty("id", String.valueOf(lastId + 1));
@@ -1325,4 +1365,990 @@ public class ApiServer {
         return ok(data);
     }
 
+    // ---- activity feed (activity/getPosts, getSocialmedia/complete, activity/addLike|removeLike,
+    // activity/getLeaderBoard). An event's "posts" hold the app's own posts (source activityfeed;
+    // a comment names its post in parentpostid, a session post its session in sessionid; likedby
+    // lists the users who like it) and the social media posts (other sources, with their own
+    // counts). "userscore" holds the leaderboard.
+
+    /** An app post as the app stores it: its likes and comments counted, liked for the user asking. */
+    private JsonObject feedPost(String eventId, JsonObject post, String userId) {
+        JsonObject row = post.deepCopy();
+        JsonArray likedBy = row.has("likedby") ? row.remove("likedby").getAsJsonArray() : new JsonArray();
+        row.addProperty("numberoflikes", String.valueOf(likedBy.size()));
+        row.addProperty("liked", userId != null && likedBy.contains(new com.google.gson.JsonPrimitive(userId)) ? "1" : "0");
+        row.addProperty("numberofcomments", String.valueOf(rows(table(eventId, "posts"), "parentpostid", text(post, "postid")).size()));
+        return row;
+    }
+
+    /** The app posts of the event: the comments of parentpostid, else the posts of sessionid, else those of no session. */
+    private String feedPosts(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String parentId = request.param("parentpostid");
+        String sessionId = request.param("sessionid");
+        String userId = userId(request);
+        JsonArray posts = new JsonArray();
+        for (JsonElement element : table(eventId, "posts")) {
+            JsonObject post = element.getAsJsonObject();
+            boolean inScope = parentId.isEmpty()
+                    ? text(post, "parentpostid").isEmpty() && text(post, "sessionid").equals(sessionId)
+                    : text(post, "parentpostid").equals(parentId);
+            if (text(post, "source").equals("activityfeed") && inScope) {
+                posts.add(feedPost(eventId, post, userId));
+            }
+        }
+        return ok(posts);
+    }
+
+    /** The event's social media posts. */
+    private String socialMedia(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        JsonArray posts = new JsonArray();
+        for (JsonElement element : table(eventId, "posts")) {
+            if (!text(element.getAsJsonObject(), "source").equals("activityfeed")) {
+                posts.add(element.deepCopy());
+            }
+        }
+        return ok(posts);
+    }
+
+    /** A like of the logged-in user added to or removed from an app post; liking twice counts once. */
+    private String feedLike(Request request, boolean like) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        JsonArray found = rows(table(eventId, "posts"), "postid", request.param("postid"));
+        if (found.size() == 0 || !text(found.get(0).getAsJsonObject(), "source").equals("activityfeed")) {
+            return fail("404", "Unknown post");
+        }
+        JsonObject post = found.get(0).getAsJsonObject();
+        if (!post.has("likedby")) {
+            post.add("likedby", new JsonArray());
+        }
+        JsonArray likedBy = post.getAsJsonArray("likedby");
+        com.google.gson.JsonPrimitive user = new com.google.gson.JsonPrimitive(userId);
+        if (like && !likedBy.contains(user)) {
+            likedBy.add(user);
+        } else if (!like) {
+            likedBy.remove(user);
+        }
+        return ok(feedPost(eventId, post, userId));
+    }
+
+    /** The event's scores, one row per attendee. */
+    private String leaderboard(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        return ok(table(eventId, "userscore").deepCopy());
+    }
+
+    // ---- meeting requests (meeting/add)
+
+    /**
+     * A meeting request of the user: stored with the user as organizer (confirmed) and each
+     * invitee awaiting a response, so it comes back through meeting/get for all of them. Refused
+     * without a title, location or invitee, and when it ends before it starts.
+     */
+    private String meetingAdd(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String start = request.param("startdate");
+        String end = request.param("enddate");
+        List<String> invitees = new ArrayList<String>();
+        for (String id : request.param("invitees").split(",")) {
+            if (!id.trim().isEmpty() && !invitees.contains(id.trim())) {
+                invitees.add(id.trim());
+            }
+        }
+        if (request.param("title").isEmpty() || request.param("location").isEmpty() || invitees.isEmpty()) {
+            return fail("400", "Title, location and invitees are required");
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
+        java.util.Date from = format.parse(start);
+        java.util.Date to = format.parse(end);
+        if (to.before(from)) {
+            return fail("400", "The meeting ends before it starts");
+        }
+        JsonArray meetings = table(eventId, "meetings");
+        int lastId = 9800;
+        for (JsonElement element : meetings) {
+            lastId = Math.max(lastId, Integer.parseInt(text(element.getAsJsonObject(), "id")));
+        }
+        JsonObject meeting = new JsonObject();
+        meeting.addProperty("id", String.valueOf(lastId + 1));
+        meeting.addProperty("appid", text(app(), "id"));
+        meeting.addProperty("eventid", eventId);
+        meeting.addProperty("venueid", text(eventRow(eventId), "venueid"));
+        meeting.addProperty("meeting", "1");
+        meeting.addProperty("name", request.param("title"));
+        meeting.addProperty("description", request.param("message"));
+        meeting.addProperty("location", request.param("location"));
+        meeting.addProperty("locationid", "");
+        meeting.addProperty("startdate", start);
+        meeting.addProperty("enddate", end);
+        meeting.addProperty("starttime", new java.text.SimpleDateFormat("HH'h'mm", java.util.Locale.ENGLISH).format(from));
+        meeting.addProperty("endtime", new java.text.SimpleDateFormat("HH'h'mm", java.util.Locale.ENGLISH).format(to));
+        meeting.addProperty("date", new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.ENGLISH).format(from));
+        meeting.addProperty("parentid", "0");
+        JsonArray participants = new JsonArray();
+        participants.add(participant(eventId, userId, "organizer", "confirmed"));
+        for (String id : invitees) {
+            participants.add(participant(eventId, id, "attendee", "awaiting response"));
+        }
+        meeting.add("participants", participants);
+        meetings.add(meeting);
+        touch(eventId);
+        return ok(meeting);
+    }
+
+    private JsonObject participant(String eventId, String attendeeId, String role, String status) {
+        JsonObject participant = new JsonObject();
+        participant.addProperty("attendeeid", attendeeId);
+        participant.addProperty("mandatory", "1");
+        participant.addProperty("meetingstatus", status);
+        participant.addProperty("meetingrole", role);
+        JsonArray attendee = rows(table(eventId, "attendees"), "id", attendeeId);
+        if (attendee.size() > 0) {
+            participant.add("attendee", attendee.get(0).deepCopy());
+        }
+        return participant;
+    }
+
+    // ---- travel details, places, images (places-gallery)
+
+    /** The images the seed's urls name under /stream/ (files in stubs/stream/); 404 for others. */
+    private static void stream(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/stream/".length());
+        InputStream in = name.contains("/") ? null : ApiServer.class.getResourceAsStream("/stream/" + name);
+        if (in == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            byte[] bytes = in.readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    /** The user's own travel details for the event (seed "traveldetails", kept apart from the event's content). */
+    private String travelDetailGet(Request request) throws Exception {
+        String userId = userId(request);
+        if (userId == null || !userId.equals(request.param("registrantid"))) {
+            return fail("401", "Incorrect login");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : rows(db.getAsJsonArray("traveldetails"), "registrantid", userId)) {
+            if (text(element.getAsJsonObject(), "eventid").equals(request.param("eventid"))) {
+                rows.add(element);
+            }
+        }
+        return ok(rows);
+    }
+
+    /** The user's answer to a contact request made to them (seed "contactrequests"): its status becomes accepted or denied. */
+    private String contactRequestAnswer(Request request, String status) throws Exception {
+        String userId = userId(request);
+        String eventId = request.param("eventid");
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        for (JsonElement element : rows(table(eventId, "contactrequests"), "id", request.param("requestid"))) {
+            JsonObject row = element.getAsJsonObject();
+            if (text(row, "targetid").equals(userId) && text(row, "registrantid").equals(request.param("registrantid"))) {
+                row.addProperty("status", status);
+                return ok(row);
+            }
+        }
+        return fail("404", "Unknown contact request");
+    }
+
+    // ---- forms, scavenger hunt and leads (forms-leads)
+
+    /**
+     * What the app sent that the event's content does not serve back (form submissions, hunt
+     * scans, leads, lead mails): kept apart from the events, each row with its eventid.
+     */
+    private JsonArray store(String name) {
+        if (!db.has(name)) {
+            db.add(name, new JsonArray());
+        }
+        return db.getAsJsonArray(name);
+    }
+
+    /** For tests: a copy of what the running stand-in keeps under name (see store), as JSON. */
+    @SuppressWarnings("unchecked")
+    public static JsonArray kept(String name) {
+        Map<String, Object> shared = (Map<String, Object>) System.getProperties().get(SHARED);
+        return JsonParser.parseString(((java.util.function.Function<String, String>) shared.get("kept")).apply(name)).getAsJsonArray();
+    }
+
+    /** The event whose forms table holds the form, or null. */
+    private String formEvent(String formId) {
+        for (Map.Entry<String, JsonElement> event : db.getAsJsonObject("events").entrySet()) {
+            if (rows(table(event.getKey(), "forms"), "id", formId).size() > 0) {
+                return event.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** A stored submission: the parameters sent, with the fields (a JSON list) parsed. */
+    private static JsonObject submission(Request request, String... columns) {
+        JsonObject row = new JsonObject();
+        for (String column : columns) {
+            row.addProperty(column, request.param(column));
+        }
+        row.add("fields", JsonParser.parseString(request.param("fields")).getAsJsonArray());
+        return row;
+    }
+
+    /**
+     * A form sent from the device (submitForm, plain text: the new submission's id, "ERROR ..."
+     * on failure), or a lead form (leadform/submit, in the envelope), kept under the form's event
+     * in "formsubmissions".
+     */
+    private String formSubmission(Request request, boolean lead) {
+        String eventId = formEvent(request.param("formid"));
+        if (eventId == null) {
+            return lead ? fail("400", "Unknown form") : "ERROR unknown form";
+        }
+        JsonArray kept = store("formsubmissions");
+        JsonObject row = submission(request, "appid", "formid", "deviceid", "userid", "leadcode");
+        row.addProperty("eventid", eventId);
+        row.addProperty("id", String.valueOf(kept.size() + 1));
+        kept.add(row);
+        return lead ? ok(row.get("id")) : row.get("id").getAsString();
+    }
+
+    /** A form with its screens, fields and options, found by its launcher or its linked object. */
+    private String formGet(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("400", "Unknown event");
+        }
+        JsonArray forms = request.param("launcherid").isEmpty()
+                ? rows(table(eventId, "forms"), "linkedObjectId", request.param("linkedobjectid"))
+                : rows(table(eventId, "forms"), "launcherid", request.param("launcherid"));
+        if (forms.size() == 0 && !request.param("linkedobjectid").isEmpty()) {
+            JsonArray linked = rows(table(eventId, "linkedobject"), "id", request.param("linkedobjectid"));
+            if (linked.size() > 0) {
+                forms = rows(table(eventId, "forms"), "id", text(linked.get(0).getAsJsonObject(), "destinationitemid"));
+            }
+        }
+        if (forms.size() == 0) {
+            return fail("404", "No form");
+        }
+        JsonObject form = forms.get(0).getAsJsonObject();
+        JsonArray screens = new JsonArray();
+        JsonArray fields = new JsonArray();
+        JsonArray options = new JsonArray();
+        for (JsonElement screen : rows(table(eventId, "formscreens"), "formid", text(form, "id"))) {
+            JsonObject copy = screen.getAsJsonObject().deepCopy();
+            copy.addProperty("sortorder", text(copy, "order_value"));
+            screens.add(copy);
+            for (JsonElement field : rows(table(eventId, "formfields"), "formscreenid", text(copy, "id"))) {
+                JsonObject fieldCopy = field.getAsJsonObject().deepCopy();
+                fieldCopy.addProperty("sortorder", text(fieldCopy, "order_value"));
+                fields.add(fieldCopy);
+                options.addAll(rows(table(eventId, "formfieldoptions"), "formfieldid", text(fieldCopy, "id")));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("form", form.deepCopy());
+        data.add("formscreens", screens);
+        data.add("formfields", fields);
+        data.add("formfieldoptions", options);
+        return ok(data);
+    }
+
+    /**
+     * A form of the form API sent: kept in "formsubmissions" with its submit id; a second one from
+     * the same device is refused unless the form allows multiple submissions.
+     */
+    private String formSubmitV1(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null || rows(table(eventId, "forms"), "id", request.param("formid")).size() == 0) {
+            return fail("400", "Unknown form");
+        }
+        JsonObject form = rows(table(eventId, "forms"), "id", request.param("formid")).get(0).getAsJsonObject();
+        JsonArray kept = store("formsubmissions");
+        if (!"yes".equals(text(form, "allowmutliplesubmissions"))) {
+            for (JsonElement element : kept) {
+                JsonObject earlier = element.getAsJsonObject();
+                if (text(earlier, "formid").equals(request.param("formid")) && text(earlier, "deviceid").equals(request.param("deviceid"))) {
+                    return fail("400", "Multiple submission not allowed.");
+                }
+            }
+        }
+        JsonObject row = submission(request, "eventid", "formid", "deviceid", "linkedobjectid", "anonymous");
+        row.addProperty("id", String.valueOf(kept.size() + 1));
+        kept.add(row);
+        return ok(row.get("id"));
+    }
+
+    /** An item of a scavenger hunt found on a device, kept in the event's "scavengerhuntscans". */
+    private String huntScan(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("400", "Unknown event");
+        }
+        JsonObject row = new JsonObject();
+        for (String column : new String[]{"appid", "eventid", "launcherid", "value"}) {
+            row.addProperty(column, request.param(column));
+        }
+        store("scavengerhuntscans").add(row);
+        return ok(new JsonArray());
+    }
+
+    /** Leads scanned on a device: kept in the event's "leads" by guid (a lead sent again replaces its row). */
+    private String leadsSync(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("400", "Unknown event");
+        }
+        JsonArray leads = store("leads");
+        for (JsonElement element : JsonParser.parseString(request.param("leads")).getAsJsonArray()) {
+            JsonObject lead = element.getAsJsonObject();
+            for (int i = leads.size() - 1; i >= 0; i--) {
+                if (text(leads.get(i).getAsJsonObject(), "guid").equals(text(lead, "guid"))) {
+                    leads.remove(i);
+                }
+            }
+            lead.addProperty("eventid", eventId);
+            lead.addProperty("synced", "1");
+            leads.add(lead);
+        }
+        return ok(new JsonArray());
+    }
+
+    /** The event's leads mailed to an address: the mail is kept in "leadmails" with the leads it holds. */
+    private String leadsEmail(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("400", "Unknown event");
+        }
+        if (!request.param("email").contains("@")) {
+            return fail("400", "Invalid email");
+        }
+        JsonObject mail = new JsonObject();
+        mail.addProperty("email", request.param("email"));
+        mail.addProperty("eventid", eventId);
+        mail.add("leads", rows(store("leads"), "eventid", eventId).deepCopy());
+        store("leadmails").add(mail);
+        return ok(new JsonArray());
+    }
+
+    // ---- activity feed 2 (module 103: activityfeed2/*). It shows the event's "posts" (those of
+    // activity/getPosts) with the fields the second feed reads (PostId, FirstName, PostText
+    // URL-encoded, LikeCount, Like, LastLike, ReplyCount, SourceType, Mentions, ...); a post the app
+    // adds is stored there with its author, location and mentions. "feedfollows" keeps the speakers
+    // and topics each user follows.
+
+    private static final int FEED2_PAGE = 20;
+
+    /** A post as the second feed reads it, liked or not for the user asking. */
+    private JsonObject feed2Row(String eventId, JsonObject post, String userId) throws Exception {
+        JsonObject row = new JsonObject();
+        String postId = text(post, "postid");
+        boolean own = text(post, "source").equals("activityfeed");
+        row.addProperty("id", postId);
+        row.addProperty("PostId", postId);
+        row.addProperty("eventid", eventId);
+        row.addProperty("ParentId", text(post, "parentpostid"));
+        row.addProperty("FirstName", text(post, "firstname"));
+        row.addProperty("name", text(post, "name"));
+        row.addProperty("imageurl", text(post, "imageurl"));
+        row.addProperty("UserName", text(post, "username"));
+        row.addProperty("PostText", java.net.URLEncoder.encode(text(post, "text"), StandardCharsets.UTF_8).replace("+", "%20"));
+        row.addProperty("TimeStampCreated", text(post, "timestampcreated"));
+        row.addProperty("Type", text(post, "type"));
+        row.addProperty("PostImage", text(post, "url"));
+        row.addProperty("Location", text(post, "location"));
+        row.addProperty("Mentions", text(post, "mentions"));
+        row.addProperty("RegistrantId", text(post, "registrantid"));
+        row.addProperty("SourceType", own ? (text(post, "sourcetype").isEmpty() ? "attendee" : text(post, "sourcetype")) : text(post, "source"));
+        if (own) {
+            JsonArray likedBy = post.has("likedby") ? post.getAsJsonArray("likedby") : new JsonArray();
+            row.addProperty("LikeCount", String.valueOf(likedBy.size()));
+            row.addProperty("Like", userId != null && likedBy.contains(new com.google.gson.JsonPrimitive(userId)) ? "1" : "0");
+            row.addProperty("LastLike", likedBy.size() == 0 ? "" : personName(eventId, likedBy.get(likedBy.size() - 1).getAsString()));
+            row.addProperty("ReplyCount", String.valueOf(rows(table(eventId, "posts"), "parentpostid", postId).size()));
+        } else {
+            row.addProperty("LikeCount", text(post, "numberoflikes"));
+            row.addProperty("Like", "0");
+            row.addProperty("LastLike", "");
+            row.addProperty("ReplyCount", text(post, "numberofcomments").equals("null") ? "0" : text(post, "numberofcomments"));
+        }
+        return row;
+    }
+
+    /** "First Last" of a registrant of the event. */
+    private String personName(String eventId, String registrantId) {
+        JsonArray found = rows(table(eventId, "registrant"), "id", registrantId);
+        if (found.size() == 0) {
+            return "";
+        }
+        JsonObject person = found.get(0).getAsJsonObject();
+        return (text(person, "firstname") + " " + text(person, "name")).trim();
+    }
+
+    private static JsonObject feed2Data(String key, JsonArray rows) {
+        JsonObject data = new JsonObject();
+        data.add(key, rows);
+        return data;
+    }
+
+    /** The rows from the lastid-th on, one page. */
+    private static JsonArray page(List<JsonObject> all, String lastId) {
+        int from = lastId.isEmpty() ? 0 : Integer.parseInt(lastId);
+        JsonArray rows = new JsonArray();
+        for (int i = from; i < all.size() && i < from + FEED2_PAGE; i++) {
+            rows.add(all.get(i));
+        }
+        return rows;
+    }
+
+    /** The event's posts (not comments, not session posts), newest or most liked first; hashtag narrows them to those with #tag. */
+    private String feed2Posts(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String userId = userId(request);
+        String tag = request.param("hashtag").toLowerCase().replaceFirst("^#", "");
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (JsonElement element : table(eventId, "posts")) {
+            JsonObject post = element.getAsJsonObject();
+            if (text(post, "parentpostid").isEmpty() && text(post, "sessionid").isEmpty()
+                    && (tag.isEmpty() || text(post, "text").toLowerCase().matches("(?s).*#" + java.util.regex.Pattern.quote(tag) + "\\b.*"))) {
+                all.add(feed2Row(eventId, post, userId));
+            }
+        }
+        java.util.Comparator<JsonObject> newest = (a, b) -> text(b, "TimeStampCreated").compareTo(text(a, "TimeStampCreated"));
+        if (request.param("sort").equals("popular")) {
+            all.sort(java.util.Comparator.<JsonObject>comparingInt(row -> -Integer.parseInt(text(row, "LikeCount").isEmpty() ? "0" : text(row, "LikeCount"))).thenComparing(newest));
+        } else {
+            all.sort(newest);
+        }
+        return ok(feed2Data("posts", page(all, request.param("lastid"))));
+    }
+
+    private JsonObject feed2Find(String eventId, String postId) {
+        JsonArray found = rows(table(eventId, "posts"), "postid", postId);
+        return found.size() == 0 ? null : found.get(0).getAsJsonObject();
+    }
+
+    private String feed2Post(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        JsonObject post = event(eventId) == null ? null : feed2Find(eventId, request.param("postid"));
+        if (post == null) {
+            return fail("404", "Unknown post");
+        }
+        JsonArray rows = new JsonArray();
+        rows.add(feed2Row(eventId, post, userId(request)));
+        return ok(feed2Data("posts", rows));
+    }
+
+    /** A post's comments, oldest first. */
+    private String feed2Comments(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null || feed2Find(eventId, request.param("postid")) == null) {
+            return fail("404", "Unknown post");
+        }
+        String userId = userId(request);
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (JsonElement element : rows(table(eventId, "posts"), "parentpostid", request.param("postid"))) {
+            all.add(feed2Row(eventId, element.getAsJsonObject(), userId));
+        }
+        all.sort((a, b) -> text(a, "TimeStampCreated").compareTo(text(b, "TimeStampCreated")));
+        return ok(feed2Data("posts", page(all, request.param("lastid"))));
+    }
+
+    /** The users who like a post, the latest first. */
+    private String feed2Likes(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        JsonObject post = event(eventId) == null ? null : feed2Find(eventId, request.param("postid"));
+        if (post == null) {
+            return fail("404", "Unknown post");
+        }
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        JsonArray likedBy = post.has("likedby") ? post.getAsJsonArray("likedby") : new JsonArray();
+        for (int i = likedBy.size() - 1; i >= 0; i--) {
+            JsonArray found = rows(table(eventId, "registrant"), "id", likedBy.get(i).getAsString());
+            JsonObject person = found.size() == 0 ? new JsonObject() : found.get(0).getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("RegistrantId", likedBy.get(i).getAsString());
+            row.addProperty("FirstName", text(person, "firstname"));
+            row.addProperty("name", text(person, "name"));
+            row.addProperty("imageurl", text(person, "imageurl"));
+            all.add(row);
+        }
+        return ok(feed2Data("likes", page(all, request.param("lastid"))));
+    }
+
+    /**
+     * A post of the logged-in user, or a comment on ParentId: refused without text or picture and
+     * for a post that isn't there. The picture's bytes are not kept, only that it was sent.
+     */
+    private String feed2Add(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        JsonObject user = user(request);
+        if (user == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String text = URLDecoder.decode(request.param("PostText"), StandardCharsets.UTF_8);
+        boolean picture = !request.param("PostImage").isEmpty();
+        if (text.trim().isEmpty() && !picture) {
+            return fail("400", "A post needs a text or a picture");
+        }
+        String parentId = request.param("ParentId");
+        if (!parentId.isEmpty() && feed2Find(eventId, parentId) == null) {
+            return fail("404", "Unknown post");
+        }
+        JsonArray posts = table(eventId, "posts");
+        long lastId = 3500;
+        for (JsonElement element : posts) {
+            lastId = Math.max(lastId, Long.parseLong(text(element.getAsJsonObject(), "id")));
+        }
+        JsonObject record = user.getAsJsonObject("record");
+        JsonObject post = new JsonObject();
+        post.addProperty("id", String.valueOf(lastId + 1));
+        post.addProperty("postid", String.valueOf(lastId + 1));
+        post.addProperty("source", "activityfeed");
+        post.addProperty("type", picture ? "picture" : "text");
+        post.addProperty("eventid", eventId);
+        if (!parentId.isEmpty()) {
+            post.addProperty("parentpostid", parentId);
+        }
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        post.addProperty("timestampcreated", utc.format(new java.util.Date()));
+        post.addProperty("firstname", text(record, "firstname"));
+        post.addProperty("name", text(record, "name"));
+        post.addProperty("username", text(user, "login").split("@")[0]);
+        post.addProperty("imageurl", text(record, "imageurl"));
+        post.addProperty("text", text);
+        post.addProperty("location", request.param("Location"));
+        post.addProperty("mentions", request.param("Mentions"));
+        post.addProperty("registrantid", text(record, "id"));
+        post.addProperty("sourcetype", text(record, "reg_roles").contains("speaker") ? "speaker" : "attendee");
+        post.add("likedby", new JsonArray());
+        posts.add(post);
+        JsonArray rows = new JsonArray();
+        rows.add(feed2Row(eventId, post, text(record, "id")));
+        return ok(feed2Data("posts", rows));
+    }
+
+    /** The logged-in user's like of an app post added (like=1) or taken back. */
+    private String feed2Like(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        JsonObject post = event(eventId) == null ? null : feed2Find(eventId, request.param("postid"));
+        if (post == null || !text(post, "source").equals("activityfeed")) {
+            return fail("404", "Unknown post");
+        }
+        if (!post.has("likedby")) {
+            post.add("likedby", new JsonArray());
+        }
+        JsonArray likedBy = post.getAsJsonArray("likedby");
+        com.google.gson.JsonPrimitive user = new com.google.gson.JsonPrimitive(userId);
+        likedBy.remove(user);
+        if (request.param("like").equals("1")) {
+            likedBy.add(user);
+        }
+        JsonArray rows = new JsonArray();
+        rows.add(feed2Row(eventId, post, userId));
+        return ok(feed2Data("posts", rows));
+    }
+
+    private boolean follows(String eventId, String userId, String type, String id) {
+        for (JsonElement element : rows(table(eventId, "feedfollows"), "userid", userId == null ? "" : userId)) {
+            JsonObject follow = element.getAsJsonObject();
+            if (text(follow, "type").equals(type) && text(follow, "id").equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The event's speakers, Following "1" for those the user follows. */
+    private String feed2Speakers(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String userId = userId(request);
+        JsonArray speakers = new JsonArray();
+        for (JsonElement element : table(eventId, "speakers")) {
+            JsonObject speaker = element.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("id", text(speaker, "id"));
+            row.addProperty("firstname", text(speaker, "firstname"));
+            row.addProperty("name", text(speaker, "name"));
+            row.addProperty("imageurl", text(speaker, "imageurl"));
+            row.addProperty("Function", text(speaker, "function"));
+            row.addProperty("Company", text(speaker, "company"));
+            row.addProperty("Following", follows(eventId, userId, "speaker", text(speaker, "id")) ? "1" : "0");
+            speakers.add(row);
+        }
+        return ok(feed2Data("speakers", speakers));
+    }
+
+    /** The logged-in user follows (follow=1) or stops following a speaker or a topic. */
+    private String feed2Follow(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        String type = request.param("type");
+        String id = request.param("id");
+        JsonArray follows = table(eventId, "feedfollows");
+        for (int i = follows.size() - 1; i >= 0; i--) {
+            JsonObject follow = follows.get(i).getAsJsonObject();
+            if (text(follow, "userid").equals(userId) && text(follow, "type").equals(type) && text(follow, "id").equals(id)) {
+                follows.remove(i);
+            }
+        }
+        if (request.param("follow").equals("1")) {
+            JsonObject follow = new JsonObject();
+            follow.addProperty("userid", userId);
+            follow.addProperty("type", type);
+            follow.addProperty("id", id);
+            follows.add(follow);
+        }
+        return ok(new JsonObject());
+    }
+
+    // ---- inbox (conversation/*, inbox helper). An event's conversations are kept in its "chat"
+    // section (tables conversation, conversationparticipant, messagingsettings), not in its data:
+    // each user gets only the conversations joined and the public ones. Each conversation has a
+    // PubNub channel; its messages go through the PubNub stand-in (PubNubServer), not through here.
+
+    private JsonArray chatTable(String eventId, String name) {
+        JsonObject event = event(eventId);
+        if (!event.has("chat")) {
+            event.add("chat", new JsonObject());
+        }
+        JsonObject chat = event.getAsJsonObject("chat");
+        if (!chat.has(name)) {
+            chat.add(name, new JsonArray());
+        }
+        return chat.getAsJsonArray(name);
+    }
+
+    private boolean joined(String eventId, String conversationId, String userId) {
+        for (JsonElement element : rows(chatTable(eventId, "conversationparticipant"), "conversationid", conversationId)) {
+            JsonObject participant = element.getAsJsonObject();
+            if (text(participant, "registrantid").equals(userId) && text(participant, "status").equals("joined")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The conversations the user sees (one, for an id), as the user sees them: a one-to-one
+     * conversation names the other registrant in one_on_one_registrant_id.
+     */
+    private JsonObject conversations(String eventId, String userId, String onlyId) {
+        JsonArray conversations = new JsonArray();
+        JsonArray participants = new JsonArray();
+        for (JsonElement element : chatTable(eventId, "conversation")) {
+            JsonObject conversation = element.getAsJsonObject();
+            String id = text(conversation, "id");
+            if ((onlyId != null && !onlyId.equals(id)) || (!joined(eventId, id, userId) && !"1".equals(text(conversation, "public")))) {
+                continue;
+            }
+            JsonObject row = conversation.deepCopy();
+            row.remove("oneonone");
+            for (JsonElement participant : rows(chatTable(eventId, "conversationparticipant"), "conversationid", id)) {
+                participants.add(participant);
+                String other = text(participant.getAsJsonObject(), "registrantid");
+                if ("1".equals(text(conversation, "oneonone")) && !other.equals(userId)) {
+                    row.addProperty("one_on_one_registrant_id", other);
+                }
+            }
+            conversations.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("conversation", conversations);
+        data.add("conversationparticipant", participants);
+        data.add("messagingsettings", chatTable(eventId, "messagingsettings").deepCopy());
+        return data;
+    }
+
+    private static JsonObject participant(String eventId, String conversationId, String registrantId) {
+        JsonObject row = new JsonObject();
+        row.addProperty("eventid", eventId);
+        row.addProperty("conversationid", conversationId);
+        row.addProperty("registrantid", registrantId);
+        row.addProperty("status", "joined");
+        return row;
+    }
+
+    private String conversationGet(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        return ok(conversations(eventId, userId, null));
+    }
+
+    /**
+     * A conversation of the user with the participants (ids joined by commas): one-to-one for one
+     * participant and no name (the existing one, if they have one), else a group with the name.
+     */
+    private String conversationCreate(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        List<String> others = new ArrayList<String>();
+        for (String id : request.param("participants").split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals(userId)) {
+                others.add(id.trim());
+            }
+        }
+        if (others.isEmpty()) {
+            return fail("400", "No participants");
+        }
+        boolean oneOnOne = others.size() == 1 && request.param("name").isEmpty();
+        JsonArray table = chatTable(eventId, "conversation");
+        int lastId = 7100;
+        for (JsonElement element : table) {
+            JsonObject conversation = element.getAsJsonObject();
+            lastId = Math.max(lastId, Integer.parseInt(text(conversation, "id")));
+            String id = text(conversation, "id");
+            if (oneOnOne && "1".equals(text(conversation, "oneonone")) && joined(eventId, id, userId) && joined(eventId, id, others.get(0))) {
+                return ok(conversations(eventId, userId, id));
+            }
+        }
+        String id = String.valueOf(lastId + 1);
+        JsonObject conversation = new JsonObject();
+        conversation.addProperty("id", id);
+        conversation.addProperty("eventid", eventId);
+        if (!oneOnOne) {
+            conversation.addProperty("name", request.param("name"));
+        }
+        conversation.addProperty("public", "0");
+        conversation.addProperty("oneonone", oneOnOne ? "1" : "0");
+        conversation.addProperty("channel", "conversation-" + eventId + "-" + id);
+        table.add(conversation);
+        chatTable(eventId, "conversationparticipant").add(participant(eventId, id, userId));
+        for (String other : others) {
+            chatTable(eventId, "conversationparticipant").add(participant(eventId, id, other));
+        }
+        return ok(conversations(eventId, userId, id));
+    }
+
+    /** A participant renames a group conversation and sets its participants (ids joined by commas). */
+    private String conversationEdit(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String conversationId = request.param("conversationid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        JsonArray found = event(eventId) == null ? new JsonArray() : rows(chatTable(eventId, "conversation"), "id", conversationId);
+        if (found.size() == 0) {
+            return fail("404", "Unknown conversation");
+        }
+        if (!joined(eventId, conversationId, userId) || "1".equals(text(found.get(0).getAsJsonObject(), "oneonone"))) {
+            return fail("403", "This conversation can't be edited");
+        }
+        if (request.param("name").trim().isEmpty()) {
+            return fail("400", "The name is empty");
+        }
+        found.get(0).getAsJsonObject().addProperty("name", request.param("name").trim());
+        JsonArray participants = chatTable(eventId, "conversationparticipant");
+        for (int i = participants.size() - 1; i >= 0; i--) {
+            if (text(participants.get(i).getAsJsonObject(), "conversationid").equals(conversationId)) {
+                participants.remove(i);
+            }
+        }
+        for (String id : request.param("participants").split(",")) {
+            if (!id.trim().isEmpty()) {
+                participants.add(participant(eventId, conversationId, id.trim()));
+            }
+        }
+        return ok(conversations(eventId, userId, conversationId));
+    }
+
+    /** The user leaves a conversation; answers data.id. */
+    private String conversationLeave(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String conversationId = request.param("conversationid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null || !joined(eventId, conversationId, userId)) {
+            return fail("404", "Unknown conversation");
+        }
+        JsonArray participants = chatTable(eventId, "conversationparticipant");
+        for (int i = participants.size() - 1; i >= 0; i--) {
+            JsonObject participant = participants.get(i).getAsJsonObject();
+            if (text(participant, "conversationid").equals(conversationId) && text(participant, "registrantid").equals(userId)) {
+                participants.remove(i);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", conversationId);
+        return ok(data);
+    }
+
+    // ---- session detail (sessions helper): personal program registration (myprogram/add|remove),
+    // the answer to a meeting invitation (meeting/respond), the polls of a session (voting/get),
+    // the user's notes (notes/get)
+
+    /** The refusal of a full or closed session, with the platform's "maximum capacity" message. */
+    private static String full() {
+        JsonObject answer = JsonParser.parseString(fail("409", "This session is full")).getAsJsonObject();
+        answer.addProperty("message", "This session has reached its maximum capacity");
+        return answer.toString();
+    }
+
+    /** Registers the user for a session (object=session, objectid): a persprog row, a seat taken. */
+    private String myProgramAdd(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        JsonObject session = event(eventId) == null ? null : session(eventId, request.param("objectid"));
+        if (session == null || !"session".equals(request.param("object"))) {
+            return fail("404", "Unknown session");
+        }
+        JsonArray program = table(eventId, "persprog");
+        for (JsonElement element : rows(program, "sessionid", text(session, "id"))) {
+            if (text(element.getAsJsonObject(), "attendeeid").equals(userId)) {
+                return ok(element);
+            }
+        }
+        if ("1".equals(text(session, "isfull")) || "1".equals(text(session, "isclosed"))) {
+            return full();
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("sessionid", text(session, "id"));
+        row.addProperty("eventid", eventId);
+        row.addProperty("attendeeid", userId);
+        program.add(row);
+        if ("1".equals(text(session, "registrationrequired"))) {
+            countSeat(session, 1);
+        }
+        touch(eventId);
+        return ok(row);
+    }
+
+    /** The user's registration for a session ends; its seat is free again. */
+    private String myProgramRemove(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        JsonObject session = event(eventId) == null ? null : session(eventId, request.param("objectid"));
+        if (session == null) {
+            return fail("404", "Unknown session");
+        }
+        JsonArray program = table(eventId, "persprog");
+        for (int i = program.size() - 1; i >= 0; i--) {
+            JsonObject row = program.get(i).getAsJsonObject();
+            if (text(row, "sessionid").equals(text(session, "id")) && text(row, "attendeeid").equals(userId)) {
+                program.remove(i);
+                if ("1".equals(text(session, "registrationrequired"))) {
+                    countSeat(session, -1);
+                }
+                touch(eventId);
+                return ok(row);
+            }
+        }
+        return fail("404", "Not registered");
+    }
+
+    /** The invitee accepts (accept=1) or declines the meeting (sessionid): the status is kept. */
+    private String meetingRespond(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null) {
+            return fail("401", "Incorrect login");
+        }
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        for (JsonElement meeting : rows(table(eventId, "meetings"), "id", request.param("sessionid"))) {
+            JsonArray participants = meeting.getAsJsonObject().getAsJsonArray("participants");
+            for (JsonElement participant : participants == null ? new JsonArray() : rows(participants, "attendeeid", userId)) {
+                participant.getAsJsonObject().addProperty("meetingstatus", "1".equals(request.param("accept")) ? "confirmed" : "declined");
+                touch(eventId);
+                return ok(participant);
+            }
+        }
+        return fail("404", "No invitation to this meeting");
+    }
+
+    /** The polls of a session, in data.votingpolls. */
+    private String votingGet(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        JsonObject data = new JsonObject();
+        data.add("votingpolls", rows(table(eventId, "votingpolls"), "sessionid", request.param("sessionid")));
+        return ok(data);
+    }
+
+    /** The notes kept under the user's address, in data.notes. */
+    private String notesGet(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        JsonObject data = new JsonObject();
+        data.add("notes", rows(table(eventId, "notes"), "email", request.param("email")));
+        return ok(data);
+    }
 }

@@ -52,6 +52,22 @@ public class BaseActivity extends TCActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 415 || resultCode == 245) {
             handleActivityResult(resultCode, data);
+        } else if ((requestCode >> 16) == 0) {
+            // Asked for by the activity (Navigator.startForResult) on behalf of its screen.
+            Fragment screen = getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+            if (screen != null) {
+                screen.onActivityResult(requestCode, resultCode, data);
+            }
         }
+    }
+
+    /** The screen may handle back itself (BaseFragment.allowsBackNavigation), as in LauncherDrawer. */
+    @Override
+    public void onBackPressed() {
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+        if (screen instanceof BaseFragment && ((BaseFragment) screen).allowsBackNavigation()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }

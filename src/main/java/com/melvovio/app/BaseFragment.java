@@ -152,6 +152,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        onStart(getArguments());
+    }
+
+    /** Called as the screen starts, with its arguments; a screen that tracks its start overrides it. */
+    public void onStart(Bundle extras) {
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 

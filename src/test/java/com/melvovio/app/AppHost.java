@@ -1,5 +1,6 @@
 package com.melvovio.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.melvovio.app.modules.launcher.EventFragment;
+import com.melvovio.app.modules.launcher.EventsFragment;
+import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.questsoftwareevents300001293.R;
 
@@ -47,6 +52,35 @@ public class AppHost {
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * From the launcher activity to the modules of "Melvovio Summit 2027"; first a login as Anna
+     * (Partner Day asks for it) when asked.
+     */
+    public Activity toModules(boolean login) {
+        launch();
+        assertTrue(runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
+        Activity events = top();
+        if (login) {
+            click(list(events), "name", "Partner Day 2027");
+            assertTrue(runUntil(a -> a instanceof Login, 60000));
+            Login screen = (Login) top();
+            ((EditText) screen.findViewById(R.id.edittext)).setText("anna@melvovio.test");
+            ((EditText) screen.findViewById(R.id.password)).setText("anna-pass");
+            screen.findViewById(R.id.submit).performClick();
+            assertTrue(runUntil(a -> a == events, 30000));
+        }
+        click(list(events), "name", "Melvovio Summit 2027");
+        assertTrue(runUntil(a -> a != events && content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
+        return top();
+    }
+
+    /** Taps the module with this title in the launcher and returns the screen it opened. */
+    public Activity openModule(Activity launcher, String title) {
+        click(list(launcher), "title", title);
+        assertTrue(runUntil(a -> a != launcher && a instanceof BaseActivity && content(a) != null && content(a).getView() != null, 30000));
+        return top();
     }
 
     @SuppressWarnings("unchecked")
@@ -166,6 +200,13 @@ public class AppHost {
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts a view shows (a dialog's window, say), in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

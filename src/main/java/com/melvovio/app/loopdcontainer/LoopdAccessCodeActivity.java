@@ -66,7 +66,7 @@ public class LoopdAccessCodeActivity extends TCActivity implements RecentEventsA
     }
 
     /** The events whose data was loaded (a removed one has its timestamp reset to "0"). */
-    private List<ConfigRecord> loadRecentEvents() {
+    public static List<ConfigRecord> loadRecentEvents() {
         return DatabaseHelper.queryList("events", "timestamp IS NOT NULL AND timestamp != ?", new String[]{"0"});
     }
 

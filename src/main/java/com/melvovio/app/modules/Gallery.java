@@ -260,8 +260,8 @@ public class Gallery extends TCActivity {
         } catch (Exception ignored) {
         }
 
-        // This local index hides the field, so the field stays 0 and the share actions act on the
-        // first image.
+        // This local index hides the field; the field is set by a page's share button, so the
+        // share actions act on that page's image.
         int index = getIntent().getIntExtra("index", 0);
 
         if (getIntent().hasExtra("messages")) {

@@ -165,6 +165,10 @@ public class AppDateFormatter {
 	}
 
 
+	public static String formatTime(Context con, String time, String in){
+		return toLocalDate(con, time, in);
+	}
+
 	public static String toLocalDate(Context con, String time, String in){
 		try {
 			SimpleDateFormat informat = new SimpleDateFormat(in, Locale.getDefault());

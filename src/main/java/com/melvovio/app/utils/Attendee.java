@@ -164,6 +164,12 @@ public class Attendee extends ListAdapters {
         tags.add(tag);
     }
 
+    /** What a list's search filter (ArrayAdapter's) matches: the search text, else the title. */
+    @Override
+    public String toString() {
+        return searchText != null ? searchText : String.valueOf(title);
+    }
+
     /**
      * Shows list rows (Attendee rows with their subtitles, image or initials and tags; other
      * ListAdapters rows with their title and number) and String items as section headers.

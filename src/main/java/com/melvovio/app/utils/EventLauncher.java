@@ -28,6 +28,8 @@ public class EventLauncher {
         put("4", MODULES + "places.PlacesMapFragment");
         put("5", Navigator.FLOORPLAN);
         put("72", Navigator.FLOORPLAN);
+        put("74", MODULES + "favorites.FavoritesFragment");
+        put("39", MODULES + "facebookshare.FacebookShareFragment");
         put("8", Navigator.ATTENDEE_LIST);
         put("14", Navigator.ATTENDEE_LIST);
         put("10", MODULES + "agenda.AgendaFragment");
@@ -47,6 +49,7 @@ public class EventLauncher {
         put("94", MODULES + "activityfeedposts.FeedTabsFragment");
         put("95", MODULES + "agenda.PendingMeetingsFragment");
         put("102", Navigator.speakerDetail);
+        put("103", MODULES + "activityFeed1.SelectSpeakerFragment");
         put("106", Navigator.speakerDetail);
     }};
 
@@ -86,6 +89,9 @@ public class EventLauncher {
         intent.putExtra("moduletypeid", launcher.getText("moduletypeid"));
         intent.putExtra("type", "eventid");
         intent.putExtra("typeid", launcher.getText("eventid"));
+        if (launcher.hasValue("groupid")) {
+            intent.putExtra("groupid", launcher.getText("groupid"));
+        }
         Navigator.open(context, intent, screen, launcher.getTextOrDefault("title", ""), openType, keepHistory);
     }
 

@@ -21,6 +21,8 @@ public class ModuleNames {
     public static String activityFeed = "activityfeed";
     public static String meetingRequest = "meetingrequest";
     public static String checkin = "checkin";
+    public static String SESSIONS = sessions;
+    public static String ACTIVITY_FEED = activityFeed;
 
 
     // Ids
@@ -35,6 +37,7 @@ public class ModuleNames {
         put(speakers, "7");
         put(places, "4");
         put(checkin, "93");
+        put(favoritesV2, "74");
     }};
 
     private static HashMap<String, String> fallbackModuleIds = new HashMap<String, String>() {{
@@ -126,6 +129,28 @@ public class ModuleNames {
     @Deprecated
     public static boolean isModuleEnabled(String key) {
         return hasLauncherForKey(key, EventManager.getInstance().getCurrentEventId());
+    }
+
+    public static String findLauncherId(String key, String eventId) {
+        return getLauncherIdForKey(key, eventId);
+    }
+
+    public static String getTitle(String key, String eventId) {
+        return getTitleForKey(key, eventId);
+    }
+
+    public static boolean isActive(String key, String eventId) {
+        return hasLauncherForKey(key, eventId);
+    }
+
+    /** Whether the event has a launcher of this module type. */
+    public static boolean isAvailable(String moduleTypeId, String eventId) {
+        return hasModuleLauncher(moduleTypeId, eventId);
+    }
+
+    /** Whether the current event has a launcher of this module type. */
+    public static boolean isEnabled(String moduleTypeId) {
+        return hasLauncherInCurrentEvent(moduleTypeId);
     }
 
     public static boolean hasLauncherInCurrentEvent(String key) {

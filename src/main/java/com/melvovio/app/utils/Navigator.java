@@ -90,22 +90,22 @@ public class Navigator {
     public static final String EXHIBITOR_PICKER = null;
 
     public static final String postDetail = MODULES + "activityfeedposts.PostDetailFragment";
-    public static final String newPost = null;
-    public static final String requestCode = null;
-    public static final String COMMENTS = MODULES + "activityFeed1.PostDetailFragment";
-    public static final String LIKED_BY = COMMENTS;
+    public static final String newPost = MODULES + "activityFeed1.AddPostFragment";
+    public static final String requestCode = newPost;
+    public static final String COMMENTS = newPost;
+    public static final String LIKED_BY = MODULES + "activityFeed1.FeedHostFragment";
     public static final String IMAGE_VIEWER = MODULES + "activityFeed1.FullScreenImageFragment";
     public static final String SHARE_SCREEN = MODULES + "activityFeed1.ShareFragment";
-    public static final String TARGET_SELECT_TOPICS = null;
-    public static final String TARGET_ACTIVITY_FEED = MODULES + "activityfeedposts.ActivityFeedFragment";
+    public static final String TARGET_SELECT_TOPICS = MODULES + "activityFeed1.SelectTopicsFragment";
+    public static final String TARGET_ACTIVITY_FEED = MODULES + "activityFeed1.ActivityFeedFragment";
 
     public static final String INBOX = MODULES + "inbox.InboxFragment";
     public static final String MESSAGES = INBOX;
     public static final String NOTIFICATION_CENTER = "com.melvovio.app.NotificationListFragment";
     public static final String NEW_CHAT_TARGET = MODULES + "inbox.NewChatFragment";
-    public static final String CONVERSATION_TARGET = null;
-    public static final String CONVERSATION = null;
-    public static final String ADD_PARTICIPANTS = MODULES + "inbox.ParticipantSelectFragment";
+    public static final String CONVERSATION_TARGET = MODULES + "inbox.ConversationDetailFragment";
+    public static final String CONVERSATION = CONVERSATION_TARGET;
+    public static final String ADD_PARTICIPANTS = MODULES + "inbox.ParticipantListFragment";
     public static final String PARTICIPANT_SELECT = null;
     public static final String detailActivityClass = null;
     public static final String REQUEST_CODE_FORWARD = MODULES + "eventloader.LoadEventFragment";
@@ -114,7 +114,7 @@ public class Navigator {
     public static final String DETAIL_ACTIVITY = null;
     public static final String NOTES = null;
     public static final String WEB = null;
-    public static final String destination = null;
+    public static final String destination = MODULES + "personalprogram.PersonalProgramFragment";
     public static final String NAV_TARGET = null;
 
     // ---- open a screen -------------------------------------------------------------------
@@ -164,8 +164,11 @@ public class Navigator {
         }
         if (newTask || !(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } else {
+            // request code 0: the result goes back to the opener's screen (BaseActivity hands it on)
+            ((Activity) context).startActivityForResult(intent, 0);
         }
-        context.startActivity(intent);
     }
 
     public static void open(Context context, Intent intent, String target, String title,
@@ -266,6 +269,10 @@ public class Navigator {
 
     public static void dismiss(DialogInterface dialog) {
         dialog.dismiss();
+    }
+
+    public static void dismiss(androidx.fragment.app.DialogFragment dialog) {
+        dialog.dismissAllowingStateLoss();
     }
 
     /** Builds the screen anew from its arguments. */

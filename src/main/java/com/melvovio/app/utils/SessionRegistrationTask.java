@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * Runnable that registers the holder's item on the server, stores it locally on success, refreshes
  * session fullness, then reports through the handlers.
  */
-class SessionRegistrationTask implements Runnable {
+public class SessionRegistrationTask implements Runnable {
 
 	final PersonalProgramManager holder;
 	final Handler handler;
 	final ProgressDialog progressDialog;
 	final Handler updateHandler;
 
-	SessionRegistrationTask(PersonalProgramManager holder, Handler handler,
+	public SessionRegistrationTask(PersonalProgramManager holder, Handler handler,
 			ProgressDialog progressDialog, Handler updateHandler) {
 		this.holder = holder;
 		this.handler = handler;

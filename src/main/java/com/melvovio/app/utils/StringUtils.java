@@ -106,6 +106,10 @@ public class StringUtils {
 	public static String joinWithSpaces(String... values){
 		return join(" ", values);
 	}
+
+	public static String fullName(String firstName, String name){
+		return joinWithSpaces(firstName, name);
+	}
 	
 	public static String initials(String... values){
 		// Splits into at most two parts, so "ann marie lee" gives "AM".

@@ -42,8 +42,8 @@ public class AddLocationFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
-        i(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -57,28 +57,28 @@ public class AddLocationFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         locationInput = (EditText) view.findViewById(R.id.et_location);
         final TextView message = (TextView) view.findViewById(R.id.tv_location);
-        message.setText(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "meetingrequest_label_location"));
+        message.setText(Localization.translateDeprecated(getContext(), "meetingrequest_label_location"));
 
-        locationInput.setHint(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "actvityfeed_label_your_location"));
+        locationInput.setHint(Localization.translateDeprecated(getContext(), "actvityfeed_label_your_location"));
 
         // A location lookup is attempted only when fine or coarse location permission is already
         // granted. This screen never requests permission, so without it the field simply stays
         // blank for manual entry.
-        if (androidx.core.content.begkelgelgbkewg_2.kvnkasjvnaksdsj(ergbrbfbfbbbbfb(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.begkelgelgbkewg_2.kvnkasjvnaksdsj(ergbrbfbfbbbbfb(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Failures in the location lookup are logged and ignored, so the screen still works as
             // a plain text entry.
             try {
-                com.google.android.gms.common.api.kvnkasjvnaksdsj_2.Builder builder = new com.google.android.gms.common.api.kvnkasjvnaksdsj_2.Builder(ergbrbfbfbbbbfb().getApplicationContext());
-                builder.begkelgelgbkewg(com.google.android.gms.location.sviapqwqwpteorp_2.c);
-                builder.a();
+                com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext().getApplicationContext());
+                builder.addApi(com.google.android.gms.location.LocationServices.API);
+                builder.build();
 
                 // The result is delivered asynchronously to LocationAddressCallback, which holds
                 // this fragment.
-                com.google.android.gms.location.sviapqwqwpteorp_2
-                        .a(ergbrbfbfbbbbfb().getApplicationContext())
-                        .d()
-                        .begkelgelgbkewg(new LocationAddressCallback(this));
+                com.google.android.gms.location.LocationServices
+                        .getFusedLocationProviderClient(getContext().getApplicationContext())
+                        .getLastLocation()
+                        .addOnSuccessListener(new LocationAddressCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,7 +6,7 @@ import com.melvovio.app.utils.DataRecord;
 
 /**
  * Runs the follow toggle off the main thread. The topic adapter is stored but not used by run().
- * The result reaches the caller through callback, on this worker thread.
+ * The result reaches the caller through callback, on the main thread.
  */
 class FollowSpeakerRunnable implements Runnable
 {

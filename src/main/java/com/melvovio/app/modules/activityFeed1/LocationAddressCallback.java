@@ -14,7 +14,7 @@ import java.util.Locale;
  * location.
  */
 class LocationAddressCallback
-        implements ergbrbfbfbbbbfb.ergbrbfbfbbbbfb.begkelgelgbkewg.begkelgelgbkewg.sviapqwqwpteorp.sviapqwqwpteorp_2<Location> {
+        implements com.google.android.gms.tasks.OnSuccessListener<Location> {
     final AddLocationFragment owner;
 
     LocationAddressCallback(AddLocationFragment fragment) {
@@ -22,7 +22,7 @@ class LocationAddressCallback
     }
 
     @Override
-    public void begkelgelgbkewg(Location location) {
+    public void onSuccess(Location location) {
         try {
             final Geocoder geocoder = new Geocoder(owner.getContext(), Locale.getDefault());
             // Asks for at most one address; an empty list leaves the field unchanged.

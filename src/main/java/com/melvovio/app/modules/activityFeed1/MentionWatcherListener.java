@@ -15,18 +15,18 @@ class MentionWatcherListener implements MentionsEditText.MentionWatcher
     }
 
     @Override
-    public void begkelgelgbkewg(Mentionable mentionable, String s, int i, int i1)
+    public void onMentionDeleted(Mentionable mentionable, String s, int i, int i1)
     {
-        owner.removeMentionByName(mentionable.begkelgelgbkewg());
+        owner.removeMentionByName(mentionable.getSuggestiblePrimaryText());
     }
 
     @Override
-    public void wergergesddfbwq(Mentionable mentionable, String s, int i, int i1)
+    public void onMentionAdded(Mentionable mentionable, String s, int i, int i1)
     {
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(Mentionable mentionable, String s, int i, int i1)
+    public void onMentionPartiallyDeleted(Mentionable mentionable, String s, int i, int i1)
     {
 
     }

@@ -640,24 +640,24 @@ public class PostDetailFragment extends BaseFragment implements
             case "twitter":
                 viewOnSocial.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.twitter));
                 textView.setText(Localization.translateDeprecated(getActivity(), "news_action_open_twitter"));
-                imageView.setImageDrawable(begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg_2.svvbndkjvnslavs(getContext(), R.drawable.ic_share_twitter));
+                imageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_share_twitter));
                 break;
             case "facebook":
                 viewOnSocial.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.facebook));
                 textView.setText(Localization.translateDeprecated(getActivity(), "news_action_open_facebook"));
-                imageView.setImageDrawable(begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg_2.svvbndkjvnslavs(getContext(), R.drawable.ic_share_facebook));
+                imageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_share_facebook));
                 break;
             case "instagram":
                 viewOnSocial.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.instagram));
                 textView.setText(Localization.translateDeprecated(getActivity(), "news_action_open_instagram"));
-                imageView.setImageDrawable(begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg_2.svvbndkjvnslavs(getContext(), R.drawable.ic_share_instagram));
+                imageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_share_instagram));
                 break;
             default:
                 break;
         }
     }
 
-    private void openAttendeeDetail(String attendeeId) {
+    void openAttendeeDetail(String attendeeId) {
         Intent intent = new Intent();
         intent.putExtra("id", attendeeId);
         Navigator.open(
@@ -1421,8 +1421,8 @@ public class PostDetailFragment extends BaseFragment implements
 
         Analytics.tracker.logScreenView("post", this.postId, "postDetail");
 
-        showAttendeeSocial(true);
-        showCommentsSection(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         // Server timestamps are "yyyy-MM-dd HH:mm:ss" in UTC. The English locale keeps digit
         // parsing independent of the device language.
@@ -1624,8 +1624,8 @@ public class PostDetailFragment extends BaseFragment implements
         }
     }
     /**
-     * Runs the like request off the UI thread. The callback is responsible for getting back to the
-     * UI.
+     * Runs the like request off the UI thread. ResponseLoader hands the result to the callback on the
+     * UI thread.
      */
     private void likePost(Context context, DataRecord dataRecord, ResponseLoader.IResponseCallBack callback) {
         new Thread(new PostLoadTask(this, context, dataRecord, callback)).start();
@@ -1646,7 +1646,7 @@ public class PostDetailFragment extends BaseFragment implements
         }
     }
 
-    private void openHashtagSearch(String query) {
+    void openHashtagSearch(String query) {
         Intent intent = new Intent();
         intent.putExtra("type", "KEY_SOURCE_HASHTAG");
         intent.putExtra("KEY_EXTRA_DATA", query);

@@ -7,12 +7,12 @@ import java.util.List;
  * Forwards each mention query result to the owner for loading. It always reports the single bucket
  * "Registrant".
  */
-class RegistrantSuggestionProvider implements ergbrbfbfbbbbfb.wergeegkjgrgern.begkelgelgbkewg.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb.begkelgelgbkewg_2
+class RegistrantSuggestionProvider implements com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver
 {
     @Override
-    public List<String> begkelgelgbkewg(ergbrbfbfbbbbfb.wergeegkjgrgern.begkelgelgbkewg.begkelgelgbkewg.ergbrbfbfbbbbfb.begkelgelgbkewg_2 suggestionsResult)
+    public List<String> onQueryReceived(com.linkedin.android.spyglass.tokenization.QueryToken suggestionsResult)
     {
-        owner.loadSuggestions(suggestionsResult.a());
+        owner.loadSuggestions(suggestionsResult.getKeywords());
         return Arrays.asList("Registrant");
     }
 

@@ -21,9 +21,9 @@ class ScrollLoadListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
         // Only downward scrolls count, so scrolling back up never requests another page.
         if (dy > 0) {
-            feedFragment.firstVisibleItem = layoutManager.e();
-            feedFragment.totalItemCount = layoutManager.j();
-            feedFragment.visibleItemCount = layoutManager.H();
+            feedFragment.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            feedFragment.totalItemCount = layoutManager.getItemCount();
+            feedFragment.visibleItemCount = layoutManager.getChildCount();
             if (feedFragment.canLoadMore && feedFragment.firstVisibleItem + feedFragment.visibleItemCount >= feedFragment.totalItemCount) {
                 // Cleared before loadMore so further scroll callbacks in the same fling cannot
                 // request the same page twice.

@@ -77,7 +77,7 @@ public class SelectSpeakerFragment extends BaseFragment
             getView().findViewById(R.id.view_no_content).setVisibility(View.GONE);
             getView().findViewById(R.id.view_data).setVisibility(View.VISIBLE);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(ergbrbfbfbbbbfb(), 2);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             recyclerView.setLayoutManager(layoutManager);
             SpeakerAdapter adapter = new SpeakerAdapter(this, records, textColor);
             // Each call adds another decoration. If this ran twice on the same RecyclerView, the
@@ -131,9 +131,9 @@ public class SelectSpeakerFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // f and i are BaseFragment setters taking true. Their meaning is not shown here.
-        f(true);
-        i(true);
+        // The Next item is an options menu item; the fragment is kept across configuration changes.
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         // Any earlier task is cancelled so that only one load runs per fragment instance.
         if (loadTask != null)
@@ -181,11 +181,11 @@ public class SelectSpeakerFragment extends BaseFragment
         if (getActivity() instanceof TCActivity)
         {
             TCActivity tca = (TCActivity) getActivity();
-            tca.getSupportActionBar().setTitle(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "activityfeed_title_selectspeakers"));
+            tca.getSupportActionBar().setTitle(Localization.translateDeprecated(getContext(), "activityfeed_title_selectspeakers"));
         }
 
         final TextView messageTextView = (TextView) view.findViewById(R.id.tv_message);
-        messageTextView.setText(Localization.translateDeprecated(ergbrbfbfbbbbfb(), "activityfeed_label_speakers_instruction_text"));
+        messageTextView.setText(Localization.translateDeprecated(getContext(), "activityfeed_label_speakers_instruction_text"));
 
 
         ViewStyler.applyStyle((ViewGroup) view);
@@ -253,12 +253,12 @@ public class SelectSpeakerFragment extends BaseFragment
 
             // Caches the follow/unfollow labels on the fragment from the worker thread. The
             // adapter falls back to translating them itself when these are still null.
-            fragmentRef.get().unfollowLabel = Localization.translateDeprecated(fragmentRef.get().ergbrbfbfbbbbfb(),
+            fragmentRef.get().unfollowLabel = Localization.translateDeprecated(fragmentRef.get().getContext(),
                     "activityfeed_action_unfollow");
-            fragmentRef.get().followLabel = Localization.translateDeprecated(fragmentRef.get().ergbrbfbfbbbbfb(),
+            fragmentRef.get().followLabel = Localization.translateDeprecated(fragmentRef.get().getContext(),
                     "activityfeed_action_follow");
 
-            return new AppConstants().getSpeakers(fragmentRef.get().ergbrbfbfbbbbfb());
+            return new AppConstants().getSpeakers(fragmentRef.get().getContext());
         }
 
         @Override
@@ -329,7 +329,7 @@ public class SelectSpeakerFragment extends BaseFragment
 
                 if (fragmentRef.get() != null)
                 {
-                    ImageUtil.loadImageWithSize(fragmentRef.get().ergbrbfbfbbbbfb(), holder.imageView, imageURL, R.drawable.icon_exhibitors);
+                    ImageUtil.loadImageWithSize(fragmentRef.get().getContext(), holder.imageView, imageURL, R.drawable.icon_exhibitors);
                 }
 
                 holder.imageView.setContentDescription(imageDescription);
@@ -418,7 +418,7 @@ public class SelectSpeakerFragment extends BaseFragment
                         }
                         else
                         {
-                            holder.statusView.setText(Localization.translateDeprecated(fragmentRef.get().ergbrbfbfbbbbfb(),
+                            holder.statusView.setText(Localization.translateDeprecated(fragmentRef.get().getContext(),
                                     "activityfeed_action_follow"));
                         }
                     }
@@ -440,7 +440,7 @@ public class SelectSpeakerFragment extends BaseFragment
                             }
                             else
                             {
-                                holder.statusView.setText(Localization.translateDeprecated(fragmentRef.get().ergbrbfbfbbbbfb(),
+                                holder.statusView.setText(Localization.translateDeprecated(fragmentRef.get().getContext(),
                                         "activityfeed_action_unfollow"));
                             }
                         }
@@ -471,7 +471,7 @@ public class SelectSpeakerFragment extends BaseFragment
                     {
                         // The application context is passed because the follow call runs on a new
                         // thread and can outlive the fragment.
-                        followSpeaker(fragmentRef.get().ergbrbfbfbbbbfb().getApplicationContext(), (DataRecord) v.getTag(), this);
+                        followSpeaker(fragmentRef.get().getContext().getApplicationContext(), (DataRecord) v.getTag(), this);
                     }
                 }
             }

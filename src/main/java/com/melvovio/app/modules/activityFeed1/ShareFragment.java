@@ -110,8 +110,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setShowHomeButton(true);
-        setShowTitleBar(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         // Without arguments there is nothing to show, so the screen closes at once.
         if (getArguments() == null) {
             Log.i("TC : Share UI", "Data not set");
@@ -132,8 +132,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ContentTracker.trackScreen(this, ContentTracker.buildScreenKey("103", "detail", postId));
 
     }

@@ -900,6 +900,15 @@ public class AgendaManager2 implements OperationHandler {
 		saveRecentAgenda(recentAgendaIds);
 	}
 
+	public static String parseTime(String starttime) {
+		return formatHourToTime(starttime);
+	}
+
+	/** Session fullness is synced only where sessions ask for registration. */
+	public static boolean isSyncEnabled() {
+		return hasRegistrationRequiredSessions();
+	}
+
 	public static String formatHourToTime(String starttime) {
 		String[] result = starttime.split("h");
 		int hr = Integer.parseInt(result[0]);

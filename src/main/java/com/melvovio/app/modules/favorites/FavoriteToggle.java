@@ -36,7 +36,7 @@ public class FavoriteToggle implements View.OnClickListener, EmailDialog.EmailDi
         this.fragment = fragment;
         this.item = item;
         this.tableValue = tableName;
-        this.context = fragment.b();
+        this.context = fragment.getActivity();
 
         // Once set, the name is never refreshed, even when a toggle for another event is created.
         if (itemName == null)
@@ -63,7 +63,7 @@ public class FavoriteToggle implements View.OnClickListener, EmailDialog.EmailDi
 
         // A sync starts after every change, and the label is redrawn from the store so it shows
         // the new state.
-        AppDataClient.startSync(fragment.b().getApplicationContext());
+        AppDataClient.startSync(fragment.getActivity().getApplicationContext());
         updateLabel();
     }
 
@@ -105,12 +105,12 @@ public class FavoriteToggle implements View.OnClickListener, EmailDialog.EmailDi
         }
     }
 
-    public void attachFavoriteCell(View view) {
+    public void attach(View view) {
         if (isFavoritesEnabled()) {
             String buildLabel = buildLabel();
-            // The cell and the overlay share one field, so whichever attach method runs last is
+            // The cell and the agenda cell share one field, so whichever attach method runs last is
             // the one that gets label updates.
-            favoriteCell = ViewStyler.createCell(view, buildLabel, this, ViewStyler.loadIcon(fragment.b(), R.drawable.icon_favorites, ThemeColors.getColor("actionImageOverlayColor")));
+            favoriteCell = ViewStyler.addCell(view, buildLabel, this, ViewStyler.loadIcon(fragment.getActivity(), R.drawable.icon_favorites, ThemeColors.getColor("actionImageOverlayColor")));
         }
     }
 
@@ -119,10 +119,10 @@ public class FavoriteToggle implements View.OnClickListener, EmailDialog.EmailDi
         toggleFavorite();
     }
 
-    public void attachFavoriteOverlay(View view) {
+    public void attachAgenda(View view) {
         if (isFavoritesEnabled()) {
             String buildLabel = buildLabel();
-            favoriteCell = ViewStyler.createOverlay(view, buildLabel, this, ViewStyler.loadIcon(fragment.b(), R.drawable.icon_favorites, ThemeColors.getColor("actionImageOverlayColor")));
+            favoriteCell = ViewStyler.addAgendaCell(view, buildLabel, this, ViewStyler.loadIcon(fragment.getActivity(), R.drawable.icon_favorites, ThemeColors.getColor("actionImageOverlayColor")));
         }
     }
 }

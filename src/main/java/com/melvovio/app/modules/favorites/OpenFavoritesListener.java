@@ -26,6 +26,6 @@ class OpenFavoritesListener implements AlertDialog2.INegativeButtonClickListener
         intent.putExtra("eventid", eventId);
 
         // Opens the favorites screen for the item's event, titled with the shared module name.
-        Navigator.navigate(toggle.fragment.b(), intent, Navigator.destination, FavoriteToggle.itemName);
+        Navigator.navigate(toggle.fragment.getActivity(), intent, Navigator.destination, FavoriteToggle.itemName);
     }
 }

@@ -157,8 +157,8 @@ public class FloorplanFragment extends BaseFragment
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        markerHeight = TextFormatter.dpToPx(markerHeight, b());
-        markerWidth = TextFormatter.dpToPx(markerWidth, b());
+        markerHeight = TextFormatter.dpToPx(markerHeight, getActivity());
+        markerWidth = TextFormatter.dpToPx(markerWidth, getActivity());
 
         double ratio = 0.0;
         if (width / (double) (height) < markerWidth / (double) (markerHeight))
@@ -183,9 +183,9 @@ public class FloorplanFragment extends BaseFragment
      */
     public void calculateRoute() {
         if(startVertex == null || endVertex == null){
-            AlertDialogs.showAlert(b(), false,
-                    Localization.translateDeprecated(b(), "floorplan_alert_title_route_calculation"),
-                    Localization.translateDeprecated(b(), "floorplan_alert_message_route_could_not_be_calculated"));
+            AlertDialogs.showAlert(getActivity(), false,
+                    Localization.translateDeprecated(getActivity(), "floorplan_alert_title_route_calculation"),
+                    Localization.translateDeprecated(getActivity(), "floorplan_alert_message_route_could_not_be_calculated"));
             return;
         }
 
@@ -193,7 +193,7 @@ public class FloorplanFragment extends BaseFragment
         // The user is asked to switch to the start vertex's map instead of drawing here.
         if(startMarker == null && endMarker == null && !routeFromExtras){
             NavigateConfirmListener listener = new NavigateConfirmListener(this);
-            AlertDialogs.showAlert(b(), false, "", String.format(Localization.translateDeprecated(b(), "floorplan_alert_message_go_to_android"), DatabaseHelper.getFirst("map", "id", startVertex.mapId).getText("title")), Localization.translateDeprecated(b(), "general_alert_button_ok"), Localization.translateDeprecated(b(), "general_alert_button_cancel"), listener, null);
+            AlertDialogs.showAlert(getActivity(), false, "", String.format(Localization.translateDeprecated(getActivity(), "floorplan_alert_message_go_to_android"), DatabaseHelper.getFirst("map", "id", startVertex.mapId).getText("title")), Localization.translateDeprecated(getActivity(), "general_alert_button_ok"), Localization.translateDeprecated(getActivity(), "general_alert_button_cancel"), listener, null);
             return;
         }
 
@@ -207,9 +207,9 @@ public class FloorplanFragment extends BaseFragment
         List<Graph.Vertex> route = graph.findPath(endVertex);
 
         if (route == null){
-            AlertDialogs.showAlert(b(), false,
-                    Localization.translateDeprecated(b(), "floorplan_alert_title_route_calculation"),
-                    Localization.translateDeprecated(b(), "floorplan_alert_message_route_could_not_be_calculated"));
+            AlertDialogs.showAlert(getActivity(), false,
+                    Localization.translateDeprecated(getActivity(), "floorplan_alert_title_route_calculation"),
+                    Localization.translateDeprecated(getActivity(), "floorplan_alert_message_route_could_not_be_calculated"));
             return;
         }
 
@@ -308,11 +308,11 @@ public class FloorplanFragment extends BaseFragment
             case R.id.clearFilter:
                 // Clearing the filter empties the stored multi-choice selection, the argument and
                 // the intent extra. Otherwise the reload would apply the old groups again.
-                b().getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).edit().putString("selecteditems", "").commit();
-                g().remove("groupid");
-                b().getIntent().removeExtra("groupid");
+                getActivity().getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).edit().putString("selecteditems", "").commit();
+                getArguments().remove("groupid");
+                getActivity().getIntent().removeExtra("groupid");
                 selectedGroupIds = null;
-                Navigator.reload(b(), this);
+                Navigator.reload(getActivity(), this);
 
                 break;
 
@@ -320,7 +320,7 @@ public class FloorplanFragment extends BaseFragment
     }
 
     private void startPicker(int request){
-        // Marks the next resume as caused by the picker, so R() and S() do not reload the map
+        // Marks the next resume as caused by the picker, so onPause and onResume do not reload the map
         // image and discard the chosen route.
         skipReload = true;
 
@@ -330,7 +330,7 @@ public class FloorplanFragment extends BaseFragment
         searchIntent.putExtra("mapheight", Integer.valueOf(map.getTextOrDefault("height", "0")));
         searchIntent.putExtra("eventid", eventId);
 
-        Navigator.openForResult(b(), searchIntent, Navigator.EXHIBITOR_PICKER, "", request);
+        Navigator.openForResult(getActivity(), searchIntent, Navigator.EXHIBITOR_PICKER, "", request);
     }
 
     private void openSearch() {
@@ -345,8 +345,8 @@ public class FloorplanFragment extends BaseFragment
         launchIntent.putExtra("typeid", group.getText("id"));
         launchIntent.putExtra("mapid", mapId);
 
-        Navigator.open(b(), launchIntent, Navigator.CATEGORY_LIST,
-                Localization.translateDeprecated(b(), "floorplan_action_categories"),
+        Navigator.open(getActivity(), launchIntent, Navigator.CATEGORY_LIST,
+                Localization.translateDeprecated(getActivity(), "floorplan_action_categories"),
                 Navigator.OpenType.Activity,
                 false);
     }
@@ -392,10 +392,10 @@ public class FloorplanFragment extends BaseFragment
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
 
-        // Resuming after something other than the picker schedules an image reload 1 s later.
+        // Leaving for something other than the picker schedules an image reload 1 s later.
         // reloadPending also makes onMatrixChanged ignore matrix updates until the reload
         // finishes.
         if(!skipReload) {
@@ -405,12 +405,12 @@ public class FloorplanFragment extends BaseFragment
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
-        Analytics.instance.track("launcher", g().getString("launcherid",null));
+        Analytics.instance.track("launcher", getArguments().getString("launcherid",null));
 
-        // skipReload is reset on every S(), so it only suppresses the one reload that follows
+        // skipReload is reset on every onResume, so it only suppresses the one reload that follows
         // startPicker.
         if(reloadPending && !skipReload){
             loadMapImage(currentZoom.imageUrl);
@@ -418,18 +418,18 @@ public class FloorplanFragment extends BaseFragment
         skipReload = false;
 
 
-        String title = EventLauncher.getLauncherTitle(b());
+        String title = EventLauncher.getLauncherTitle(getActivity());
 
         if (!title.isEmpty()) {
 
-            ActionBar actionBar = ((TCActivity)b()).getSupportActionBar();
-            actionBar.kvnkasjvnaksdsj(title);
-            actionBar.jklpoiuytrewqas(true);
-            actionBar.nqwpnvnnwpnvwvq(new BitmapDrawable(getResources(), ThemeColors.getHeaderBitmap(b())));
+            ActionBar actionBar = ((TCActivity)getActivity()).getSupportActionBar();
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new BitmapDrawable(getResources(), ThemeColors.getHeaderBitmap(getActivity())));
 
             selectedGroupIds = null;
 
-            SharedPreferences sp = b().getSharedPreferences("multiplechoice", Context.MODE_PRIVATE);
+            SharedPreferences sp = getActivity().getSharedPreferences("multiplechoice", Context.MODE_PRIVATE);
 
             String selected = sp.getString("selecteditems", "");
             // Stored selections look like ",group:1,group:2". Removing the leading comma,
@@ -463,10 +463,10 @@ public class FloorplanFragment extends BaseFragment
             clearMarkers(markersContainer);
             clearMarkers(groupContainer);
 
-            ActionBar actionBar = ((TCActivity) b()).getSupportActionBar();
-            actionBar.kvnkasjvnaksdsj(name);
-            actionBar.jklpoiuytrewqas(true);
-            actionBar.nqwpnvnnwpnvwvq(new BitmapDrawable(getResources(), ThemeColors.getHeaderBitmap(b())));
+            ActionBar actionBar = ((TCActivity) getActivity()).getSupportActionBar();
+            actionBar.setTitle(name);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new BitmapDrawable(getResources(), ThemeColors.getHeaderBitmap(getActivity())));
         }
     }
 
@@ -493,10 +493,10 @@ public class FloorplanFragment extends BaseFragment
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        String name = EventLauncher.getLauncherTitle(b());
+        String name = EventLauncher.getLauncherTitle(getActivity());
 
         if (!name.isEmpty())
-            g().putString("title", name);
+            getArguments().putString("title", name);
 
         super.onActivityCreated(savedInstanceState);
 
@@ -507,17 +507,17 @@ public class FloorplanFragment extends BaseFragment
         if (isLoaded)
             return;
 
-        Localization.applyText((TextView) C().findViewById(R.id.fromTxt), "floorplan_label_from");
-        Localization.applyText((TextView) C().findViewById(R.id.toTxt), "floorplan_label_to");
-        Localization.applyText((TextView) C().findViewById(R.id.openSearch), "floorplan_action_categories");
+        Localization.applyText((TextView) getView().findViewById(R.id.fromTxt), "floorplan_label_from");
+        Localization.applyText((TextView) getView().findViewById(R.id.toTxt), "floorplan_label_to");
+        Localization.applyText((TextView) getView().findViewById(R.id.openSearch), "floorplan_action_categories");
 
-        eventId = g().getString("eventid");
-        mapId = g().getString("mapid");
+        eventId = getArguments().getString("eventid");
+        mapId = getArguments().getString("mapid");
 
         // A fresh open clears any group selection left over from an earlier visit, unless the
         // caller asks for it to be kept.
-        if(!b().getIntent().hasExtra("doNotRemoveSelection")){
-            b().getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).edit().putString("selecteditems", "").commit();
+        if(!getActivity().getIntent().hasExtra("doNotRemoveSelection")){
+            getActivity().getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).edit().putString("selecteditems", "").commit();
         }
 
         // With no map id given, the event's root map is used, meaning the one whose parentId is
@@ -530,7 +530,7 @@ public class FloorplanFragment extends BaseFragment
             map = DatabaseHelper.getFirst("map", "id", mapId);
         }
 
-        imageView = (ImageViewTouch) C().findViewById(R.id.floorplan);
+        imageView = (ImageViewTouch) getView().findViewById(R.id.floorplan);
         imageView.setOnTouchListener(touchListener);
         imageView.setOnMatrixChangedListener(this);
         imageView.setOnZoomChangedListener(this);
@@ -539,36 +539,36 @@ public class FloorplanFragment extends BaseFragment
                 getTitle() + " "
         + Localization.translate("general_label_image"));
 
-        pathDrawer = (PathDrawer) C().findViewById(R.id.pathdrawer);
+        pathDrawer = (PathDrawer) getView().findViewById(R.id.pathdrawer);
 
-        markersContainer = (ViewGroup)C().findViewById(R.id.markerscontainer);
-        groupContainer = (ViewGroup)C().findViewById(R.id.groupcontainer);
-        routeAContainer = (ViewGroup)C().findViewById(R.id.routeacontainer);
-        routeBContainer = (ViewGroup)C().findViewById(R.id.routebcontainer);
+        markersContainer = (ViewGroup)getView().findViewById(R.id.markerscontainer);
+        groupContainer = (ViewGroup)getView().findViewById(R.id.groupcontainer);
+        routeAContainer = (ViewGroup)getView().findViewById(R.id.routeacontainer);
+        routeBContainer = (ViewGroup)getView().findViewById(R.id.routebcontainer);
 
-        routePicker = C().findViewById(R.id.routepicker);
-        startText = (TextView) C().findViewById(R.id.start);
-        endText   = (TextView) C().findViewById(R.id.end);
+        routePicker = getView().findViewById(R.id.routepicker);
+        startText = (TextView) getView().findViewById(R.id.start);
+        endText   = (TextView) getView().findViewById(R.id.end);
 
-        C().findViewById(R.id.from).setOnClickListener(this);
-        C().findViewById(R.id.to).setOnClickListener(this);
-        C().findViewById(R.id.clearStart).setOnClickListener(this);
-        C().findViewById(R.id.clearEnd).setOnClickListener(this);
-        C().findViewById(R.id.navigate).setOnClickListener(this);
-        C().findViewById(R.id.bottombar).setBackgroundColor(ThemeColors.getColor("actionbarBackgroundColor"));
+        getView().findViewById(R.id.from).setOnClickListener(this);
+        getView().findViewById(R.id.to).setOnClickListener(this);
+        getView().findViewById(R.id.clearStart).setOnClickListener(this);
+        getView().findViewById(R.id.clearEnd).setOnClickListener(this);
+        getView().findViewById(R.id.navigate).setOnClickListener(this);
+        getView().findViewById(R.id.bottombar).setBackgroundColor(ThemeColors.getColor("actionbarBackgroundColor"));
 
-        TextView searchText = (TextView) C().findViewById(R.id.openSearch);
+        TextView searchText = (TextView) getView().findViewById(R.id.openSearch);
         searchText.setTextColor(ThemeColors.getColor("actionbarContentColor"));
         searchText.setOnClickListener(this);
 
-        TextView clearFilter = (TextView) C().findViewById(R.id.clearFilter);
+        TextView clearFilter = (TextView) getView().findViewById(R.id.clearFilter);
         clearFilter.setTextColor(ThemeColors.getColor("actionbarContentColor"));
         clearFilter.setOnClickListener(this);
 
         Localization.applyText(clearFilter, "general_alert_button_cancel");
 
-        if(ThemeColors.getDrawable(b(), "navigationMarker") != null){
-            navigationMarkerBitmap = ((BitmapDrawable)ThemeColors.getDrawable(b(), "navigationMarker")).getBitmap();
+        if(ThemeColors.getDrawable(getActivity(), "navigationMarker") != null){
+            navigationMarkerBitmap = ((BitmapDrawable)ThemeColors.getDrawable(getActivity(), "navigationMarker")).getBitmap();
         }
         if(navigationMarkerBitmap == null){
             navigationMarkerBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.floorplanmarker)).getBitmap();
@@ -586,7 +586,7 @@ public class FloorplanFragment extends BaseFragment
 
         // Setup graph to route to
         graph = new Graph(mapId, eventId);
-        graph.setup(b(), this);
+        graph.setup(getActivity(), this);
 
         List<DataRecord> markers = DatabaseHelper.query("SELECT name FROM groups " +
                 "WHERE id IN (SELECT groupid FROM groupitems INNER JOIN exhibitors ON groupitems.itemid == exhibitors.id " +
@@ -595,14 +595,14 @@ public class FloorplanFragment extends BaseFragment
         // Only groups whose exhibitors have nonzero coordinates on a real map are counted. If
         // there are none, the category button is hidden.
         if(markers.size() == 0){
-            C().findViewById(R.id.openSearch).setVisibility(View.GONE);
+            getView().findViewById(R.id.openSearch).setVisibility(View.GONE);
         }
 
         // Navigation is offered only when routing paths exist.
         if(DatabaseHelper.getRowCount("indoor_routing_paths") == 0) {
-            C().findViewById(R.id.openNavigate).setVisibility(View.GONE);
+            getView().findViewById(R.id.openNavigate).setVisibility(View.GONE);
         } else {
-            ViewStyler.addActionButton(this, R.id.openNavigate, R.drawable.navigate, Localization.translateDeprecated(ergbrbfbfbbbbfb(), "floorplan_action_navigate"), new OpenNavigateListener(this));
+            ViewStyler.addActionButton(this, R.id.openNavigate, R.drawable.navigate, Localization.translateDeprecated(getContext(), "floorplan_action_navigate"), new OpenNavigateListener(this));
         }
 
         buildZoomLevels();
@@ -610,7 +610,7 @@ public class FloorplanFragment extends BaseFragment
 
         if (!name.isEmpty()) {
 
-            SharedPreferences sp = b().getSharedPreferences("multiplechoice", Context.MODE_PRIVATE);
+            SharedPreferences sp = getActivity().getSharedPreferences("multiplechoice", Context.MODE_PRIVATE);
             String ids = sp.getString("selecteditems", "");
 
             if (ids.startsWith(","))
@@ -652,7 +652,7 @@ public class FloorplanFragment extends BaseFragment
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }
 
-    private void loadGroupMarkers(String groupId) {
+    void loadGroupMarkers(String groupId) {
         List<DataRecord> exhibitors;
         exhibitors = DatabaseHelper.query("SELECT * FROM groupitems INNER JOIN exhibitors ON exhibitors.id == groupitems.itemid WHERE exhibitors.mapid == " + sqlText(mapId) + " AND groupid == " + sqlText(groupId) + " AND exhibitors.eventid ==" + sqlText(eventId));
         Marker marker;
@@ -785,7 +785,7 @@ public class FloorplanFragment extends BaseFragment
      * maps.
      */
     private void routeFromBundle(){
-        Bundle args = g();
+        Bundle args = getArguments();
         if (args.containsKey("startId") && args.containsKey("endId")) {
             routeFromExtras = true;
 
@@ -842,12 +842,12 @@ public class FloorplanFragment extends BaseFragment
         int maxSize = size[0] / 2;
         if (maxSize == 0) {
             // Texture size unknown, fall back to the screen size
-            int screenH = b().getWindowManager().getDefaultDisplay().getHeight();
-            screenH = screenH - TextFormatter.dpToPx(45, b());
+            int screenH = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+            screenH = screenH - TextFormatter.dpToPx(45, getActivity());
             int length = DatabaseHelper.count("ad", "eventid", EventManager.getInstance().getEventId());
             if (length > 0) screenH -= 100;//If there are ads available, we will scale it down
 
-            int screenW = b().getWindowManager().getDefaultDisplay().getWidth();
+            int screenW = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 screenW -= 300;
             } else {
@@ -863,7 +863,7 @@ public class FloorplanFragment extends BaseFragment
             maxSize = maxBitmapSize;
         }
 
-        ImageLoader imageLoader = new ImageLoader(b());
+        ImageLoader imageLoader = new ImageLoader(getActivity());
 
         // Requests 1.5 times the bound in each direction, leaving room for zooming before a higher
         // level loads.
@@ -873,7 +873,7 @@ public class FloorplanFragment extends BaseFragment
 
         String imageUrl = map.getText("imageurl");
 
-        imageLoader.loadBitmap(imageUrl, this, width, height, b());
+        imageLoader.loadBitmap(imageUrl, this, width, height, getActivity());
     }
 
     private void loadMapImage(String url) {
@@ -882,12 +882,12 @@ public class FloorplanFragment extends BaseFragment
         int maxSize = size[0] / 2;
         if (maxSize == 0) {
             // Texture size unknown, fall back to the screen size
-            int screenH = b().getWindowManager().getDefaultDisplay().getHeight();
-            screenH = screenH - TextFormatter.dpToPx(45, b());
+            int screenH = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+            screenH = screenH - TextFormatter.dpToPx(45, getActivity());
             int length = DatabaseHelper.count("ad", "eventid", EventManager.getInstance().getEventId());
             if (length > 0) screenH -= 100;//If there are ads available, we will scale it down
 
-            int screenW = b().getWindowManager().getDefaultDisplay().getWidth();
+            int screenW = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 screenW -= 300;
             } else {
@@ -902,18 +902,18 @@ public class FloorplanFragment extends BaseFragment
             maxSize = maxBitmapSize;
         }
 
-        ImageLoader imageLoader = new ImageLoader(b());
+        ImageLoader imageLoader = new ImageLoader(getActivity());
 
         int width = (int) (maxSize * 1.5);
         int height = (int) (maxSize * 1.5);
 
-        imageLoader.loadBitmap(url, new MapLoadCallback(this), width, height, b());
+        imageLoader.loadBitmap(url, new MapLoadCallback(this), width, height, getActivity());
     }
 
     private boolean isLowMemory() {
         if (lowMemory) return true;//Already detected as lowmemory device
 
-        ActivityManager am = (ActivityManager) b().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         int memClass = am.getMemoryClass();
 
         // Devices with a memory class of 128 MB or less count as low memory. Samsung devices get a
@@ -967,24 +967,24 @@ public class FloorplanFragment extends BaseFragment
             routeFromBundle();
         }
 
-        if (g().containsKey("exhibitorid")) {
+        if (getArguments().containsKey("exhibitorid")) {
             final DataRecord item = DatabaseHelper.getFirst("exhibitors",
-                    "id", g().getString("exhibitorid"));
+                    "id", getArguments().getString("exhibitorid"));
             ExhibitorMarker mark = new ExhibitorMarker(this, item, "x1", "y1", this.scale);
             addMarker(mark);
             centerOnMarker(mark);
         }
 
-        if (g().containsKey("sessionid")) {
+        if (getArguments().containsKey("sessionid")) {
             final DataRecord item = DatabaseHelper.getFirst("sessions",
-                    "id", g().getString("sessionid"));
+                    "id", getArguments().getString("sessionid"));
             SessionMarker mark = new SessionMarker(this, item, "xpos", "ypos", this.scale);
             addMarker(mark);
             centerOnMarker(mark);
         }
 
-        if (g().containsKey("groupid")) {
-            ArrayList<String> groupIds = g().getStringArrayList("groupid");
+        if (getArguments().containsKey("groupid")) {
+            ArrayList<String> groupIds = getArguments().getStringArrayList("groupid");
 
             for(String groupId : groupIds){
                 loadGroupMarkers(groupId);

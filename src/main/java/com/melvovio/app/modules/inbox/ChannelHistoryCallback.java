@@ -19,7 +19,7 @@ import java.util.List;
  * counts toward the shared loop total, and requests the next page while pages keep arriving
  * non-empty.
  */
-class ChannelHistoryCallback extends PNCallback<PNHistoryResult> {
+class ChannelHistoryCallback implements PNCallback<PNHistoryResult> {
     final PubNubHelper.getChannelsHistoryTask task;
     final boolean continueLoading;
     final String channelName;

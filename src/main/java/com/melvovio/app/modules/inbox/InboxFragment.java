@@ -50,7 +50,7 @@ public class InboxFragment extends AbstractListFragment {
     private BroadcastReceiver channelsStartedReceiver = new ChannelsStartedReceiver(this);
     private BroadcastReceiver messageReceivedReceiver = new MessageReceivedReceiver(this);
     private BroadcastReceiver channelsCompletedReceiver = new ChannelsLoadedReceiver(this);
-    private BroadcastReceiver channelsErrorReceiver = new ChannelsErrorReceiver(this);
+    private BroadcastReceiver channelsErrorReceiver = new ErrorBroadcastReceiver(this);
     private boolean openedFromNotification;
 
     final View getLoadingBar() {
@@ -169,7 +169,7 @@ public class InboxFragment extends AbstractListFragment {
                         double timestampMilliseconds = Double.valueOf(timestamp) * 1000;
                         long asLong = new Double(timestampMilliseconds).longValue();
                         if (asLong != 0) {
-                            timestamp = AppDateFormatter.formatElapsedShort(asLong, activity);
+                            timestamp = AppDateFormatter.formatElapsedShort(activity, asLong);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

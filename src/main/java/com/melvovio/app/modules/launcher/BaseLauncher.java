@@ -9,13 +9,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.melvovio.app.Splash;
 import com.melvovio.app.TCActivity;
+import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ConfigRecord;
 import com.melvovio.app.utils.LocalBroadcastUtils;
@@ -52,6 +55,32 @@ public abstract class BaseLauncher extends TCActivity {
         typeId = intent.hasExtra("typeid") ? intent.getStringExtra("typeid") : AppConfig.appId;
         notificationClicked = intent.getBooleanExtra("notificationClicked", false);
         conversationId = intent.getStringExtra("conversationId");
+    }
+
+    /**
+     * In the container app the navbar of an event's launcher lists the recent events, to switch
+     * to another one, and "MORE" for the event timeline.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ActionBar bar = getSupportActionBar();
+        if (bar == null || !"eventid".equals(typeKey) || !getResources().getBoolean(R.bool.loopdapp)) {
+            return;
+        }
+        List<ConfigRecord> events = LoopdAccessCodeActivity.loadRecentEvents();
+        EventsAdapter adapter = new EventsAdapter(bar.getThemedContext(), events);
+        Spinner spinner = new Spinner(bar.getThemedContext());
+        spinner.setAdapter(adapter);
+        for (int i = 0; i < events.size(); i++) {
+            if (events.get(i).getText("id").equals(typeId)) {
+                spinner.setSelection(i);
+            }
+        }
+        active = true;
+        spinner.setOnItemSelectedListener(new EventSelectionListener(this, adapter));
+        bar.setCustomView(spinner);
+        bar.setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -157,6 +186,11 @@ public abstract class BaseLauncher extends TCActivity {
             text.setText(item instanceof ConfigRecord ? ((ConfigRecord) item).getText("name")
                     : Localization.translate("general_label_more"));
             return text;
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getView(position, convertView, parent);
         }
     }
 }

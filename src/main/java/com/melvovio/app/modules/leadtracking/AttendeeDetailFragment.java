@@ -46,7 +46,7 @@ public class AttendeeDetailFragment extends BaseFragment {
         TextView initial = (TextView) contentView.findViewById(R.id.initial);
         initial.setVisibility(View.VISIBLE);
 
-        SimpleProperty fn = vcard.c();
+        SimpleProperty fn = vcard.getFormattedName();
 
         if (fn != null) {
             // The initials are the first letters of the first two space-separated words. "jane
@@ -61,7 +61,7 @@ public class AttendeeDetailFragment extends BaseFragment {
 
         String subname = "";
 
-        ListProperty orgProp = vcard.e();
+        ListProperty orgProp = vcard.getOrganization();
 
         // The subtitle is built only when an organization property exists. A title without an
         // organization is therefore not shown. The result is "Title, Company", or " Company" when
@@ -73,8 +73,8 @@ public class AttendeeDetailFragment extends BaseFragment {
             }
 
             String function = "";
-            if (vcard.h().size() > 0) {
-                function = ((Title) vcard.h().get(0)).getValue();
+            if (vcard.getTitles().size() > 0) {
+                function = ((Title) vcard.getTitles().get(0)).getValue();
             }
 
             subname = function + (function.length() > 0 ? ", " : " ") + company;
@@ -84,14 +84,14 @@ public class AttendeeDetailFragment extends BaseFragment {
 
 
         // Only the first email address gets a button.
-        if (vcard.b().size() > 0) {
-            ViewStyler.addActionButton(contentView, ((Email) vcard.b().get(0)).getValue(),
+        if (vcard.getEmails().size() > 0) {
+            ViewStyler.addActionButton(contentView, ((Email) vcard.getEmails().get(0)).getValue(),
                     new EmailClickListener(this, vcard),
                     ViewStyler.getTintedDrawable(getActivity(), R.drawable.icon_email, ThemeColors.getColor("actionImageOverlayColor")))
                     .setBackgroundDrawable(ViewStyler.getDefaultBackground());
         }
 
-        List<Telephone> tel = vcard.g();
+        List<Telephone> tel = vcard.getTelephoneNumbers();
         for (Telephone telephone : tel) {
             ViewStyler.addActionButton(contentView,
                     telephone.getText(),

@@ -2,6 +2,7 @@ package com.melvovio.app.modules.leadtracking;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.melvovio.app.AbstractListFragment;
 import com.melvovio.app.modules.favorites.EmailDialog;
+import com.melvovio.app.modules.formleads.FormFragment;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.leadtracking.api.LeadApi;
 import com.melvovio.app.utils.Analytics;
@@ -43,9 +45,11 @@ import ezvcard.property.Title;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * Lists scanned leads joined with their registrant records. In scanner-list mode it shows every
@@ -172,7 +176,7 @@ public class LeadTrackingFragment extends AbstractListFragment {
 
             // An unparseable timestamp leaves the time blank instead of dropping the lead.
             try {
-                time = AppDateFormatter.formatTimestamp(sdf.parse(lead.getText("timestampcreated")).getTime(), getActivity());
+                time = AppDateFormatter.formatDateTimeMillis(sdf.parse(lead.getText("timestampcreated")).getTime(), getActivity());
             } catch (ParseException e) {
                 e.printStackTrace();
                 time = "";
@@ -229,21 +233,21 @@ public class LeadTrackingFragment extends AbstractListFragment {
 
                         VCard vcard = Ezvcard.parse(vCard).first();
 
-                        ListProperty orgProp = vcard.e();
+                        ListProperty orgProp = vcard.getOrganization();
                         if (orgProp != null) {
                             if (orgProp.getValues().size() > 0) {
                                 company = (String) orgProp.getValues().get(0);
                             }
                         }
 
-                        SimpleProperty firstProp = vcard.c();
+                        SimpleProperty firstProp = vcard.getFormattedName();
                         // With no formatted-name property, the raw vCard text is shown as the
                         // name.
                         if (firstProp != null) fullname = (String) firstProp.getValue();
                         else fullname = vCard;
 
-                        if (vcard.h().size() > 0) {
-                            function = ((Title) vcard.h().get(0)).getValue();
+                        if (vcard.getTitles().size() > 0) {
+                            function = ((Title) vcard.getTitles().get(0)).getValue();
                         }
                     } else fullname = vCard;
 
@@ -397,6 +401,42 @@ public class LeadTrackingFragment extends AbstractListFragment {
     }
 
     /**
+     * Keeps a scanned code as the user's lead, linked to the registrant whose badge it is (a bare
+     * code or one with the usr prefix), and sends it; then the lead form opens when the module has
+     * one, with the code as its lead code.
+     */
+    private void addLead(String code) {
+        if (StringUtils.isBlank(code)) {
+            return;
+        }
+        String bare = code.startsWith("usr") || code.startsWith("USR") ? code.substring(3) : code;
+        DataRecord registrant = DatabaseHelper.queryFirstRow("registrant", "scancode = ? OR scancode = ? OR scancode = ?",
+                new String[]{code, "usr" + bare, "USR" + bare});
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("GMT"));
+        ContentValues lead = new ContentValues();
+        lead.put("guid", UUID.randomUUID().toString());
+        lead.put("userid", PreferenceHelper.getUserId(getContext()));
+        lead.put("eventid", eventId);
+        lead.put("scannedcode", code);
+        lead.put("scannedregistrantid", registrant.getTextOrDefault("id", "0"));
+        lead.put("extra", "");
+        lead.put("synced", "0");
+        lead.put("deleted", "0");
+        lead.put("timestampcreated", utc.format(new Date()));
+        DatabaseHelper.insert("leads", lead);
+        LeadApi.syncLeads(getActivity(), syncListener, 64);
+
+        DataRecord form = DatabaseHelper.findFirst("forms", "launcherid", getArguments().getString("launcherid", ""));
+        if (form.hasValue("id")) {
+            Intent i = new Intent();
+            i.putExtra("formid", form.getText("id"));
+            i.putExtra("barcode", code);
+            Navigator.openScreen(getActivity(), i, FormFragment.class.getName(), form.getTextOrDefault("name", ""));
+        }
+    }
+
+    /**
      * showName selects scanner-list mode: all leads, scanner labels, and a sort option.
      */
     public static LeadTrackingFragment newInstance(String eventId, boolean showName) {
@@ -484,7 +524,9 @@ public class LeadTrackingFragment extends AbstractListFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_SCAN_CODE) {
-
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                addLead(data.getStringExtra("SCAN_RESULT"));
+            }
         } else if (resultCode == 415) {
             if (data == null) {
                 Bundle bundle = getArguments();

@@ -85,7 +85,7 @@ public class InviteesFragment extends AbstractListFragment {
 		if (ModuleNames.usesOnlineAttendees(eventId)) {
 			getRootView().findViewById(R.id.emptycontainer).setVisibility(View.VISIBLE);
 			getRootView().findViewById(R.id.emptyimg).setVisibility(View.GONE);
-			((TextView) getRootView().findViewById(R.id.empty)).setText(Localization.translate(getActivity(), "attendees_label_start_typing"));
+			((TextView) getRootView().findViewById(R.id.empty)).setText(Localization.translateDeprecated(getActivity(), "attendees_label_start_typing"));
 			((TextView) getRootView().findViewById(R.id.empty)).setTextSize(30);
 		}
 		else {
@@ -138,8 +138,11 @@ public class InviteesFragment extends AbstractListFragment {
 			deliverActivityResult(Activity.RESULT_CANCELED, null);
 		}
 
-		// Runs on both paths, so invitesListener must be set or back navigation fails.
-		invitesListener.onInviteesSelected(inviteeIds);
+		// Runs on both paths when the opener passed a listener; the meeting request form reads
+		// the activity result instead.
+		if (invitesListener != null) {
+			invitesListener.onInviteesSelected(inviteeIds);
+		}
 
 		// Returning false after a result has been delivered leaves closing the screen to
 		// deliverActivityResult.
@@ -171,7 +174,7 @@ public class InviteesFragment extends AbstractListFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 
-		menu.add(0, doneMenuId, 0, Localization.translate(getActivity(), "meetingrequest_action_done")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(0, doneMenuId, 0, Localization.translateDeprecated(getActivity(), "meetingrequest_action_done")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		// Only online attendee lists get a search field; offline lists show every stored attendee
 		// at once.
@@ -228,18 +231,18 @@ public class InviteesFragment extends AbstractListFragment {
 			getRootView().findViewById(R.id.emptyimg).setVisibility(View.GONE);
 
 			if (ModuleNames.usesOnlineAttendees(eventId)) {
-				((TextView) getRootView().findViewById(R.id.empty)).setText(Localization.translate(getActivity(), "attendees_label_start_typing"));
+				((TextView) getRootView().findViewById(R.id.empty)).setText(Localization.translateDeprecated(getActivity(), "attendees_label_start_typing"));
 				((TextView) getRootView().findViewById(R.id.empty)).setTextSize(30);
 			}
 			else {
-				((TextView) getRootView().findViewById(R.id.empty)).setText(Localization.translate(getActivity(), "attendee_label_no_items"));
+				((TextView) getRootView().findViewById(R.id.empty)).setText(Localization.translateDeprecated(getActivity(), "attendee_label_no_items"));
 			}
 		}
 		else {
 			getRootView().findViewById(R.id.emptycontainer).setVisibility(View.GONE);
 		}
 
-		((TextView) getRootView().findViewById(R.id.empty)).setText(Localization.translate(getActivity(), "attendees_label_start_typing"));
+		((TextView) getRootView().findViewById(R.id.empty)).setText(Localization.translateDeprecated(getActivity(), "attendees_label_start_typing"));
 		((TextView) getRootView().findViewById(R.id.empty)).setTextSize(30);
 
 		// Dismisses the dialog the search listener showed before starting its background search.

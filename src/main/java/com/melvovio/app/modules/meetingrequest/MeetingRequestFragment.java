@@ -168,18 +168,18 @@ public class MeetingRequestFragment extends BaseFragment implements View.OnClick
     private void submitMeetingRequest() {
         // Title, location and at least one invitee are required; the message may be empty.
         if (titleField.getText().length() == 0 || inviteeIds.length() == 0 || locationField.getText().length() == 0) {
-            Toast.makeText(getActivity(), Localization.translate(getActivity(), "meetingrequest_alert_message_complete_form"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), Localization.translateDeprecated(getActivity(), "meetingrequest_alert_message_complete_form"), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Equal start and end times pass; only an end before the start is rejected.
         if (endCalendar.getTimeInMillis() < startCalendar.getTimeInMillis()) {
-            Toast.makeText(getContext(), Localization.translate(getContext(), "meetingrequest_error_endtime_greater_than_starttime"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), Localization.translateDeprecated(getContext(), "meetingrequest_error_endtime_greater_than_starttime"), Toast.LENGTH_SHORT).show();
             return;
         }
 
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(Localization.translate(getContext(), "general_alert_message_loading"));
+        progressDialog.setMessage(Localization.translateDeprecated(getContext(), "general_alert_message_loading"));
         // Not cancelable, so the form cannot be submitted again while the request is in flight.
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -190,7 +190,7 @@ public class MeetingRequestFragment extends BaseFragment implements View.OnClick
         Intent intent = new Intent();
         intent.putExtra("invitees", inviteeIds);
         intent.putExtra("eventid", eventId);
-        Navigator.startForResult(getActivity(), intent, Navigator.SHOW_HOME_AS_UP_KEY, Localization.translate(getContext(), "meetingrequest_label_invitees"), inviteesRequestCode);
+        Navigator.startForResult(getActivity(), intent, Navigator.SHOW_HOME_AS_UP_KEY, Localization.translateDeprecated(getContext(), "meetingrequest_label_invitees"), inviteesRequestCode);
     }
 
     @Override
@@ -224,6 +224,6 @@ public class MeetingRequestFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        menu.add(0, addMenuId, 0, Localization.translate(getActivity(), "meetingrequest_action_add")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, addMenuId, 0, Localization.translateDeprecated(getActivity(), "meetingrequest_action_add")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 }

@@ -132,6 +132,10 @@ public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Opened from its launcher row rather than newInstance: the places are the launcher's.
+		if (parentId == null && getArguments() != null) {
+			parentId = getArguments().getString("launcherid");
+		}
 		// The container is kept across view recreation; it must be detached from its old parent
 		// before it is returned again.
 		if (containerLayout == null) {

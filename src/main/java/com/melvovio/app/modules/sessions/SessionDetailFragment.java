@@ -152,7 +152,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
     PollAdapter pollAdapter;
 
     private RecyclerView pollRecycler;
-    private String userRole = AppConstants.DEFAULT_ROLE;
+    String userRole = AppConstants.DEFAULT_ROLE;
     private String ratingsAllowed = "";
     private String reviewsAllowed = "";
     private List<PollObject> polls = new ArrayList<>();
@@ -354,7 +354,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
             // Horizontal list of polls
             RecyclerView.LayoutManager layoutManager2 =
                     new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            layoutManager2.a(true);
+            layoutManager2.setAutoMeasureEnabled(true);
             pollRecycler.setLayoutManager(layoutManager2);
             pollRecycler.setPadding(8, 0, 8, 0);
 
@@ -374,7 +374,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
             pollAdapter = new PollAdapter(polls, getActivity(), getActivity(), "10", true);
 
-            new androidx.recyclerview.widget.pqwpoepqmxmcvnk().nqwpnvnnwpnvwvq(pollRecycler);
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(pollRecycler);
 
             pollRecycler.addOnScrollListener(new PollScrollListener(this));
 
@@ -2316,7 +2316,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
      */
     final void confirmRemoveAgendaItems(List<DataRecord> agendaItemsToRemove, boolean isMultiItem, String message, boolean cellViewHolder, AgendaViewHolder cellViewHolder1) {
 
-        CancelRemoveListener positiveButtonListener = new CancelRemoveListener(this, cellViewHolder, agendaItemsToRemove, isMultiItem, cellViewHolder1);
+        RemoveAgendaConfirmListener positiveButtonListener = new RemoveAgendaConfirmListener(this, cellViewHolder, agendaItemsToRemove, isMultiItem, cellViewHolder1);
 
         DismissRemoveItemsListener negativeButtonListener = new DismissRemoveItemsListener(this);
 

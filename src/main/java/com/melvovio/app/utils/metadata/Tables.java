@@ -39,7 +39,7 @@ public class Tables {
         table("venues", "id", "eventid", "name");
         table("languages", "appid", "language", "name");
         table("eventlanguages", "eventid", "language", "name");
-        table("launchers", "id", "appid", "eventid", "moduletypeid", "title", "description", "icon", "order_value", "splashscreenurl", "url", "parentid");
+        table("launchers", "id", "appid", "eventid", "moduletypeid", "title", "description", "icon", "order_value", "splashscreenurl", "url", "parentid", "groupid");
         table("appearance", "appid", "type", "value", "name");
         table("eventappearance", "eventid", "appid", "type", "value", "name");
         table("ad", "id", "eventid", "name", "image", "image_ipad", "url", "order_value", "logged_this_session");
@@ -101,12 +101,15 @@ public class Tables {
         table("linkedobject", "id", "originitemid", "destinationitemid");
         table("posts", "id", "postid", "source", "type", "eventid", "sessionid", "parentpostid", "text", "url", "imageurl",
                 "timestampcreated", "liked", "numberoflikes", "numberofcomments", "name", "firstname", "username");
-        table("ActivityFeed", "id", "eventid", "PostImage");
-        table("userscore", "attendeeid", "score", "name", "firstname", "imageurl");
+        table("ActivityFeed", "id", "eventid", "PostImage", "PostId", "ParentId", "FirstName", "name", "imageurl", "UserName",
+                "PostText", "TimeStampCreated", "Type", "width", "height", "Location", "LikeCount", "Like", "LastLike", "ReplyCount",
+                "SourceType", "RegistrantId", "Mentions");
+        table("userscore", "attendeeid", "score", "name", "firstname", "username", "imageurl");
+        // channel: the conversation's PubNub channel; synced and lasttimetoken: how far its history was loaded
         table("conversation", "id", "eventid", "name", "public", "fromorganizer", "muted", "unreadcount", "lastmessage",
-                "lastmessageauthor", "lastmessagedate", "one_on_one_registrant_id");
+                "lastmessageauthor", "lastmessagedate", "one_on_one_registrant_id", "imageurl", "channel", "synced", "lasttimetoken");
         table("conversationparticipant", "eventid", "conversationid", "registrantid", "status");
-        table("conversationmessage", "id", "conversationid", "registrantid", "message", "isdeleted", "timestamp");
+        table("conversationmessage", "id", "conversationid", "registrantid", "message", "isdeleted", "timestamp", "imageurl");
         table("messages", "id", "userid", "title", "description", "read", "deleted");
         table("push", "id", "title", "message", "read");
         table("pushchannels", "eventid", "name", "enabled");
@@ -117,7 +120,7 @@ public class Tables {
         table("mood", "id", "registrantid", "name", "isdeleted");
         table("traveldetails", "id", "registrantid", "traveltype", "name", "airline", "flightnumber", "flighttype", "flightorigin",
                 "flightdestination", "departuredatetime", "arrivaldatetime", "checkinfromdatetime", "checkouttodatetime",
-                "sortorder", "isdeleted");
+                "sortorder", "isdeleted", "description");
         table("socialshare", "eventid", "launcherid");
         table("scavengerhunt", "eventid", "launcherid", "congratulationstext", "congratulationsurl");
         table("scavengerhunt_queue", "eventid", "launcherid", "value");

@@ -1,8 +1,6 @@
 package com.melvovio.app.modules.agenda;
 
 import static com.melvovio.app.AppHost.content;
-import static com.melvovio.app.AppHost.list;
-import static com.melvovio.app.AppHost.click;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,17 +12,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.app.AppHost;
-import com.melvovio.app.BaseActivity;
-import com.melvovio.app.modules.launcher.EventFragment;
-import com.melvovio.app.modules.launcher.EventsFragment;
-import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.personalprogram.PersonalProgramFragment;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.views.AlertDialog2;
@@ -71,39 +64,14 @@ public class AgendaTest {
         host = new AppHost();
     }
 
-    /** From the launcher activity to the modules of the summit; first a login as Anna when asked. */
-    private Activity toModules(boolean login) {
-        host.launch();
-        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
-        Activity events = host.top();
-        if (login) {
-            click(list(events), "name", "Partner Day 2027");
-            assertTrue(host.runUntil(a -> a instanceof Login, 60000));
-            Login screen = (Login) host.top();
-            ((EditText) screen.findViewById(R.id.edittext)).setText("anna@melvovio.test");
-            ((EditText) screen.findViewById(R.id.password)).setText("anna-pass");
-            screen.findViewById(R.id.submit).performClick();
-            assertTrue(host.runUntil(a -> a == events, 30000));
-        }
-        click(list(events), "name", "Melvovio Summit 2027");
-        assertTrue(host.runUntil(a -> a != events && content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
-        return host.top();
-    }
-
-    private Activity openModule(Activity launcher, String title) {
-        click(list(launcher), "title", title);
-        assertTrue(host.runUntil(a -> a instanceof BaseActivity && content(a) != null && content(a).getView() != null, 30000));
-        return host.top();
-    }
-
     private Activity openAgenda(boolean login) {
-        Activity agenda = openModule(toModules(login), "Agenda");
+        Activity agenda = host.openModule(host.toModules(login), "Agenda");
         assertTrue(content(agenda) instanceof AgendaFragment);
         assertTrue(host.runUntil(a -> rows(a, 0).equals(ALL), 60000));
         return agenda;
     }
 
-    private static AgendaFragment2 page(Activity activity, int index) {
+    public static AgendaFragment2 page(Activity activity, int index) {
         if (!(content(activity) instanceof AgendaFragment)) {
             return null;
         }
@@ -124,7 +92,7 @@ public class AgendaTest {
         return rows;
     }
 
-    private static List<String> rows(Activity activity, int index) {
+    public static List<String> rows(Activity activity, int index) {
         return rows(page(activity, index));
     }
 
@@ -237,7 +205,7 @@ public class AgendaTest {
 
     @Test
     public void thePersonalProgramListsTheSessionsOfTheUser() {
-        Activity program = openModule(toModules(true), "My programme");
+        Activity program = host.openModule(host.toModules(true), "My programme");
         assertTrue(content(program) instanceof PersonalProgramFragment);
         assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Opening keynote"), 60000));
         List<String> texts = AppHost.texts(program);

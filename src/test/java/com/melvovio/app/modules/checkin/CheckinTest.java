@@ -22,9 +22,11 @@ import com.google.zxing.Result;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.profile.ProfileTest;
 import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.PrefsHelper;
+import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -182,5 +184,31 @@ public class CheckinTest {
         dashboard.findViewById(R.id.checkins_total_ll).performClick();
         assertTrue(host.runUntil(a -> content(a) instanceof CheckinListFragment2 && ((CheckinListFragment2) content(a)).adapter != null
                 && ((CheckinListFragment2) content(a)).adapter.getItemCount() == 1, 30000));
+    }
+
+    /** The cell of a list of cells that shows this text. */
+    private static View cell(ViewGroup cells, String text) {
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View child = cells.getChildAt(i);
+            if (child instanceof TextView ? ((TextView) child).getText().toString().equals(text)
+                    : child instanceof ViewGroup && cell((ViewGroup) child, text) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLoggedInUserChecksThemselvesInFromMyProfile() {
+        Activity profile = ProfileTest.openProfile(host);
+        String checkIn = Localization.translateDeprecated(profile, "checkin_label_check_in");
+        String checkOut = Localization.translateDeprecated(profile, "checkin_label_check_out");
+        ViewGroup cells = profile.findViewById(R.id.container_1);
+        View cell = cell(cells, checkIn);
+        assertTrue(AppHost.texts(profile).toString(), cell != null);
+
+        cell.performClick();
+        assertTrue(host.runUntil(a -> cell(cells, checkOut) != null && cell.isEnabled(), 30000));
+        assertTrue(ApiServer.requests().contains("checkin/checkin"));
     }
 }

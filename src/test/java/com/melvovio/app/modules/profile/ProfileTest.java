@@ -1,8 +1,6 @@
 package com.melvovio.app.modules.profile;
 
 import static com.melvovio.app.AppHost.content;
-import static com.melvovio.app.AppHost.list;
-import static com.melvovio.app.AppHost.click;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +12,6 @@ import android.widget.LinearLayout;
 
 
 import com.melvovio.app.AppHost;
-import com.melvovio.app.BaseActivity;
-import com.melvovio.app.modules.launcher.EventFragment;
-import com.melvovio.app.modules.launcher.EventsFragment;
-import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -54,21 +48,9 @@ public class ProfileTest {
 
     /** Logs in as Anna (Partner Day asks for it), opens the summit and its "My profile". */
     public static Activity openProfile(AppHost host) {
-        host.launch();
-        assertTrue(host.runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
-        Activity events = host.top();
-        click(list(events), "name", "Partner Day 2027");
-        assertTrue(host.runUntil(a -> a instanceof Login, 60000));
-        Login screen = (Login) host.top();
-        ((EditText) screen.findViewById(R.id.edittext)).setText("anna@melvovio.test");
-        ((EditText) screen.findViewById(R.id.password)).setText("anna-pass");
-        screen.findViewById(R.id.submit).performClick();
-        assertTrue(host.runUntil(a -> a == events, 30000));
-        click(list(events), "name", "Melvovio Summit 2027");
-        assertTrue(host.runUntil(a -> a != events && content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
-        click(list(host.top()), "title", "My profile");
-        assertTrue(host.runUntil(a -> a instanceof BaseActivity && content(a) instanceof ProfileFragment && content(a).getView() != null, 30000));
-        return host.top();
+        Activity profile = host.openModule(host.toModules(true), "My profile");
+        assertTrue(content(profile) instanceof ProfileFragment);
+        return profile;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melvovio.app.modules.settings;
 
 import static com.melvovio.app.AppHost.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,16 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 
 import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.profile.ProfileFragment;
 import com.melvovio.app.modules.profile.ProfileTest;
 import com.melvovio.app.utils.Database;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.UserUtils;
+import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -79,5 +83,22 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserUtils.PreferenceHelper.hasAccount(settings));
         assertTrue(settings.isFinishing() || settings.isDestroyed());
+    }
+
+    @Test
+    public void changingTheLanguageInSettingsChangesTheAppsTexts() {
+        Activity settings = openSettings();
+        assertEquals("Language", ((TextView) settings.findViewById(R.id.langtitle)).getText().toString());
+
+        settings.findViewById(R.id.lang).performClick();
+        AlertDialog languages = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(languages).clickOnItem(java.util.Arrays.asList(shadowOf(languages).getItems()).indexOf("Nederlands"));
+        // the app starts again from its splash, in Dutch
+        assertTrue(host.runUntil(a -> a != settings && AppHost.content(a) instanceof com.melvovio.app.modules.launcher.EventFragment
+                && AppHost.list(a) != null && AppHost.list(a).getCount() > 0, 60000));
+        assertEquals("Instellingen", Localization.translate("profile_action_settings"));
+        Activity profile = host.openModule(host.top(), "My profile");
+        assertTrue(content(profile) instanceof ProfileFragment);
+        assertTrue(AppHost.texts(profile).toString(), AppHost.texts(profile).contains("Instellingen"));
     }
 }

@@ -165,6 +165,10 @@ public class ActivityFeedView extends ListView implements AdapterView.OnItemClic
     }
 
 
+    public void refresh() {
+        startLoading();
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object obj = parent.getItemAtPosition(position);
@@ -510,7 +514,7 @@ public class ActivityFeedView extends ListView implements AdapterView.OnItemClic
                     // parse failure leaves the time label empty instead of breaking the row.
                     Date date = ActivityFeedView.this.dateFormat.parse(item.getText("timestampcreated"));
                     TimeZone tz = TimeZone.getDefault();
-                    dateString = AppDateFormatter.formatTime(date.getTime(), activity);
+                    dateString = AppDateFormatter.formatTime(activity, date);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

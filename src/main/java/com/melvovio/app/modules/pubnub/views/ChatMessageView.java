@@ -147,7 +147,7 @@ public class ChatMessageView extends RelativeLayout {
 			// The time is taken as epoch seconds, e.g. "1.5" gives 1500 ms. Unparseable or missing
 			// input keeps the raw string, or "" for null.
 			Double epoch = Double.valueOf(parsedTime) * 1000;
-			parsedTime = AppDateFormatter.formatTimestamp(new Double(epoch).longValue(), getContext());
+			parsedTime = AppDateFormatter.formatDateTimeMillis(new Double(epoch).longValue(), getContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,27 @@
+package com.melvovio.app.modules.scavengerhunt;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.ScanFragment;
+import com.melvovio.app.utils.localization.Localization;
+
+/**
+ * The scan button of the hunt: opens the scan screen, whose code comes back to the hunt in
+ * onActivityResult (request 650, extra SCAN_RESULT).
+ */
+class AddButtonListener implements View.OnClickListener {
+
+	final ScavengerHuntFragment fragment;
+
+	AddButtonListener(ScavengerHuntFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Navigator.startForResult(fragment.getActivity(), new Intent(), ScanFragment.class.getName(),
+				Localization.translateDeprecated(fragment.getActivity(), "general_action_scan"), 650);
+	}
+}

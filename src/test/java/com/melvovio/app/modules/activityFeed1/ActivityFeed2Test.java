@@ -1,0 +1,167 @@
+package com.melvovio.app.modules.activityFeed1;
+
+import static com.melvovio.app.AppHost.content;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linkedin.android.spyglass.ui.MentionsEditText;
+import com.melvovio.app.AppHost;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The second activity feed of "Melvovio Summit 2027" (launcher "Activity feed", module 103), with
+ * Anna Berg logged in: the speakers and topics to follow, then the feed the stand-in serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ActivityFeed2Test {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = new AppHost();
+    }
+
+    /** From the launcher through the speakers and the topics (Next, Next) to the feed, loaded. */
+    private Activity openFeed() {
+        Activity speakers = host.openModule(host.toModules(true), "Activity feed");
+        assertTrue(content(speakers) instanceof SelectSpeakerFragment);
+        shadowOf(speakers).clickMenuItem(111);
+        assertTrue(host.runUntil(a -> content(a) instanceof SelectTopicsFragment && content(a).getView() != null, 30000));
+        shadowOf(host.top()).clickMenuItem(111);
+        assertTrue(host.runUntil(a -> content(a) instanceof ActivityFeedFragment && feed(a).getChildCount() > 0, 30000));
+        return host.top();
+    }
+
+    private static RecyclerView feed(Activity activity) {
+        return content(activity).getView().findViewById(R.id.rv_feed);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the editor from the feed's "what's on your mind" box. */
+    private Activity openEditor(Activity feed) {
+        feed.findViewById(R.id.view_post).performClick();
+        assertTrue(host.runUntil(a -> a != feed && content(a) instanceof AddPostFragment && content(a).getView() != null, 30000));
+        return host.top();
+    }
+
+    /** Types at the cursor, a character at a time, as the keyboard does. */
+    private static void type(MentionsEditText editor, String text) {
+        for (char c : text.toCharArray()) {
+            editor.getText().insert(editor.getSelectionStart(), String.valueOf(c));
+        }
+    }
+
+    /** Opens the detail of the feed's post with this text. */
+    private Activity openPost(Activity feed, String postText) {
+        RecyclerView list = feed(feed);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.tv_post_text).equals(postText)) {
+                list.getChildAt(i).performClick();
+                assertTrue(host.runUntil(a -> a != feed && content(a) instanceof PostDetailFragment
+                        && a.findViewById(R.id.view_data).getVisibility() == View.VISIBLE, 30000));
+                return host.top();
+            }
+        }
+        throw new AssertionError(postText + " not in the feed");
+    }
+
+    @Test
+    public void aPostWithAMentionReachesTheServerAndHeadsTheFeed() {
+        Activity feed = openFeed();
+        Activity editor = openEditor(feed);
+        MentionsEditText text = editor.findViewById(R.id.et_post);
+        type(text, "Thanks @Car");
+        ListView suggestions = editor.findViewById(R.id.lv_suggestions);
+        assertTrue(host.runUntil(a -> suggestions.getVisibility() == View.VISIBLE && suggestions.getCount() == 1, 30000));
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        type(text, "for the keynote");
+        assertEquals("Thanks @Carla_Rossi for the keynote", text.getText().toString());
+
+        shadowOf(editor).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> a == feed && text(feed(a).getChildAt(0), R.id.tv_post_text).startsWith("Thanks"), 30000));
+        assertEquals("Thanks @Carla_Rossi for the keynote", text(feed(feed).getChildAt(0), R.id.tv_post_text));
+        assertEquals("Anna Berg", text(feed(feed).getChildAt(0), R.id.tv_name));
+
+        // the post's detail knows the mention: a tap on it opens Carla's attendee detail (id 5003)
+        Activity detail = openPost(feed, "Thanks @Carla_Rossi for the keynote");
+        Spanned shown = (Spanned) ((TextView) detail.findViewById(R.id.tv_post_text)).getText();
+        ClickableSpan[] spans = shown.getSpans(7, 8, ClickableSpan.class);
+        assertEquals(1, spans.length);
+        spans[0].onClick(detail.findViewById(R.id.tv_post_text));
+        assertTrue(host.runUntil(a -> a != detail && "5003".equals(a.getIntent().getStringExtra("id")), 30000));
+    }
+
+    @Test
+    public void aReplyShowsUnderItsPostAndRaisesItsCount() {
+        Activity feed = openFeed();
+        Activity detail = openPost(feed, "Doors open at 8:30, see you in the main hall!");
+        assertTrue(host.runUntil(a -> ((RecyclerView) a.findViewById(R.id.rv_comments)).getChildCount() == 2, 30000));
+        assertEquals("2", text(detail.getWindow().getDecorView(), R.id.tv_reply));
+
+        detail.findViewById(R.id.view_reply).performClick();
+        assertTrue(host.runUntil(a -> a != detail && content(a) instanceof AddPostFragment && content(a).getView() != null, 30000));
+        Activity editor = host.top();
+        type(editor.findViewById(R.id.et_post), "Saving a seat for Dora");
+        shadowOf(editor).clickMenuItem(1);
+
+        assertTrue(host.runUntil(a -> a == detail && AppHost.texts(a).contains("Saving a seat for Dora"), 30000));
+        assertEquals("3", text(detail.getWindow().getDecorView(), R.id.tv_reply));
+    }
+
+    @Test
+    public void aLikeShowsInLikedBy() {
+        Activity feed = openFeed();
+        Activity detail = openPost(feed, "Slides of the offline-first workshop are up.");
+        assertEquals(View.GONE, detail.findViewById(R.id.view_detail).getVisibility());
+
+        detail.findViewById(R.id.view_like).performClick();
+        assertTrue(host.runUntil(a -> a.findViewById(R.id.view_detail).getVisibility() == View.VISIBLE, 30000));
+        assertEquals("1", text(detail.getWindow().getDecorView(), R.id.tv_like));
+        assertEquals("Anna Berg", text(detail.getWindow().getDecorView(), R.id.tv_like_detail));
+
+        detail.findViewById(R.id.tv_like_detail).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof FeedHostFragment
+                && ((RecyclerView) a.findViewById(R.id.rv_list)).getChildCount() == 1, 30000));
+        assertTrue(AppHost.texts(host.top()).contains("Anna Berg"));
+    }
+
+    @Test
+    public void anEmptyPostIsRefusedAndTheEditorStays() {
+        Activity feed = openFeed();
+        Activity editor = openEditor(feed);
+        shadowOf(editor).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> ShadowToast.getLatestToast() != null, 30000));
+        assertTrue(ApiServer.requests().contains("activityfeed2/addPost"));
+        assertEquals(editor, host.top());
+        assertFalse(editor.isFinishing());
+    }
+}

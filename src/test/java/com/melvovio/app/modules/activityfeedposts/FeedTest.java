@@ -1,0 +1,203 @@
+package com.melvovio.app.modules.activityfeedposts;
+
+import static com.melvovio.app.AppHost.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.activityfeed.view.ActivityFeedView;
+import com.melvovio.app.modules.launcher.Login;
+import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The activity feed of "Melvovio Summit 2027" (module 94, launcher "Community wall"), with the API
+ * stand-in serving its posts: Ben's "Slides..." (12:15, no likes), Carla's "Great questions..."
+ * (10:05), a tweet (09:30) and Anna's "Doors open..." (08:30, liked by Ben and Carla, with two
+ * comments), and the leaderboard scores Ben 120, Anna 75, dora 9 and Carla 0.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FeedTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = new AppHost();
+    }
+
+    /** The feed opened from the summit's launcher (after a login as Anna when asked), its posts fetched. */
+    private Activity openFeed(boolean login) {
+        Activity feed = host.openModule(host.toModules(login), "Community wall");
+        assertTrue(content(feed) instanceof FeedTabsFragment);
+        assertTrue(host.runUntil(a -> "2".equals(post(a, "3501").getText("numberoflikes")), 30000));
+        return feed;
+    }
+
+    private static ActivityFeedView feedView(View view) {
+        if (view instanceof ActivityFeedView) {
+            return (ActivityFeedView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ActivityFeedView found = feedView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ActivityFeedView feedView(Activity activity) {
+        return feedView(activity.getWindow().getDecorView());
+    }
+
+    /** The position of the post in the feed's list, -1 when it is not listed. */
+    private static int position(Activity activity, String postId) {
+        ActivityFeedView feed = feedView(activity);
+        ListAdapter adapter = feed == null ? null : feed.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof DataRecord && postId.equals(((DataRecord) item).getText("postid"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static DataRecord post(Activity activity, String postId) {
+        int position = position(activity, postId);
+        return position < 0 ? new DataRecord() : (DataRecord) feedView(activity).getAdapter().getItem(position);
+    }
+
+    private static List<String> postTexts(ActivityFeedView feed) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof DataRecord) {
+                texts.add(((DataRecord) item).getText("text"));
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the like icon of the post's row, as drawn in the list. */
+    private static void tapLike(Activity activity, String postId) {
+        ActivityFeedView feed = feedView(activity);
+        View row = feed.getAdapter().getView(position(activity, postId), null, feed);
+        row.findViewById(R.id.likes).performClick();
+    }
+
+    /** Fetches the feed again, as a pull to refresh does, and waits for the answer. */
+    private void reload(Activity feed) {
+        int fetched = Collections.frequency(ApiServer.requests(), "activity/getPosts");
+        feedView(feed).startLoading();
+        assertTrue(host.runUntil(a -> Collections.frequency(ApiServer.requests(), "activity/getPosts") > fetched, 30000));
+        host.run(500);
+    }
+
+    @Test
+    public void theFeedShowsTheSeededPostsNewestFirstAfterTheComposeCell() {
+        Activity feed = openFeed(false);
+        ActivityFeedView list = feedView(feed);
+        assertEquals(Arrays.asList("Slides of the offline-first workshop are up.", "Great questions at the keynote, thank you all!",
+                "Day one of the summit is live #melvovio27", "Doors open at 8:30, see you in the main hall!"), postTexts(list));
+        assertTrue(!(list.getAdapter().getItem(0) instanceof DataRecord));
+        assertTrue(ApiServer.requests().contains("getSocialmedia/complete"));
+        // the session's post and the comments stay out of the overview
+        assertEquals(-1, position(feed, "3506"));
+        assertEquals(-1, position(feed, "3504"));
+    }
+
+    @Test
+    public void aLikeRaisesTheCountAtTheServerAndAnUnlikeLowersIt() {
+        Activity feed = openFeed(true);
+        assertEquals("0", post(feed, "3502").getText("numberoflikes"));
+
+        tapLike(feed, "3502");
+        assertTrue(host.runUntil(a -> "1".equals(post(a, "3502").getText("liked")), 30000));
+        reload(feed);
+        assertEquals("1", post(feed, "3502").getText("numberoflikes"));
+        assertEquals("1", post(feed, "3502").getText("liked"));
+
+        tapLike(feed, "3502");
+        assertTrue(host.runUntil(a -> "0".equals(post(a, "3502").getText("liked")), 30000));
+        reload(feed);
+        assertEquals("0", post(feed, "3502").getText("numberoflikes"));
+        assertEquals(1, Collections.frequency(ApiServer.requests(), "activity/addLike"));
+        assertEquals(1, Collections.frequency(ApiServer.requests(), "activity/removeLike"));
+    }
+
+    @Test
+    public void aLikeWithoutLoginOpensTheLoginAndSendsNothing() {
+        Activity feed = openFeed(false);
+        tapLike(feed, "3502");
+        assertTrue(host.runUntil(a -> a instanceof Login, 30000));
+        assertTrue(!ApiServer.requests().contains("activity/addLike"));
+    }
+
+    @Test
+    public void aPostOpensWithItsCommentsNewestFirst() {
+        Activity feed = openFeed(false);
+        ActivityFeedView list = feedView(feed);
+        int position = position(feed, "3501");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertTrue(host.runUntil(a -> a != feed && content(a) instanceof PostDetailFragment && position(a, "3504") >= 0, 30000));
+        Activity detail = host.top();
+        assertEquals(Arrays.asList("Coffee is ready at the entrance.", "On my way!"), postTexts(feedView(detail)));
+        assertTrue(AppHost.texts(detail).contains("Doors open at 8:30, see you in the main hall!"));
+        assertTrue(AppHost.texts(detail).contains("Anna Berg"));
+    }
+
+    @Test
+    public void theLeaderboardOrdersByScoreAndDropsZeroScores() {
+        Activity feed = openFeed(false);
+        ViewPager pg = feed.findViewById(R.id.pager);
+        System.out.println("DBG width " + pg.getWidth() + " item " + pg.getCurrentItem() + " count " + pg.getAdapter().getCount() + " shown " + pg.isShown());
+        pg.setCurrentItem(1, false);
+        host.run(300);
+        System.out.println("DBG after width " + pg.getWidth() + " item " + pg.getCurrentItem() + " scroll " + pg.getScrollX());
+        assertTrue(host.runUntil(a -> ApiServer.requests().contains("activity/getLeaderBoard"), 30000));
+        host.run(500);
+        LeaderboardFragment leaderboard = null;
+        for (Fragment fragment : content(feed).getChildFragmentManager().getFragments()) {
+            if (fragment instanceof LeaderboardFragment) {
+                leaderboard = (LeaderboardFragment) fragment;
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < leaderboard.getListAdapter().getCount(); i++) {
+            names.add(((Attendee) leaderboard.getListAdapter().getItem(i)).getName());
+        }
+        assertEquals(Arrays.asList("Ben Okafor", "Anna Berg", "dora"), names);
+    }
+}

@@ -1,0 +1,199 @@
+package com.melvovio.app.modules.floorplan;
+
+import static com.melvovio.app.AppHost.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.floorplan.components.ExhibitorMarker;
+import com.melvovio.app.modules.floorplan.components.Graph;
+import com.melvovio.app.modules.floorplan.components.Marker;
+import com.melvovio.app.modules.floorplan.components.SessionMarker;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.views.PathDrawer;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The floor plan "Hall 1" of "Melvovio Summit 2027" (800 x 600, its image a plain placeholder),
+ * opened from the launcher, with the API stand-in serving its exhibitors Northwind Traders
+ * (200, 150), Fabrikam Labs (420, 150) and Contoso Cafe (700, 520), the session Building
+ * offline-first apps (600, 300) and its routing network: points 2611 (200, 200), 2612 (260, 230),
+ * 2613 (360, 230), 2614 (420, 200) joined in a row, 2615 (300, 450) joined to 2611 and 2614 (fewer
+ * steps, a longer way), and 2616 (700, 560), joined to nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FloorplanTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = new AppHost();
+    }
+
+    /** The floor plan from the launcher, once its markers and its routing network are loaded. */
+    private FloorplanFragment openFloorplan() throws Exception {
+        Activity screen = host.openModule(host.toModules(false), "Floor plan");
+        FloorplanFragment floorplan = (FloorplanFragment) content(screen);
+        Field graph = FloorplanFragment.class.getDeclaredField("graph");
+        graph.setAccessible(true);
+        assertTrue(host.runUntil(a -> floorplan.markers.size() > 0 && ((Graph) get(graph, floorplan)).isReady(), 60000));
+        return floorplan;
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String markerName(Marker marker) {
+        try {
+            Field name = Marker.class.getDeclaredField("name");
+            name.setAccessible(true);
+            return (String) name.get(marker);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A tap on the map where the image shows the marker. */
+    private void tap(FloorplanFragment floorplan, Marker marker) {
+        float[] point = {marker.x, marker.y};
+        floorplan.imageView.getImageViewMatrix().mapPoints(point);
+        long now = SystemClock.uptimeMillis();
+        floorplan.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        floorplan.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        host.step();
+    }
+
+    private static View shown(ViewGroup container) {
+        assertEquals(1, container.getChildCount());
+        return container.getChildAt(0);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theSeededMapHasItsExhibitorMarkersAndATapShowsTheNearest() throws Exception {
+        FloorplanFragment floorplan = openFloorplan();
+        List<String> exhibitors = new ArrayList<>();
+        for (Marker marker : floorplan.markers) {
+            if (marker instanceof ExhibitorMarker) {
+                exhibitors.add(markerName(marker) + " " + (int) marker.x + "," + (int) marker.y);
+            }
+        }
+        // the image is 600 px high like the map, so map coordinates are image pixels
+        assertEquals(Arrays.asList("Northwind Traders 200,150", "Fabrikam Labs 420,150", "Contoso Cafe 700,520"), exhibitors);
+
+        Marker fabrikam = null;
+        for (Marker marker : floorplan.markers) {
+            if ("Fabrikam Labs".equals(markerName(marker))) {
+                fabrikam = marker;
+            }
+        }
+        tap(floorplan, fabrikam);
+        View pin = shown((ViewGroup) floorplan.getView().findViewById(R.id.markerscontainer));
+        assertEquals("Fabrikam Labs", pin.getContentDescription());
+        assertTrue(shows(pin, "Fabrikam Labs"));
+    }
+
+    @Test
+    public void aRouteFollowsTheShortestPathAndAnUnconnectedPointHasNone() throws Exception {
+        FloorplanFragment floorplan = openFloorplan();
+        View navigate = floorplan.getView().findViewById(R.id.openNavigate);
+        assertEquals(View.VISIBLE, navigate.getVisibility());
+        navigate.performClick();
+        assertEquals(View.VISIBLE, floorplan.getView().findViewById(R.id.routepicker).getVisibility());
+
+        // what the exhibitor picker hands back for "from" and "to"
+        floorplan.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("id", "3201"));
+        floorplan.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("id", "3202"));
+        floorplan.getView().findViewById(R.id.navigate).performClick();
+        host.step();
+
+        Field path = PathDrawer.class.getDeclaredField("path");
+        path.setAccessible(true);
+        List<String> route = new ArrayList<>();
+        for (Graph.Vertex vertex : (List<Graph.Vertex>) path.get(floorplan.pathDrawer)) {
+            route.add(vertex.id + "@" + vertex.x + "," + vertex.y);
+        }
+        assertEquals(Arrays.asList("3201@200,150", "2611@200,200", "2612@260,230", "2613@360,230", "2614@420,200", "3202@420,150"), route);
+        assertEquals("Northwind Traders", shown((ViewGroup) floorplan.getView().findViewById(R.id.routeacontainer)).getContentDescription());
+        assertEquals("Fabrikam Labs", shown((ViewGroup) floorplan.getView().findViewById(R.id.routebcontainer)).getContentDescription());
+
+        floorplan.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("id", "3203"));
+        floorplan.getView().findViewById(R.id.navigate).performClick();
+        host.step();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertTrue(shows(alert.getWindow().getDecorView(), "floorplan_alert_message_route_could_not_be_calculated"));
+        assertTrue(((List<?>) path.get(floorplan.pathDrawer)).isEmpty());
+    }
+
+    @Test
+    public void aTappedMarkerOpensItsItem() throws Exception {
+        FloorplanFragment floorplan = openFloorplan();
+        Marker session = null;
+        for (Marker marker : floorplan.markers) {
+            if (marker instanceof SessionMarker) {
+                session = marker;
+            }
+        }
+        assertNotNull(session);
+        tap(floorplan, session);
+        View pin = shown((ViewGroup) floorplan.getView().findViewById(R.id.markerscontainer));
+        assertEquals("Building offline-first apps", pin.getContentDescription());
+
+        pin.performClick();
+        Intent opened = shadowOf(floorplan.getActivity()).peekNextStartedActivity();
+        assertEquals(Navigator.SESSION_DETAIL, opened.getStringExtra("clazz"));
+        assertEquals("3002", opened.getStringExtra("id"));
+    }
+}

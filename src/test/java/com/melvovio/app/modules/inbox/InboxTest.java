@@ -1,0 +1,224 @@
+package com.melvovio.app.modules.inbox;
+
+import static com.melvovio.app.AppHost.content;
+import static com.melvovio.app.AppHost.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.melvovio.app.AppHost;
+import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+import com.melvovio.stub.PubNubServer;
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
+import com.pubnub.api.models.consumer.history.PNHistoryItemResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The inbox of "Melvovio Summit 2027" (launcher "Inbox", module 70) for Anna Berg, with the API
+ * stand-in serving her conversations (7001 with Ben Okafor, the group "Speakers lounge" with Ben
+ * and Carla Rossi) and the PubNub stand-in carrying the messages. The other side of a chat is the
+ * other registrant's own PubNub client, on the same service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class InboxTest {
+
+    private AppHost host;
+    private final List<PubNub> others = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        PubNubServer.start();
+        PubNubServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        for (PubNub client : others) {
+            client.destroy();
+        }
+    }
+
+    /** The PubNub client of another registrant, set up as the app sets up its own. */
+    private PubNub clientOf(String registrantId) {
+        Context context = RuntimeEnvironment.getApplication();
+        PNConfiguration configuration = new PNConfiguration();
+        configuration.setOrigin(context.getString(R.string.pubnub_origin));
+        configuration.setSecure(false);
+        configuration.setPublishKey(context.getString(R.string.pubnub_publish_key));
+        configuration.setSubscribeKey(context.getString(R.string.pubnub_subscribe_key));
+        configuration.setUuid("registrant-" + registrantId);
+        PubNub client = new PubNub(configuration);
+        others.add(client);
+        return client;
+    }
+
+    /** A message of the registrant in the conversation, in the shape the app sends. */
+    private static JsonObject message(String id, String conversationId, String registrantId, String author, String text, double timestamp) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", id);
+        message.addProperty("conversationid", conversationId);
+        message.addProperty("registrantid", registrantId);
+        message.addProperty("author", author);
+        message.addProperty("message", text);
+        message.addProperty("imageurl", "");
+        message.addProperty("timestamp", String.valueOf(timestamp));
+        return message;
+    }
+
+    /** Anna logs in and opens the inbox from the summit's launcher. */
+    private Activity openInbox() {
+        Activity inbox = host.openModule(host.toModules(true), "Inbox");
+        assertTrue(content(inbox) instanceof InboxFragment);
+        return inbox;
+    }
+
+    /** The texts of the inbox row whose title is the name, or an empty list. */
+    private static List<String> row(Activity activity, String name) {
+        ListView list = list(activity);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Attendee && name.equals(((Attendee) item).getTitle())) {
+                return AppHost.texts(list.getAdapter().getView(i, null, list));
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** Taps the row whose title is the name (inbox, new chat) and waits for what it opens. */
+    private Activity tap(Activity activity, String name) {
+        ListView list = list(activity);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Attendee && name.equals(((Attendee) item).getTitle())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                assertTrue(host.runUntil(a -> a != activity && content(a) instanceof ConversationDetailFragment && content(a).getView() != null, 30000));
+                return host.top();
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void aMessageSentInANewChatReachesTheOtherSideAndItsReplyShowsUnreadInTheList() throws Exception {
+        Activity inbox = openInbox();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Speakers lounge").size() > 0, 30000));
+
+        shadowOf(inbox).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> content(a) instanceof NewChatFragment && list(a) != null && list(a).getCount() > 0, 30000));
+        Activity chat = tap(host.top(), "Carla Rossi");
+        assertTrue(ApiServer.requests().contains("conversation/create"));
+        String conversationId = ((ConversationDetailFragment) content(chat)).conversationId;
+        String channel = DatabaseHelper.findRecord("conversation", "id", conversationId).getText("channel");
+
+        ((EditText) chat.findViewById(R.id.message)).setText("Hi Carla, shall we meet at the booth?");
+        chat.findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Hi Carla, shall we meet at the booth?"), 30000));
+        assertEquals("", ((EditText) chat.findViewById(R.id.message)).getText().toString());
+
+        // Carla's client finds it on the conversation's channel and answers there
+        PubNub carla = clientOf("5003");
+        List<PNHistoryItemResult> received = carla.history().channel(channel).sync().getMessages();
+        assertEquals(1, received.size());
+        assertEquals("Hi Carla, shall we meet at the booth?", received.get(0).getEntry().getAsJsonObject().get("message").getAsString());
+        assertEquals("5001", received.get(0).getEntry().getAsJsonObject().get("registrantid").getAsString());
+
+        chat.finish();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Carla Rossi").contains("Hi Carla, shall we meet at the booth?"), 30000));
+        carla.publish().channel(channel)
+                .message(message("m-carla-1", conversationId, "5003", "Carla Rossi", "Yes, at three", System.currentTimeMillis() / 1000.0)).sync();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Carla Rossi").contains("Yes, at three"), 30000));
+        assertTrue(row(inbox, "Carla Rossi").toString(), row(inbox, "Carla Rossi").contains("1"));
+
+        // read once the conversation is open
+        Activity again = tap(inbox, "Carla Rossi");
+        assertTrue(AppHost.texts(again).contains("Yes, at three"));
+        again.finish();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Carla Rossi").contains("Yes, at three") && !row(a, "Carla Rossi").contains("1"), 30000));
+    }
+
+    @Test
+    public void historyLoadsTheMessagesSentWhileTheAppWasAway() throws Exception {
+        PubNub ben = clientOf("5002");
+        double sent = System.currentTimeMillis() / 1000.0 - 600;
+        String[] texts = {"Are you at the summit?", "The keynote starts at nine", "I saved you a seat"};
+        for (int i = 0; i < texts.length; i++) {
+            ben.publish().channel("conversation-1001-7001").message(message("m-ben-" + i, "7001", "5002", "Ben Okafor", texts[i], sent + i)).sync();
+        }
+
+        Activity inbox = openInbox();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Ben Okafor").contains("I saved you a seat"), 30000));
+        assertTrue(row(inbox, "Ben Okafor").toString(), row(inbox, "Ben Okafor").contains("3"));
+
+        Activity chat = tap(inbox, "Ben Okafor");
+        List<String> shown = AppHost.texts(chat);
+        int first = shown.indexOf(texts[0]);
+        assertTrue(shown.toString(), first >= 0 && shown.indexOf(texts[1]) > first && shown.indexOf(texts[2]) > shown.indexOf(texts[1]));
+        assertEquals("Ben Okafor", chat.getTitle().toString());
+    }
+
+    @Test
+    public void aRenamedConversationShowsItsNewName() {
+        Activity inbox = openInbox();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Speakers lounge").size() > 0, 30000));
+        Activity chat = tap(inbox, "Speakers lounge");
+
+        shadowOf(chat).clickMenuItem(1);
+        host.run(500);
+        ConversationEditDialog dialog = (ConversationEditDialog) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("edit");
+        assertEquals("Speakers lounge", dialog.nameField.getText().toString());
+        dialog.nameField.setText("Partner lounge");
+        dialog.getView().findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> a == chat && "Partner lounge".equals(a.getTitle().toString()), 30000));
+        assertTrue(ApiServer.requests().contains("conversation/edit"));
+
+        chat.finish();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Partner lounge").size() > 0, 30000));
+        assertTrue(row(inbox, "Speakers lounge").isEmpty());
+    }
+
+    @Test
+    public void aConversationCantBeRenamedToNothing() {
+        Activity inbox = openInbox();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Speakers lounge").size() > 0, 30000));
+        Activity chat = tap(inbox, "Speakers lounge");
+
+        shadowOf(chat).clickMenuItem(1);
+        host.run(500);
+        ConversationEditDialog dialog = (ConversationEditDialog) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("edit");
+        dialog.nameField.setText(" ");
+        dialog.getView().findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> ApiServer.requests().contains("conversation/edit"), 30000));
+        host.run(1000);
+        assertEquals("Speakers lounge", DatabaseHelper.findRecord("conversation", "id", "7002").getText("name"));
+        assertTrue(dialog.isAdded());
+    }
+}

@@ -1,0 +1,159 @@
+package com.melvovio.app.modules.meetingrequest;
+
+import static com.melvovio.app.AppHost.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.agenda.AgendaFilters;
+import com.melvovio.app.modules.agenda.AgendaFragment;
+import com.melvovio.app.modules.agenda.AgendaManager;
+import com.melvovio.app.modules.agenda.AgendaTest;
+import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Anna Berg, logged in, requests a meeting from her agenda of "Melvovio Summit 2027" (which has a
+ * meetings module): the form takes a title, a location, times and invitees picked from the
+ * attendees, and the request goes to the API stand-in, which hands it back through meeting/get.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MeetingRequestTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        AgendaManager.getInstance().setFilterType(AgendaFilters.FILTER_VIEW_TYPE.Day);
+        host = new AppHost();
+    }
+
+    private Activity openAgenda(Activity launcher) {
+        Activity agenda = host.openModule(launcher, "Agenda");
+        assertTrue(content(agenda) instanceof AgendaFragment);
+        assertTrue(host.runUntil(a -> AgendaTest.page(a, 1) != null && AgendaTest.page(a, 1).getView() != null
+                && !AgendaTest.rows(a, 1).isEmpty(), 60000));
+        return agenda;
+    }
+
+    /** The form, opened with the button of the my-agenda page, with a title and a location. */
+    private MeetingRequestFragment openForm(Activity agenda) {
+        AgendaTest.page(agenda, 1).getView().findViewById(R.id.image_view_add_meetings).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof MeetingRequestFragment && content(a).getView() != null, 30000));
+        MeetingRequestFragment form = (MeetingRequestFragment) content(host.top());
+        ((EditText) form.getView().findViewById(R.id.title)).setText("Partnership talk");
+        ((EditText) form.getView().findViewById(R.id.location)).setText("Booth 12");
+        return form;
+    }
+
+    private void pickInvitees(MeetingRequestFragment form, String... names) {
+        form.getView().findViewById(R.id.invitees).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof InviteesFragment && AppHost.list(a) != null
+                && AppHost.list(a).getCount() > 0, 30000));
+        Activity picker = host.top();
+        ListView list = AppHost.list(picker);
+        for (String name : names) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (name.equals(((Attendee) list.getItemAtPosition(i)).getName())) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                }
+            }
+        }
+        shadowOf(picker).clickMenuItem(584);
+        assertTrue(host.runUntil(a -> a == form.getActivity(), 30000));
+    }
+
+    /** Sets the start or end through the date picker, then the time picker it opens. */
+    private void pickTime(MeetingRequestFragment form, int id, int year, int month, int day, int hour, int minute) {
+        form.getView().findViewById(id).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.step();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.step();
+    }
+
+    private static List<String> invitees(String meeting) {
+        List<String> invitees = new ArrayList<>();
+        for (DataRecord row : DatabaseHelper.query("SELECT attendeeid FROM persprog JOIN sessions ON sessions.id = persprog.sessionid"
+                + " WHERE sessions.name = 'Partnership talk' AND meetingstatus = 'awaiting response' ORDER BY attendeeid")) {
+            invitees.add(row.getText("attendeeid"));
+        }
+        return invitees;
+    }
+
+    @Test
+    public void aRequestWithTwoInviteesIsSentAndComesBackInTheAgenda() {
+        Activity launcher = host.toModules(true);
+        Activity agenda = openAgenda(launcher);
+        MeetingRequestFragment form = openForm(agenda);
+        pickTime(form, R.id.start, 2027, 2, 10, 14, 0);
+        pickTime(form, R.id.end, 2027, 2, 10, 14, 30);
+        pickInvitees(form, "Ben Okafor", "Carla Rossi");
+        assertEquals("2", ((TextView) form.getView().findViewById(R.id.inviteescount)).getText().toString());
+
+        shadowOf(form.getActivity()).clickMenuItem(18987);
+        assertTrue(host.runUntil(a -> a == agenda, 30000));
+        assertTrue(ApiServer.requests().contains("meeting/add"));
+
+        // the agenda opened again loads the meetings from the stand-in: both invitees are asked
+        agenda.finish();
+        host.step();
+        Activity again = openAgenda(launcher);
+        assertTrue(host.runUntil(a -> AgendaTest.rows(a, 1).contains("Partnership talk"), 60000));
+        assertEquals(List.of("5002", "5003"), invitees("Partnership talk"));
+        assertTrue(AgendaTest.rows(again, 1).toString(), AgendaTest.rows(again, 1).contains("10/03/2027"));
+    }
+
+    @Test
+    public void aRequestWithoutInviteeOrEndingBeforeItStartsIsRefused() {
+        Activity agenda = openAgenda(host.toModules(true));
+        MeetingRequestFragment form = openForm(agenda);
+        shadowOf(form.getActivity()).clickMenuItem(18987);
+        host.step();
+        assertEquals("meetingrequest_alert_message_complete_form", ShadowToast.getTextOfLatestToast());
+
+        pickInvitees(form, "Ben Okafor");
+        pickTime(form, R.id.start, 2027, 2, 10, 14, 0);
+        pickTime(form, R.id.end, 2027, 2, 10, 13, 0);
+        shadowOf(form.getActivity()).clickMenuItem(18987);
+        host.step();
+        assertEquals("meetingrequest_error_endtime_greater_than_starttime", ShadowToast.getTextOfLatestToast());
+        assertFalse(ApiServer.requests().contains("meeting/add"));
+        assertTrue(form.isResumed());
+    }
+}
