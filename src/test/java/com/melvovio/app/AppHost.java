@@ -59,15 +59,20 @@ public class AppHost {
      * (Partner Day asks for it) when asked.
      */
     public Activity toModules(boolean login) {
+        return login ? toModules("anna@melvovio.test", "anna-pass") : toModules(null, null);
+    }
+
+    /** As above, with the login of another user (none when null). */
+    public Activity toModules(String user, String password) {
         launch();
         assertTrue(runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
         Activity events = top();
-        if (login) {
+        if (user != null) {
             click(list(events), "name", "Partner Day 2027");
             assertTrue(runUntil(a -> a instanceof Login, 60000));
             Login screen = (Login) top();
-            ((EditText) screen.findViewById(R.id.edittext)).setText("anna@melvovio.test");
-            ((EditText) screen.findViewById(R.id.password)).setText("anna-pass");
+            ((EditText) screen.findViewById(R.id.edittext)).setText(user);
+            ((EditText) screen.findViewById(R.id.password)).setText(password);
             screen.findViewById(R.id.submit).performClick();
             assertTrue(runUntil(a -> a == events, 30000));
         }
@@ -248,5 +253,21 @@ public class AppHost {
             }
         }
         throw new AssertionError(value + " not listed");
+    }
+
+    /** The first view of the type in the tree of view (view itself included), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

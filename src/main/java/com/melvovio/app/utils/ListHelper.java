@@ -81,6 +81,10 @@ public class ListHelper {
      */
     public static ArrayList<Attendee> query(String sql, TCListHelperObject columns, boolean sections) {
         ArrayList<Attendee> rows = new ArrayList<>();
+        // A list with nothing to show comes as an empty statement (GroupItemsFragment's premium rows).
+        if (StringUtils.isBlank(sql)) {
+            return rows;
+        }
         List<DataRecord> records = DatabaseHelper.rawQuery(sql);
         for (DataRecord record : records) {
             Attendee row = columns.toRow(record);

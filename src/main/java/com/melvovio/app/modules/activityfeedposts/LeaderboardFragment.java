@@ -116,7 +116,7 @@ public class LeaderboardFragment extends AbstractListFragment implements Activit
 			{
 				Intent intent = new Intent();
 				intent.putExtra("id", attendee.getId());
-				Navigator.open(getActivity(), intent, Navigator.REQUEST_CODE, Localization.translateDeprecated(getActivity(), "attendee_title_detail"));
+				Navigator.open(getActivity(), intent, Navigator.ATTENDEE_DETAIL, Localization.translateDeprecated(getActivity(), "attendee_title_detail"));
 			}
 		}
 	}

@@ -142,7 +142,7 @@ public class AgendaManager {
         return filterType;
     }
 
-    void setFilterType(FILTER_VIEW_TYPE filterType) {
+    public void setFilterType(FILTER_VIEW_TYPE filterType) {
         this.filterType = filterType;
     }
 

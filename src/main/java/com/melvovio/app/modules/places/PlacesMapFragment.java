@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.androidmapsextensions.GoogleMap;
-import com.androidmapsextensions.SupportMapFragment;
 import com.androidmapsextensions.Marker;
 
 /**
@@ -66,7 +65,7 @@ public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 	 */
 	private HashMap<Marker, String> markerPlaceIds = new HashMap<>();
 	private boolean viewRestored;
-	private SupportMapFragment mapFragment;
+	private MySupportMapFragment mapFragment;
 
 	private void initMap() {
 		mapFragment.getExtendedMapAsync(new PlaceMapReadyCallback(this));
@@ -80,7 +79,7 @@ public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
 		// Reuses a map fragment already registered under the container id, so a second one is
 		// never added.
-		mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(MAP_CONTAINER_ID);
+		mapFragment = (MySupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(MAP_CONTAINER_ID);
 
 		if (mapFragment == null) {
 			mapFragment = MySupportMapFragment.newInstance(com.melvovio.app.modules.places.PlacesMapFragment.this);
@@ -335,9 +334,20 @@ public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
 	/**
 	 * Map host that tells its owner when the map may load and clears the owner's map reference in
-	 * P().
+	 * P(). The map-extension library's own SupportMapFragment is built on the pre-androidx support
+	 * library (it needs Jetifier, which this build does not run), so the host is the Maps SDK's
+	 * fragment and the extended map comes from the library's factory, as in that fragment.
 	 */
-	public static class MySupportMapFragment extends SupportMapFragment {
+	public static class MySupportMapFragment extends com.google.android.gms.maps.SupportMapFragment {
+
+		void getExtendedMapAsync(final com.androidmapsextensions.OnMapReadyCallback callback) {
+			getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+				@Override
+				public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
+					callback.onMapReady(com.androidmapsextensions.impl.ExtendedMapFactory.create(map, getActivity()));
+				}
+			});
+		}
 
 		public static MySupportMapFragment newInstance(PlacesMapFragment owner) {
 			MySupportMapFragment fragment = new MySupportMapFragment();

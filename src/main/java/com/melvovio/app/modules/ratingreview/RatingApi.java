@@ -24,8 +24,7 @@ import java.util.List;
 public class RatingApi {
 
     static final String RATING_SCREEN = "com.melvovio.app.modules.ratingreview.RatingReviewFragment";
-    // The first commit holds no overview screen; Navigator logs that it is absent.
-    static final String OVERVIEW_SCREEN = null;
+    static final String OVERVIEW_SCREEN = "com.melvovio.app.modules.ratingreview.RatingOverviewFragment";
 
     public DataRecord getRating(Context context, String type, String itemId) {
         return read(context, "rating/get", type, itemId);

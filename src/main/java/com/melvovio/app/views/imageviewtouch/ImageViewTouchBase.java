@@ -145,7 +145,8 @@ public class ImageViewTouchBase extends ImageView {
     private void applyMatrix() {
         Matrix matrix = getImageViewMatrix();
         setImageMatrix(matrix);
-        if (matrixChangedListener != null) {
+        // Without a picture there is nothing for the listener to follow.
+        if (matrixChangedListener != null && getDrawable() != null) {
             matrixChangedListener.onMatrixChanged(matrix);
         }
     }

@@ -3,18 +3,20 @@ package com.melvovio.app.modules.activityfeedposts;
 import static com.melvovio.app.AppHost.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.activityfeed.view.ActivityFeedView;
+import com.melvovio.app.modules.attendees.AttendeeDetailFragment;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
@@ -62,23 +64,8 @@ public class FeedTest {
         return feed;
     }
 
-    private static ActivityFeedView feedView(View view) {
-        if (view instanceof ActivityFeedView) {
-            return (ActivityFeedView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ActivityFeedView found = feedView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static ActivityFeedView feedView(Activity activity) {
-        return feedView(activity.getWindow().getDecorView());
+        return AppHost.find(activity.getWindow().getDecorView(), ActivityFeedView.class);
     }
 
     /** The position of the post in the feed's list, -1 when it is not listed. */
@@ -178,26 +165,41 @@ public class FeedTest {
         assertTrue(AppHost.texts(detail).contains("Anna Berg"));
     }
 
-    @Test
-    public void theLeaderboardOrdersByScoreAndDropsZeroScores() {
+    /** The leaderboard tab of the feed, after its scores were fetched. */
+    private LeaderboardFragment openLeaderboard() {
         Activity feed = openFeed(false);
-        ViewPager pg = feed.findViewById(R.id.pager);
-        System.out.println("DBG width " + pg.getWidth() + " item " + pg.getCurrentItem() + " count " + pg.getAdapter().getCount() + " shown " + pg.isShown());
-        pg.setCurrentItem(1, false);
-        host.run(300);
-        System.out.println("DBG after width " + pg.getWidth() + " item " + pg.getCurrentItem() + " scroll " + pg.getScrollX());
+        // the tab jumps to the leaderboard page (a smooth scroll needs frames drawn)
+        ((ViewPager) feed.findViewById(R.id.pager)).setCurrentItem(1, false);
         assertTrue(host.runUntil(a -> ApiServer.requests().contains("activity/getLeaderBoard"), 30000));
         host.run(500);
-        LeaderboardFragment leaderboard = null;
         for (Fragment fragment : content(feed).getChildFragmentManager().getFragments()) {
             if (fragment instanceof LeaderboardFragment) {
-                leaderboard = (LeaderboardFragment) fragment;
+                return (LeaderboardFragment) fragment;
             }
         }
+        throw new AssertionError("no leaderboard");
+    }
+
+    @Test
+    public void theLeaderboardOrdersByScoreAndDropsZeroScores() {
+        LeaderboardFragment leaderboard = openLeaderboard();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < leaderboard.getListAdapter().getCount(); i++) {
             names.add(((Attendee) leaderboard.getListAdapter().getItem(i)).getName());
         }
         assertEquals(Arrays.asList("Ben Okafor", "Anna Berg", "dora"), names);
+    }
+
+    @Test
+    public void aLeaderboardRowOpensItsAttendeeOnlyWhenTheAttendeeIsKnown() {
+        ListView list = openLeaderboard().getListView();
+        Activity feed = host.top();
+        // dora has no attendee row
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        host.run(500);
+        assertSame(feed, host.top());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(host.runUntil(a -> a != feed && content(a) instanceof AttendeeDetailFragment, 30000));
+        assertEquals("5002", content(host.top()).getArguments().getString("id"));
     }
 }

@@ -64,7 +64,8 @@ public class AgendaTest {
         host = new AppHost();
     }
 
-    private Activity openAgenda(boolean login) {
+    /** The agenda opened from the launcher of the summit (after Anna logged in, when asked), its sessions listed. */
+    public static Activity openAgenda(AppHost host, boolean login) {
         Activity agenda = host.openModule(host.toModules(login), "Agenda");
         assertTrue(content(agenda) instanceof AgendaFragment);
         assertTrue(host.runUntil(a -> rows(a, 0).equals(ALL), 60000));
@@ -96,11 +97,20 @@ public class AgendaTest {
         return rows(page(activity, index));
     }
 
-    private View star(Activity agenda, String session) {
+    /** The row of the session in the agenda's first page. */
+    public static View row(Activity agenda, String session) {
         AgendaFragment2 page = page(agenda, 0);
         int position = rows(page).indexOf(session);
-        RecyclerView.ViewHolder holder = page.recyclerView.findViewHolderForAdapterPosition(position);
-        return holder.itemView.findViewById(R.id.image_view_star_my_agenda);
+        if (page.recyclerView.findViewHolderForAdapterPosition(position) == null) {
+            // rows below the screen are laid out on a taller one
+            page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            page.recyclerView.layout(0, 0, 1080, 4000);
+        }
+        return page.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private View star(Activity agenda, String session) {
+        return row(agenda, session).findViewById(R.id.image_view_star_my_agenda);
     }
 
     private static int count(List<String> requests, String path) {
@@ -124,7 +134,7 @@ public class AgendaTest {
 
     @Test
     public void theAgendaOpenedFromTheLauncherListsTheSessionsUnderTheirDays() {
-        Activity agenda = openAgenda(false);
+        Activity agenda = openAgenda(host, false);
         assertTrue(ApiServer.requests().contains("myagenda/get"));
         assertEquals(ALL, rows(agenda, 0));
         List<String> texts = AppHost.texts(agenda);
@@ -135,7 +145,7 @@ public class AgendaTest {
 
     @Test
     public void aTopicFilterNarrowsTheAgenda() {
-        Activity agenda = openAgenda(false);
+        Activity agenda = openAgenda(host, false);
         agenda.findViewById(R.id.text_view_filter_type).performClick();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(types).clickOnItem(AgendaFilters.FILTER_VIEW_TYPE.Topic.ordinal());
@@ -158,7 +168,7 @@ public class AgendaTest {
 
     @Test
     public void aSessionAddedGoesIntoMyAgendaOnTheServerAndAClashingOneAsksFirst() {
-        Activity agenda = openAgenda(true);
+        Activity agenda = openAgenda(host, true);
         star(agenda, "Opening keynote").performClick();
         assertTrue(host.runUntil(a -> count(ApiServer.requests(), "myagenda/add") == 1
                 && rows(a, 1).equals(Arrays.asList("10/03/2027", "Opening keynote")), 60000));
@@ -180,7 +190,7 @@ public class AgendaTest {
 
     @Test
     public void searchFindsTheSessionsOfASpeaker() throws Exception {
-        Activity agenda = openAgenda(false);
+        Activity agenda = openAgenda(host, false);
         shadowOf(agenda).clickMenuItem(R.id.search);
         assertTrue(host.runUntil(a -> a != agenda && content(a) instanceof AgendaFragment2 && content(a).getView() != null, 30000));
         Activity search = host.top();

@@ -49,7 +49,7 @@ public class GroupItemsTest {
     }
 
     /** The titles of the list's items, headers left out. */
-    static List<String> titles(ListView list) {
+    public static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Attendee) {
@@ -59,7 +59,7 @@ public class GroupItemsTest {
         return titles;
     }
 
-    static void tap(ListView list, String title) {
+    public static void tap(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Attendee && title.equals(((Attendee) item).getTitle())) {

@@ -55,15 +55,19 @@ public class MeetingRequestTest {
         ApiServer.start();
         ApiServer.reset();
         EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        AgendaManager.getInstance().setFilterType(AgendaFilters.FILTER_VIEW_TYPE.Day);
+        // the agenda keeps its filter between screens: the day view, as the agenda tests leave it
+        java.lang.reflect.Method filter = AgendaManager.class.getDeclaredMethod("setFilterType", AgendaFilters.FILTER_VIEW_TYPE.class);
+        filter.setAccessible(true);
+        filter.invoke(AgendaManager.getInstance(), AgendaFilters.FILTER_VIEW_TYPE.Day);
         host = new AppHost();
     }
 
     private Activity openAgenda(Activity launcher) {
         Activity agenda = host.openModule(launcher, "Agenda");
         assertTrue(content(agenda) instanceof AgendaFragment);
-        assertTrue(host.runUntil(a -> AgendaTest.page(a, 1) != null && AgendaTest.page(a, 1).getView() != null
-                && !AgendaTest.rows(a, 1).isEmpty(), 60000));
+        assertTrue(host.runUntil(a -> !AgendaTest.rows(a, 0).isEmpty() && AgendaTest.page(a, 1) != null
+                && AgendaTest.page(a, 1).getView() != null
+                && AgendaTest.page(a, 1).getView().findViewById(R.id.image_view_add_meetings).getVisibility() == android.view.View.VISIBLE, 60000));
         return agenda;
     }
 

@@ -1,0 +1,95 @@
+package com.melvovio.app.modules.sessions;
+
+import static com.melvovio.app.AppHost.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.agenda.AgendaFilters;
+import com.melvovio.app.modules.agenda.AgendaManager;
+import com.melvovio.app.modules.agenda.AgendaTest;
+import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.localization.Localization;
+import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.List;
+
+/**
+ * The session detail of "Melvovio Summit 2027", opened from a row of its agenda: 3001 Opening
+ * keynote (Main hall, Carla Rossi, a poll), 3003 Closing panel, 3002 Building offline-first apps
+ * (registration required, places left) with its full subsession 3005 Offline-first lab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SessionDetailTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        AgendaManager.getInstance().setFilterType(AgendaFilters.FILTER_VIEW_TYPE.Day);
+        host = new AppHost();
+    }
+
+    private SessionDetailFragment open(Activity agenda, String session) {
+        AgendaTest.row(agenda, session).performClick();
+        assertTrue(host.runUntil(a -> a != agenda && content(a) instanceof SessionDetailFragment && content(a).getView() != null
+                && !((SessionDetailFragment) content(a)).session.get("name", "").isEmpty(), 30000));
+        host.run(500);
+        return (SessionDetailFragment) content(host.top());
+    }
+
+    @Test
+    public void aSessionOpenedFromTheAgendaShowsItsNameTimePlaceSpeakersAndPoll() {
+        SessionDetailFragment detail = open(AgendaTest.openAgenda(host, false), "Opening keynote");
+        List<String> texts = AppHost.texts(host.top());
+        assertTrue(texts.toString(), texts.contains("Opening keynote"));
+        assertTrue(texts.toString(), texts.contains("09:00 - 10:00"));
+        assertTrue(texts.toString(), texts.contains("Main hall"));
+        assertTrue(texts.toString(), texts.contains("Carla Rossi"));
+        assertEquals(1, detail.pollAdapter.getItemCount());
+        assertTrue(host.runUntil(a -> ApiServer.requests().contains("voting/get"), 30000));
+    }
+
+    @Test
+    public void theStarPutsTheSessionIntoMyAgendaAtTheServer() {
+        Activity agenda = AgendaTest.openAgenda(host, true);
+        open(agenda, "Closing panel").getView().findViewById(R.id.iv_agenda).performClick();
+        // the screen hands the agenda its refresh flag and closes; my agenda lists the session
+        assertTrue(host.runUntil(a -> a == agenda && AgendaTest.rows(a, 1).contains("Closing panel"), 60000));
+        assertTrue(ApiServer.requests().contains("myagenda/add"));
+    }
+
+    @Test
+    public void registeringForASessionWithPlacesLeftMarksItRegisteredAndItsFullSubsessionShowsFull() {
+        Activity agenda = AgendaTest.openAgenda(host, true);
+        SessionDetailFragment detail = open(agenda, "Building offline-first apps");
+        assertEquals(Localization.translate("session_label_registrationrequired"), ((TextView) detail.tagContainer.getChildAt(0)).getText().toString());
+        List<String> texts = AppHost.texts(host.top());
+        assertTrue(texts.toString(), texts.contains("Offline-first lab"));
+        assertTrue(texts.toString(), texts.contains(Localization.translate("session_label_full")));
+
+        detail.getView().findViewById(R.id.session_register_button).performClick();
+        assertTrue(host.runUntil(a -> a == agenda && AgendaTest.rows(a, 1).contains("Building offline-first apps"), 60000));
+        assertTrue(ApiServer.requests().contains("myagenda/add"));
+        detail = open(agenda, "Building offline-first apps");
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.session_unregister_button).getVisibility());
+        assertEquals(Localization.translate("session_label_registered"), ((TextView) detail.tagContainer.getChildAt(0)).getText().toString());
+    }
+}
