@@ -1778,6 +1778,7 @@ public class ApiServer {
         boolean own = text(post, "source").equals("activityfeed");
         row.addProperty("id", postId);
         row.addProperty("PostId", postId);
+        row.addProperty("RowId", text(post, "id"));
         row.addProperty("eventid", eventId);
         row.addProperty("ParentId", text(post, "parentpostid"));
         row.addProperty("FirstName", text(post, "firstname"));
@@ -1833,7 +1834,7 @@ public class ApiServer {
         return rows;
     }
 
-    /** The event's posts (not comments, not session posts), newest or most liked first; hashtag narrows them to those with #tag. */
+    /** The event's posts (not comments, not session posts), latest or most liked first; hashtag narrows them to those with #tag. */
     private String feed2Posts(Request request) throws Exception {
         String eventId = request.param("eventid");
         if (event(eventId) == null) {
@@ -1849,7 +1850,8 @@ public class ApiServer {
                 all.add(feed2Row(eventId, post, userId));
             }
         }
-        java.util.Comparator<JsonObject> newest = (a, b) -> text(b, "TimeStampCreated").compareTo(text(a, "TimeStampCreated"));
+        // the latest stored first: posts are numbered as they come in
+        java.util.Comparator<JsonObject> newest = java.util.Comparator.comparingLong(row -> -Long.parseLong(text(row, "RowId")));
         if (request.param("sort").equals("popular")) {
             all.sort(java.util.Comparator.<JsonObject>comparingInt(row -> -Integer.parseInt(text(row, "LikeCount").isEmpty() ? "0" : text(row, "LikeCount"))).thenComparing(newest));
         } else {
@@ -1874,7 +1876,7 @@ public class ApiServer {
         return ok(feed2Data("posts", rows));
     }
 
-    /** A post's comments, oldest first. */
+    /** A post's comments, first written first. */
     private String feed2Comments(Request request) throws Exception {
         String eventId = request.param("eventid");
         if (event(eventId) == null || feed2Find(eventId, request.param("postid")) == null) {
@@ -1885,7 +1887,7 @@ public class ApiServer {
         for (JsonElement element : rows(table(eventId, "posts"), "parentpostid", request.param("postid"))) {
             all.add(feed2Row(eventId, element.getAsJsonObject(), userId));
         }
-        all.sort((a, b) -> text(a, "TimeStampCreated").compareTo(text(b, "TimeStampCreated")));
+        all.sort(java.util.Comparator.comparingLong(row -> Long.parseLong(text(row, "RowId"))));
         return ok(feed2Data("posts", page(all, request.param("lastid"))));
     }
 

@@ -38,6 +38,7 @@ public class ModuleNames {
         put(places, "4");
         put(checkin, "93");
         put(favoritesV2, "74");
+        put(activityFeed, "94");
     }};
 
     private static HashMap<String, String> fallbackModuleIds = new HashMap<String, String>() {{

@@ -196,7 +196,7 @@ public class AddPostFragment extends BaseFragment {
 
     /** Looks up the registrants whose names begin with the text typed after "@". */
     void loadSuggestions(String keywords) {
-        if (StringUtils.isBlank(keywords)) {
+        if (StringUtils.isBlank(keywords) || !postEditText.isCurrentlyExplicit()) {
             suggestionsList.setVisibility(View.GONE);
             return;
         }

@@ -79,7 +79,7 @@ public class ResponseLoader {
     public List<DataRecord> queryFeed(Context context, String query, List<String> excludedIds) {
         StringBuilder where = new StringBuilder("eventid = ? AND (firstname LIKE ? OR name LIKE ?)");
         List<String> args = new ArrayList<>();
-        args.add(EventManager.getInstance().getEventId());
+        args.add(String.valueOf(EventManager.getInstance().getEventId()));
         args.add(query + "%");
         args.add(query + "%");
         if (excludedIds != null) {

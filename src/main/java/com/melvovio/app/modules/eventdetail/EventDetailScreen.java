@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MarkerOptions;
-import com.androidmapsextensions.SupportMapFragment;
+import com.androidmapsextensions.impl.ExtendedMapFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.melvovio.app.utils.DataRecord;
@@ -26,6 +28,12 @@ public class EventDetailScreen extends Fragment {
     // The view holding the map, hidden when the event's location can't be read
     View config;
     SupportMapFragment mapFragment;
+    /**
+     * The map-extension library's map over the Maps SDK's one. The library's own SupportMapFragment
+     * is built on the pre-androidx support library (it needs Jetifier, which this build does not
+     * run), so the host is the Maps SDK's fragment and the map comes from the library's factory.
+     */
+    GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,12 +55,17 @@ public class EventDetailScreen extends Fragment {
         rootView.findViewById(R.id.twitter_button).setOnClickListener(new TwitterClickListener(this));
         mapFragment = SupportMapFragment.newInstance();
         getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
-        mapFragment.getExtendedMapAsync(new EventMapCallback(this));
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+                map = ExtendedMapFactory.create(googleMap, getActivity());
+                new EventMapCallback(EventDetailScreen.this).onMapReady(map);
+            }
+        });
         return rootView;
     }
 
     void showLocation(LatLng latLng) {
-        GoogleMap map = mapFragment.getExtendedMap();
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         map.addMarker(new MarkerOptions().position(latLng).title(event.getText("name")));
     }

@@ -62,10 +62,8 @@ public class PubNubHelper {
     static synchronized PubNub getClient(Context context) {
         Context appContext = context.getApplicationContext();
         String user = PreferenceHelper.getUserId(appContext);
-        if (client != null && (clientContext != appContext || !String.valueOf(clientUser).equals(String.valueOf(user)))) {
-            client.destroy();
-            client = null;
-            subscribed.clear();
+        if (clientContext != appContext || !String.valueOf(clientUser).equals(String.valueOf(user))) {
+            release();
         }
         if (client == null) {
             PNConfiguration configuration = new PNConfiguration();
@@ -80,6 +78,15 @@ public class PubNubHelper {
             clientUser = user;
         }
         return client;
+    }
+
+    /** Stops the client (of another user or app instance): it listens no more. */
+    static synchronized void release() {
+        if (client != null) {
+            client.destroy();
+            client = null;
+        }
+        subscribed.clear();
     }
 
     /** Listens on the channels not listened on yet. */

@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.localization.Localization;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -103,7 +107,7 @@ public class ActivityFeed2Test {
         ListView suggestions = editor.findViewById(R.id.lv_suggestions);
         assertTrue(host.runUntil(a -> suggestions.getVisibility() == View.VISIBLE && suggestions.getCount() == 1, 30000));
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
-        type(text, "for the keynote");
+        type(text, " for the keynote");
         assertEquals("Thanks @Carla_Rossi for the keynote", text.getText().toString());
 
         shadowOf(editor).clickMenuItem(1);
@@ -124,7 +128,8 @@ public class ActivityFeed2Test {
     public void aReplyShowsUnderItsPostAndRaisesItsCount() {
         Activity feed = openFeed();
         Activity detail = openPost(feed, "Doors open at 8:30, see you in the main hall!");
-        assertTrue(host.runUntil(a -> ((RecyclerView) a.findViewById(R.id.rv_comments)).getChildCount() == 2, 30000));
+        RecyclerView comments = detail.findViewById(R.id.rv_comments);
+        assertTrue(host.runUntil(a -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2, 30000));
         assertEquals("2", text(detail.getWindow().getDecorView(), R.id.tv_reply));
 
         detail.findViewById(R.id.view_reply).performClick();
@@ -163,5 +168,46 @@ public class ActivityFeed2Test {
         assertTrue(ApiServer.requests().contains("activityfeed2/addPost"));
         assertEquals(editor, host.top());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void underModerationAPostIsAnnouncedAndTheFeedStaysAsItWas() {
+        Activity feed = openFeed();
+        // the event moderates its feed
+        DatabaseHelper.updateValue("activityfeedsettings", "moderation", "1", "eventid", "1001");
+        int shown = feed(feed).getAdapter().getItemCount();
+        Activity editor = openEditor(feed);
+        type(editor.findViewById(R.id.et_post), "Lunch is served");
+        shadowOf(editor).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> ShadowDialog.getLatestDialog() instanceof AlertDialog2 && ShadowDialog.getLatestDialog().isShowing(), 30000));
+        assertTrue(ApiServer.requests().contains("activityfeed2/addPost"));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(host.runUntil(a -> a == feed, 30000));
+        host.run(1000);
+        assertEquals(shown, feed(feed).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSpeakerFollowedIsFollowedWhenTheListIsOpenedAgain() {
+        Activity launcher = host.toModules(true);
+        Activity speakers = host.openModule(launcher, "Activity feed");
+        String follow = Localization.translateDeprecated(speakers, "activityfeed_action_follow");
+        String unfollow = Localization.translateDeprecated(speakers, "activityfeed_action_unfollow");
+        RecyclerView list = speakers.findViewById(R.id.rv_speaker);
+        assertTrue(host.runUntil(a -> list.getChildCount() == 2, 30000));
+        View carla = list.getChildAt(0);
+        assertEquals("Carla Rossi", text(carla, R.id.tv_name));
+        assertEquals("CTO, Fabrikam", text(carla, R.id.tv_position));
+        assertEquals(follow, text(carla, R.id.tv_status));
+
+        carla.findViewById(R.id.tv_status).performClick();
+        assertTrue(host.runUntil(a -> unfollow.equals(text(list.getChildAt(0), R.id.tv_status)), 30000));
+        assertEquals(follow, text(list.getChildAt(1), R.id.tv_status));
+
+        speakers.finish();
+        Activity again = host.openModule(launcher, "Activity feed");
+        RecyclerView listAgain = again.findViewById(R.id.rv_speaker);
+        assertTrue(host.runUntil(a -> a == again && listAgain.getChildCount() == 2, 30000));
+        assertEquals(unfollow, text(listAgain.getChildAt(0), R.id.tv_status));
     }
 }

@@ -5,8 +5,10 @@ import static com.melvovio.app.AppHost.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -150,6 +152,18 @@ public class FeedTest {
         tapLike(feed, "3502");
         assertTrue(host.runUntil(a -> a instanceof Login, 30000));
         assertTrue(!ApiServer.requests().contains("activity/addLike"));
+    }
+
+    @Test
+    public void aPostIsSharedAsTextWhereTheEventAllowsSharing() {
+        Activity feed = openFeed(true);
+        ActivityFeedView list = feedView(feed);
+        View row = list.getAdapter().getView(position(feed, "3503"), null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_share).getVisibility());
+        row.findViewById(R.id.share).performClick();
+        Intent sent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Great questions at the keynote, thank you all!", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

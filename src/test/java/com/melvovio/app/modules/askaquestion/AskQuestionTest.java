@@ -3,10 +3,10 @@ package com.melvovio.app.modules.askaquestion;
 import static com.melvovio.app.AppHost.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +20,8 @@ import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.EventManager;
-import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.app.utils.AppConstants;
+import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Ask a question of "Melvovio Summit 2027", from its ask-a-question launcher (module 102): the
@@ -55,25 +57,19 @@ public class AskQuestionTest {
         return content == null || content.getView() == null ? null : (RecyclerView) content.getView().findViewById(id);
     }
 
-    /** The picker, opened from a launcher row of module 102. */
+    /** The picker, opened from the summit's launcher row of module 102 (launcher 2150). */
     private Activity openPicker() {
         Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
         EventData.open((TCActivity) activity, "1001");
-        ContentValues launcher = new ContentValues();
-        launcher.put("id", "2099");
-        launcher.put("eventid", "1001");
-        launcher.put("moduletypeid", "102");
-        launcher.put("title", "Ask a question");
-        DatabaseHelper.insert("launchers", launcher);
-        EventLauncher.open(host.top(), "2099");
+        EventLauncher.open(host.top(), "2150");
         assertTrue(host.runUntil(a -> content(a) instanceof AskAQuestionFragment && list(a, R.id.recycle_view_sessions_speaker) != null
                 && list(a, R.id.recycle_view_sessions_speaker).getAdapter() != null
                 && list(a, R.id.recycle_view_sessions_speaker).getAdapter().getItemCount() > 0, 30000));
         return host.top();
     }
 
-    @Test
-    public void aQuestionAskedAboutASessionReachesTheServerAndShowsInItsList() {
+    /** The question list of the first session of the picker (Opening keynote). */
+    private AskQuestionFragment openQuestions() {
         Activity picker = openPicker();
         RecyclerView sessions = list(picker, R.id.recycle_view_sessions_speaker);
         sessions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -82,14 +78,55 @@ public class AskQuestionTest {
         assertEquals("Opening keynote", ((TextView) first.findViewById(R.id.tv_session_title)).getText().toString());
         first.performClick();
         assertTrue(host.runUntil(a -> content(a) instanceof AskQuestionFragment && content(a).getView() != null, 30000));
+        return (AskQuestionFragment) content(host.top());
+    }
 
+    /** Asks the question on the list's screen and waits until it is listed. */
+    private AskQuestionFragment ask(String text) {
+        AskQuestionFragment questions = openQuestions();
         Activity screen = host.top();
-        AskQuestionFragment questions = (AskQuestionFragment) content(screen);
-        ((EditText) screen.findViewById(R.id.askquestion_input)).setText("Will the slides be shared?");
+        ((EditText) screen.findViewById(R.id.askquestion_input)).setText(text);
         screen.findViewById(R.id.askquestion_send).performClick();
         assertTrue(host.runUntil(a -> questions.adapter.getItemCount() == 1, 30000));
+        return questions;
+    }
+
+    @Test
+    public void aQuestionAskedAboutASessionReachesTheServerAndShowsInItsList() {
+        AskQuestionFragment questions = ask("Will the slides be shared?");
         assertTrue(ApiServer.requests().contains("question/add"));
         assertEquals("Will the slides be shared?", questions.adapter.questions.get(0).getText("question_description"));
         assertEquals("3001", questions.adapter.questions.get(0).getText("question_sessionid"));
+    }
+
+    @Test
+    public void anEmptyQuestionIsRefused() {
+        AskQuestionFragment questions = openQuestions();
+        ((EditText) host.top().findViewById(R.id.askquestion_input)).setText("   ");
+        host.top().findViewById(R.id.askquestion_send).performClick();
+        host.run(1000);
+        assertFalse(ApiServer.requests().contains("question/add"));
+        assertEquals(Localization.translate("askaquestion_error_empty_question"), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, questions.adapter.getItemCount());
+    }
+
+    @Test
+    public void aLikeCountsOnce() {
+        AskQuestionFragment questions = ask("Is there a recording?");
+        questions.onLike(questions.adapter.questions.get(0));
+        questions.onLike(questions.adapter.questions.get(0));
+        assertTrue(host.runUntil(a -> java.util.Collections.frequency(ApiServer.requests(), "question/action") == 2
+                && "1".equals(questions.adapter.questions.get(0).getText("like_count")), 30000));
+        host.run(1000);
+        assertEquals("1", questions.adapter.questions.get(0).getText("like_count"));
+    }
+
+    @Test
+    public void aModeratorApprovingAQuestionChangesItsState() {
+        AskQuestionFragment questions = ask("What comes after the roadmap?");
+        assertEquals("pending", questions.adapter.questions.get(0).getText("question_questionstatus"));
+        questions.role = AppConstants.ROLE_MODERATOR;
+        questions.onApprove(questions.adapter.questions.get(0));
+        assertTrue(host.runUntil(a -> "approved".equals(questions.adapter.questions.get(0).getText("question_questionstatus")), 30000));
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melvovio.app.AppHost;
@@ -39,9 +38,8 @@ import java.util.Collections;
 
 /**
  * The conference bag of "Melvovio Summit 2027" (launcher "Favorites", 2012) for Anna Berg: the
- * session detail's "Add to Favorites" cell, the email the bag asks for the first time, the sync
- * with the API stand-in (which keeps each address's favorites and serves them back with the
- * event) and the bag's list.
+ * session detail's "Add to Favorites" cell, the sync with the API stand-in (which keeps each
+ * address's favorites and serves them back with the event) and the bag's list.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -72,21 +70,6 @@ public class FavoritesTest {
         return null;
     }
 
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The bag's list after the local favorites were dropped and the event was loaded again from the stand-in. */
     private ListView bagFromServer(Activity from) {
         DatabaseHelper.deleteWhere("favoritesv2", "table_value", "sessions");
@@ -104,15 +87,11 @@ public class FavoritesTest {
                 && content(a).getView() != null && cell(content(a).getView(), "Add to Favorites") != null, 30000));
         Activity detail = host.top();
 
-        // the first time the bag asks for an address
+        // the bag goes to Anna's own address (the email prompt is for users without one)
         cell(content(detail).getView(), "Add to Favorites").performClick();
-        Dialog email = ShadowDialog.getLatestDialog();
-        assertTrue(email instanceof EmailDialog && email.isShowing());
-        field(email.getWindow().getDecorView()).setText("anna@melvovio.test");
-        email.findViewById(android.R.id.button1).performClick();
-        assertTrue(host.runUntil(a -> ApiServer.requests().contains("favorites/sync") && FavoritesStore.selectUnsynced().isEmpty(), 30000));
         Dialog added = ShadowDialog.getLatestDialog();
-        assertTrue(added instanceof AlertDialog2 && added != email && added.isShowing());
+        assertTrue(added instanceof AlertDialog2 && !(added instanceof EmailDialog) && added.isShowing());
+        assertTrue(host.runUntil(a -> ApiServer.requests().contains("favorites/sync") && FavoritesStore.selectUnsynced().isEmpty(), 30000));
         assertTrue(cell(content(detail).getView(), "Remove from Favorites") != null);
 
         assertEquals(Collections.singletonList("Opening keynote"), GroupItemsTest.titles(bagFromServer(detail)));

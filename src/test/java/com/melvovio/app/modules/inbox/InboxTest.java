@@ -62,6 +62,8 @@ public class InboxTest {
 
     @After
     public void tearDown() {
+        // the app's client goes with this app instance
+        PubNubHelper.release();
         for (PubNub client : others) {
             client.destroy();
         }
@@ -104,7 +106,7 @@ public class InboxTest {
     /** The texts of the inbox row whose title is the name, or an empty list. */
     private static List<String> row(Activity activity, String name) {
         ListView list = list(activity);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Attendee && name.equals(((Attendee) item).getTitle())) {
                 return AppHost.texts(list.getAdapter().getView(i, null, list));
@@ -179,7 +181,11 @@ public class InboxTest {
         assertTrue(row(inbox, "Ben Okafor").toString(), row(inbox, "Ben Okafor").contains("3"));
 
         Activity chat = tap(inbox, "Ben Okafor");
-        List<String> shown = AppHost.texts(chat);
+        ListView messages = list(chat);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+            shown.addAll(AppHost.texts(messages.getAdapter().getView(i, null, messages)));
+        }
         int first = shown.indexOf(texts[0]);
         assertTrue(shown.toString(), first >= 0 && shown.indexOf(texts[1]) > first && shown.indexOf(texts[2]) > shown.indexOf(texts[1]));
         assertEquals("Ben Okafor", chat.getTitle().toString());

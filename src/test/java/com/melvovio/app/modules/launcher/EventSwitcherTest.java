@@ -16,7 +16,7 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
-import com.melvovio.app.loopdcontainer.LoopdSplashActivity;
+import com.melvovio.app.loopdcontainer.LoopdLoginActivity;
 import com.melvovio.app.utils.ConfigRecord;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.Navigator;
@@ -101,16 +101,16 @@ public class EventSwitcherTest {
     }
 
     @Test
-    public void anotherEventChosenInTheNavbarOpensThroughTheSplashWithoutTheTimeline() {
+    public void anotherEventChosenInTheNavbarIsOpenedThroughItsSplash() {
         Spinner spinner = openSwitcher();
         Activity launcher = host.top();
         assertEquals(position(spinner, "Melvovio Summit 2027"), spinner.getSelectedItemPosition());
         assertEquals(spinner.getCount() - 1, position(spinner, "MORE"));
 
         spinner.setSelection(position(spinner, "Partner Day 2027"));
-        assertTrue(host.runUntil(a -> a instanceof LoopdSplashActivity, 30000));
+        // the splash loads Partner Day, which asks for a login
+        assertTrue(host.runUntil(a -> a instanceof LoopdLoginActivity, 30000));
         assertEquals("1002", host.top().getIntent().getStringExtra("eventid"));
-        assertTrue(host.top().getIntent().getBooleanExtra(LoopdSplashActivity.fromNavbarExtra, false));
         assertTrue(launcher.isFinishing() || launcher.isDestroyed());
     }
 

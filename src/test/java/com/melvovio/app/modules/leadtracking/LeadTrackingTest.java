@@ -17,6 +17,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.favorites.EmailDialog;
+import com.melvovio.app.modules.formleads.FormFragment;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.ScanFragment;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -36,7 +37,8 @@ import java.util.List;
  * Lead capture of "Melvovio Summit 2027" ("Lead capture", launcher 2252), opened after a login:
  * Anna Berg (her address is her record's), or the Northwind booth (Erik Lund, no address). Badges
  * carry the registrants' scan codes (usr5002 Ben Okafor of Northwind, usr5003 Carla Rossi); the
- * camera is a device: the test hands the scan screen what it would decode.
+ * camera is a device: the test hands the scan screen what it would decode. "Booth leads" (launcher
+ * 2253) asks for the form "Booth visit" after each scan.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -56,18 +58,26 @@ public class LeadTrackingTest {
     }
 
     private Activity openLeads(String user, String password) {
-        Activity leads = host.openModule(host.toModules(user, password), "Lead capture");
+        return openLeads(user, password, "Lead capture");
+    }
+
+    private Activity openLeads(String user, String password, String module) {
+        Activity leads = host.openModule(host.toModules(user, password), module);
         assertTrue(content(leads) instanceof LeadTrackingFragment);
         return leads;
     }
 
     /** Taps the scan button and hands the scan screen the code; back on the list, its rows. */
     private ListView scan(Activity leads, String code) {
+        handScanner(leads, code);
+        assertTrue(host.runUntil(a -> a == leads, 30000));
+        return AppHost.list(leads);
+    }
+
+    private void handScanner(Activity leads, String code) {
         leads.findViewById(R.id.add_button).performClick();
         assertTrue(host.runUntil(a -> content(a) instanceof ScanFragment && content(a).getView() != null, 30000));
         ((ScanFragment) content(host.top())).onCodeScanned(new Result(code, null, null, BarcodeFormat.QR_CODE));
-        assertTrue(host.runUntil(a -> a == leads, 30000));
-        return AppHost.list(leads);
     }
 
     private static List<String> row(ListView list, int position) {
@@ -102,6 +112,23 @@ public class LeadTrackingTest {
         JsonObject sent = ApiServer.kept("leads").get(0).getAsJsonObject();
         assertEquals("5002", sent.get("scannedregistrantid").getAsString());
         assertEquals("5001", sent.get("userid").getAsString());
+    }
+
+    @Test
+    public void aBadgeScannedWhereTheModuleHasALeadFormOpensItAndSendsItWithTheCode() {
+        Activity leads = openLeads("anna@melvovio.test", "anna-pass", "Booth leads");
+        handScanner(leads, "usr5004");
+        assertTrue(host.runUntil(a -> content(a) instanceof FormFragment && a.findViewById(R.id.edittext) != null, 30000));
+        Activity form = host.top();
+        assertTrue(AppHost.texts(form).contains("Interested in"));
+        ((EditText) form.findViewById(R.id.edittext)).setText("Pricing");
+        form.findViewById(R.id.submit).performClick();
+
+        assertTrue(host.runUntil(a -> a == leads && ApiServer.kept("formsubmissions").size() == 1, 30000));
+        JsonObject sent = ApiServer.kept("formsubmissions").get(0).getAsJsonObject();
+        assertEquals("usr5004", sent.get("leadcode").getAsString());
+        assertEquals("Pricing", sent.getAsJsonArray("fields").get(0).getAsJsonObject().get("value").getAsString());
+        assertTrue(row(AppHost.list(leads), 0).contains("Dora Nagy"));
     }
 
     @Test

@@ -11,18 +11,24 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.agenda.AgendaFilters;
 import com.melvovio.app.modules.agenda.AgendaFragment;
 import com.melvovio.app.modules.agenda.AgendaManager;
 import com.melvovio.app.modules.agenda.AgendaTest;
+import com.melvovio.app.modules.agenda.PendingMeetingsFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -67,7 +73,7 @@ public class MeetingRequestTest {
         assertTrue(content(agenda) instanceof AgendaFragment);
         assertTrue(host.runUntil(a -> !AgendaTest.rows(a, 0).isEmpty() && AgendaTest.page(a, 1) != null
                 && AgendaTest.page(a, 1).getView() != null
-                && AgendaTest.page(a, 1).getView().findViewById(R.id.image_view_add_meetings).getVisibility() == android.view.View.VISIBLE, 60000));
+                && AgendaTest.page(a, 1).getView().findViewById(R.id.image_view_add_meetings).getVisibility() == View.VISIBLE, 60000));
         return agenda;
     }
 
@@ -111,7 +117,8 @@ public class MeetingRequestTest {
         host.step();
     }
 
-    private static List<String> invitees(String meeting) {
+    /** Who is asked to the meeting "Partnership talk", as stored from meeting/get. */
+    private static List<String> invitees() {
         List<String> invitees = new ArrayList<>();
         for (DataRecord row : DatabaseHelper.query("SELECT attendeeid FROM persprog JOIN sessions ON sessions.id = persprog.sessionid"
                 + " WHERE sessions.name = 'Partnership talk' AND meetingstatus = 'awaiting response' ORDER BY attendeeid")) {
@@ -139,7 +146,7 @@ public class MeetingRequestTest {
         host.step();
         Activity again = openAgenda(launcher);
         assertTrue(host.runUntil(a -> AgendaTest.rows(a, 1).contains("Partnership talk"), 60000));
-        assertEquals(List.of("5002", "5003"), invitees("Partnership talk"));
+        assertEquals(List.of("5002", "5003"), invitees());
         assertTrue(AgendaTest.rows(again, 1).toString(), AgendaTest.rows(again, 1).contains("10/03/2027"));
     }
 
@@ -159,5 +166,24 @@ public class MeetingRequestTest {
         assertEquals("meetingrequest_error_endtime_greater_than_starttime", ShadowToast.getTextOfLatestToast());
         assertFalse(ApiServer.requests().contains("meeting/add"));
         assertTrue(form.isResumed());
+    }
+
+    @Test
+    public void aRequestAwaitingTheUsersAnswerIsCountedListedAndOpens() {
+        Activity agenda = openAgenda(host.toModules(true));
+        // Carla's request to Anna comes with the meetings the my-agenda page loads
+        assertTrue(host.runUntil(a -> AgendaTest.page(a, 1).getView().findViewById(R.id.rel_pending_meetings).getVisibility() == View.VISIBLE, 60000));
+        TextView count = AgendaTest.page(agenda, 1).getView().findViewById(R.id.text_view_pending_meeting_count);
+        assertTrue(count.getText().toString(), count.getText().toString().endsWith("[1]"));
+
+        AgendaTest.page(agenda, 1).getView().findViewById(R.id.rel_pending_meetings).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof PendingMeetingsFragment
+                && AppHost.texts(a).toString().contains("Product sync"), 30000));
+        RecyclerView list = host.top().findViewById(R.id.recycle_view_pending_meetings);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(host.top()).peekNextStartedActivity();
+        assertEquals(Navigator.SESSION_DETAIL, opened.getStringExtra("clazz"));
+        assertEquals("9801", opened.getStringExtra("id"));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
@@ -20,10 +19,9 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.askaquestion.AskAQuestionFragment;
-import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.EventManager;
-import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -35,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Rating a session of "Melvovio Summit 2027" from the rating launcher (module 106): the session
+ * Rating a session of "Melvovio Summit 2027" from its rating launcher (module 106, launcher 2151): the session
  * picked opens the rating screen, and the rating submitted is kept by the stand-in and counted in
  * the session's overview.
  */
@@ -62,20 +60,7 @@ public class RatingReviewTest {
     public void aRatingSentForASessionCountsInItsOverview() {
         Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
         EventData.open((TCActivity) activity, "1001");
-        ContentValues launcher = new ContentValues();
-        launcher.put("id", "2098");
-        launcher.put("eventid", "1001");
-        launcher.put("moduletypeid", "106");
-        launcher.put("title", "Rate");
-        DatabaseHelper.insert("launchers", launcher);
-        ContentValues settings = new ContentValues();
-        settings.put("eventid", "1001");
-        settings.put("allowsessionratings", "1");
-        settings.put("allowsessionreviews", "1");
-        settings.put("showratings", "1");
-        DatabaseHelper.insert("ratingsnreviewssettings", settings);
-
-        EventLauncher.open(host.top(), "2098");
+        EventLauncher.open(host.top(), "2151");
         assertTrue(host.runUntil(a -> content(a) instanceof AskAQuestionFragment && sessions(a) != null && sessions(a).getAdapter() != null
                 && sessions(a).getAdapter().getItemCount() > 0, 30000));
         RecyclerView list = sessions(host.top());
@@ -92,8 +77,11 @@ public class RatingReviewTest {
         assertTrue(host.runUntil(a -> ApiServer.requests().contains("rating/post"), 30000));
         host.run(500);
 
-        DataRecord overview = new RatingApi().getRating(RuntimeEnvironment.getApplication(), "2", "3001");
-        assertEquals("1", overview.getText("numberofrates"));
-        assertEquals("4.0", overview.getText("averagerating"));
+        // the overview the session detail opens for a rated session
+        new RatingApi().openOverview(host.top(), "2", "3001", "Opening keynote", true, false, "", "", "", true, true);
+        assertTrue(host.runUntil(a -> content(a) instanceof RatingOverviewFragment
+                && AppHost.texts(a).contains("4.0"), 30000));
+        assertEquals(String.format(Localization.translate("rating_label_ratings_android"), "1"),
+                ((TextView) host.top().findViewById(R.id.tv_rating_description)).getText().toString());
     }
 }

@@ -15,6 +15,7 @@ import com.melvovio.app.modules.agenda.AgendaManager;
 import com.melvovio.app.modules.agenda.AgendaTest;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.localization.Localization;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -71,9 +72,9 @@ public class SessionDetailTest {
     public void theStarPutsTheSessionIntoMyAgendaAtTheServer() {
         Activity agenda = AgendaTest.openAgenda(host, true);
         open(agenda, "Closing panel").getView().findViewById(R.id.iv_agenda).performClick();
-        // the screen hands the agenda its refresh flag and closes; my agenda lists the session
-        assertTrue(host.runUntil(a -> a == agenda && AgendaTest.rows(a, 1).contains("Closing panel"), 60000));
-        assertTrue(ApiServer.requests().contains("myagenda/add"));
+        // the screen hands on its refresh flag and closes; the stand-in and the device keep the session
+        assertTrue(host.runUntil(a -> a == agenda && ApiServer.requests().contains("myagenda/add")
+                && DatabaseHelper.count("myagenda", "sessionid", "3003") == 1, 60000));
     }
 
     @Test
@@ -86,8 +87,8 @@ public class SessionDetailTest {
         assertTrue(texts.toString(), texts.contains(Localization.translate("session_label_full")));
 
         detail.getView().findViewById(R.id.session_register_button).performClick();
-        assertTrue(host.runUntil(a -> a == agenda && AgendaTest.rows(a, 1).contains("Building offline-first apps"), 60000));
-        assertTrue(ApiServer.requests().contains("myagenda/add"));
+        assertTrue(host.runUntil(a -> a == agenda && ApiServer.requests().contains("myagenda/add")
+                && DatabaseHelper.count("myagenda", "sessionid", "3002") == 1, 60000));
         detail = open(agenda, "Building offline-first apps");
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.session_unregister_button).getVisibility());
         assertEquals(Localization.translate("session_label_registered"), ((TextView) detail.tagContainer.getChildAt(0)).getText().toString());

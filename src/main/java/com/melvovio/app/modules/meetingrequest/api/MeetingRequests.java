@@ -3,6 +3,7 @@ package com.melvovio.app.modules.meetingrequest.api;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melvovio.app.utils.AppDataClient;
+import com.melvovio.app.utils.localization.Localization;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -52,7 +53,7 @@ public class MeetingRequests {
         }).start();
     }
 
-    /** Null when the answer is a success, else the error to show. */
+    /** Null when the answer is a success, else the error to show; no answer is a connection error. */
     static String errorOf(String answer) {
         try {
             JSONObject response = new JSONObject(answer);
@@ -61,7 +62,7 @@ public class MeetingRequests {
             }
             return response.optString("error");
         } catch (Exception e) {
-            return e.getMessage() == null ? "" : e.getMessage();
+            return Localization.translate("general_alert_message_please_check_your_connection");
         }
     }
 }
