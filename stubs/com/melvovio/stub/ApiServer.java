@@ -404,7 +404,18 @@ public class ApiServer {
         check.addProperty("access", access);
         JsonObject user = user(request);
         if (user != null) {
-            check.add("user", user.get("record"));
+            // the user's own record, with their registrant row of the event asked about (its
+            // eventid, their scan code)
+            JsonObject record = user.getAsJsonObject("record").deepCopy();
+            String eventId = request.param("eventid");
+            if (!eventId.isEmpty() && event(eventId) != null) {
+                for (JsonElement row : rows(table(eventId, "registrant"), "id", text(record, "id"))) {
+                    for (Map.Entry<String, JsonElement> field : row.getAsJsonObject().entrySet()) {
+                        record.add(field.getKey(), field.getValue());
+                    }
+                }
+            }
+            check.add("user", record);
         }
         return check;
     }

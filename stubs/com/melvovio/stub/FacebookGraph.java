@@ -15,7 +15,7 @@ import java.util.function.Supplier;
 
 /**
  * Stands in for Facebook's Graph API (a sign-in and sharing service that can't be had here), for
- * the calls the photo share module makes: a page's photos (GET {page}/photos, from the seed's
+ * the calls the photo share module makes: a page's photos ({page}/photos, from the seed's
  * "facebook.pages"), their pictures (GET thumb/NAME and original/NAME, files in stubs/stream/),
  * a photo upload with its message (POST me/photos, multipart "source" and "message"; kept, and
  * served again as GET photo/ID) and a link on the user's wall (POST me/feed: link, message; kept).
@@ -37,7 +37,7 @@ public class FacebookGraph implements HttpHandler {
         byte[] body = exchange.getRequestBody().readAllBytes();
         synchronized (this) {
             JsonObject facebook = data.get();
-            if (exchange.getRequestMethod().equals("GET") && path.endsWith("/photos")) {
+            if (path.endsWith("/photos") && !path.equals("me/photos")) {
                 String page = path.substring(0, path.length() - "/photos".length());
                 JsonObject answer = new JsonObject();
                 JsonObject pages = facebook.getAsJsonObject("pages");

@@ -118,7 +118,9 @@ public class Splash extends TCActivity {
             EventManager.getInstance().setCurrentEvent(this, eventId);
             Intent intent = new Intent();
             intent.putExtra("eventid", eventId);
-            Navigator.open(this, intent, Navigator.LAUNCHER, event.getText("name"));
+            // An event whose data is not loaded yet (or was dropped, as for a new language) is
+            // loaded first, as the list of events does.
+            Navigator.open(this, intent, event.hasValue("timestamp") ? Navigator.LAUNCHER : Navigator.REQUEST_CODE_FORWARD, event.getText("name"));
         } else {
             Intent intent = new Intent(this, Launcher.class);
             intent.putExtra("type", "appid");

@@ -106,7 +106,7 @@ public class Navigator {
     public static final String CONVERSATION_TARGET = MODULES + "inbox.ConversationDetailFragment";
     public static final String CONVERSATION = CONVERSATION_TARGET;
     public static final String ADD_PARTICIPANTS = MODULES + "inbox.ParticipantListFragment";
-    public static final String PARTICIPANT_SELECT = null;
+    public static final String PARTICIPANT_SELECT = MODULES + "inbox.ConversationEditDialog";
     public static final String detailActivityClass = null;
     public static final String REQUEST_CODE_FORWARD = MODULES + "eventloader.LoadEventFragment";
 

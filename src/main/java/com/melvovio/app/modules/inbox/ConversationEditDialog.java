@@ -25,7 +25,9 @@ import java.util.List;
 /**
  * Edits a group conversation (argument "id"): its name and its participants. Save sends both to
  * the server (conversation/edit); ConversationEditCallback stores them once it agreed and closes
- * the dialog, and the conversation on screen shows them.
+ * the dialog, and the conversation on screen shows them. Without an id it is the screen that names
+ * a new group of the participants chosen (argument "participants"): Save has the server make it
+ * (conversation/create), and GroupCreatedCallback hands its id back ("conversationid").
  */
 public class ConversationEditDialog extends DialogFragment {
 
@@ -49,11 +51,17 @@ public class ConversationEditDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        record = DatabaseHelper.findRecord("conversation", "id", getArguments().getString("id"));
+        record = DatabaseHelper.findRecord("conversation", "id", String.valueOf(getArguments().getString("id")));
         conversation = record;
         for (DataRecord participant : DatabaseHelper.queryList("conversationparticipant", "conversationid = ? AND status = 'joined'",
-                new String[]{record.getText("id")})) {
+                new String[]{String.valueOf(record.getText("id"))})) {
             participantIds.add(Integer.valueOf(participant.getText("registrantid")));
+        }
+        int[] chosen = getArguments().getIntArray("participants");
+        if (chosen != null) {
+            for (int id : chosen) {
+                participantIds.add(id);
+            }
         }
         selectedParticipantIds.addAll(participantIds);
     }
@@ -61,7 +69,9 @@ public class ConversationEditDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_conversation_edit, container, false);
-        getDialog().setTitle(Localization.translateDeprecated(getActivity(), "inbox_title_edit_conversation"));
+        if (getDialog() != null) {
+            getDialog().setTitle(Localization.translateDeprecated(getActivity(), "inbox_title_edit_conversation"));
+        }
         nameField = view.findViewById(R.id.edittext);
         nameField.setHint(Localization.translateDeprecated(getActivity(), "inbox_label_conversation_name"));
         nameField.setText(record.getTextOrDefault("name", ""));
@@ -78,6 +88,16 @@ public class ConversationEditDialog extends DialogFragment {
     }
 
     void save() {
+        if (!record.hasValue("id")) {
+            new RequestBuilder(getActivity(), "conversation/create")
+                    .addParam("eventid", EventManager.getEventManager().getEventId())
+                    .addParam("name", nameField.getText().toString())
+                    .addParam("participants", TextUtils.join(",", selectedParticipantIds))
+                    .enableParsing()
+                    .setCallback(new GroupCreatedCallback(this))
+                    .executeTask();
+            return;
+        }
         new RequestBuilder(getActivity(), "conversation/edit")
                 .addParam("eventid", EventManager.getEventManager().getEventId())
                 .addParam("conversationid", record.getText("id"))

@@ -18,8 +18,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.activityfeed.view.ActivityFeedView;
+import com.melvovio.app.modules.agenda.AgendaFilters;
+import com.melvovio.app.modules.agenda.AgendaManager;
+import com.melvovio.app.modules.agenda.AgendaTest;
 import com.melvovio.app.modules.attendees.AttendeeDetailFragment;
 import com.melvovio.app.modules.launcher.Login;
+import com.melvovio.app.modules.sessions.SessionDetailFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
@@ -177,6 +181,17 @@ public class FeedTest {
         assertEquals(Arrays.asList("Coffee is ready at the entrance.", "On my way!"), postTexts(feedView(detail)));
         assertTrue(AppHost.texts(detail).contains("Doors open at 8:30, see you in the main hall!"));
         assertTrue(AppHost.texts(detail).contains("Anna Berg"));
+    }
+
+    @Test
+    public void theSessionDetailShowsThePostsFetchedForTheSession() {
+        AgendaManager.getInstance().setFilterType(AgendaFilters.FILTER_VIEW_TYPE.Day);
+        Activity agenda = AgendaTest.openAgenda(host, false);
+        AgendaTest.row(agenda, "Opening keynote").performClick();
+        // counted by the stand-in: the row came from activity/getPosts for the session
+        assertTrue(host.runUntil(a -> a != agenda && content(a) instanceof SessionDetailFragment
+                && "0".equals(post(a, "3506").getText("numberoflikes")), 30000));
+        assertEquals(Arrays.asList("The keynote starts in five minutes."), postTexts(feedView(host.top())));
     }
 
     /** The leaderboard tab of the feed, after its scores were fetched. */

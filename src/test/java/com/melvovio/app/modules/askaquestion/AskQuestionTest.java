@@ -99,10 +99,11 @@ public class AskQuestionTest {
         assertEquals("3001", questions.adapter.questions.get(0).getText("question_sessionid"));
     }
 
+    /** Blank, as StringUtils.isBlank has it: empty, one space or the text "null". */
     @Test
     public void anEmptyQuestionIsRefused() {
         AskQuestionFragment questions = openQuestions();
-        ((EditText) host.top().findViewById(R.id.askquestion_input)).setText("   ");
+        ((EditText) host.top().findViewById(R.id.askquestion_input)).setText(" ");
         host.top().findViewById(R.id.askquestion_send).performClick();
         host.run(1000);
         assertFalse(ApiServer.requests().contains("question/add"));

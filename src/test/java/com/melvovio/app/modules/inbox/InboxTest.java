@@ -168,6 +168,37 @@ public class InboxTest {
     }
 
     @Test
+    public void aGroupChatWithChosenParticipantsOpensUnderItsName() {
+        Activity inbox = openInbox();
+        shadowOf(inbox).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> content(a) instanceof NewChatFragment && content(a).getView() != null, 30000));
+        host.top().findViewById(R.id.group_chat_control).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof ParticipantSelectFragment && list(a) != null && list(a).getCount() > 0, 30000));
+        Activity picker = host.top();
+        for (String name : new String[]{"Ben Okafor", "Dora Nagy"}) {
+            ListView people = list(picker);
+            for (int i = 0; i < people.getAdapter().getCount(); i++) {
+                if (name.equals(((Attendee) people.getAdapter().getItem(i)).getTitle())) {
+                    people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+                }
+            }
+        }
+        shadowOf(picker).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> content(a) instanceof ConversationEditDialog && content(a).getView() != null, 30000));
+        Activity naming = host.top();
+        ((ConversationEditDialog) content(naming)).nameField.setText("Booth team");
+        naming.findViewById(R.id.submit).performClick();
+
+        assertTrue(host.runUntil(a -> content(a) instanceof ConversationDetailFragment && "Booth team".equals(a.getTitle().toString()), 30000));
+        assertTrue(AppHost.texts(host.top()).contains("Ben Okafor, Dora Nagy"));
+        while (host.top() != inbox) {
+            host.top().finish();
+            host.step();
+        }
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Booth team").size() > 0, 30000));
+    }
+
+    @Test
     public void historyLoadsTheMessagesSentWhileTheAppWasAway() throws Exception {
         PubNub ben = clientOf("5002");
         double sent = System.currentTimeMillis() / 1000.0 - 600;

@@ -3,11 +3,13 @@ package com.melvovio.app.modules.profile;
 import static com.melvovio.app.AppHost.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 
@@ -62,6 +64,9 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.contains("Anna Berg"));
         assertTrue(texts.toString(), texts.contains("Product lead"));
         assertTrue(texts.toString(), texts.contains("Melvovio"));
+        // the badge: a barcode of her scan code
+        assertTrue(texts.toString(), texts.contains("usr5001"));
+        assertNotNull(((ImageView) profile.findViewById(R.id.barcode)).getDrawable());
     }
 
     @Test
