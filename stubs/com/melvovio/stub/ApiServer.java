@@ -92,18 +92,7 @@ public class ApiServer {
         }
         final ApiServer server = new ApiServer();
         int port = Integer.parseInt(System.getProperty("melvovio.stub.port", "8089"));
-        long until = System.currentTimeMillis() + 600000;
-        while (true) {
-            try {
-                server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > until) {
-                    throw e;
-                }
-                Thread.sleep(250);
-            }
-        }
+        server.http = bind(port);
         server.http.createContext("/api/", exchange -> server.serve(exchange));
         server.http.createContext("/stream/", ApiServer::stream);
         server.http.createContext("/graph/", new FacebookGraph(() -> server.db.getAsJsonObject("facebook")));
@@ -121,6 +110,21 @@ public class ApiServer {
         shared.put("stop", (Runnable) () -> server.http.stop(0));
         System.getProperties().put(SHARED, shared);
         return port;
+    }
+
+    /** A server on 127.0.0.1 and the port; while another process holds the port, it waits, up to ten minutes. */
+    static HttpServer bind(int port) throws IOException, InterruptedException {
+        long until = System.currentTimeMillis() + 600000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > until) {
+                    throw e;
+                }
+                Thread.sleep(250);
+            }
+        }
     }
 
     /** Drops what the app posted and forgets the requests seen: the data is the seed again. */

@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,18 +55,7 @@ public class PubNubServer {
         }
         final PubNubServer server = new PubNubServer();
         int port = Integer.parseInt(System.getProperty("melvovio.pubnub.port", "8091"));
-        long until = System.currentTimeMillis() + 600000;
-        while (true) {
-            try {
-                server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > until) {
-                    throw e;
-                }
-                Thread.sleep(250);
-            }
-        }
+        server.http = ApiServer.bind(port);
         server.http.createContext("/", exchange -> server.serve(exchange));
         server.http.setExecutor(Executors.newCachedThreadPool());
         server.http.start();

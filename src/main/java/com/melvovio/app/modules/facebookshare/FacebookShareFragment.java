@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.AppDataClient;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
@@ -29,10 +28,8 @@ import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.app.views.AlertDialogs;
 import com.melvovio.questsoftwareevents300001293.R;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -114,7 +111,7 @@ public class FacebookShareFragment extends BaseFragment {
             if (page.isEmpty()) {
                 return images;
             }
-            JSONArray photos = getPhotos(context, page);
+            JSONArray photos = FacebookShare.getPhotos(context, page);
             for (int i = 0; i < photos.length(); i++) {
                 JSONObject photo = photos.optJSONObject(i);
                 images.add(new FBImage(photo.optString("picture"), photo.optString("name")));
@@ -131,35 +128,6 @@ public class FacebookShareFragment extends BaseFragment {
             GridView grid = (GridView) getView().findViewById(android.R.id.list);
             grid.setAdapter(adapter);
             grid.setOnItemClickListener(new ParseTaskItemClickListener(this));
-        }
-    }
-
-    // ---- Facebook's Graph API, at the facebook_graph_url setting
-
-    static String graphUrl(Context context, String path) {
-        return context.getString(R.string.facebook_graph_url) + path;
-    }
-
-    /** The page's photos (Graph "page/photos": picture, source, name), or an empty list. */
-    static JSONArray getPhotos(Context context, String page) {
-        try {
-            return new JSONObject(AppDataClient.getWithQuery(graphUrl(context, page + "/photos"), null, false)).getJSONArray("data");
-        } catch (Exception e) {
-            AppConfig.Dev.logWithTag("Facebook", "No photos: " + e.getMessage());
-            return new JSONArray();
-        }
-    }
-
-    /** Puts a link with a message on the user's wall (Graph "me/feed"); true when it is there. */
-    static boolean postLink(Context context, String link, String message) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("link", link));
-        params.add(new BasicNameValuePair("message", message == null ? "" : message));
-        try {
-            return new JSONObject(AppDataClient.postParams(graphUrl(context, "me/feed"), params, false)).has("id");
-        } catch (Exception e) {
-            AppConfig.Dev.logWithTag("Facebook", "Not posted: " + e.getMessage());
-            return false;
         }
     }
 
@@ -222,7 +190,7 @@ public class FacebookShareFragment extends BaseFragment {
                 entity.addPart("source", new FileBody(new File(pendingFile), "image/png"));
                 entity.addPart("message", new StringBody(shareMessage == null ? "" : shareMessage, Charset.forName("UTF-8")));
                 totalBytes = entity.getContentLength();
-                JSONObject json = new JSONObject(AppDataClient.postMultipart(graphUrl(getActivity(), "me/photos"), entity, null));
+                JSONObject json = new JSONObject(AppDataClient.postMultipart(FacebookShare.graphUrl(getActivity(), "me/photos"), entity, null));
                 return json.optString("link", null);
             } catch (Exception e) {
                 return null;
@@ -262,7 +230,7 @@ public class FacebookShareFragment extends BaseFragment {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                return postLink(context, url, shareMessage);
+                return FacebookShare.postLink(context, url, shareMessage);
             }
 
             @Override

@@ -112,7 +112,7 @@ public class Tables {
         table("conversationmessage", "id", "conversationid", "registrantid", "message", "isdeleted", "timestamp", "imageurl");
         table("messages", "id", "userid", "title", "description", "read", "deleted");
         table("push", "id", "title", "message", "read");
-        table("pushchannels", "eventid", "name", "enabled");
+        table("pushchannels", "eventid", "name", "enabled", "id", "token");
         table("favoritesv2", "eventid", "venueid", "tableid", "table_value", "isSynced", "isDeleted");
         table("personal", "id", "eventid", "venueid", "table_value", "tableid", "synced");
         table("personal_download", "eventid", "timestamplastupdate");

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +25,9 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.Gallery;
 import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.FacebookShare;
 import com.melvovio.app.utils.ImageUtils;
+import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -35,14 +39,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /**
  * The photo share module of "Melvovio Summit 2027" (launcher "Photo share", 2450): the photos of
  * the event's Facebook page (melvovio.summit, at the Facebook stand-in: "The venue on the harbour"
- * and "Hall A is ready") and the image gallery they open in.
+ * and "Hall A is ready"), the image gallery they open in, and sharing one on Facebook.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -81,14 +89,44 @@ public class FacebookShareTest {
         throw new AssertionError(message + " not paged");
     }
 
-    @Test
-    public void theGalleryOpensAtTheTappedPhotoAndMailsItSavedUnderItsOwnName() throws Exception {
+    /** The module's thumbnails, once both photos of the page are listed. */
+    private GridView openPhotos() {
         Activity event = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
         EventData.open((TCActivity) event, "1001");
         EventLauncher.open(event, "2450");
         assertTrue(host.runUntil(a -> content(a) instanceof FacebookShareFragment && content(a).getView() != null
                 && ((GridView) content(a).getView().findViewById(android.R.id.list)).getCount() == 2, 30000));
-        GridView thumbs = content(host.top()).getView().findViewById(android.R.id.list);
+        return content(host.top()).getView().findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void aSharedPhotoIsUploadedToFacebookWithItsMessageAndPostedOnTheWall() throws Exception {
+        openPhotos();
+        Activity photos = host.top();
+        photos.findViewById(R.id.add_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof AlertDialog2 && confirm.isShowing());
+        confirm.findViewById(android.R.id.button1).performClick();
+        assertTrue(host.runUntil(a -> ShadowDialog.getLatestDialog() instanceof FacebookShare.FBPostDialog, 30000));
+
+        Dialog message = ShadowDialog.getLatestDialog();
+        ((EditText) message.findViewById(R.id.edittext)).setText("Our venue");
+        message.findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> ShadowDialog.getLatestDialog() instanceof AlertDialog2 && ShadowDialog.getLatestDialog() != confirm, 30000));
+        // the upload is kept at the stand-in, with the picture sent
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:8089/graph/photo/photo1").openConnection();
+        assertEquals(200, upload.getResponseCode());
+        assertTrue(upload.getInputStream().readAllBytes().length > 0);
+
+        // and also goes on the wall
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(host.runUntil(a -> "facebookshare_alert_message_shared".equals(ShadowToast.getTextOfLatestToast()), 30000));
+    }
+
+    @Test
+    public void theGalleryOpensAtTheTappedPhotoAndMailsItSavedUnderItsOwnName() throws Exception {
+        GridView thumbs = openPhotos();
 
         thumbs.getAdapter().getView(1, null, thumbs).performClick();
         assertTrue(host.runUntil(a -> a instanceof Gallery, 30000));

@@ -10,13 +10,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.agenda.AgendaTest;
+import com.melvovio.app.modules.formleads.FormTest;
 import com.melvovio.app.modules.groups.GroupItemsTest;
 import com.melvovio.app.modules.sessions.SessionDetailFragment;
 import com.melvovio.app.utils.EventLauncher;
@@ -55,19 +55,13 @@ public class FavoritesTest {
         host = new AppHost();
     }
 
+    /** The row of the screen showing this text. */
     private static Cell cell(View view, String text) {
-        if (view instanceof Cell && text.equals(((Cell) view).titleView.getText().toString())) {
-            return (Cell) view;
+        View shown = FormTest.shown(view, text);
+        while (shown != null && !(shown instanceof Cell)) {
+            shown = shown.getParent() instanceof View ? (View) shown.getParent() : null;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Cell found = cell(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (Cell) shown;
     }
 
     /** The bag's list after the local favorites were dropped and the event was loaded again from the stand-in. */

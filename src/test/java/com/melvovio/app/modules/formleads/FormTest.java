@@ -66,7 +66,7 @@ public class FormTest {
     }
 
     /** The view of the screen on display showing this text (a label, an option). */
-    private static View shown(View view, String text) {
+    public static View shown(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

@@ -222,15 +222,20 @@ public class InboxTest {
         assertEquals("Ben Okafor", chat.getTitle().toString());
     }
 
+    /** Opens "Speakers lounge" from the inbox and its edit dialog (menu item 1). */
+    private ConversationEditDialog editSpeakersLounge(Activity inbox) {
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Speakers lounge").size() > 0, 30000));
+        Activity chat = tap(inbox, "Speakers lounge");
+        shadowOf(chat).clickMenuItem(1);
+        host.run(500);
+        return (ConversationEditDialog) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("edit");
+    }
+
     @Test
     public void aRenamedConversationShowsItsNewName() {
         Activity inbox = openInbox();
-        assertTrue(host.runUntil(a -> a == inbox && row(a, "Speakers lounge").size() > 0, 30000));
-        Activity chat = tap(inbox, "Speakers lounge");
-
-        shadowOf(chat).clickMenuItem(1);
-        host.run(500);
-        ConversationEditDialog dialog = (ConversationEditDialog) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("edit");
+        ConversationEditDialog dialog = editSpeakersLounge(inbox);
+        Activity chat = host.top();
         assertEquals("Speakers lounge", dialog.nameField.getText().toString());
         dialog.nameField.setText("Partner lounge");
         dialog.getView().findViewById(R.id.submit).performClick();
@@ -244,13 +249,7 @@ public class InboxTest {
 
     @Test
     public void aConversationCantBeRenamedToNothing() {
-        Activity inbox = openInbox();
-        assertTrue(host.runUntil(a -> a == inbox && row(a, "Speakers lounge").size() > 0, 30000));
-        Activity chat = tap(inbox, "Speakers lounge");
-
-        shadowOf(chat).clickMenuItem(1);
-        host.run(500);
-        ConversationEditDialog dialog = (ConversationEditDialog) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("edit");
+        ConversationEditDialog dialog = editSpeakersLounge(openInbox());
         dialog.nameField.setText(" ");
         dialog.getView().findViewById(R.id.submit).performClick();
         assertTrue(host.runUntil(a -> ApiServer.requests().contains("conversation/edit"), 30000));

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.agenda.AgendaFilters;
 import com.melvovio.app.modules.agenda.AgendaManager;
@@ -92,5 +94,24 @@ public class SessionDetailTest {
         detail = open(agenda, "Building offline-first apps");
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.session_unregister_button).getVisibility());
         assertEquals(Localization.translate("session_label_registered"), ((TextView) detail.tagContainer.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aMeetingInvitationAcceptedIsConfirmedAtTheServer() {
+        // Carla's invitation "Product sync" waits for Anna's answer in the Meetings module
+        Activity meetings = host.openModule(host.toModules(true), "Meetings");
+        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Product sync"), 60000));
+        RecyclerView list = meetings.findViewById(R.id.recycle_view_pending_meetings);
+        list.getChildAt(0).performClick();
+        assertTrue(host.runUntil(a -> a != meetings && content(a) instanceof SessionDetailFragment && content(a).getView() != null, 30000));
+        host.run(500);
+        SessionDetailFragment meeting = (SessionDetailFragment) content(host.top());
+        View buttons = meeting.getView().findViewById(R.id.confirmationbuttons);
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+
+        meeting.getView().findViewById(R.id.accept).performClick();
+        assertTrue(host.runUntil(a -> buttons.getVisibility() == View.GONE, 30000));
+        assertTrue(ApiServer.requests().contains("meeting/respond"));
+        assertEquals(1, DatabaseHelper.count("persprog", "meetingstatus = 'confirmed' AND attendeeid = '5001' AND sessionid", "9801"));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 
 import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.profile.ProfileFragment;
 import com.melvovio.app.modules.profile.ProfileTest;
 import com.melvovio.app.utils.Database;
@@ -83,6 +84,9 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserUtils.PreferenceHelper.hasAccount(settings));
         assertTrue(settings.isFinishing() || settings.isDestroyed());
+        // the app starts again from its splash, on the summit
+        assertTrue(host.runUntil(a -> a != settings && AppHost.content(a) instanceof EventFragment
+                && AppHost.list(a) != null && AppHost.list(a).getCount() > 0, 60000));
     }
 
     @Test
@@ -94,7 +98,7 @@ public class SettingsTest {
         AlertDialog languages = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(languages).clickOnItem(java.util.Arrays.asList(shadowOf(languages).getItems()).indexOf("Nederlands"));
         // the app starts again from its splash, in Dutch
-        assertTrue(host.runUntil(a -> a != settings && AppHost.content(a) instanceof com.melvovio.app.modules.launcher.EventFragment
+        assertTrue(host.runUntil(a -> a != settings && AppHost.content(a) instanceof EventFragment
                 && AppHost.list(a) != null && AppHost.list(a).getCount() > 0, 60000));
         assertEquals("Instellingen", Localization.translate("profile_action_settings"));
         Activity profile = host.openModule(host.top(), "My profile");
