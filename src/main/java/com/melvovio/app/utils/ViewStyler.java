@@ -497,7 +497,7 @@ public class ViewStyler {
      * its name.
      */
     public static void populateMetaValues(Fragment fragment, String table, String keyColumn, String id, View root, boolean agenda) {
-        List<DataRecord> rows = DatabaseHelper.queryList(table, keyColumn + "=?", new String[]{id});
+        List<DataRecord> rows = DatabaseHelper.queryList(table, keyColumn, id);
         addValueCells(fragment, rows, root, agenda);
     }
 

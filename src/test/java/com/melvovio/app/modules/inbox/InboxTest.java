@@ -257,4 +257,16 @@ public class InboxTest {
         assertEquals("Speakers lounge", DatabaseHelper.findRecord("conversation", "id", "7002").getText("name"));
         assertTrue(dialog.isAdded());
     }
+
+    @Test
+    public void aLeftConversationIsGoneFromTheInbox() {
+        Activity inbox = openInbox();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Speakers lounge").size() > 0, 30000));
+        Activity chat = tap(inbox, "Speakers lounge");
+        shadowOf(chat).clickMenuItem(2);
+        assertTrue(host.runUntil(a -> a == inbox, 30000));
+        assertTrue(ApiServer.requests().contains("conversation/leave"));
+        assertEquals(0, DatabaseHelper.count("conversation", "id = ?", new String[]{"7002"}));
+        assertTrue(host.runUntil(a -> row(a, "Speakers lounge").isEmpty() && row(a, "Ben Okafor").size() > 0, 30000));
+    }
 }
