@@ -1,6 +1,5 @@
 package com.melvovio.app.modules.inbox;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -241,12 +240,9 @@ public class ConversationDetailFragment extends AbstractListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The participants chosen for the conversation being edited.
-        if (requestCode == 64 && resultCode == Activity.RESULT_OK && editDialog != null && data != null && data.hasExtra("participants")) {
-            editDialog.selectedParticipantIds.clear();
-            for (int id : data.getIntArrayExtra("participants")) {
-                editDialog.selectedParticipantIds.add(id);
-            }
+        // The edit dialog over this screen asked for it (the participants to add).
+        if (editDialog != null) {
+            editDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.melvovio.app.modules.inbox;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -105,6 +107,18 @@ public class ConversationEditDialog extends DialogFragment {
                 .addParam("participants", TextUtils.join(",", selectedParticipantIds))
                 .setCallback(new ConversationEditCallback(this))
                 .executeTask();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The participants chosen on the add-participants screen (request 64).
+        if (requestCode == 64 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("participants")) {
+            selectedParticipantIds.clear();
+            for (int id : data.getIntArrayExtra("participants")) {
+                selectedParticipantIds.add(id);
+            }
+        }
     }
 
     @Override

@@ -232,15 +232,29 @@ public class InboxTest {
     }
 
     @Test
-    public void aRenamedConversationShowsItsNewName() {
+    public void aRenamedConversationWithAnAddedParticipantShowsItsNewNameAndPeople() {
         Activity inbox = openInbox();
         ConversationEditDialog dialog = editSpeakersLounge(inbox);
         Activity chat = host.top();
         assertEquals("Speakers lounge", dialog.nameField.getText().toString());
         dialog.nameField.setText("Partner lounge");
+
+        dialog.getView().findViewById(R.id.add_button).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof ParticipantListFragment && list(a) != null && list(a).getCount() > 0, 30000));
+        Activity picker = host.top();
+        ListView people = list(picker);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if ("Dora Nagy".equals(((Attendee) people.getAdapter().getItem(i)).getTitle())) {
+                people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+            }
+        }
+        shadowOf(picker).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> a == chat, 30000));
+
         dialog.getView().findViewById(R.id.submit).performClick();
         assertTrue(host.runUntil(a -> a == chat && "Partner lounge".equals(a.getTitle().toString()), 30000));
         assertTrue(ApiServer.requests().contains("conversation/edit"));
+        assertTrue(AppHost.texts(chat).toString(), AppHost.texts(chat).contains("Ben Okafor, Carla Rossi, Dora Nagy"));
 
         chat.finish();
         assertTrue(host.runUntil(a -> a == inbox && row(a, "Partner lounge").size() > 0, 30000));

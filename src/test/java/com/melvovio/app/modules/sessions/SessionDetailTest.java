@@ -98,9 +98,12 @@ public class SessionDetailTest {
 
     @Test
     public void aMeetingInvitationAcceptedIsConfirmedAtTheServer() {
-        // Carla's invitation "Product sync" waits for Anna's answer in the Meetings module
-        Activity meetings = host.openModule(host.toModules(true), "Meetings");
-        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Product sync"), 60000));
+        // Carla's invitation "Product sync" waits for Anna's answer among the pending meetings of her agenda
+        Activity agenda = AgendaTest.openAgenda(host, true);
+        assertTrue(host.runUntil(a -> AgendaTest.page(a, 1).getView().findViewById(R.id.rel_pending_meetings).getVisibility() == View.VISIBLE, 60000));
+        AgendaTest.page(agenda, 1).getView().findViewById(R.id.rel_pending_meetings).performClick();
+        assertTrue(host.runUntil(a -> a != agenda && AppHost.texts(a).toString().contains("Product sync"), 30000));
+        Activity meetings = host.top();
         RecyclerView list = meetings.findViewById(R.id.recycle_view_pending_meetings);
         list.getChildAt(0).performClick();
         assertTrue(host.runUntil(a -> a != meetings && content(a) instanceof SessionDetailFragment && content(a).getView() != null, 30000));
