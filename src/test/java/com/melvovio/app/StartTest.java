@@ -89,7 +89,13 @@ public class StartTest {
         Activity modules = host.top();
         assertTrue(ApiServer.requests().contains("getEvent"));
         assertEquals("1001", EventManager.getInstance().getEventId());
-        assertTrue(AppHost.texts(modules).toString(), AppHost.texts(modules).contains("Attendees"));
+        // the event's modules, among them the attendees (the list is longer than the screen)
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list(modules).getCount(); i++) {
+            titles.add(((DataRecord) list(modules).getItemAtPosition(i)).getText("title"));
+        }
+        assertTrue(titles.toString(), titles.contains("Attendees"));
+        assertTrue(AppHost.texts(modules).contains(titles.get(0)));
     }
 
     @Test
