@@ -42,6 +42,7 @@ public class NotificationFragment extends BaseFragment {
                 DataRecord moduleRecord = DatabaseHelper.queryRecord("launchers", "eventid == '" + eventId + "' AND moduletypeid", "101");
                 if (moduleRecord != null) {
                     Intent intentNotification = new Intent();
+                    intentNotification.putExtra("launcherid", moduleRecord.getText("id"));
                     intentNotification.putExtra("fromNotification", true);
                     intentNotification.putExtra("isNotification", getArguments().getBoolean("isNotification", false));
                     intentNotification.putExtra("conversationId", getArguments().getString("conversationId"));

@@ -52,12 +52,17 @@ public class InboxTest {
 
     @Before
     public void setUp() throws Exception {
+        host = startChat();
+    }
+
+    /** The API and PubNub stand-ins up and fresh, no event open: a host to run the app in. */
+    public static AppHost startChat() throws Exception {
         ApiServer.start();
         ApiServer.reset();
         PubNubServer.start();
         PubNubServer.reset();
         EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        return new AppHost();
     }
 
     @After

@@ -1,0 +1,80 @@
+package com.melvovio.app.modules.inbox;
+
+import static com.melvovio.app.AppHost.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.modules.launcher.Launcher;
+import com.melvovio.app.modules.launcher.LauncherDrawer;
+import com.melvovio.questsoftwareevents300001293.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Notifications of "Melvovio Summit 2027" for Anna Berg: the bell of the drawer launcher with her
+ * unread messages (two of the stand-in's "messages" rows for her are unread), and the launcher
+ * opened from a chat notification (extras notificationClicked and conversationId, as a push hands
+ * them on).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class NotificationsTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = InboxTest.startChat();
+    }
+
+    @After
+    public void tearDown() {
+        PubNubHelper.release();
+    }
+
+    /** The summit's launcher screen of this kind, started as EventLauncher starts it. */
+    private static Intent launcher(Class<? extends BaseLauncher> kind) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), kind);
+        intent.putExtra("type", "eventid");
+        intent.putExtra("typeid", "1001");
+        intent.putExtra("eventid", "1001");
+        return intent;
+    }
+
+    @Test
+    public void theBellOfTheDrawerCountsTheUnreadMessages() {
+        host.toModules(true);
+        Activity drawer = host.start(launcher(LauncherDrawer.class));
+        host.run(500);
+
+        View bell = drawer.findViewById(R.id.notification_bell);
+        assertEquals(View.VISIBLE, bell.findViewById(R.id.badge).getVisibility());
+        assertEquals("2 unread notifications", bell.getContentDescription().toString());
+    }
+
+    @Test
+    public void aChatNotificationOpensItsConversation() {
+        host.toModules(true);
+        Intent intent = launcher(Launcher.class);
+        intent.putExtra("notificationClicked", true);
+        intent.putExtra("conversationId", "7001");
+        host.start(intent);
+
+        assertTrue(host.runUntil(a -> content(a) instanceof ConversationDetailFragment && content(a).getView() != null, 30000));
+        assertEquals("7001", content(host.top()).getArguments().getString("id"));
+        assertTrue(AppHost.texts(host.top()).toString(), AppHost.texts(host.top()).contains("Ben Okafor"));
+    }
+}
