@@ -14,6 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +40,12 @@ public class AppDataLoaderTest {
         EventManager.getInstance().setCurrentEvent(activity, "1001");
     }
 
+    /** How many launchers the stand-in's seed gives the summit. */
+    private static int seededLaunchers() {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(ApiServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        return seed.getAsJsonObject("events").getAsJsonObject("1001").getAsJsonObject("data").getAsJsonArray("launchers").size();
+    }
+
     /** The getApp and getEvent calls the stand-in received, in order. */
     private static List<String> appCalls() {
         List<String> calls = new ArrayList<String>(ApiServer.requests());
@@ -51,7 +62,7 @@ public class AppDataLoaderTest {
         assertEquals(2, DatabaseHelper.countRows("events"));
         // the app's environment goes with each of its events
         assertEquals("aws-eu", DatabaseHelper.findRecord("events", "id", "1002").getText("environment"));
-        assertEquals(13, DatabaseHelper.count("launchers", "eventid", "1001"));
+        assertEquals(seededLaunchers(), DatabaseHelper.count("launchers", "eventid", "1001"));
         assertEquals("Agenda", DatabaseHelper.findRecord("launchers", "id", "2001").getText("title"));
     }
 
@@ -67,6 +78,6 @@ public class AppDataLoaderTest {
 
         assertEquals(Arrays.asList("getApp", "getEvent", "getApp", "getEvent"), appCalls());
         assertEquals("Kept", DatabaseHelper.findRecord("launchers", "id", "2001").getText("title"));
-        assertEquals(13, DatabaseHelper.count("launchers", "eventid", "1001"));
+        assertEquals(seededLaunchers(), DatabaseHelper.count("launchers", "eventid", "1001"));
     }
 }

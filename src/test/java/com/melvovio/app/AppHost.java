@@ -21,7 +21,9 @@ import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.launcher.EventsFragment;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.DataRecord;
+import com.melvovio.app.utils.EventManager;
 import com.melvovio.questsoftwareevents300001293.R;
+import com.melvovio.stub.ApiServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +49,14 @@ public class AppHost {
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     /** For each activity started for a result: its caller and the request code. */
     private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
+
+    /** The API stand-in up and back at its seed, no event open: a host to run the app in. */
+    public static AppHost fresh() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        return new AppHost();
+    }
 
     /** Starts the activity the manifest names as launcher, as the home screen does. */
     public Activity launch() {

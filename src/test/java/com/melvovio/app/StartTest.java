@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
@@ -43,10 +42,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     private static ListView list(Activity activity) {

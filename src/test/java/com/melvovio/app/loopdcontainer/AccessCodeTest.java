@@ -42,11 +42,8 @@ public class AccessCodeTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = AppHost.fresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        host = new AppHost();
     }
 
     @Test

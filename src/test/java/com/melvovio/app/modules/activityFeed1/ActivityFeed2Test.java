@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 import com.melvovio.app.AppHost;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.app.views.AlertDialog2;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +43,7 @@ public class ActivityFeed2Test {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     /** From the launcher through the speakers and the topics (Next, Next) to the feed, loaded. */

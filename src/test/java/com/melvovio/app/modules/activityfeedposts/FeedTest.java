@@ -26,7 +26,6 @@ import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.sessions.SessionDetailFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
@@ -56,10 +54,7 @@ public class FeedTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     /** The feed opened from the summit's launcher (after a login as Anna when asked), its posts fetched. */

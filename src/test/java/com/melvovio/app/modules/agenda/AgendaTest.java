@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.personalprogram.PersonalProgramFragment;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,11 +56,8 @@ public class AgendaTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = AppHost.fresh();
         AgendaManager.getInstance().setFilterType(AgendaFilters.FILTER_VIEW_TYPE.Day);
-        host = new AppHost();
     }
 
     /** The agenda opened from the launcher of the summit (after Anna logged in, when asked), its sessions listed. */
@@ -146,6 +142,8 @@ public class AgendaTest {
     @Test
     public void aTopicFilterNarrowsTheAgenda() {
         Activity agenda = openAgenda(host, false);
+        // the pages load through the activity's loaders: a page replaced while its load runs would get its result
+        assertTrue(host.runUntil(a -> !((FragmentActivity) a).getSupportLoaderManager().hasRunningLoaders(), 30000));
         agenda.findViewById(R.id.text_view_filter_type).performClick();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(types).clickOnItem(AgendaFilters.FILTER_VIEW_TYPE.Topic.ordinal());

@@ -19,7 +19,6 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.EventLauncher;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.AppConstants;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -46,10 +45,7 @@ public class AskQuestionTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     private static RecyclerView list(Activity activity, int id) {

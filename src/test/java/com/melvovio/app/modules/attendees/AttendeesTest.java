@@ -23,7 +23,6 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventLauncher;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -53,10 +52,7 @@ public class AttendeesTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     private static int find(ListView list, String key, String value) {

@@ -24,7 +24,6 @@ import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.profile.ProfileTest;
 import com.melvovio.app.utils.EventLauncher;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.PrefsHelper;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
@@ -55,11 +54,8 @@ public class CheckinTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = AppHost.fresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        host = new AppHost();
     }
 
     /** The check-in dashboard of the event, opened as the launcher opens it (its row "Check-in", launcher 2010). */

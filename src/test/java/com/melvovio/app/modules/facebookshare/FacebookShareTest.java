@@ -24,12 +24,10 @@ import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.Gallery;
 import com.melvovio.app.utils.EventLauncher;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.FacebookShare;
 import com.melvovio.app.utils.ImageUtils;
 import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
-import com.melvovio.stub.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +58,7 @@ public class FacebookShareTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     /** Runs the main looper (not the host: a chooser has no screen here) until done, for up to 30 s. */

@@ -20,7 +20,6 @@ import com.melvovio.app.modules.formleads.FormTest;
 import com.melvovio.app.modules.groups.GroupItemsTest;
 import com.melvovio.app.modules.sessions.SessionDetailFragment;
 import com.melvovio.app.utils.EventLauncher;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.app.views.Cell;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,10 +47,7 @@ public class FavoritesTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     /** The row of the screen showing this text. */

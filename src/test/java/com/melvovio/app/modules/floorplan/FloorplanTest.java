@@ -22,17 +22,14 @@ import com.melvovio.app.modules.floorplan.components.ExhibitorMarker;
 import com.melvovio.app.modules.floorplan.components.Graph;
 import com.melvovio.app.modules.floorplan.components.Marker;
 import com.melvovio.app.modules.floorplan.components.SessionMarker;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.views.PathDrawer;
 import com.melvovio.questsoftwareevents300001293.R;
-import com.melvovio.stub.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,10 +54,7 @@ public class FloorplanTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     /** The floor plan from the launcher, once its markers and its routing network are loaded. */

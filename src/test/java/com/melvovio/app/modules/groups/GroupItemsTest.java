@@ -15,8 +15,6 @@ import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.EventLauncher;
-import com.melvovio.app.utils.EventManager;
-import com.melvovio.stub.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +40,7 @@ public class GroupItemsTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     /** The titles of the list's items, headers left out. */

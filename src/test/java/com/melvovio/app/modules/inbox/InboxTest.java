@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.utils.Attendee;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -57,12 +56,9 @@ public class InboxTest {
 
     /** The API and PubNub stand-ins up and fresh, no event open: a host to run the app in. */
     public static AppHost startChat() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
         PubNubServer.start();
         PubNubServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        return new AppHost();
+        return AppHost.fresh();
     }
 
     @After

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvovio.app.AppHost;
+import com.melvovio.app.NotificationListFragment;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.modules.launcher.LauncherDrawer;
@@ -63,6 +64,9 @@ public class NotificationsTest {
         View bell = drawer.findViewById(R.id.notification_bell);
         assertEquals(View.VISIBLE, bell.findViewById(R.id.badge).getVisibility());
         assertEquals("2 unread notifications", bell.getContentDescription().toString());
+
+        bell.performClick();
+        assertTrue(host.runUntil(a -> a != drawer && content(a) instanceof NotificationListFragment, 30000));
     }
 
     @Test

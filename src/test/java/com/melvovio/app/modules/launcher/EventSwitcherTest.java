@@ -18,11 +18,9 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
 import com.melvovio.app.loopdcontainer.LoopdLoginActivity;
 import com.melvovio.app.utils.ConfigRecord;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
-import com.melvovio.stub.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,10 +67,7 @@ public class EventSwitcherTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     /** Opens the summit's launcher and returns its navbar event list. */

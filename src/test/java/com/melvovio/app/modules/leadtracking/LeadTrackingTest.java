@@ -18,7 +18,6 @@ import com.google.zxing.Result;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.favorites.EmailDialog;
 import com.melvovio.app.modules.formleads.FormFragment;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.ScanFragment;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,10 +49,7 @@ public class LeadTrackingTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     private Activity openLeads(String user, String password) {

@@ -27,7 +27,6 @@ import com.melvovio.app.modules.agenda.AgendaTest;
 import com.melvovio.app.modules.agenda.PendingMeetingsFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,14 +56,11 @@ public class MeetingRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
+        host = AppHost.fresh();
         // the agenda keeps its filter between screens: the day view, as the agenda tests leave it
         java.lang.reflect.Method filter = AgendaManager.class.getDeclaredMethod("setFilterType", AgendaFilters.FILTER_VIEW_TYPE.class);
         filter.setAccessible(true);
         filter.invoke(AgendaManager.getInstance(), AgendaFilters.FILTER_VIEW_TYPE.Day);
-        host = new AppHost();
     }
 
     private Activity openAgenda(Activity launcher) {

@@ -20,12 +20,10 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.EventLauncher;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.ListAdapters;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
-import com.melvovio.stub.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +50,7 @@ public class PlacesTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     private Activity openEvent() {

@@ -22,17 +22,14 @@ import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.profile.ProfileFragment;
 import com.melvovio.app.modules.profile.ProfileTest;
 import com.melvovio.app.utils.Database;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.UserUtils;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.questsoftwareevents300001293.R;
-import com.melvovio.stub.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,10 +45,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     /** Logs in as Anna, opens the summit, its "My profile" and there the settings cell. */

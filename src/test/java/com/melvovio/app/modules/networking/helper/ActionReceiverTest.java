@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.profile.ProfileTest;
-import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.NotificationHelper;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -38,10 +37,7 @@ public class ActionReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.reset();
-        EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), null);
-        host = new AppHost();
+        host = AppHost.fresh();
     }
 
     private static Intent action(Context context, String action) {
