@@ -114,7 +114,7 @@ public class Navigator {
     public static final String DETAIL_ACTIVITY = null;
     public static final String NOTES = null;
     public static final String WEB = null;
-    public static final String destination = MODULES + "personalprogram.PersonalProgramFragment";
+    public static final String destination = MODULES + "favorites.FavoritesFragment";
     public static final String NAV_TARGET = null;
 
     // ---- open a screen -------------------------------------------------------------------
