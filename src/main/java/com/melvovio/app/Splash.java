@@ -110,7 +110,7 @@ public class Splash extends TCActivity {
             return;
         }
         String eventId = getIntent().getStringExtra("eventid");
-        if (StringUtils.isBlank(eventId) && DatabaseHelper.countRows("events") == 1) {
+        if (StringUtils.isBlank(eventId) && TCApplication.isSingleEventApp()) {
             eventId = DatabaseHelper.findFirst("events").getText("id");
         }
         DataRecord event = StringUtils.isBlank(eventId) ? null : DatabaseHelper.findRecord("events", "id", eventId);

@@ -25,7 +25,6 @@ public class ContentTracker {
     /** The path of the screen shown last, null before the first. */
     public static String trackedValue;
 
-    private static boolean tracking = false;
     private static String launchKey;
     private static String launchId;
 
@@ -111,11 +110,10 @@ public class ContentTracker {
     }
 
     public static boolean isTracking() {
-        return tracking;
+        return trackingEnabled;
     }
 
     public static void startTracking(Activity activity, String name) {
-        tracking = true;
         trackingEnabled = true;
     }
 

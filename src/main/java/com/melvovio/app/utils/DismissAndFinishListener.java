@@ -9,11 +9,11 @@ import com.melvovio.app.views.AlertDialog2;
 /**
  * Negative button: closes the dialog and, when the context is an Activity, finishes it too.
  */
-final class DismissAndFinishListener implements AlertDialog2.INegativeButtonClickListener {
+public class DismissAndFinishListener implements AlertDialog2.INegativeButtonClickListener {
 
     final Context context;
 
-    DismissAndFinishListener(Context context) {
+    public DismissAndFinishListener(Context context) {
         this.context = context;
     }
 

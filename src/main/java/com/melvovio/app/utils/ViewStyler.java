@@ -430,18 +430,6 @@ public class ViewStyler {
     }
 
     /**
-     * A row laid over the group's content, on top of the other rows.
-     */
-    public static Cell createOverlay(ViewGroup group, String title, View.OnClickListener listener, Drawable icon) {
-        Cell cell = new Cell(group.getContext(), title, icon);
-        if (listener != null) {
-            cell.setOnClickListener(listener);
-        }
-        group.addView(cell, 0);
-        return cell;
-    }
-
-    /**
      * A text row; markup in the text is shown as such.
      */
     public static Cell addDescription(View root, CharSequence text) {

@@ -176,13 +176,7 @@ public class ActivityFeedFragment extends BaseFragment {
             navigateToLogin();
             return;
         }
-        final Context context = getContext().getApplicationContext();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                new ResponseLoader().loadRecord(context, post, new LikeUpdateCallback(adapter));
-            }
-        }).start();
+        new Thread(new PostLoadTask(null, getContext().getApplicationContext(), post, new LikeUpdateCallback(adapter))).start();
     }
 
     /** A post written, or one whose likes or comments changed in its detail: the feed is read again. */

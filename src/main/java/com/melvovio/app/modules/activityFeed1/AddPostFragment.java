@@ -36,6 +36,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.localization.Localization;
+import com.melvovio.app.utils.image.StreamUtils;
 import com.melvovio.questsoftwareevents300001293.R;
 
 import org.json.JSONArray;
@@ -376,11 +377,7 @@ public class AddPostFragment extends BaseFragment {
     private String copyPicture(Uri uri) {
         File file = new File(getContext().getCacheDir(), "post_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = getContext().getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            StreamUtils.copy(in, out);
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.UserUtils.PreferenceHelper;
+import com.melvovio.app.utils.image.StreamUtils;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 
 import org.apache.http.NameValuePair;
@@ -207,11 +208,7 @@ public class ResponseLoader {
     private static byte[] readFile(String path) {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.io.InputStream in = new java.io.FileInputStream(path)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, read);
-            }
+            StreamUtils.copy(in, bytes);
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }

@@ -1,7 +1,6 @@
 package com.melvovio.app.modules.agenda;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -320,15 +319,7 @@ public class AgendaFragment extends BaseFragment implements AgendaFilters, Agend
     }
 
     private static ArrayList<DataRecord> rows(String sql, String arg) {
-        ArrayList<DataRecord> list = new ArrayList<>();
-        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{arg});
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                list.add(new DataRecord(cursor));
-            }
-            cursor.close();
-        }
-        return list;
+        return DatabaseHelper.rawQuery(sql, new String[]{arg});
     }
 
     /**

@@ -32,9 +32,7 @@ class ChannelMessageListener extends SubscribeCallback {
     public void status(PubNub pubnub, PNStatus status) {
         AppConfig.Dev.logWithTag("PubNub", "Status : " + status.getCategory());
         if (status.isError() && status.getCategory() != PNStatusCategory.PNUnexpectedDisconnectCategory) {
-            Bundle error = new Bundle();
-            error.putString("error", String.valueOf(status.getCategory()));
-            LocalBroadcastUtils.sendLocalBroadcast(context, context.getPackageName() + ".TC.PUBNUB.loading_channels_error", error);
+            PubNubHelper.notifyError(context, String.valueOf(status.getCategory()));
         }
     }
 

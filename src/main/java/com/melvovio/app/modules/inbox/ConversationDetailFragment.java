@@ -168,16 +168,6 @@ public class ConversationDetailFragment extends AbstractListFragment {
         return android.text.TextUtils.join(", ", names);
     }
 
-    /** The ids of the registrants who joined the conversation. */
-    List<Integer> participantIds() {
-        List<Integer> ids = new ArrayList<Integer>();
-        for (DataRecord participant : DatabaseHelper.queryList("conversationparticipant", "conversationid = ? AND status = 'joined'",
-                new String[]{conversationId})) {
-            ids.add(Integer.valueOf(participant.getText("registrantid")));
-        }
-        return ids;
-    }
-
     void sendMessage() {
         EditText field = getView().findViewById(R.id.message);
         String text = field.getText().toString().trim();

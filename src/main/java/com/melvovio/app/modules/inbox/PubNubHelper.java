@@ -202,15 +202,20 @@ public class PubNubHelper {
                     @Override
                     public void onResponse(PNPublishResult result, PNStatus status) {
                         if (status.isError()) {
-                            Bundle error = new Bundle();
-                            error.putString("error", String.valueOf(status.getErrorData().getInformation()));
-                            LocalBroadcastUtils.sendLocalBroadcast(appContext, appContext.getPackageName() + ".TC.PUBNUB.loading_channels_error", error);
+                            notifyError(appContext, String.valueOf(status.getErrorData().getInformation()));
                             return;
                         }
                         saveMessage(appContext, message);
                         notifyMessage(appContext, message.get("conversationid").getAsString());
                     }
                 });
+    }
+
+    /** Tells the inbox that its conversations can't be loaded. */
+    public static void notifyError(Context context, String error) {
+        Bundle extras = new Bundle();
+        extras.putString("error", error);
+        LocalBroadcastUtils.sendLocalBroadcast(context, context.getPackageName() + ".TC.PUBNUB.loading_channels_error", extras);
     }
 
     static void notifyMessage(Context context, String conversationId) {

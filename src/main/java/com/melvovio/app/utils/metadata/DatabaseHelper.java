@@ -220,6 +220,10 @@ public class DatabaseHelper {
         return list(sql, null);
     }
 
+    public static <T extends DataRecord> ArrayList<T> rawQuery(String sql, String[] args) {
+        return list(sql, args);
+    }
+
     public static <T extends DataRecord> ArrayList<T> query(String sql) {
         return rawQuery(sql);
     }

@@ -3,13 +3,11 @@ package com.melvovio.app.modules.channels.tasks;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Bundle;
 
 import com.melvovio.app.modules.inbox.PubNubHelper;
 import com.melvovio.app.utils.AppDataClient;
 import com.melvovio.app.utils.AttendeeParser;
 import com.melvovio.app.utils.DataRecord;
-import com.melvovio.app.utils.LocalBroadcastUtils;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 
@@ -88,9 +86,7 @@ public class GetChannelsTask extends AsyncTask<Void, Void, String> {
             dialog.dismiss();
         }
         if (error != null) {
-            Bundle extras = new Bundle();
-            extras.putString("error", error);
-            LocalBroadcastUtils.sendLocalBroadcast(context, context.getPackageName() + ".TC.PUBNUB.loading_channels_error", extras);
+            PubNubHelper.notifyError(context, error);
             return;
         }
         List<DataRecord> conversations = new ArrayList<DataRecord>();

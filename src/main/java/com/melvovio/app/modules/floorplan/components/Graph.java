@@ -1,7 +1,6 @@
 package com.melvovio.app.modules.floorplan.components;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -93,15 +92,7 @@ public class Graph {
     }
 
     static List<DataRecord> rows(String sql, String arg) {
-        List<DataRecord> rows = new ArrayList<>();
-        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, arg == null ? null : new String[]{arg});
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                rows.add(new DataRecord(cursor));
-            }
-            cursor.close();
-        }
-        return rows;
+        return DatabaseHelper.rawQuery(sql, arg == null ? null : new String[]{arg});
     }
 
     public boolean isReady() {

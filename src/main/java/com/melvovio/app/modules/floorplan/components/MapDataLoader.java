@@ -1,6 +1,5 @@
 package com.melvovio.app.modules.floorplan.components;
 
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,14 +58,6 @@ public class MapDataLoader extends Thread {
     }
 
     private List<DataRecord> rows(String sql) {
-        List<DataRecord> rows = new ArrayList<>();
-        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{mapId, eventId});
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                rows.add(new DataRecord(cursor));
-            }
-            cursor.close();
-        }
-        return rows;
+        return DatabaseHelper.rawQuery(sql, new String[]{mapId, eventId});
     }
 }
