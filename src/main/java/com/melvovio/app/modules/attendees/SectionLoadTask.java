@@ -1,5 +1,6 @@
 package com.melvovio.app.modules.attendees;
 
+import android.database.Cursor;
 
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
@@ -71,7 +72,16 @@ class SectionLoadTask implements Runnable {
             sql.append("))");
         }
         sql.append(" ORDER BY ").append(orderBy);
-        return DatabaseHelper.rawQuery(sql.toString(), args.toArray(new String[0]));
+        List<DataRecord> rows = new ArrayList<>();
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql.toString(), args.toArray(new String[0]));
+        try {
+            while (cursor.moveToNext()) {
+                rows.add(new DataRecord(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return rows;
     }
 
     /** A row of the list: first name, last name, company, function, picture. */
