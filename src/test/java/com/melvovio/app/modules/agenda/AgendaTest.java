@@ -123,11 +123,15 @@ public class AgendaTest {
         assertEquals(Collections.emptyList(), rows(agenda, 1));
     }
 
+    private static boolean loaded(Activity agenda) {
+        return !((FragmentActivity) agenda).getSupportLoaderManager().hasRunningLoaders();
+    }
+
     @Test
     public void aTopicFilterNarrowsTheAgenda() {
         Activity agenda = openAgenda(host, false);
         // the pages load through the activity's loaders: a page replaced while its load runs would get its result
-        assertTrue(host.runUntil(a -> !((FragmentActivity) a).getSupportLoaderManager().hasRunningLoaders(), 30000));
+        assertTrue(host.runUntil(AgendaTest::loaded, 30000));
         agenda.findViewById(R.id.text_view_filter_type).performClick();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(types).clickOnItem(AgendaFilters.FILTER_VIEW_TYPE.Topic.ordinal());
@@ -144,6 +148,7 @@ public class AgendaTest {
                 workshops = row.findViewById(R.id.switch_topic);
             }
         }
+        assertTrue(host.runUntil(AgendaTest::loaded, 30000));
         workshops.performClick();
         assertTrue(host.runUntil(a -> rows(a, 0).equals(Arrays.asList("10/03/2027", "Opening keynote", "11/03/2027", "Closing panel")), 60000));
     }

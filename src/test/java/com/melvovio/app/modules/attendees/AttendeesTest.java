@@ -155,6 +155,8 @@ public class AttendeesTest {
         DatabaseHelper.insert("attendeessettings", online);
         Activity screen = openAttendees(host.top());
         assertTrue(ApiServer.requests().contains("attendees/search"));
+        // the list opens with a search for all; its rows are in before another search is sent
+        assertTrue(host.runUntil(a -> rows(a).size() == 6, 30000));
 
         AttendeeListFragment fragment = (AttendeeListFragment) content(screen);
         fragment.searchHelper.getSearchView().setQuery("Okafor", true);
