@@ -1,6 +1,8 @@
 package com.melvovio.app;
 
+import static com.melvovio.app.AppHost.click;
 import static com.melvovio.app.AppHost.content;
+import static com.melvovio.app.AppHost.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 
 import com.melvovio.app.modules.launcher.EventFragment;
@@ -45,11 +46,6 @@ public class StartTest {
         host = AppHost.fresh();
     }
 
-    private static ListView list(Activity activity) {
-        View view = content(activity).getView();
-        return (ListView) view.findViewById(android.R.id.list);
-    }
-
     /** From the launcher activity to the list of events. */
     private Activity startToEvents() {
         host.launch();
@@ -59,16 +55,7 @@ public class StartTest {
 
     /** Chooses the event of the list with this name. */
     private void choose(Activity events, String name) {
-        ListView list = list(events);
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            DataRecord row = (DataRecord) list.getAdapter().getItem(i);
-            if (name.equals(row.getText("name"))) {
-                position = i;
-            }
-        }
-        assertTrue(name + " listed", position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        click(list(events), "name", name);
     }
 
     @Test
@@ -125,16 +112,7 @@ public class StartTest {
         choose(events, "Melvovio Summit 2027");
         assertTrue(host.runUntil(a -> content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
         Activity launcher = host.top();
-        ListView modules = list(launcher);
-        int position = -1;
-        for (int i = 0; i < modules.getAdapter().getCount(); i++) {
-            DataRecord row = (DataRecord) modules.getAdapter().getItem(i);
-            if ("Attendees".equals(row.getText("title"))) {
-                position = i;
-            }
-        }
-        assertTrue(position >= 0);
-        modules.performItemClick(modules.getAdapter().getView(position, null, modules), position, position);
+        click(list(launcher), "title", "Attendees");
         assertTrue(host.runUntil(a -> a instanceof BaseActivity, 30000));
         Activity screen = host.top();
         assertEquals("com.melvovio.app.modules.attendees.AttendeeListFragment", content(screen).getClass().getName());

@@ -7,7 +7,6 @@ import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -163,21 +162,13 @@ public class AgendaManager {
      * (times as HHhMM).
      */
     public List<DataRecord> getConflicts(String date, String start, String end) {
-        List<DataRecord> conflicts = new ArrayList<>();
-        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(
+        return DatabaseHelper.rawQuery(
                 "SELECT sessions.* FROM sessions JOIN myagenda ON myagenda.sessionid = sessions.id"
                         + " WHERE sessions.eventid = ? AND myagenda.registrantid = ?"
                         + " AND (sessions.date = ? OR strftime('%d/%m/%Y', sessions.startdate) = ?)"
                         + " AND sessions.starttime < ? AND sessions.endtime > ?"
                         + " GROUP BY sessions.id",
                 new String[]{getEventId(), AgendaManager2.getStoreLocallyId(), date, date, end, start});
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                conflicts.add(new DataRecord(cursor));
-            }
-            cursor.close();
-        }
-        return conflicts;
     }
 
     public List<DataRecord> getOverlapping(String date, String start, String end) {

@@ -1,6 +1,5 @@
 package com.melvovio.app.modules.attendees;
 
-import android.database.Cursor;
 
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
@@ -72,16 +71,7 @@ class SectionLoadTask implements Runnable {
             sql.append("))");
         }
         sql.append(" ORDER BY ").append(orderBy);
-        List<DataRecord> rows = new ArrayList<>();
-        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql.toString(), args.toArray(new String[0]));
-        try {
-            while (cursor.moveToNext()) {
-                rows.add(new DataRecord(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return rows;
+        return DatabaseHelper.rawQuery(sql.toString(), args.toArray(new String[0]));
     }
 
     /** A row of the list: first name, last name, company, function, picture. */

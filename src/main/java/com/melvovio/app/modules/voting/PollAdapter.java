@@ -32,8 +32,6 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.ViewHolder> {
 
     List<PollObject> polls;
     FragmentActivity activity;
-    final FragmentActivity host;
-    final String moduleTypeId;
     final boolean autoRefresh;
     final Handler handler = new Handler(Looper.getMainLooper());
     final Runnable refresh = new Runnable() {
@@ -47,8 +45,6 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.ViewHolder> {
     public PollAdapter(List<PollObject> polls, FragmentActivity activity, FragmentActivity host, String moduleTypeId, boolean autoRefresh) {
         this.polls = new ArrayList<>(polls);
         this.activity = activity;
-        this.host = host;
-        this.moduleTypeId = moduleTypeId;
         this.autoRefresh = autoRefresh;
         if (autoRefresh) {
             handler.postDelayed(refresh, REFRESH_MILLIS);
