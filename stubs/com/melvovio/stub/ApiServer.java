@@ -639,8 +639,7 @@ public class ApiServer {
     }
 
     private JsonObject session(String eventId, String sessionId) {
-        JsonArray found = rows(table(eventId, "sessions"), "id", sessionId);
-        return found.size() == 0 ? null : found.get(0).getAsJsonObject();
+        return firstRow(rows(table(eventId, "sessions"), "id", sessionId));
     }
 
     /** A session that requires registration counts its seats and is full at its capacity. */
@@ -990,8 +989,8 @@ public class ApiServer {
         String parentType = request.param("parenttype");
         String parentId = request.param("parentid");
         if (parentType.equals("session")) {
-            JsonArray session = rows(table(eventId, "sessions"), "id", parentId);
-            boolean restricted = session.size() > 0 && text(session.get(0).getAsJsonObject(), "registrationrequired").equals("1");
+            JsonObject session = session(eventId, parentId);
+            boolean restricted = session != null && text(session, "registrationrequired").equals("1");
             boolean registered = false;
             for (JsonElement element : rows(table(eventId, "persprog"), "sessionid", parentId)) {
                 registered |= text(element.getAsJsonObject(), "registrantid").equals(text(registrant, "id"));
@@ -1175,7 +1174,7 @@ public class ApiServer {
 
     private String findEventOfSession(String sessionId) {
         for (String eventId : db.getAsJsonObject("events").keySet()) {
-            if (rows(table(eventId, "sessions"), "id", sessionId).size() > 0) {
+            if (session(eventId, sessionId) != null) {
                 return eventId;
             }
         }
@@ -1443,11 +1442,10 @@ public class ApiServer {
         if (event(eventId) == null) {
             return fail("404", "Unknown event");
         }
-        JsonArray found = rows(table(eventId, "posts"), "postid", request.param("postid"));
-        if (found.size() == 0 || !text(found.get(0).getAsJsonObject(), "source").equals("activityfeed")) {
+        JsonObject post = feed2Find(eventId, request.param("postid"));
+        if (post == null || !text(post, "source").equals("activityfeed")) {
             return fail("404", "Unknown post");
         }
-        JsonObject post = found.get(0).getAsJsonObject();
         if (!post.has("likedby")) {
             post.add("likedby", new JsonArray());
         }
@@ -1876,8 +1874,7 @@ public class ApiServer {
     }
 
     private JsonObject feed2Find(String eventId, String postId) {
-        JsonArray found = rows(table(eventId, "posts"), "postid", postId);
-        return found.size() == 0 ? null : found.get(0).getAsJsonObject();
+        return firstRow(rows(table(eventId, "posts"), "postid", postId));
     }
 
     private String feed2Post(Request request) throws Exception {

@@ -54,7 +54,7 @@ public class ConversationDetailFragment extends AbstractListFragment {
     /** A registrant's "firstname name". */
     static String nameOf(String registrantId) {
         DataRecord registrant = DatabaseHelper.findRecord("registrant", "id", registrantId);
-        return (registrant.getTextOrDefault("firstname", "") + " " + registrant.getTextOrDefault("name", "")).trim();
+        return StringUtils.fullName(registrant.getText("firstname"), registrant.getText("name"));
     }
 
     @Override
