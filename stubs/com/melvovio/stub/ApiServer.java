@@ -189,6 +189,7 @@ public class ApiServer {
         routes.put("meeting/respond", this::meetingRespond);
         routes.put("voting/get", this::votingGet);
         routes.put("notes/get", this::notesGet);
+        routes.put("notes/save", this::notesSave);
         routes.put("meeting/get", this::meetingGet);
         routes.put("meeting/add", this::meetingAdd);
         routes.put("question/get", this::questionGet);
@@ -2256,7 +2257,7 @@ public class ApiServer {
 
     // ---- session detail (sessions helper): personal program registration (myprogram/add|remove),
     // the answer to a meeting invitation (meeting/respond), the polls of a session (voting/get),
-    // the user's notes (notes/get)
+    // the user's notes (notes/get, notes/save)
 
     /** The refusal of a full or closed session, with the platform's "maximum capacity" message. */
     private static String full() {
@@ -2363,6 +2364,35 @@ public class ApiServer {
         }
         JsonObject data = new JsonObject();
         data.add("notes", rows(table(eventId, "notes"), "email", request.param("email")));
+        return ok(data);
+    }
+
+    /** Keeps the user's note on an item (type, typeid) under the user's address: a new text replaces the old one. */
+    private String notesSave(Request request) {
+        String eventId = request.param("eventid");
+        if (event(eventId) == null) {
+            return fail("404", "Unknown event");
+        }
+        JsonArray notes = table(eventId, "notes");
+        JsonObject note = null;
+        for (JsonElement element : rows(notes, "email", request.param("email"))) {
+            JsonObject row = element.getAsJsonObject();
+            if (text(row, "type").equals(request.param("type")) && text(row, "typeid").equals(request.param("typeid"))) {
+                note = row;
+            }
+        }
+        if (note == null) {
+            note = new JsonObject();
+            note.addProperty("id", String.valueOf(9900 + notes.size() + 1));
+            note.addProperty("eventid", eventId);
+            note.addProperty("email", request.param("email"));
+            note.addProperty("type", request.param("type"));
+            note.addProperty("typeid", request.param("typeid"));
+            notes.add(note);
+        }
+        note.addProperty("text", request.param("text"));
+        JsonObject data = new JsonObject();
+        data.add("notes", rows(notes, "id", text(note, "id")));
         return ok(data);
     }
 }

@@ -55,7 +55,7 @@ public class Navigator {
     public static final String MEETING_REQUEST = MODULES + "meetingrequest.MeetingRequestFragment";
     public static final String EVENT_DETAIL = MEETING_REQUEST;
     public static final String SHOW_HOME_AS_UP_KEY = MODULES + "meetingrequest.InviteesFragment";
-    public static final String MEETING_DECLINE = null;
+    public static final String MEETING_DECLINE = MODULES + "meetings.MeetingDeclineFragment";
     public static final String REQUEST_CODE = SESSION_DETAIL;
 
     public static final String SETTINGS = MODULES + "settings.SettingsFragment";
@@ -101,18 +101,18 @@ public class Navigator {
 
     public static final String INBOX = MODULES + "inbox.InboxFragment";
     public static final String MESSAGES = INBOX;
-    public static final String NOTIFICATION_CENTER = "com.melvovio.app.NotificationListFragment";
+    public static final String NOTIFICATION_CENTER = MODULES + "notifications.NotificationCenterFragment";
     public static final String NEW_CHAT_TARGET = MODULES + "inbox.NewChatFragment";
     public static final String CONVERSATION_TARGET = MODULES + "inbox.ConversationDetailFragment";
     public static final String CONVERSATION = CONVERSATION_TARGET;
     public static final String ADD_PARTICIPANTS = MODULES + "inbox.ParticipantListFragment";
     public static final String PARTICIPANT_SELECT = MODULES + "inbox.ConversationEditDialog";
-    public static final String detailActivityClass = null;
+    public static final String detailActivityClass = MODULES + "notifications.MessageDetailFragment";
     public static final String REQUEST_CODE_FORWARD = MODULES + "eventloader.LoadEventFragment";
 
     public static final String speakerDetail = MODULES + "askaquestion.AskAQuestionFragment";
     public static final String DETAIL_ACTIVITY = null;
-    public static final String NOTES = null;
+    public static final String NOTES = MODULES + "notes.NotesFragment";
     public static final String WEB = null;
     public static final String destination = MODULES + "favorites.FavoritesFragment";
     public static final String NAV_TARGET = null;

@@ -2791,6 +2791,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
             }
         } else if (Activity.RESULT_OK == resultCode) {
             if (data == null) return;
+            if (data.getBooleanExtra("declined", false)) respondToMeeting(R.id.decline);
             String type = data.getStringExtra("KEY_TYPE");
             if (StringUtils.isBlank(type) || !"2".equals(type)) return;
             requestRating(sessionId);

@@ -124,7 +124,7 @@ public class Tables {
         table("socialshare", "eventid", "launcherid");
         table("scavengerhunt", "eventid", "launcherid", "congratulationstext", "congratulationsurl");
         table("scavengerhunt_queue", "eventid", "launcherid", "value");
-        table("notes", "id", "eventid", "launcherid", "text");
+        table("notes", "id", "eventid", "launcherid", "type", "typeid", "text");
         table("usermodulesettings", "eventid", "moduletypeid", "value");
         table("activityfeedsettings", "eventid", "disable_likes", "disable_comments", "disable_leaderboard", "disable_socialfeeds", "moderation");
         table("agendasettings", "eventid", "storelocally", "readonly", "registrationenabled", "displaytype");

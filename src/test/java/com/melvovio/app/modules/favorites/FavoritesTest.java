@@ -51,7 +51,7 @@ public class FavoritesTest {
     }
 
     /** The row of the screen showing this text. */
-    private static Cell cell(View view, String text) {
+    public static Cell cell(View view, String text) {
         View shown = FormTest.shown(view, text);
         while (shown != null && !(shown instanceof Cell)) {
             shown = shown.getParent() instanceof View ? (View) shown.getParent() : null;

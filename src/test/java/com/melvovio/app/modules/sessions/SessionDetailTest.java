@@ -4,9 +4,11 @@ import static com.melvovio.app.AppHost.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,9 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.agenda.AgendaFilters;
 import com.melvovio.app.modules.agenda.AgendaManager;
 import com.melvovio.app.modules.agenda.AgendaTest;
+import com.melvovio.app.modules.favorites.FavoritesTest;
+import com.melvovio.app.modules.meetings.MeetingDeclineFragment;
+import com.melvovio.app.modules.notes.NotesFragment;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -91,9 +96,8 @@ public class SessionDetailTest {
         assertEquals(Localization.translate("session_label_registered"), ((TextView) detail.tagContainer.getChildAt(0)).getText().toString());
     }
 
-    @Test
-    public void aMeetingInvitationAcceptedIsConfirmedAtTheServer() {
-        // Carla's invitation "Product sync" waits for Anna's answer among the pending meetings of her agenda
+    /** Carla's invitation "Product sync", which waits for Anna's answer among the pending meetings of her agenda. */
+    private SessionDetailFragment openMeeting() {
         Activity agenda = AgendaTest.openAgenda(host, true);
         assertTrue(host.runUntil(a -> AgendaTest.page(a, 1).getView().findViewById(R.id.rel_pending_meetings).getVisibility() == View.VISIBLE, 60000));
         AgendaTest.page(agenda, 1).getView().findViewById(R.id.rel_pending_meetings).performClick();
@@ -103,7 +107,12 @@ public class SessionDetailTest {
         list.getChildAt(0).performClick();
         assertTrue(host.runUntil(a -> a != meetings && content(a) instanceof SessionDetailFragment && content(a).getView() != null, 30000));
         host.run(500);
-        SessionDetailFragment meeting = (SessionDetailFragment) content(host.top());
+        return (SessionDetailFragment) content(host.top());
+    }
+
+    @Test
+    public void aMeetingInvitationAcceptedIsConfirmedAtTheServer() {
+        SessionDetailFragment meeting = openMeeting();
         View buttons = meeting.getView().findViewById(R.id.confirmationbuttons);
         assertEquals(View.VISIBLE, buttons.getVisibility());
 
@@ -111,5 +120,41 @@ public class SessionDetailTest {
         assertTrue(host.runUntil(a -> buttons.getVisibility() == View.GONE, 30000));
         assertTrue(ApiServer.requests().contains("meeting/respond"));
         assertEquals(1, DatabaseHelper.count("persprog", "meetingstatus = 'confirmed' AND attendeeid = '5001' AND sessionid", "9801"));
+    }
+
+    @Test
+    public void aMeetingInvitationDeclinedOnItsDeclineScreenIsDeclinedAtTheServer() {
+        SessionDetailFragment meeting = openMeeting();
+        Activity detail = host.top();
+        View buttons = meeting.getView().findViewById(R.id.confirmationbuttons);
+        meeting.getView().findViewById(R.id.decline).performClick();
+        assertTrue(host.runUntil(a -> a != detail && content(a) instanceof MeetingDeclineFragment && content(a).getView() != null, 30000));
+        List<String> texts = AppHost.texts(host.top());
+        assertTrue(texts.toString(), texts.contains("Product sync") && texts.contains("Meeting room 2"));
+
+        host.top().findViewById(R.id.decline).performClick();
+        assertTrue(host.runUntil(a -> a == detail && buttons.getVisibility() == View.GONE, 30000));
+        assertTrue(ApiServer.requests().contains("meeting/respond"));
+        assertEquals(1, DatabaseHelper.count("persprog", "meetingstatus = 'declined' AND attendeeid = '5001' AND sessionid", "9801"));
+    }
+
+    @Test
+    public void aNoteWrittenOnAMeetingIsKeptAtTheServerAndReadBack() {
+        SessionDetailFragment meeting = openMeeting();
+        Activity detail = host.top();
+        FavoritesTest.cell(meeting.getView(), "Notes").performClick();
+        assertTrue(host.runUntil(a -> a != detail && content(a) instanceof NotesFragment && content(a).getView() != null, 30000));
+        Activity notes = host.top();
+        assertTrue(AppHost.texts(notes).contains("Product sync"));
+        ((EditText) notes.findViewById(R.id.editText)).setText("Bring the roadmap");
+        shadowOf(notes).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> a == detail, 30000));
+        assertTrue(ApiServer.requests().contains("notes/save"));
+
+        // on another device only the stand-in has the note
+        DatabaseHelper.delete("notes", "eventid", "1001");
+        FavoritesTest.cell(meeting.getView(), "Notes").performClick();
+        assertTrue(host.runUntil(a -> a != detail && content(a) instanceof NotesFragment
+                && ((EditText) a.findViewById(R.id.editText)).getText().toString().equals("Bring the roadmap"), 30000));
     }
 }
