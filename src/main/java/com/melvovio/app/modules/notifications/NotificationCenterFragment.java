@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * The notification center: the push notifications received and the user's messages that are not
- * deleted, the ones the bell counts. A message opens its detail, as the new-message popup opens it.
+ * deleted, the ones the bell counts, notifications first. A message opens its detail, as the
+ * new-message popup opens it.
  */
 public class NotificationCenterFragment extends AbstractListFragment {
 
@@ -37,7 +38,7 @@ public class NotificationCenterFragment extends AbstractListFragment {
         String userId = PreferenceHelper.getUserId(getContext());
         List<Object> rows = new ArrayList<>();
         for (DataRecord row : DatabaseHelper.rawQuery("SELECT id, title, message AS description, 'push' AS type FROM push"
-                + " UNION ALL SELECT id, title, description, 'messages' FROM messages WHERE deleted = '0' AND userid = ?",
+                + " UNION ALL SELECT id, title, description, 'messages' FROM messages WHERE deleted = '0' AND userid = ? ORDER BY type DESC, id",
                 new String[]{userId == null ? "" : userId})) {
             Attendee item = new Attendee(row.getText("id"), row.getText("title"), row.getText("description"), null, null);
             item.extra = row.getText("type");
