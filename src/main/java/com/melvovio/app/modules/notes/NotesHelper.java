@@ -34,7 +34,7 @@ public class NotesHelper {
         refreshNotes(context, null);
     }
 
-    /** As above; done runs on the UI thread once the notes are read (or could not be). */
+    /** As above; when the notes are asked for, done runs on the UI thread once the answer is in. */
     public static void refreshNotes(Context context, final Runnable done) {
         final Context appContext = context.getApplicationContext();
         final String eventId = EventManager.getInstance().getEventId();
