@@ -1548,7 +1548,7 @@ public class ApiServer {
 
     // ---- travel details, places, images (places-gallery)
 
-    /** The images the seed's urls name under /stream/ (files in stubs/stream/); 404 for others. */
+    /** The images and pages the seed's urls name under /stream/ (files in stubs/stream/); 404 for others. */
     private static void stream(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/stream/".length());
         InputStream in = name.contains("/") ? null : ApiServer.class.getResourceAsStream("/stream/" + name);
@@ -1556,7 +1556,7 @@ public class ApiServer {
             exchange.sendResponseHeaders(404, -1);
         } else {
             byte[] bytes = in.readAllBytes();
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html" : "image/png");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

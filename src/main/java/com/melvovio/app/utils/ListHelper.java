@@ -76,16 +76,24 @@ public class ListHelper {
         return createList(sql, columns, false);
     }
 
+    public static ArrayList<Object> load(String sql, String[] args, TCListHelperObject columns) {
+        return new ArrayList<Object>(query(sql, args, columns, false));
+    }
+
     /**
      * The query's rows, with their sections set when asked, but no header rows.
      */
     public static ArrayList<Attendee> query(String sql, TCListHelperObject columns, boolean sections) {
+        return query(sql, null, columns, sections);
+    }
+
+    public static ArrayList<Attendee> query(String sql, String[] args, TCListHelperObject columns, boolean sections) {
         ArrayList<Attendee> rows = new ArrayList<>();
         // A list with nothing to show comes as an empty statement (GroupItemsFragment's premium rows).
         if (StringUtils.isBlank(sql)) {
             return rows;
         }
-        List<DataRecord> records = DatabaseHelper.rawQuery(sql);
+        List<DataRecord> records = DatabaseHelper.rawQuery(sql, args);
         for (DataRecord record : records) {
             Attendee row = columns.toRow(record);
             if (sections) {

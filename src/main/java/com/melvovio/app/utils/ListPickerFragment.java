@@ -70,8 +70,8 @@ public class ListPickerFragment extends AbstractListFragment {
         super.onActivityCreated(savedInstanceState);
         if (isLoaded)
             return;
-        // Requires a "query" string in the arguments. Rows are shown by their "name" field.
-        ArrayList<Object> res = ListHelper.load(getArguments().getString("query"), new ListHelper.TCListHelperObject("name", null, null));
+        // Requires a "query" string in the arguments, its values in "queryargs". Rows are shown by their "name" field.
+        ArrayList<Object> res = ListHelper.load(getArguments().getString("query"), getArguments().getStringArray("queryargs"), new ListHelper.TCListHelperObject("name", null, null));
         setListAdapter(new ListAdapters.TCListObjectAdapter(getActivity(), res));
 
     }

@@ -74,7 +74,7 @@ public class Navigator {
     public static final String LEAD = ATTENDEE;
 
     public static final String ATTENDEE_DETAIL = MODULES + "attendees.AttendeeDetailFragment";
-    public static final String TARGET_ACTIVITY = null;
+    public static final String TARGET_ACTIVITY = MEETING_REQUEST;
     public static final String ATTENDEE_LIST = MODULES + "attendees.AttendeeListFragment";
     public static final String GROUP = MODULES + "groups.GroupItemsFragment";
     public static final String EXHIBITOR = null;
@@ -85,9 +85,9 @@ public class Navigator {
     public static final String FLOORPLAN = MODULES + "floorplan.FloorplanFragment";
     public static final String FLOORPLAN_GROUP = FLOORPLAN;
     public static final String FLOORPLAN_MAP = FLOORPLAN;
-    public static final String CATEGORIES = null;
-    public static final String CATEGORY_LIST = null;
-    public static final String EXHIBITOR_PICKER = null;
+    public static final String CATEGORIES = MODULES + "groups.CategoryListFragment";
+    public static final String CATEGORY_LIST = CATEGORIES;
+    public static final String EXHIBITOR_PICKER = MODULES + "floorplan.ExhibitorPickerFragment";
 
     public static final String postDetail = MODULES + "activityfeedposts.PostDetailFragment";
     public static final String newPost = MODULES + "activityFeed1.AddPostFragment";
@@ -113,9 +113,9 @@ public class Navigator {
     public static final String speakerDetail = MODULES + "askaquestion.AskAQuestionFragment";
     public static final String DETAIL_ACTIVITY = null;
     public static final String NOTES = null;
-    public static final String WEB = null;
+    public static final String WEB = "com.melvovio.app.utils.WebFragment";
     public static final String destination = MODULES + "favorites.FavoritesFragment";
-    public static final String NAV_TARGET = null;
+    public static final String NAV_TARGET = "com.melvovio.app.utils.ConfBagListFragment";
 
     // ---- open a screen -------------------------------------------------------------------
 

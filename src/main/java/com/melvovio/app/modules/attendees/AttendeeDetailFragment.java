@@ -14,6 +14,7 @@ import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.ContentTracker;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.ImageUtils;
+import com.melvovio.app.utils.ModuleNames;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.TextFormatter;
 import com.melvovio.app.utils.ViewStyler;
@@ -23,7 +24,8 @@ import com.melvovio.questsoftwareevents300001293.R;
 
 /**
  * One attendee of the list (argument "id"): picture or initials, name, function, company and
- * description, with the Facebook, LinkedIn and document links the attendee has. An attendee not
+ * description, with the Facebook, LinkedIn and document links the attendee has and a link to ask
+ * for a meeting when the event has meetings (module 95). An attendee not
  * stored on the device (online attendee lists) is fetched first (attendees/get, AttendeeFetcher).
  */
 public class AttendeeDetailFragment extends BaseFragment {
@@ -80,6 +82,12 @@ public class AttendeeDetailFragment extends BaseFragment {
         link(R.id.facebook, "facebook", "attendee_action_facebook", new FacebookClickListener(this));
         link(R.id.linkedin, "linkedin", "attendee_action_linkedin", new LinkedInClickListener(this));
         link(R.id.document, "documentlink", "attendee_action_document", new DocumentLinkListener(this, attendee));
+
+        TextView meeting = (TextView) contentView.findViewById(R.id.meetingrequest);
+        String meetings = ModuleNames.getLauncherTitle("95", attendee.getText("eventid"));
+        meeting.setVisibility(meetings.isEmpty() ? View.GONE : View.VISIBLE);
+        meeting.setText(meetings);
+        meeting.setOnClickListener(new AttendeeLinkListener(this, meetings));
     }
 
     private void setText(int id, String text) {

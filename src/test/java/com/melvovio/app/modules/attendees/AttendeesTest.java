@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.groups.CategoryListFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventLauncher;
@@ -120,21 +121,20 @@ public class AttendeesTest {
 
     @Test
     public void aCategoryChosenNarrowsTheListUntilTheFiltersAreCleared() {
-        Activity launcher = startToLauncher();
-        // What the categories screen leaves: the chosen categories, and the list opened again
-        // keeping them, under the category's title.
-        launcher.getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).edit().putString("selecteditems", ",group:2702").commit();
-        Intent intent = new Intent();
-        intent.putExtra("eventid", "1001");
-        intent.putExtra("doNotRemoveSelection", true);
-        Navigator.open(launcher, intent, Navigator.ATTENDEE_LIST, "Speakers");
-        assertTrue(host.runUntil(a -> content(a) instanceof AttendeeListFragment && list(a) != null && list(a).getCount() > 0, 30000));
+        Activity list = openAttendees(startToLauncher());
+        shadowOf(list).clickMenuItem(((AttendeeListFragment) content(list)).MENU_CATEGORIES);
+        assertTrue(host.runUntil(a -> content(a) instanceof CategoryListFragment && list(a) != null && list(a).getCount() == 2, 30000));
+        Activity categories = host.top();
+        click(list(categories), find(list(categories), null, "Speakers"));
+        shadowOf(categories).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> a != list && content(a) instanceof AttendeeListFragment && list(a) != null && list(a).getCount() > 0, 30000));
         Activity screen = host.top();
+        assertEquals("Speakers", ((TCActivity) screen).getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("R", "Carla Rossi"), rows(screen));
 
         shadowOf(screen).clickMenuItem(2);
         assertTrue(host.runUntil(a -> list(a) != null && list(a).getCount() == 6, 30000));
-        assertEquals("", launcher.getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).getString("selecteditems", null));
+        assertEquals("", screen.getSharedPreferences("multiplechoice", Context.MODE_PRIVATE).getString("selecteditems", null));
     }
 
     @Test
