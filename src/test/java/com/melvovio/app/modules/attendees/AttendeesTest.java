@@ -15,12 +15,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.groups.CategoryListFragment;
+import com.melvovio.app.modules.meetingrequest.MeetingRequestFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventLauncher;
@@ -182,6 +184,18 @@ public class AttendeesTest {
         assertNotNull(shared);
         assertTrue(String.valueOf(shared.getExtras()), String.valueOf(shared.getExtras()).contains("linkedin.com/in/anna-berg-example")
                 || String.valueOf(shared.getData()).contains("linkedin.com/in/anna-berg-example"));
+    }
+
+    @Test
+    public void theMeetingsLinkOfAnAttendeeStartsARequestInvitingThem() {
+        Activity screen = openAttendees(startToLauncher());
+        click(list(screen), find(list(screen), null, "Ben"));
+        assertTrue(host.runUntil(a -> content(a) instanceof AttendeeDetailFragment && content(a).getView() != null, 30000));
+        TextView meetings = host.top().findViewById(R.id.meetingrequest);
+        assertEquals("Meetings", meetings.getText().toString());
+        meetings.performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof MeetingRequestFragment && content(a).getView() != null, 30000));
+        assertEquals("1", ((TextView) host.top().findViewById(R.id.inviteescount)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melvovio.app.modules.floorplan;
 
 import static com.melvovio.app.AppHost.content;
+import static com.melvovio.app.AppHost.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvovio.app.AppHost;
@@ -22,6 +24,8 @@ import com.melvovio.app.modules.floorplan.components.ExhibitorMarker;
 import com.melvovio.app.modules.floorplan.components.Graph;
 import com.melvovio.app.modules.floorplan.components.Marker;
 import com.melvovio.app.modules.floorplan.components.SessionMarker;
+import com.melvovio.app.modules.groups.CategoryListFragment;
+import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.views.PathDrawer;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -37,6 +41,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The floor plan "Hall 1" of "Melvovio Summit 2027" (800 x 600, its image a plain placeholder),
@@ -114,6 +120,47 @@ public class FloorplanTest {
         return false;
     }
 
+    /** Taps "from" or "to" and the exhibitor in the picker it opens; back on the map. */
+    private void pick(FloorplanFragment floorplan, int button, String exhibitor) {
+        Activity map = floorplan.getActivity();
+        floorplan.getView().findViewById(button).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof ExhibitorPickerFragment && list(a) != null, 30000));
+        ListView list = list(host.top());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (exhibitor.equals(((Attendee) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        assertTrue(host.runUntil(a -> a == map, 30000));
+    }
+
+    /** The names of the markers the container shows. */
+    private static Set<String> names(ViewGroup container) {
+        Set<String> names = new TreeSet<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            names.add(String.valueOf(container.getChildAt(i).getContentDescription()));
+        }
+        return names;
+    }
+
+    @Test
+    public void theCategoriesChosenShowTheirExhibitorsOnTheMap() throws Exception {
+        FloorplanFragment floorplan = openFloorplan();
+        Activity map = floorplan.getActivity();
+        floorplan.getView().findViewById(R.id.openSearch).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof CategoryListFragment && list(a) != null && list(a).getCount() == 2, 30000));
+        Activity categories = host.top();
+        ListView list = list(categories);
+        assertEquals("Software", ((Attendee) list.getItemAtPosition(1)).getTitle());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(categories).clickMenuItem(1);
+
+        assertTrue(host.runUntil(a -> a != map && content(a) instanceof FloorplanFragment
+                && ((ViewGroup) content(a).getView().findViewById(R.id.groupcontainer)).getChildCount() > 0, 60000));
+        ViewGroup shown = (ViewGroup) content(host.top()).getView().findViewById(R.id.groupcontainer);
+        assertEquals(new TreeSet<>(Arrays.asList("Fabrikam Labs", "Northwind Traders")), names(shown));
+    }
+
     @Test
     public void theSeededMapHasItsExhibitorMarkersAndATapShowsTheNearest() throws Exception {
         FloorplanFragment floorplan = openFloorplan();
@@ -146,9 +193,9 @@ public class FloorplanTest {
         navigate.performClick();
         assertEquals(View.VISIBLE, floorplan.getView().findViewById(R.id.routepicker).getVisibility());
 
-        // what the exhibitor picker hands back for "from" and "to"
-        floorplan.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("id", "3201"));
-        floorplan.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("id", "3202"));
+        pick(floorplan, R.id.from, "Northwind Traders");
+        pick(floorplan, R.id.to, "Fabrikam Labs");
+        assertEquals("Northwind Traders", ((TextView) floorplan.getView().findViewById(R.id.start)).getText().toString());
         floorplan.getView().findViewById(R.id.navigate).performClick();
         host.step();
 
@@ -162,7 +209,7 @@ public class FloorplanTest {
         assertEquals("Northwind Traders", shown((ViewGroup) floorplan.getView().findViewById(R.id.routeacontainer)).getContentDescription());
         assertEquals("Fabrikam Labs", shown((ViewGroup) floorplan.getView().findViewById(R.id.routebcontainer)).getContentDescription());
 
-        floorplan.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("id", "3203"));
+        pick(floorplan, R.id.to, "Contoso Cafe");
         floorplan.getView().findViewById(R.id.navigate).performClick();
         host.step();
         Dialog alert = ShadowDialog.getLatestDialog();

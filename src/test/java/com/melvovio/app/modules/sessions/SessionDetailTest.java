@@ -1,12 +1,18 @@
 package com.melvovio.app.modules.sessions;
 
 import static com.melvovio.app.AppHost.content;
+import static com.melvovio.app.AppHost.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +21,9 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.agenda.AgendaFilters;
 import com.melvovio.app.modules.agenda.AgendaManager;
 import com.melvovio.app.modules.agenda.AgendaTest;
+import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.ConfBagListFragment;
+import com.melvovio.app.utils.WebFragment;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -25,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -51,6 +61,49 @@ public class SessionDetailTest {
                 && !((SessionDetailFragment) content(a)).session.get("name", "").isEmpty(), 30000));
         host.run(500);
         return (SessionDetailFragment) content(host.top());
+    }
+
+    /** Taps the cell that shows the text. */
+    private static void tap(View view, String text) {
+        View shown = shown(view, text);
+        while (!shown.hasOnClickListeners()) {
+            shown = (View) shown.getParent();
+        }
+        shown.performClick();
+    }
+
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theWebsiteCellShowsTheSessionsPage() {
+        open(AgendaTest.openAgenda(host, false), "Opening keynote");
+        tap(host.top().getWindow().getDecorView(), Localization.translate("session_action_website"));
+        assertTrue(host.runUntil(a -> content(a) instanceof WebFragment && content(a).getView() != null, 30000));
+        WebView page = (WebView) content(host.top()).getView();
+        assertEquals("http://127.0.0.1:8089/stream/opening_keynote.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSessionPutInTheConferenceBagIsListedInTheBag() {
+        open(AgendaTest.openAgenda(host, true), "Opening keynote");
+        tap(host.top().getWindow().getDecorView(), Localization.translate("confbag_action_add"));
+        Dialog added = ShadowDialog.getLatestDialog();
+        tap(added.getWindow().getDecorView(), Localization.translate("confbag_title_page"));
+        assertTrue(host.runUntil(a -> content(a) instanceof ConfBagListFragment && list(a) != null, 30000));
+        ListView bag = list(host.top());
+        assertEquals(1, bag.getCount());
+        assertEquals("Opening keynote", ((Attendee) bag.getItemAtPosition(0)).getTitle());
     }
 
     @Test
