@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MarkerOptions;
 import com.androidmapsextensions.impl.ExtendedMapFactory;
@@ -15,14 +13,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.melvovio.app.utils.DataRecord;
-import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
 
 /**
- * The event's detail: its image, email, Facebook and Twitter links and its location on a map.
+ * The event's detail: the header page (cover photo, website) with its image, email, Facebook and
+ * Twitter links and its location on a map.
  */
-public class EventDetailScreen extends Fragment {
-    View rootView;
+public class EventDetailScreen extends EventDetailPage {
     DataRecord event;
     DataRecord params;
     // The view holding the map, hidden when the event's location can't be read
@@ -37,12 +34,8 @@ public class EventDetailScreen extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_event_detail, container, false);
-        String eventId = getArguments() != null ? getArguments().getString("eventid") : null;
-        event = DatabaseHelper.getRecord("events", "id", eventId);
-        if (event == null) {
-            event = new DataRecord();
-        }
+        super.onCreateView(inflater, container, savedInstanceState);
+        event = super.config;
         params = event;
         config = rootView;
         rootView.post(new ImageLoadTask(this));

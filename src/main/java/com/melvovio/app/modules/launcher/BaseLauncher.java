@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -19,9 +21,13 @@ import androidx.fragment.app.Fragment;
 import com.melvovio.app.Splash;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
+import com.melvovio.app.modules.eventdetail.EventDetailScreen;
+import com.melvovio.app.modules.search.SearchFragment;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ConfigRecord;
 import com.melvovio.app.utils.LocalBroadcastUtils;
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.app.utils.UpdatePrefs;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -81,6 +87,34 @@ public abstract class BaseLauncher extends TCActivity {
         spinner.setOnItemSelectedListener(new EventSelectionListener(this, adapter));
         bar.setCustomView(spinner);
         bar.setDisplayShowCustomEnabled(true);
+    }
+
+    /** An event's launcher offers the search of the event and the event's detail. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if ("eventid".equals(typeKey)) {
+            menu.add(Menu.NONE, R.id.search, Menu.NONE, titleOf(R.id.search))
+                    .setIcon(R.drawable.icon_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(Menu.NONE, R.id.header, Menu.NONE, titleOf(R.id.header));
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.search || item.getItemId() == R.id.header) {
+            Intent intent = new Intent();
+            intent.putExtra("eventid", typeId);
+            Navigator.open(this, intent, item.getItemId() == R.id.search ? SearchFragment.class : EventDetailScreen.class, titleOf(item.getItemId()));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** The search's title, or the event's name for its detail. */
+    private String titleOf(int itemId) {
+        return itemId == R.id.search ? Localization.translate("general_label_search")
+                : DatabaseHelper.findRecord("events", "id", typeId).getText("name");
     }
 
     @Override
