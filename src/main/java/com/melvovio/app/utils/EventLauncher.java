@@ -26,6 +26,7 @@ public class EventLauncher {
     private static final HashMap<String, String> SCREENS = new HashMap<String, String>() {{
         put("2", Navigator.GROUP);
         put("4", MODULES + "places.PlacesMapFragment");
+        put("54", MODULES + "places.PlacesListFragment");
         put("5", Navigator.FLOORPLAN);
         put("72", Navigator.FLOORPLAN);
         put("74", MODULES + "favorites.FavoritesFragment");

@@ -1,14 +1,20 @@
 package com.melvovio.app.modules.places;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +25,9 @@ import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.DistanceUnit;
 import com.melvovio.app.utils.EventManager;
+import com.melvovio.app.utils.ListAdapters;
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.Strings;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
 
@@ -29,10 +38,13 @@ import java.util.Locale;
 
 /**
  * The event's places as a list: a header per first letter, then the places in it by distance from
- * the device (when known) and by name.
+ * the device (when known) and by name. Its menu orders them by distance alone (SortableListFragment);
+ * a place's row opens the place.
  */
 public class PlacesListFragment extends Fragment {
     View rootView;
+    // Menu item id of the order by distance
+    private final int sortMenuId = 5783;
     Attendee.TCListObjectAdapter adapter;
     List places = new ArrayList();
 
@@ -117,10 +129,49 @@ public class PlacesListFragment extends Fragment {
         }
     }
 
+    /** A place's row opens the place; a header does nothing. */
+    static class PlaceClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof ListAdapters) {
+                Activity activity = (Activity) parent.getContext();
+                Intent intent = new Intent();
+                intent.putExtra("id", ((ListAdapters) item).getId());
+                Navigator.open(activity, intent, Navigator.PLACE_DETAIL, Strings.Localization.translateDeprecated(activity, "place_title_detail"));
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.listview, container, false);
+        ((ListView) rootView.findViewById(android.R.id.list)).setOnItemClickListener(new PlaceClickListener());
         return rootView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (!places.isEmpty()) {
+            menu.add(Menu.NONE, sortMenuId, Menu.NONE, Strings.Localization.translateDeprecated(getActivity(), "place_action_sort_distance"));
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == sortMenuId) {
+            Navigator.open(getActivity(), new Intent().putExtras(getArguments()), SortableListFragment.class,
+                    Strings.Localization.translateDeprecated(getActivity(), "place_action_sort_distance"));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.Locale;
 
 /**
  * The event's places as a flat list ordered by their number (the distance from the device), then by title.
+ * A row opens the place.
  */
 public class SortableListFragment extends Fragment {
     View rootView;
@@ -66,6 +67,7 @@ public class SortableListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.listview, container, false);
+        ((ListView) rootView.findViewById(android.R.id.list)).setOnItemClickListener(new PlacesListFragment.PlaceClickListener());
         return rootView;
     }
 

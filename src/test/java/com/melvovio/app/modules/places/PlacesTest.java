@@ -21,7 +21,6 @@ import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.ListAdapters;
-import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
 
@@ -38,7 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The places of "Melvovio Summit 2027" (its launcher "Places", 2005), served by the API stand-in:
+ * The places of "Melvovio Summit 2027" (its launchers "Places", 2005, the map, and "Places A-Z",
+ * 2014, the list), served by the API stand-in:
  * Harbour Congress Centre (Piet Heinkade 1), Central Station and Canal Museum. The Google Maps
  * renderer does not run here: the test hands the app's map-ready callback a map (MapRenderer).
  */
@@ -59,13 +59,17 @@ public class PlacesTest {
         return activity;
     }
 
-    /** Opens a places list screen as Navigator opens a screen by its class. */
-    private Activity openList(Activity from, Class<?> screen, int rows) {
-        Intent intent = new Intent();
-        intent.putExtra("eventid", "1001");
-        Navigator.open(from, intent, screen.getName(), "Places");
+    /** Waits for the places list screen in front, with its rows. */
+    private Activity listShown(Class<?> screen, int rows) {
         assertTrue(host.runUntil(a -> screen.isInstance(content(a)) && list(a) != null && list(a).getCount() == rows, 30000));
         return host.top();
+    }
+
+    /** Taps the list's row and waits for the place it opens. */
+    private List<String> openRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertTrue(host.runUntil(a -> content(a) instanceof PlaceDetailFragment && content(a).getView() != null, 30000));
+        return AppHost.texts(host.top());
     }
 
     /** The list's rows: a header as its text, a place as its title and number. */
@@ -79,10 +83,12 @@ public class PlacesTest {
     }
 
     @Test
-    public void theListsShowThePlacesByNameUnderTheirLetterAndByDistanceFromTheDevice() {
-        Activity event = openEvent();
-        Activity byName = openList(event, PlacesListFragment.class, 5);
+    public void theListsShowThePlacesByNameUnderTheirLetterAndByDistanceFromTheDeviceAndARowOpensItsPlace() {
+        host.openModule(host.toModules(false), "Places A-Z");
+        Activity byName = listShown(PlacesListFragment.class, 5);
         assertEquals(Arrays.asList("C", "Canal Museum", "Central Station", "H", "Harbour Congress Centre"), rows(list(byName)));
+        assertTrue(openRow(list(byName), 4).contains("Piet Heinkade 1, Amsterdam"));
+        host.top().finish();
 
         // the device stands at the congress centre
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -94,10 +100,13 @@ public class PlacesTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        Activity byNumber = openList(byName, SortableListFragment.class, 3);
+        Activity list = listShown(PlacesListFragment.class, 5);
+        shadowOf(list).clickMenuItem(5783);
+        Activity byNumber = listShown(SortableListFragment.class, 3);
         assertEquals(Arrays.asList("Harbour Congress Centre", "Canal Museum", "Central Station"), rows(list(byNumber)));
         ListAdapters nearest = (ListAdapters) list(byNumber).getAdapter().getItem(0);
         assertTrue(nearest.getNumber(), nearest.getNumber().startsWith("0.0 "));
+        assertTrue(openRow(list(byNumber), 2).contains("Stationsplein 1, Amsterdam"));
     }
 
     @Test
