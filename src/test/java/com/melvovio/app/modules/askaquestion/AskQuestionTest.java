@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.speakers.SpeakerListFragment;
 import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.AppConstants;
 import com.melvovio.app.utils.localization.Localization;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Ask a question of "Melvovio Summit 2027", from its ask-a-question launcher (module 102): the
  * session picked in the picker opens its question list, and a question sent reaches the stand-in
- * and shows in the list.
+ * and shows in the list. Carla Rossi takes questions as a speaker (the summit's speaker module, 2015).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,6 +87,25 @@ public class AskQuestionTest {
         screen.findViewById(R.id.askquestion_send).performClick();
         assertTrue(host.runUntil(a -> questions.adapter.getItemCount() == 1, 30000));
         return questions;
+    }
+
+    @Test
+    public void aSpeakerPickedInThePickerGetsTheQuestionAskedOfThem() {
+        Activity picker = openPicker();
+        picker.findViewById(R.id.tv_speaker_label).performClick();
+        assertTrue(host.runUntil(a -> {
+            SpeakerListFragment speakers = (SpeakerListFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("speaker");
+            return speakers != null && speakers.getView() != null && ((ListView) speakers.getView().findViewById(android.R.id.list)).getCount() == 1;
+        }, 30000));
+        ListView speakers = picker.findViewById(android.R.id.list);
+        assertEquals("Carla Rossi", speakers.getAdapter().getItem(0));
+        speakers.performItemClick(speakers.getAdapter().getView(0, null, speakers), 0, 0);
+        assertTrue(host.runUntil(a -> content(a) instanceof AskQuestionFragment && content(a).getView() != null, 30000));
+        AskQuestionFragment questions = (AskQuestionFragment) content(host.top());
+        ((EditText) host.top().findViewById(R.id.askquestion_input)).setText("How did Fabrikam start?");
+        host.top().findViewById(R.id.askquestion_send).performClick();
+        assertTrue(host.runUntil(a -> questions.adapter.getItemCount() == 1, 30000));
+        assertEquals("3101", questions.adapter.questions.get(0).getText("question_speakerid"));
     }
 
     @Test
