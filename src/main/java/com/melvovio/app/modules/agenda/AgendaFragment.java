@@ -403,15 +403,16 @@ public class AgendaFragment extends BaseFragment implements AgendaFilters, Agend
             return pages[position];
         }
 
+        /** A session picker (a chat's or a check-in's view type) has the sessions alone. */
         @Override
         public int getCount() {
-            return pages.length;
+            return getArguments().getString("viewtype") == null ? pages.length : 1;
         }
 
         @Override
         public Fragment getItem(int position) {
             pages[position] = new AgendaFragment2().newInstance(filterType, filterName, filterId, eventId,
-                    position == 1, AgendaFragment.this, filterData(), null, false, null);
+                    position == 1, AgendaFragment.this, filterData(), null, false, getArguments().getString("viewtype"));
             // the pages share the module's arguments, so they keep its title
             pages[position].setArguments(new Bundle(getArguments()));
             return pages[position];

@@ -27,6 +27,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.listeners.ICheckinListener;
+import com.melvovio.app.modules.agenda.AgendaFragment;
+import com.melvovio.app.modules.agenda.AgendaManager2;
 import com.melvovio.app.modules.checkin.scancode.CheckinCountTask;
 import com.melvovio.app.modules.checkin.scancode.CheckinScanner;
 import com.melvovio.app.utils.BackgroundTaskUtil;
@@ -374,8 +376,8 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Item 43 asks for confirmation before checking everyone out; item 44 starts a background
-        // count task that reports back to syncListener. These ids must match those added to the
-        // menu below.
+        // count task that reports back to syncListener; item 45 opens the session picker. These ids
+        // must match those added to the menu below.
         if (item.getItemId() == 43) {
             CheckOutAllDialogListener listener = new CheckOutAllDialogListener(this);
 
@@ -385,6 +387,11 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
                     listener, null);
         } else if (item.getItemId() == 44) {
             new CheckinCountTask(getContext(), syncListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else if (item.getItemId() == 45) {
+            Intent intent = new Intent();
+            intent.putExtra("eventid", eventId);
+            intent.putExtra("viewtype", AgendaManager2.checkinType);
+            Navigator.navigate(getActivity(), intent, AgendaFragment.class, Strings.translateDeprecated(getActivity(), "agenda_title_sessions"));
         }
 
         return super.onOptionsItemSelected(item);
@@ -408,6 +415,11 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 
             menuitem.setIcon(R.drawable.navbar_sync);
             menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+
+        // The event's check-in picks a session in the agenda for the session's own check-in.
+        if (!"session".equals(parentType)) {
+            menu.add(0, 45, 0, Strings.translateDeprecated(getActivity(), "agenda_title_sessions")).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 
         // Check-out-all is offered only when check-out is enabled for the event.

@@ -1,5 +1,6 @@
 package com.melvovio.app.modules.inbox;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melvovio.app.AbstractListFragment;
+import com.melvovio.app.modules.agenda.AgendaFragment;
+import com.melvovio.app.modules.agenda.AgendaManager2;
 import com.melvovio.app.modules.pubnub.views.ChatMessageView;
 import com.melvovio.app.utils.ContentTracker;
 import com.melvovio.app.utils.DataRecord;
@@ -37,14 +40,16 @@ import java.util.List;
 
 /**
  * A conversation (argument "id"): its messages, oldest first, and the field to send one through
- * PubNub. While it shows, its messages count as read and each new one is listed at once. Group
- * conversations can be renamed, get participants, or be left.
+ * PubNub. While it shows, its messages count as read and each new one is listed at once. A session
+ * picked in the agenda is sent as its link. Group conversations can be renamed, get participants,
+ * or be left.
  */
 public class ConversationDetailFragment extends AbstractListFragment {
 
-    /** Request codes of the photo pickers. */
+    /** Request codes of the photo pickers and of the session picker. */
     static final int REQUEST_GALLERY = 65;
     static final int REQUEST_CAMERA = 66;
+    static final int REQUEST_SESSION = 67;
 
     String conversationId;
     DataRecord conversation;
@@ -200,6 +205,7 @@ public class ConversationDetailFragment extends AbstractListFragment {
         if (conversation == null) {
             conversation = DatabaseHelper.findRecord("conversation", "id", conversationId);
         }
+        menu.add(Menu.NONE, 3, Menu.NONE, Localization.translateDeprecated(getContext(), "agenda_title_sessions"));
         if (isGroup()) {
             menu.add(Menu.NONE, 1, Menu.NONE, Localization.translateDeprecated(getContext(), "inbox_action_edit"));
             menu.add(Menu.NONE, 2, Menu.NONE, Localization.translateDeprecated(getContext(), "inbox_action_leave"));
@@ -213,6 +219,14 @@ public class ConversationDetailFragment extends AbstractListFragment {
             editDialog = ConversationEditDialog.newInstance(conversationId);
             editDialog.setTargetFragment(this, 0);
             editDialog.show(getFragmentManager(), "edit");
+            return true;
+        }
+        if (item.getItemId() == 3) {
+            Intent intent = new Intent();
+            intent.putExtra("eventid", EventManager.getEventManager().getEventId());
+            intent.putExtra("viewtype", AgendaManager2.chatType);
+            Navigator.startForResult(getActivity(), intent, AgendaFragment.class.getName(),
+                    Localization.translateDeprecated(getContext(), "agenda_title_sessions"), REQUEST_SESSION);
             return true;
         }
         if (item.getItemId() == 2) {
@@ -230,6 +244,13 @@ public class ConversationDetailFragment extends AbstractListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The session picked in the agenda goes into the conversation as its link.
+        if (requestCode == REQUEST_SESSION) {
+            if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("path")) {
+                PubNubHelper.sendMessage(getContext(), conversation, PubNubHelper.newMessage(getContext(), conversationId, data.getStringExtra("path"), ""));
+            }
+            return;
+        }
         // The edit dialog over this screen asked for it (the participants to add).
         if (editDialog != null) {
             editDialog.onActivityResult(requestCode, resultCode, data);

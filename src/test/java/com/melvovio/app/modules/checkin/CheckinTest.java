@@ -23,6 +23,7 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.profile.ProfileTest;
+import com.melvovio.app.modules.agenda.AgendaTest;
 import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.PrefsHelper;
 import com.melvovio.app.utils.localization.Localization;
@@ -91,6 +92,19 @@ public class CheckinTest {
 
     private static Result scanned(String code) {
         return new Result(code, null, null, BarcodeFormat.QR_CODE);
+    }
+
+    @Test
+    public void aSessionPickedInTheAgendaOpensTheSessionsCheckIn() {
+        Activity dashboard = openDashboard();
+        shadowOf(dashboard).clickMenuItem(45);
+        assertTrue(host.runUntil(a -> AgendaTest.rows(a, 0).contains("Opening keynote"), 60000));
+        Activity agenda = host.top();
+        AgendaTest.row(agenda, "Opening keynote").performClick();
+        assertTrue(host.runUntil(a -> a != agenda && content(a) instanceof CheckinDetailFragment && a.findViewById(R.id.offline_switch) != null, 30000));
+        assertEquals("Opening keynote", host.top().getTitle().toString());
+        assertEquals("session", content(host.top()).getArguments().getString("parenttype"));
+        assertEquals("3001", content(host.top()).getArguments().getString("parentid"));
     }
 
     @Test

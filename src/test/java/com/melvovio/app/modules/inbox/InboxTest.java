@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.agenda.AgendaTest;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -166,6 +167,19 @@ public class InboxTest {
         assertTrue(AppHost.texts(again).contains("Yes, at three"));
         again.finish();
         assertTrue(host.runUntil(a -> a == inbox && row(a, "Carla Rossi").contains("Yes, at three") && !row(a, "Carla Rossi").contains("1"), 30000));
+    }
+
+    @Test
+    public void aSessionPickedInTheAgendaIsSentAsItsLink() {
+        Activity inbox = openInbox();
+        assertTrue(host.runUntil(a -> a == inbox && row(a, "Ben Okafor").size() > 0, 30000));
+        Activity chat = tap(inbox, "Ben Okafor");
+        shadowOf(chat).clickMenuItem(3);
+        assertTrue(host.runUntil(a -> AgendaTest.rows(a, 0).contains("Closing panel"), 60000));
+        AgendaTest.row(host.top(), "Closing panel").performClick();
+        assertTrue(host.runUntil(a -> a == chat && AppHost.texts(a).contains("Closing panel"), 30000));
+        assertEquals("path:launcherId:2001/detailId:3003", DatabaseHelper.queryList("conversationmessage", "conversationid = ?",
+                new String[]{"7001"}).get(0).getText("message"));
     }
 
     @Test
