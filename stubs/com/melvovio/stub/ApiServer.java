@@ -200,6 +200,7 @@ public class ApiServer {
         routes.put("mood/save", this::moodSave);
         routes.put("interest/add", this::interestAdd);
         routes.put("interest/delete", this::interestDelete);
+        routes.put("profile/save", this::profileSave);
         routes.put("conversation/get", this::conversationGet);
         routes.put("conversation/create", this::conversationCreate);
         routes.put("conversation/edit", this::conversationEdit);
@@ -770,6 +771,32 @@ public class ApiServer {
         return ok(data);
     }
 
+    /**
+     * Keeps the user's own details in their registrant row of the event; answers with their record
+     * as checklogin does.
+     */
+    private String profileSave(Request request) throws Exception {
+        String eventId = request.param("eventid");
+        String userId = userId(request);
+        if (userId == null || event(eventId) == null) {
+            return userId == null ? fail("401", "Incorrect login") : fail("404", "Unknown event");
+        }
+        JsonObject row = firstRow(rows(table(eventId, "registrant"), "id", userId));
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("id", userId);
+            row.addProperty("eventid", eventId);
+            table(eventId, "registrant").add(row);
+        }
+        for (String field : new String[]{"firstname", "name", "function", "company", "email"}) {
+            row.addProperty(field, request.param(field));
+        }
+        touch(eventId);
+        JsonObject data = new JsonObject();
+        data.add("checklogin", checklogin(request, "granted"));
+        return ok(data);
+    }
+
     /** Marks one of the user's interests deleted. */
     private String interestDelete(Request request) throws Exception {
         String eventId = request.param("eventid");
@@ -1182,7 +1209,10 @@ public class ApiServer {
     }
     // ---- questions (session or speaker Q&A), ratings and reviews
 
-    /** The questions asked about a session or speaker, each with its counts and the user's own vote. */
+    /**
+     * The questions asked about a session or speaker (or the one question asked for by its id), each
+     * with its counts and the user's own vote.
+     */
     private String questionGet(Request request) throws Exception {
         String eventId = request.param("eventid");
         if (event(eventId) == null) {
@@ -1192,7 +1222,10 @@ public class ApiServer {
         JsonArray questions = new JsonArray();
         for (JsonElement element : table(eventId, "questions")) {
             JsonObject row = element.getAsJsonObject();
-            if (!text(row, "question_sessionid").equals(request.param("sessionid")) || !text(row, "question_speakerid").equals(request.param("speakerid"))) {
+            boolean asked = request.param("questionid").isEmpty()
+                    ? text(row, "question_sessionid").equals(request.param("sessionid")) && text(row, "question_speakerid").equals(request.param("speakerid"))
+                    : text(row, "id").equals(request.param("questionid"));
+            if (!asked) {
                 continue;
             }
             JsonObject question = row.deepCopy();

@@ -20,6 +20,7 @@ import com.melvovio.questsoftwareevents300001293.R;
  * BaseActivity (its "clazz" extra), or in the content box of the screen in front (OpenType
  * ContextBox); an activity is started as it is. The intent's extras are the screen's arguments,
  * the title goes in as "title". A target that is null has no screen in this build: nothing opens.
+ * A target may name after '#' the table of the record its screen shows; it goes in as "table".
  * LAUNCHER opens a module of the event by its launcher row ("launcherid"), or the event ("eventid").
  */
 public class Navigator {
@@ -62,24 +63,24 @@ public class Navigator {
     public static final String STATUS = MODULES + "profile.StatusFragment";
     public static final String TRAVEL_DETAILS = MODULES + "eventdetail.TravelDetailsFragment";
     public static final String INTERESTS = MODULES + "profile.InterestsFragment";
-    public static final String DETAIL = null;
+    public static final String DETAIL = MODULES + "profile.PersonalInfoFragment";
 
     public static final String CHECKIN_SEARCH = MODULES + "checkin.CheckinSearchFragment";
     public static final String CHECKIN_SCAN = MODULES + "checkin.CheckinTabsFragment";
     public static final String CHECKIN_DETAIL = PARENT_DETAIL;
     public static final String DETAIL_REQUEST = PARENT_DETAIL;
     public static final String EXPLAIN = MODULES + "help.HelpFragment";
-    public static final String REGISTRANT = null;
+    public static final String REGISTRANT = MODULES + "attendees.AttendeeDetailFragment#registrant";
     public static final String ATTENDEE = MODULES + "leadtracking.AttendeeDetailFragment";
-    public static final String LEAD = ATTENDEE;
+    public static final String LEAD = MODULES + "attendees.AttendeeDetailFragment";
 
     public static final String ATTENDEE_DETAIL = MODULES + "attendees.AttendeeDetailFragment";
     public static final String TARGET_ACTIVITY = null;
     public static final String ATTENDEE_LIST = MODULES + "attendees.AttendeeListFragment";
     public static final String GROUP = MODULES + "groups.GroupItemsFragment";
-    public static final String EXHIBITOR = null;
-    public static final String CATALOG = null;
-    public static final String SPEAKER = null;
+    public static final String EXHIBITOR = ATTENDEE_DETAIL + "#exhibitors";
+    public static final String CATALOG = ATTENDEE_DETAIL + "#catalog";
+    public static final String SPEAKER = ATTENDEE_DETAIL + "#speakers";
     public static final String PLACE_DETAIL = MODULES + "places.PlaceDetailFragment";
     public static final String PLACE = PLACE_DETAIL;
     public static final String FLOORPLAN = MODULES + "floorplan.FloorplanFragment";
@@ -111,7 +112,7 @@ public class Navigator {
     public static final String REQUEST_CODE_FORWARD = MODULES + "eventloader.LoadEventFragment";
 
     public static final String speakerDetail = MODULES + "askaquestion.AskAQuestionFragment";
-    public static final String DETAIL_ACTIVITY = null;
+    public static final String DETAIL_ACTIVITY = MODULES + "askaquestion.QuestionDetailFragment";
     public static final String NOTES = null;
     public static final String WEB = null;
     public static final String destination = MODULES + "favorites.FavoritesFragment";
@@ -131,6 +132,11 @@ public class Navigator {
         if (target.equals(LAUNCHER)) {
             openLauncher(context, intent, title, openType, keepHistory);
             return;
+        }
+        int table = target.indexOf('#');
+        if (table > 0) {
+            intent.putExtra("table", target.substring(table + 1));
+            target = target.substring(0, table);
         }
         Class<?> screen;
         try {

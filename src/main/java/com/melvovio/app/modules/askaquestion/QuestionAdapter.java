@@ -168,6 +168,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         holder.markAsAnsweredButtonModerator.setTag(object);
         holder.deleteButton.setTag(object);
         holder.deleteButton.setOnClickListener(this);
+        holder.topLayout.setTag(object);
+        holder.topLayout.setOnClickListener(this);
         holder.deleteButton.setContentDescription("general_action_delete");
 
         // An unparseable timestamp is only logged, and timeText keeps whatever text it last had.

@@ -14,6 +14,7 @@ import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.ContentTracker;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.ImageUtils;
+import com.melvovio.app.utils.ModuleNames;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.TextFormatter;
 import com.melvovio.app.utils.ViewStyler;
@@ -25,19 +26,28 @@ import com.melvovio.questsoftwareevents300001293.R;
  * One attendee of the list (argument "id"): picture or initials, name, function, company and
  * description, with the Facebook, LinkedIn and document links the attendee has. An attendee not
  * stored on the device (online attendee lists) is fetched first (attendees/get, AttendeeFetcher).
+ * The argument "table" shows a row of another table the same way (exhibitors, catalog, speakers,
+ * registrant); without an "id" the screen shows the argument "description" alone (a lead's code).
  */
 public class AttendeeDetailFragment extends BaseFragment {
 
     /** The attendee's row of the attendees table. */
     public DataRecord attendee;
     public String attendeeId;
+    String table;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_attendee_detail, container, false);
         attendeeId = getArguments().getString("id");
-        attendee = DatabaseHelper.selectFirst("attendees", "id", attendeeId);
-        if (attendee.hasValue("id")) {
+        table = getArguments().getString("table", "attendees");
+        if (attendeeId == null) {
+            attendee = new DataRecord();
+            attendee.put("description", getArguments().getString("description"));
+        } else {
+            attendee = DatabaseHelper.selectFirst(table, "id", attendeeId);
+        }
+        if (attendee.hasValue("id") || attendeeId == null || !table.equals("attendees")) {
             show();
         } else {
             handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -52,7 +62,8 @@ public class AttendeeDetailFragment extends BaseFragment {
             });
             new Thread(new com.melvovio.app.modules.formleads.AttendeeFetcher(this)).start();
         }
-        ContentTracker.track(this, ContentTracker.create("14", "detail", attendeeId));
+        String moduleTypeId = ModuleNames.moduleIds.get(table);
+        ContentTracker.track(this, ContentTracker.create(moduleTypeId == null || table.equals("attendees") ? "14" : moduleTypeId, "detail", attendeeId));
         return contentView;
     }
 
@@ -61,7 +72,7 @@ public class AttendeeDetailFragment extends BaseFragment {
         String firstName = attendee.getTextOrDefault("firstname", "");
         String lastName = attendee.getTextOrDefault("name", "");
         setText(R.id.name, (firstName + " " + lastName).trim());
-        setText(R.id.sub, attendee.getText("function"));
+        setText(R.id.sub, attendee.hasValue("booth") ? attendee.getText("booth") : attendee.getText("function"));
         setText(R.id.company, attendee.getText("company"));
         setText(R.id.description, attendee.getText("description"));
 

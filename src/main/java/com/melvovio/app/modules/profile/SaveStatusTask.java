@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvovio.app.utils.AppDataClient;
 import com.melvovio.app.utils.AttendeeParser;
 import com.melvovio.app.utils.DataRecord;
@@ -19,18 +21,26 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sends the user's new status (table mood) to the server, keeps the answer as the only current
- * status and closes the status screen; the result is null on success or an error message.
+ * status and closes the status screen; the result is null on success or an error message. Other
+ * edits of the profile send their call the same way, with their own values and answer.
  */
 class SaveStatusTask extends AsyncTask<String, Void, String> {
-	final StatusFragment fragment;
+	final Fragment fragment;
 	private final Context context;
+	private final String call;
 
 	SaveStatusTask(final StatusFragment fragment) {
+		this(fragment, "mood/save");
+	}
+
+	SaveStatusTask(final Fragment fragment, final String call) {
 		this.fragment = fragment;
 		this.context = fragment.getContext() == null ? null : fragment.getContext().getApplicationContext();
+		this.call = call;
 	}
 
 	@Override
@@ -43,8 +53,8 @@ class SaveStatusTask extends AsyncTask<String, Void, String> {
 		final ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
 		postData.add(new BasicNameValuePair("eventid", EventManager.getSession().getEventId()));
 		postData.add(new BasicNameValuePair("registrantid", registrantRecord.getText("id")));
-		postData.add(new BasicNameValuePair("name", params[0]));
-		final String content = AppDataClient.postString("mood/save", postData, context);
+		addValues(postData, params);
+		final String content = AppDataClient.postString(call, postData, context);
 		if (content == null || content.equals("")) {
 			return Localization.translateDeprecated(context, "general_alert_message_please_check_your_connection");
 		}
@@ -53,15 +63,25 @@ class SaveStatusTask extends AsyncTask<String, Void, String> {
 			if (!json.getString("status").equals("200")) {
 				return json.getString("error");
 			}
-			final ContentValues contentValues = new ContentValues();
-			contentValues.put("isdeleted", "1");
-			DatabaseHelper.update("mood", contentValues, "registrantid = ?", new String[]{registrantRecord.getText("id")});
-			AttendeeParser.saveJsonArray("mood", json.getJSONObject("data").getJSONArray("mood"));
+			keep(context, json.getJSONObject("data"));
 			return null;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return "Something went wrong";
 		}
+	}
+
+	/** The values sent: the status, as "name". */
+	void addValues(final List<NameValuePair> postData, final String[] values) {
+		postData.add(new BasicNameValuePair("name", values[0]));
+	}
+
+	/** Keeps the answer's status as the only current one. */
+	void keep(final Context context, final JSONObject data) throws Exception {
+		final ContentValues contentValues = new ContentValues();
+		contentValues.put("isdeleted", "1");
+		DatabaseHelper.update("mood", contentValues, "registrantid = ?", new String[]{PreferenceHelper.getUserId(context)});
+		AttendeeParser.saveJsonArray("mood", data.getJSONArray("mood"));
 	}
 
 	@Override

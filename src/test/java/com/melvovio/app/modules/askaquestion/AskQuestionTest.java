@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
  * Ask a question of "Melvovio Summit 2027", from its ask-a-question launcher (module 102): the
  * session picked in the picker opens its question list, and a question sent reaches the stand-in
@@ -58,6 +60,11 @@ public class AskQuestionTest {
         Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
         EventData.open((TCActivity) activity, "1001");
         EventLauncher.open(host.top(), "2150");
+        return picked();
+    }
+
+    /** The picker in front, once it lists the sessions. */
+    private Activity picked() {
         assertTrue(host.runUntil(a -> content(a) instanceof AskAQuestionFragment && list(a, R.id.recycle_view_sessions_speaker) != null
                 && list(a, R.id.recycle_view_sessions_speaker).getAdapter() != null
                 && list(a, R.id.recycle_view_sessions_speaker).getAdapter().getItemCount() > 0, 30000));
@@ -66,7 +73,10 @@ public class AskQuestionTest {
 
     /** The question list of the first session of the picker (Opening keynote). */
     private AskQuestionFragment openQuestions() {
-        Activity picker = openPicker();
+        return openQuestions(openPicker());
+    }
+
+    private AskQuestionFragment openQuestions(Activity picker) {
         RecyclerView sessions = list(picker, R.id.recycle_view_sessions_speaker);
         sessions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         sessions.layout(0, 0, 1080, 1920);
@@ -79,7 +89,10 @@ public class AskQuestionTest {
 
     /** Asks the question on the list's screen and waits until it is listed. */
     private AskQuestionFragment ask(String text) {
-        AskQuestionFragment questions = openQuestions();
+        return ask(openQuestions(), text);
+    }
+
+    private AskQuestionFragment ask(AskQuestionFragment questions, String text) {
         Activity screen = host.top();
         ((EditText) screen.findViewById(R.id.askquestion_input)).setText(text);
         screen.findViewById(R.id.askquestion_send).performClick();
@@ -93,6 +106,21 @@ public class AskQuestionTest {
         assertTrue(ApiServer.requests().contains("question/add"));
         assertEquals("Will the slides be shared?", questions.adapter.questions.get(0).getText("question_description"));
         assertEquals("3001", questions.adapter.questions.get(0).getText("question_sessionid"));
+    }
+
+    @Test
+    public void aTappedQuestionOpensItsDetail() {
+        host.openModule(host.toModules(true), "Ask a question");
+        ask(openQuestions(picked()), "Where are the slides?");
+        RecyclerView list = list(host.top(), R.id.askquestion_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        Activity screen = host.top();
+        list.getChildAt(0).findViewById(R.id.relative_layout_question_top).performClick();
+        assertTrue(host.runUntil(a -> a != screen && content(a) instanceof QuestionDetailFragment
+                && AppHost.texts(a).contains("Where are the slides?"), 30000));
+        List<String> texts = AppHost.texts(host.top());
+        assertTrue(texts.toString(), texts.contains("Anna Berg") && texts.contains("Melvovio"));
     }
 
     /** Blank, as StringUtils.isBlank has it: empty, one space or the text "null". */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.attendees.AttendeeDetailFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.EventLauncher;
 
@@ -77,5 +78,18 @@ public class GroupItemsTest {
         tap(list(groups), "Partners");
         assertTrue(host.runUntil(a -> a != groups && content(a) instanceof GroupItemsFragment && list(a) != null && list(a).getCount() > 0, 30000));
         assertEquals(Arrays.asList("Gold partners", "Fabrikam Labs", "Northwind Traders"), titles(list(host.top())));
+    }
+
+    @Test
+    public void anExhibitorOfAGroupOpensItsDetail() {
+        Activity groups = host.openModule(host.toModules(false), "Exhibitors");
+        assertTrue(host.runUntil(a -> list(a) != null && list(a).getCount() > 0, 30000));
+        tap(list(groups), "Partners");
+        assertTrue(host.runUntil(a -> a != groups && list(a) != null && list(a).getCount() > 0, 30000));
+        Activity partners = host.top();
+        tap(list(partners), "Fabrikam Labs");
+        assertTrue(host.runUntil(a -> a != partners && content(a) instanceof AttendeeDetailFragment && content(a).getView() != null, 30000));
+        List<String> texts = AppHost.texts(host.top());
+        assertTrue(texts.toString(), texts.contains("Fabrikam Labs") && texts.contains("FL"));
     }
 }

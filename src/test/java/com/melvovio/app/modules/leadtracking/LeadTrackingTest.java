@@ -109,6 +109,37 @@ public class LeadTrackingTest {
         assertEquals("5001", sent.get("userid").getAsString());
     }
 
+    /** Opens the lead of the row showing text; back on the list, the texts its screen showed. */
+    private List<String> openLead(Activity leads, String text) {
+        ListView list = AppHost.list(leads);
+        int position = row(list, 0).contains(text) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertTrue(host.runUntil(a -> a != leads && content(a) instanceof com.melvovio.app.modules.attendees.AttendeeDetailFragment
+                && content(a).getView() != null, 30000));
+        List<String> texts = AppHost.texts(host.top());
+        host.top().finish();
+        assertTrue(host.runUntil(a -> a == leads, 30000));
+        return texts;
+    }
+
+    @Test
+    public void aBadgeLeadOpensItsRegistrantAndATypedCodeLeadShowsTheCode() {
+        Activity leads = openLeads("anna@melvovio.test", "anna-pass");
+        scan(leads, "usr5002");
+        leads.findViewById(R.id.add_button).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof ScanFragment && content(a).getView() != null, 30000));
+        host.top().findViewById(R.id.scan_manual_input).performClick();
+        Dialog typed = ShadowDialog.getLatestDialog();
+        input(typed.getWindow().getDecorView()).setText("424242");
+        typed.findViewById(android.R.id.button1).performClick();
+        assertTrue(host.runUntil(a -> a == leads && AppHost.list(a).getCount() == 2, 30000));
+
+        List<String> registrant = openLead(leads, "Ben Okafor");
+        assertTrue(registrant.toString(), registrant.contains("Ben Okafor") && registrant.contains("Engineer") && registrant.contains("Northwind"));
+        List<String> lead = openLead(leads, "424242");
+        assertTrue(lead.toString(), lead.contains("424242"));
+    }
+
     @Test
     public void aBadgeScannedWhereTheModuleHasALeadFormOpensItAndSendsItWithTheCode() {
         Activity leads = openLeads("anna@melvovio.test", "anna-pass", "Booth leads");

@@ -83,6 +83,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void personalInfoEditedAndSavedReachesTheServerAndShowsInMyProfile() {
+        Activity profile = openProfile(host);
+        ((LinearLayout) profile.findViewById(R.id.container_0)).getChildAt(0).performClick();
+        assertTrue(host.runUntil(a -> a != profile && content(a) instanceof PersonalInfoFragment && content(a).getView() != null, 30000));
+        Activity info = host.top();
+        EditText company = ((PersonalInfoFragment) content(info)).inputs.get(3);
+        assertEquals("Melvovio", company.getText().toString());
+        company.setText("Melvovio Labs");
+        shadowOf(info).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> a == profile, 30000));
+        assertEquals(1, java.util.Collections.frequency(ApiServer.requests(), "profile/save"));
+        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Melvovio Labs"), 10000));
+    }
+
+    @Test
     public void interestsAddedAsTagsAndDeletedShowInMyProfile() {
         Activity profile = openProfile(host);
         ((LinearLayout) profile.findViewById(R.id.container_1)).getChildAt(0).performClick();

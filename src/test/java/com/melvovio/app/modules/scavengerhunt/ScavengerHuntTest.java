@@ -19,6 +19,7 @@ import com.google.zxing.Result;
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.attendees.AttendeeDetailFragment;
 import com.melvovio.app.utils.EventLauncher;
 import com.melvovio.app.utils.ScanFragment;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -94,5 +95,16 @@ public class ScavengerHuntTest {
         Dialog congratulations = ShadowDialog.getLatestDialog();
         assertTrue(congratulations.isShowing());
         assertTrue(AppHost.texts(congratulations.getWindow().getDecorView()).contains("You found every stand!"));
+    }
+
+    @Test
+    public void aStandOpensItsCatalogItem() {
+        Activity hunt = host.openModule(host.toModules(false), "Scavenger hunt");
+        assertTrue(host.runUntil(a -> AppHost.list(a) != null && AppHost.list(a).getCount() == 2, 30000));
+        ListView list = AppHost.list(hunt);
+        int robot = "Robot stand".equals(((com.melvovio.app.utils.Attendee) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(robot, null, list), robot, robot);
+        assertTrue(host.runUntil(a -> a != hunt && content(a) instanceof AttendeeDetailFragment && content(a).getView() != null, 30000));
+        assertTrue(AppHost.texts(host.top()).toString(), AppHost.texts(host.top()).contains("Robot stand"));
     }
 }

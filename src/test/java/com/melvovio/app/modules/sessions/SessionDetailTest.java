@@ -15,6 +15,8 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.agenda.AgendaFilters;
 import com.melvovio.app.modules.agenda.AgendaManager;
 import com.melvovio.app.modules.agenda.AgendaTest;
+import com.melvovio.app.modules.attendees.AttendeeDetailFragment;
+import com.melvovio.app.modules.formleads.FormTest;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
@@ -63,6 +65,20 @@ public class SessionDetailTest {
         assertTrue(texts.toString(), texts.contains("Carla Rossi"));
         assertEquals(1, detail.pollAdapter.getItemCount());
         assertTrue(host.runUntil(a -> ApiServer.requests().contains("voting/get"), 30000));
+    }
+
+    @Test
+    public void theSpeakersCellOpensTheSpeaker() {
+        open(AgendaTest.openAgenda(host, false), "Opening keynote");
+        Activity detail = host.top();
+        View cell = FormTest.shown(detail.getWindow().getDecorView(), "Carla Rossi");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        assertTrue(host.runUntil(a -> a != detail && content(a) instanceof AttendeeDetailFragment && content(a).getView() != null, 30000));
+        List<String> texts = AppHost.texts(host.top());
+        assertTrue(texts.toString(), texts.contains("Carla Rossi") && texts.contains("CTO") && texts.contains("Fabrikam"));
     }
 
     @Test
