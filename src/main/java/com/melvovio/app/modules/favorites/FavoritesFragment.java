@@ -63,7 +63,7 @@ public class FavoritesFragment extends AbstractListFragment {
         } else if (key[0].equals(ModuleNames.catalog)) {
             Navigator.open(getActivity(), i, Navigator.CATALOG, Localization.translateDeprecated(getActivity(), "catalog_title_detail"));
         } else if (key[0].equals(ModuleNames.attendees)) {
-            Navigator.open(getActivity(), i, Navigator.ATTENDEE, Localization.translateDeprecated(getActivity(), "attendee_title_detail"));
+            Navigator.open(getActivity(), i, Navigator.ATTENDEE_DETAIL, Localization.translateDeprecated(getActivity(), "attendee_title_detail"));
         }
     }
 }

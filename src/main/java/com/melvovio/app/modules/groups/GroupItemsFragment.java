@@ -261,7 +261,7 @@ public class GroupItemsFragment extends AbstractListFragment {
 			} else if(module.equals("attendees")) {
 				Intent i = new Intent();
 				i.putExtra("id", itemId);
-				Navigator.open(getActivity(), i, Navigator.ATTENDEE, Localization.translateDeprecated(getActivity(), "attendee_title_detail"));
+				Navigator.open(getActivity(), i, Navigator.ATTENDEE_DETAIL, Localization.translateDeprecated(getActivity(), "attendee_title_detail"));
 			}
 		}
 	}

@@ -95,7 +95,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         } else if (key[0].equals("exhibitors")) {
             Navigator.open(getActivity(), i, Navigator.EXHIBITOR, Localization.translateDeprecated(getActivity(), "exhibitor_title_detail"));
         } else if (key[0].equals("attendees")) {
-            Navigator.open(getActivity(), i, Navigator.ATTENDEE, Localization.translateDeprecated(getActivity(), "attendee_title_detail"));
+            Navigator.open(getActivity(), i, Navigator.ATTENDEE_DETAIL, Localization.translateDeprecated(getActivity(), "attendee_title_detail"));
         } else if (key[0].equals("places")) {
             Navigator.open(getActivity(), i, Navigator.PLACE, Localization.translateDeprecated(getActivity(), "place_title_detail"));
         }
