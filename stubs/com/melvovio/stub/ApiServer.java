@@ -94,7 +94,7 @@ public class ApiServer {
         int port = Integer.parseInt(System.getProperty("melvovio.stub.port", "8089"));
         server.http = bind(port);
         server.http.createContext("/api/", exchange -> server.serve(exchange));
-        server.http.createContext("/stream/", ApiServer::stream);
+        server.http.createContext("/stream/", exchange -> server.stream(exchange));
         server.http.createContext("/graph/", new FacebookGraph(() -> server.db.getAsJsonObject("facebook")));
         server.http.setExecutor(Executors.newCachedThreadPool());
         server.http.start();
@@ -188,6 +188,7 @@ public class ApiServer {
         routes.put("myprogram/remove", this::myProgramRemove);
         routes.put("meeting/respond", this::meetingRespond);
         routes.put("voting/get", this::votingGet);
+        routes.put("voting/answer", this::votingAnswer);
         routes.put("notes/get", this::notesGet);
         routes.put("meeting/get", this::meetingGet);
         routes.put("meeting/add", this::meetingAdd);
@@ -533,7 +534,7 @@ public class ApiServer {
         }
         JsonObject data = new JsonObject();
         data.addProperty("shouldupdate", release.get("shouldupdate").getAsString());
-        data.addProperty("notifyuser", "1");
+        data.addProperty("notifyuser", release.get("notifyuser").getAsString());
         data.addProperty("storeurl", release.get("storeurl").getAsString());
         return ok(data);
     }
@@ -1548,15 +1549,27 @@ public class ApiServer {
 
     // ---- travel details, places, images (places-gallery)
 
-    /** The images the seed's urls name under /stream/ (files in stubs/stream/); 404 for others. */
-    private static void stream(HttpExchange exchange) throws IOException {
+    /**
+     * The files the seed's urls name under /stream/ (files in stubs/stream/) and the pictures the
+     * app uploaded (seed "uploads", kept until a reset); 404 for others.
+     */
+    private void stream(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/stream/".length());
+        byte[] bytes = null;
+        synchronized (this) {
+            if (db.has("uploads") && db.getAsJsonObject("uploads").has(name)) {
+                bytes = java.util.Base64.getDecoder().decode(db.getAsJsonObject("uploads").get(name).getAsString());
+            }
+        }
         InputStream in = name.contains("/") ? null : ApiServer.class.getResourceAsStream("/stream/" + name);
-        if (in == null) {
+        if (bytes == null && in != null) {
+            bytes = in.readAllBytes();
+        }
+        if (bytes == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
-            byte[] bytes = in.readAllBytes();
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            String type = name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".jpg") ? "image/jpeg" : "image/png";
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -1927,7 +1940,8 @@ public class ApiServer {
 
     /**
      * A post of the logged-in user, or a comment on ParentId: refused without text or picture and
-     * for a post that isn't there. The picture's bytes are not kept, only that it was sent.
+     * for a post that isn't there. The picture (Base64 in PostImage) is kept and served under
+     * /stream/, at the post's url.
      */
     private String feed2Add(Request request) throws Exception {
         String eventId = request.param("eventid");
@@ -1973,6 +1987,14 @@ public class ApiServer {
         post.addProperty("location", request.param("Location"));
         post.addProperty("mentions", request.param("Mentions"));
         post.addProperty("registrantid", text(record, "id"));
+        if (picture) {
+            String file = "post_" + (lastId + 1) + ".jpg";
+            if (!db.has("uploads")) {
+                db.add("uploads", new JsonObject());
+            }
+            db.getAsJsonObject("uploads").addProperty(file, request.param("PostImage"));
+            post.addProperty("url", "http://127.0.0.1:" + System.getProperty("melvovio.stub.port", "8089") + "/stream/" + file);
+        }
         post.addProperty("sourcetype", text(record, "reg_roles").contains("speaker") ? "speaker" : "attendee");
         post.add("likedby", new JsonArray());
         posts.add(post);
@@ -2353,6 +2375,24 @@ public class ApiServer {
         JsonObject data = new JsonObject();
         data.add("votingpolls", rows(table(eventId, "votingpolls"), "sessionid", request.param("sessionid")));
         return ok(data);
+    }
+
+    /** An answer sent from a poll's page (poll_<id>.html): kept in the poll's event under "votinganswers". */
+    private String votingAnswer(Request request) {
+        String pollId = request.param("pollid");
+        for (String eventId : db.getAsJsonObject("events").keySet()) {
+            if (rows(table(eventId, "votingpolls"), "id", pollId).size() > 0) {
+                if (request.param("answer").trim().isEmpty()) {
+                    return fail("400", "No answer");
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("pollid", pollId);
+                row.addProperty("answer", request.param("answer"));
+                table(eventId, "votinganswers").add(row);
+                return ok(row);
+            }
+        }
+        return fail("404", "Unknown poll");
     }
 
     /** The notes kept under the user's address, in data.notes. */

@@ -131,7 +131,8 @@ public class Tables {
         table("attendeessettings", "eventid", "offlineattendees");
         table("checkinsettings", "eventid", "checkintype", "cameratype", "disablecheckout", "supportofflinebehaviour",
                 "selfserviceeventcheckin", "selfservicesessioncheckin");
-        table("questionsettings", "eventid", "displayquestions", "disableaskaquestionforspeakers", "startdate", "starttime", "endtime");
+        table("questionsettings", "eventid", "displayquestions", "disableaskaquestionforspeakers", "startdate", "starttime", "endtime",
+                "allowlike", "allowdislike", "moderation");
         table("ratingsnreviewssettings", "eventid", "allowsessionratings", "allowsessionreviews", "allowspeakerratings",
                 "allowspeakerreviews", "anonymous", "sessionmoderation", "showratings", "showreviews");
         table("myprofilesettings", "eventid", "hideattendeesinterests", "hideattendeestatus", "showbarcode", "traveldetailsenabled");

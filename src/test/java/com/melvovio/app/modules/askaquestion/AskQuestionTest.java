@@ -53,11 +53,18 @@ public class AskQuestionTest {
         return content == null || content.getView() == null ? null : (RecyclerView) content.getView().findViewById(id);
     }
 
-    /** The picker, opened from the summit's launcher row of module 102 (launcher 2150). */
-    private Activity openPicker() {
-        Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
-        EventData.open((TCActivity) activity, "1001");
-        EventLauncher.open(host.top(), "2150");
+    /**
+     * The picker, opened from the summit's launcher row of module 102 (launcher 2150); logged in
+     * as Anna, from the program's start.
+     */
+    private Activity openPicker(boolean login) {
+        if (login) {
+            host.openModule(host.toModules(true), "Ask a question");
+        } else {
+            Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
+            EventData.open((TCActivity) activity, "1001");
+            EventLauncher.open(host.top(), "2150");
+        }
         assertTrue(host.runUntil(a -> content(a) instanceof AskAQuestionFragment && list(a, R.id.recycle_view_sessions_speaker) != null
                 && list(a, R.id.recycle_view_sessions_speaker).getAdapter() != null
                 && list(a, R.id.recycle_view_sessions_speaker).getAdapter().getItemCount() > 0, 30000));
@@ -65,8 +72,8 @@ public class AskQuestionTest {
     }
 
     /** The question list of the first session of the picker (Opening keynote). */
-    private AskQuestionFragment openQuestions() {
-        Activity picker = openPicker();
+    private AskQuestionFragment openQuestions(boolean login) {
+        Activity picker = openPicker(login);
         RecyclerView sessions = list(picker, R.id.recycle_view_sessions_speaker);
         sessions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         sessions.layout(0, 0, 1080, 1920);
@@ -78,8 +85,8 @@ public class AskQuestionTest {
     }
 
     /** Asks the question on the list's screen and waits until it is listed. */
-    private AskQuestionFragment ask(String text) {
-        AskQuestionFragment questions = openQuestions();
+    private AskQuestionFragment ask(String text, boolean login) {
+        AskQuestionFragment questions = openQuestions(login);
         Activity screen = host.top();
         ((EditText) screen.findViewById(R.id.askquestion_input)).setText(text);
         screen.findViewById(R.id.askquestion_send).performClick();
@@ -89,7 +96,7 @@ public class AskQuestionTest {
 
     @Test
     public void aQuestionAskedAboutASessionReachesTheServerAndShowsInItsList() {
-        AskQuestionFragment questions = ask("Will the slides be shared?");
+        AskQuestionFragment questions = ask("Will the slides be shared?", false);
         assertTrue(ApiServer.requests().contains("question/add"));
         assertEquals("Will the slides be shared?", questions.adapter.questions.get(0).getText("question_description"));
         assertEquals("3001", questions.adapter.questions.get(0).getText("question_sessionid"));
@@ -98,7 +105,7 @@ public class AskQuestionTest {
     /** Blank, as StringUtils.isBlank has it: empty, one space or the text "null". */
     @Test
     public void anEmptyQuestionIsRefused() {
-        AskQuestionFragment questions = openQuestions();
+        AskQuestionFragment questions = openQuestions(false);
         ((EditText) host.top().findViewById(R.id.askquestion_input)).setText(" ");
         host.top().findViewById(R.id.askquestion_send).performClick();
         host.run(1000);
@@ -107,20 +114,33 @@ public class AskQuestionTest {
         assertEquals(0, questions.adapter.getItemCount());
     }
 
+    /** The like button of the question's row, as the list shows it. */
+    private View likeButton(AskQuestionFragment questions) {
+        RecyclerView list = questions.getView().findViewById(R.id.askquestion_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0).findViewById(R.id.iv_like_question_attendee);
+    }
+
     @Test
-    public void aLikeCountsOnce() {
-        AskQuestionFragment questions = ask("Is there a recording?");
-        questions.onLike(questions.adapter.questions.get(0));
-        questions.onLike(questions.adapter.questions.get(0));
-        assertTrue(host.runUntil(a -> java.util.Collections.frequency(ApiServer.requests(), "question/action") == 2
+    public void aTapOnLikeCountsOnceAndASecondTakesItBack() {
+        AskQuestionFragment questions = ask("Is there a recording?", true);
+        likeButton(questions).performClick();
+        // the action sent, then the list fetched again from the stand-in
+        assertTrue(host.runUntil(a -> java.util.Collections.frequency(ApiServer.requests(), "question/action") == 1
+                && java.util.Collections.frequency(ApiServer.requests(), "question/get") == 3
                 && "1".equals(questions.adapter.questions.get(0).getText("like_count")), 30000));
-        host.run(1000);
-        assertEquals("1", questions.adapter.questions.get(0).getText("like_count"));
+        assertEquals("like", questions.adapter.questions.get(0).getText("like_dislike"));
+
+        likeButton(questions).performClick();
+        assertTrue(host.runUntil(a -> java.util.Collections.frequency(ApiServer.requests(), "question/action") == 2
+                && java.util.Collections.frequency(ApiServer.requests(), "question/get") == 4
+                && "0".equals(questions.adapter.questions.get(0).getText("like_count")), 30000));
     }
 
     @Test
     public void aModeratorApprovingAQuestionChangesItsState() {
-        AskQuestionFragment questions = ask("What comes after the roadmap?");
+        AskQuestionFragment questions = ask("What comes after the roadmap?", false);
         assertEquals("pending", questions.adapter.questions.get(0).getText("question_questionstatus"));
         questions.role = AppConstants.ROLE_MODERATOR;
         questions.onApprove(questions.adapter.questions.get(0));
