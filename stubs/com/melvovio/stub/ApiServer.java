@@ -506,10 +506,25 @@ public class ApiServer {
         return ok(data);
     }
 
+    /**
+     * The language's localization rows changed after lastsynctimestamp: the seed's "localization"
+     * rows, and its "texts" (language, key to text) as rows of all events.
+     */
     private String localizations(Request request) {
         String since = request.param("lastsynctimestamp");
         JsonArray rows = new JsonArray();
-        for (JsonElement element : rows(db.getAsJsonArray("localization"), "language_id", request.param("lang"))) {
+        JsonArray all = rows(db.getAsJsonArray("localization"), "language_id", request.param("lang"));
+        JsonObject texts = db.getAsJsonObject("texts").getAsJsonObject(request.param("lang"));
+        for (Map.Entry<String, JsonElement> text : texts == null ? new JsonObject().entrySet() : texts.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("event_id", "");
+            row.addProperty("language_id", request.param("lang"));
+            row.addProperty("key", text.getKey());
+            row.add("value", text.getValue());
+            row.addProperty("timestampupdated", "2026-11-01 10:00:00");
+            all.add(row);
+        }
+        for (JsonElement element : all) {
             if (element.getAsJsonObject().get("timestampupdated").getAsString().compareTo(since) > 0) {
                 rows.add(element);
             }

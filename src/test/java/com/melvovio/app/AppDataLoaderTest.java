@@ -59,7 +59,7 @@ public class AppDataLoaderTest {
 
         assertEquals(Arrays.asList("getApp", "getEvent"), appCalls());
         assertEquals("Melvovio Events", DatabaseHelper.findRecord("app", "id", "300001293").getText("name"));
-        assertEquals(2, DatabaseHelper.countRows("events"));
+        assertEquals(3, DatabaseHelper.countRows("events"));
         // the app's environment goes with each of its events
         assertEquals("aws-eu", DatabaseHelper.findRecord("events", "id", "1002").getText("environment"));
         assertEquals(seededLaunchers(), DatabaseHelper.count("launchers", "eventid", "1001"));

@@ -7,8 +7,10 @@ import static com.melvovio.app.AppHost.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,13 +29,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /**
- * The program started from its launcher activity against the API stand-in (two events: the open
- * "Melvovio Summit 2027", and "Partner Day 2027" behind a text login).
+ * The program started from its launcher activity against the API stand-in (three events: the open
+ * "Melvovio Summit 2027", "Partner Day 2027" behind a text login and "Speakers Dinner 2027" behind
+ * a pincode, 4827).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -104,6 +109,36 @@ public class StartTest {
         choose(events, "Partner Day 2027");
         assertTrue(host.runUntil(a -> a instanceof LauncherList && list(a) != null && list(a).getCount() > 0, 60000));
         assertTrue(AppHost.texts(host.top()).contains("Partners"));
+    }
+
+    /** From the start through the pincode login to the modules of Speakers Dinner 2027. */
+    private Activity toDinnerModules() {
+        Activity events = startToEvents();
+        choose(events, "Speakers Dinner 2027");
+        assertTrue(host.runUntil(a -> a instanceof Login, 60000));
+        Login login = (Login) host.top();
+        assertEquals("Your pincode", ((android.widget.TextView) login.findViewById(R.id.message)).getText().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.password).getVisibility());
+        ((EditText) login.findViewById(R.id.edittext)).setText("4827");
+        login.findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> a == events, 30000));
+        choose(events, "Speakers Dinner 2027");
+        assertTrue(host.runUntil(a -> a instanceof LauncherList && list(a) != null && list(a).getCount() > 0, 60000));
+        return host.top();
+    }
+
+    @Test
+    public void anEventBehindAPincodeOpensWithIt() {
+        assertTrue(AppHost.texts(toDinnerModules()).contains("Evening programme"));
+    }
+
+    @Test
+    public void anAppOlderThanTheReleaseIsToldOfTheUpdate() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        toDinnerModules();
+        assertTrue(ApiServer.requests().contains("app/checkupdate"));
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("A new version of the app is available."));
     }
 
     @Test

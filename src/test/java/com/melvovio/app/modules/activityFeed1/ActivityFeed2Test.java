@@ -154,6 +154,35 @@ public class ActivityFeed2Test {
         assertTrue(AppHost.texts(host.top()).contains("Anna Berg"));
     }
 
+    /** Native graphics: the editor shows the chosen picture from its file, which the legacy decoder can't read. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPhotoChosenForAPostShowsInTheFeed() throws Exception {
+        Activity feed = openFeed();
+        Activity editor = openEditor(feed);
+        type(editor.findViewById(R.id.et_post), "Our stand");
+        shadowOf(editor.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.view_add_picture).performClick();
+        ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getAdapter().getView(1, null, sources), 1, 1);
+        // the gallery hands back a picture
+        byte[] picture = ApiServer.class.getResourceAsStream("/stream/place_hcc.png").readAllBytes();
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/1");
+        shadowOf(editor.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(picture));
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(editor.getApplication()).getNextStartedActivity();
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new android.content.Intent().setData(uri));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_picture).getVisibility());
+
+        shadowOf(editor).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> a == feed && text(feed(a).getChildAt(0), R.id.tv_post_text).equals("Our stand"), 30000));
+        assertEquals(View.VISIBLE, feed(feed).getChildAt(0).findViewById(R.id.iv_post_image).getVisibility());
+        // the picture is served at the post's url
+        String url = ((com.melvovio.app.utils.DataRecord) feed(feed).getChildAt(0).getTag()).getText("PostImage");
+        assertTrue(java.util.Arrays.equals(picture, new java.net.URL(url).openStream().readAllBytes()));
+    }
+
     @Test
     public void anEmptyPostIsRefusedAndTheEditorStays() {
         Activity feed = openFeed();

@@ -138,6 +138,20 @@ public class AskQuestionTest {
                 && "0".equals(questions.adapter.questions.get(0).getText("like_count")), 30000));
     }
 
+    /** The speakers side (launcher "Ask the speakers", module 40) lists the speakers who take questions. */
+    @Test
+    public void theSpeakersTabListsTheSpeakersWhoTakeQuestions() {
+        Activity picker = openPicker(false);
+        TextView speakers = picker.findViewById(R.id.tv_speaker_label);
+        assertEquals("Ask the speakers", speakers.getText().toString());
+        speakers.performClick();
+        assertTrue(host.runUntil(a -> ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("speaker") != null
+                && ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("speaker").getView() != null, 30000));
+        android.widget.ListView list = ((androidx.fragment.app.FragmentActivity) picker).getSupportFragmentManager().findFragmentByTag("speaker").getView().findViewById(android.R.id.list);
+        assertEquals(1, list.getCount());
+        assertEquals("Carla Rossi", list.getItemAtPosition(0));
+    }
+
     @Test
     public void aModeratorApprovingAQuestionChangesItsState() {
         AskQuestionFragment questions = ask("What comes after the roadmap?", false);

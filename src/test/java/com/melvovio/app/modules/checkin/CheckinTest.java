@@ -100,16 +100,16 @@ public class CheckinTest {
         assertEquals("0", text(scanner, R.id.checkins_total));
 
         tabs.handleResult(scanned("usr5002"));
-        assertTrue(host.runUntil(a -> popups(a).contains("BEN OKAFOR CHECKIN_LABEL_CHECKED_IN") && text(a, R.id.checkins_total).equals("1"), 30000));
+        assertTrue(host.runUntil(a -> popups(a).contains("BEN OKAFOR CHECKED IN") && text(a, R.id.checkins_total).equals("1"), 30000));
         assertEquals("1", text(scanner, R.id.checkins_in));
 
         tabs.handleResult(scanned("5002"));
-        assertTrue(host.runUntil(a -> popups(a).contains("BEN OKAFOR CHECKIN_LABEL_ALREADYCHECKED_IN"), 30000));
+        assertTrue(host.runUntil(a -> popups(a).contains("BEN OKAFOR ALREADY CHECKED IN"), 30000));
         assertEquals("1", text(scanner, R.id.checkins_total));
 
         tabs.handleResult(scanned("usr9999"));
         assertTrue(host.runUntil(a -> a.findViewById(R.id.view_error).getVisibility() == View.VISIBLE, 30000));
-        assertEquals("checkin_label_invalid_code", text(scanner, R.id.error_msg));
+        assertEquals("Unknown code", text(scanner, R.id.error_msg));
         assertEquals("1", text(scanner, R.id.checkins_total));
     }
 
@@ -117,7 +117,7 @@ public class CheckinTest {
     public void aTypedCodeChecksInLikeAScannedOne() {
         CheckinTabsFragment tabs = openScanner(openDashboard());
         tabs.inFragment.onCodeScanned("USR5004");
-        assertTrue(host.runUntil(a -> popups(a).contains("DORA NAGY CHECKIN_LABEL_CHECKED_IN"), 30000));
+        assertTrue(host.runUntil(a -> popups(a).contains("DORA NAGY CHECKED IN"), 30000));
     }
 
     /** The row of the search list, laid out. */
@@ -142,7 +142,7 @@ public class CheckinTest {
         row(search.recyclerView, 0).itemView.findViewById(R.id.iv_check_in).performClick();
         assertTrue(host.runUntil(a -> "1".equals(text(a, R.id.checkins_total)), 30000));
         TextView status = row(search.recyclerView, 0).itemView.findViewById(R.id.tv_registrant_checkin_status);
-        assertEquals("CHECKIN_LABEL_CHECKED_IN", status.getText().toString());
+        assertEquals("CHECKED IN", status.getText().toString());
 
         row(search.recyclerView, 0).itemView.findViewById(R.id.iv_check_out).performClick();
         assertTrue(host.runUntil(a -> "1".equals(text(a, R.id.checkins_out)) && "0".equals(text(a, R.id.checkins_in)), 30000));
@@ -166,7 +166,7 @@ public class CheckinTest {
 
         CheckinTabsFragment tabs = openScanner(dashboard);
         tabs.handleResult(scanned("usr5003"));
-        assertTrue(host.runUntil(a -> popups(a).contains("CARLA ROSSI CHECKIN_LABEL_CHECKED_IN") && "1".equals(text(a, R.id.checkins_total)), 30000));
+        assertTrue(host.runUntil(a -> popups(a).contains("CARLA ROSSI CHECKED IN") && "1".equals(text(a, R.id.checkins_total)), 30000));
         assertFalse(ApiServer.requests().contains("checkin/checkin"));
         assertEquals(1, DatabaseHelper.countRows("checkins", "synced", "0"));
 

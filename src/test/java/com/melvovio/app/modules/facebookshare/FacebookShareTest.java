@@ -116,7 +116,7 @@ public class FacebookShareTest {
 
         // and also goes on the wall
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(host.runUntil(a -> "facebookshare_alert_message_shared".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(host.runUntil(a -> "Shared.".equals(ShadowToast.getTextOfLatestToast()), 30000));
     }
 
     @Test

@@ -44,7 +44,8 @@ import java.util.List;
  * (200, 150), Fabrikam Labs (420, 150) and Contoso Cafe (700, 520), the session Building
  * offline-first apps (600, 300) and its routing network: points 2611 (200, 200), 2612 (260, 230),
  * 2613 (360, 230), 2614 (420, 200) joined in a row, 2615 (300, 450) joined to 2611 and 2614 (fewer
- * steps, a longer way), and 2616 (700, 560), joined to nothing.
+ * steps, a longer way), and 2616 (700, 560), joined to nothing; 2617 (100, 300), joined to 2611,
+ * leads to "Hall 2" (point 2631), where 2632 (500, 340) is next to Litware Studio (500, 300).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -167,8 +168,41 @@ public class FloorplanTest {
         host.step();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
-        assertTrue(shows(alert.getWindow().getDecorView(), "floorplan_alert_message_route_could_not_be_calculated"));
+        assertTrue(shows(alert.getWindow().getDecorView(), "No route could be found between these two places."));
         assertTrue(((List<?>) path.get(floorplan.pathDrawer)).isEmpty());
+    }
+
+    /** The route the path drawer holds, as id@x,y. */
+    private static List<String> route(FloorplanFragment floorplan) throws Exception {
+        Field path = PathDrawer.class.getDeclaredField("path");
+        path.setAccessible(true);
+        List<String> route = new ArrayList<>();
+        for (Graph.Vertex vertex : (List<Graph.Vertex>) path.get(floorplan.pathDrawer)) {
+            route.add(vertex.id + "@" + vertex.x + "," + vertex.y);
+        }
+        return route;
+    }
+
+    @Test
+    public void aRouteToAnotherFloorEndsInAnArrowThatOpensThatFloorWithTheRoute() throws Exception {
+        FloorplanFragment floorplan = openFloorplan();
+        floorplan.getView().findViewById(R.id.openNavigate).performClick();
+        floorplan.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("id", "3201"));
+        floorplan.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("id", "3204"));
+        floorplan.getView().findViewById(R.id.navigate).performClick();
+        host.step();
+        // the path drawer holds the part of the route on the map shown
+        assertEquals(Arrays.asList("3201@200,150", "2611@200,200", "2617@100,300"), route(floorplan));
+
+        // the arrow where the route leaves Hall 1 opens Hall 2, which draws the route to Litware Studio
+        Activity hall1 = host.top();
+        shown((ViewGroup) floorplan.getView().findViewById(R.id.routebcontainer)).performClick();
+        assertTrue(host.runUntil(a -> a != hall1 && content(a) instanceof FloorplanFragment && content(a).getView() != null
+                && ((ViewGroup) content(a).getView().findViewById(R.id.routebcontainer)).getChildCount() == 1, 60000));
+        FloorplanFragment hall2 = (FloorplanFragment) content(host.top());
+        assertEquals("2602", hall2.getArguments().getString("mapid"));
+        assertEquals("Litware Studio", shown((ViewGroup) hall2.getView().findViewById(R.id.routebcontainer)).getContentDescription());
+        assertEquals(Arrays.asList("2631@100,300", "2632@500,340", "3204@500,300"), route(hall2));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class FormTest {
 
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
-        assertTrue(AppHost.texts(alert.getWindow().getDecorView()).contains("form_alert_message_complete_form"));
+        assertTrue(AppHost.texts(alert.getWindow().getDecorView()).contains("Please fill in every required field."));
         View field = (View) input(form, "What did you like most?").getParent();
         assertEquals(Color.parseColor("#b31b1b"), ((ColorDrawable) field.findViewById(R.id.parent).getBackground()).getColor());
         assertEquals(0, DatabaseHelper.countRows("formsubmission"));
@@ -124,7 +124,7 @@ public class FormTest {
     public void aBranchOptionLeadsToItsScreen() {
         Activity form = openForm("2250");
         TextView next = form.findViewById(R.id.submit);
-        assertEquals("form_action_next", next.getText().toString());
+        assertEquals("Next", next.getText().toString());
         shown(form.getWindow().getDecorView(), "Manager").performClick();
         next.performClick();
         host.run(500);

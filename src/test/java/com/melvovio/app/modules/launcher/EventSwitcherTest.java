@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.EventData;
@@ -35,6 +36,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The navbar event switcher of the container app (this build with R.bool.loopdapp true): the
@@ -113,7 +117,15 @@ public class EventSwitcherTest {
     public void moreInTheNavbarOpensTheEventTimeline() {
         Spinner spinner = openSwitcher();
         spinner.setSelection(position(spinner, "MORE"));
-        assertTrue(host.runUntil(a -> a instanceof LoopdEventTimelineActivity
-                && AppHost.texts(a).contains("Melvovio Summit 2027"), 30000));
+        assertTrue(host.runUntil(a -> a instanceof LoopdEventTimelineActivity, 30000));
+        // the event cards, each scrolled into view
+        RecyclerView timeline = AppHost.find(host.top().getWindow().getDecorView(), RecyclerView.class);
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < timeline.getAdapter().getItemCount(); i++) {
+            timeline.scrollToPosition(i);
+            host.step();
+            cards.addAll(AppHost.texts(host.top()));
+        }
+        assertTrue(cards.toString(), cards.contains("Melvovio Summit 2027"));
     }
 }

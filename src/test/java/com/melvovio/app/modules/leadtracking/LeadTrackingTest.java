@@ -160,6 +160,6 @@ public class LeadTrackingTest {
         assertEquals("5003", mail.getAsJsonArray("leads").get(0).getAsJsonObject().get("scannedregistrantid").getAsString());
         host.run(500);
         assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("leadtracking_alert_message_email_has_been_sent"));
+                .contains("The email has been sent."));
     }
 }

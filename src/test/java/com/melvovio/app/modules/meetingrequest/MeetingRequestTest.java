@@ -151,14 +151,14 @@ public class MeetingRequestTest {
         MeetingRequestFragment form = openForm(agenda);
         shadowOf(form.getActivity()).clickMenuItem(18987);
         host.step();
-        assertEquals("meetingrequest_alert_message_complete_form", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please fill in the title, the times and the invitees.", ShadowToast.getTextOfLatestToast());
 
         pickInvitees(form, "Ben Okafor");
         pickTime(form, R.id.start, 2027, 2, 10, 14, 0);
         pickTime(form, R.id.end, 2027, 2, 10, 13, 0);
         shadowOf(form.getActivity()).clickMenuItem(18987);
         host.step();
-        assertEquals("meetingrequest_error_endtime_greater_than_starttime", ShadowToast.getTextOfLatestToast());
+        assertEquals("The end must come after the start.", ShadowToast.getTextOfLatestToast());
         assertFalse(ApiServer.requests().contains("meeting/add"));
         assertTrue(form.isResumed());
     }
