@@ -168,6 +168,29 @@ public class InboxTest {
         assertTrue(host.runUntil(a -> a == inbox && row(a, "Carla Rossi").contains("Yes, at three") && !row(a, "Carla Rossi").contains("1"), 30000));
     }
 
+    /** Dora shares no conversation with Anna: the new chat's search finds her at the stand-in. */
+    @Test
+    public void aNewChatFindsSomeoneBySearch() throws Exception {
+        Activity inbox = openInbox();
+        shadowOf(inbox).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> content(a) instanceof NewChatFragment && content(a).getView() != null, 30000));
+        NewChatFragment newChat = (NewChatFragment) content(host.top());
+        java.lang.reflect.Field helper = NewChatFragment.class.getDeclaredField("searchView");
+        helper.setAccessible(true);
+        assertTrue(host.runUntil(a -> get(helper, newChat) != null, 30000));
+        ((com.melvovio.app.views.ActionBarHelper) get(helper, newChat)).getSearchView().setQuery("Nagy", true);
+        assertTrue(host.runUntil(a -> ApiServer.requests().contains("registrant/search") && list(a) != null && list(a).getCount() == 1, 30000));
+        assertEquals("Dora Nagy", ((Attendee) list(host.top()).getAdapter().getItem(0)).getTitle());
+    }
+
+    private static Object get(java.lang.reflect.Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void aGroupChatWithChosenParticipantsOpensUnderItsName() {
         Activity inbox = openInbox();
