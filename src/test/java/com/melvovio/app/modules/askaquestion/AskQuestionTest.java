@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Ask a question of "Melvovio Summit 2027", from its ask-a-question launcher (module 102): the
  * session picked in the picker opens its question list, and a question sent reaches the stand-in
- * and shows in the list. Carla Rossi takes questions as a speaker (the summit's speaker module, 2015).
+ * and shows in the list. Carla Rossi takes questions as a speaker (the summit's speaker module, 2153).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -57,16 +57,18 @@ public class AskQuestionTest {
         return content == null || content.getView() == null ? null : (RecyclerView) content.getView().findViewById(id);
     }
 
-    /** The picker, opened from the summit's launcher row of module 102 (launcher 2150). */
-    private Activity openPicker() {
-        Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
-        EventData.open((TCActivity) activity, "1001");
-        EventLauncher.open(host.top(), "2150");
-        return picked();
-    }
-
-    /** The picker in front, once it lists the sessions. */
-    private Activity picked() {
+    /**
+     * The picker, opened from the summit's launcher row of module 102 (launcher 2150); logged in
+     * as Anna, from the program's start.
+     */
+    private Activity openPicker(boolean login) {
+        if (login) {
+            host.openModule(host.toModules(true), "Ask a question");
+        } else {
+            Activity activity = host.start(new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
+            EventData.open((TCActivity) activity, "1001");
+            EventLauncher.open(host.top(), "2150");
+        }
         assertTrue(host.runUntil(a -> content(a) instanceof AskAQuestionFragment && list(a, R.id.recycle_view_sessions_speaker) != null
                 && list(a, R.id.recycle_view_sessions_speaker).getAdapter() != null
                 && list(a, R.id.recycle_view_sessions_speaker).getAdapter().getItemCount() > 0, 30000));
@@ -74,11 +76,8 @@ public class AskQuestionTest {
     }
 
     /** The question list of the first session of the picker (Opening keynote). */
-    private AskQuestionFragment openQuestions() {
-        return openQuestions(openPicker());
-    }
-
-    private AskQuestionFragment openQuestions(Activity picker) {
+    private AskQuestionFragment openQuestions(boolean login) {
+        Activity picker = openPicker(login);
         RecyclerView sessions = list(picker, R.id.recycle_view_sessions_speaker);
         sessions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         sessions.layout(0, 0, 1080, 1920);
@@ -90,11 +89,8 @@ public class AskQuestionTest {
     }
 
     /** Asks the question on the list's screen and waits until it is listed. */
-    private AskQuestionFragment ask(String text) {
-        return ask(openQuestions(), text);
-    }
-
-    private AskQuestionFragment ask(AskQuestionFragment questions, String text) {
+    private AskQuestionFragment ask(String text, boolean login) {
+        AskQuestionFragment questions = openQuestions(login);
         Activity screen = host.top();
         ((EditText) screen.findViewById(R.id.askquestion_input)).setText(text);
         screen.findViewById(R.id.askquestion_send).performClick();
@@ -104,8 +100,10 @@ public class AskQuestionTest {
 
     @Test
     public void aSpeakerPickedInThePickerGetsTheQuestionAskedOfThem() {
-        Activity picker = openPicker();
-        picker.findViewById(R.id.tv_speaker_label).performClick();
+        Activity picker = openPicker(false);
+        TextView label = picker.findViewById(R.id.tv_speaker_label);
+        assertEquals("Ask the speakers", label.getText().toString());
+        label.performClick();
         assertTrue(host.runUntil(a -> {
             SpeakerListFragment speakers = (SpeakerListFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("speaker");
             return speakers != null && speakers.getView() != null && ((ListView) speakers.getView().findViewById(android.R.id.list)).getCount() == 1;
@@ -123,7 +121,7 @@ public class AskQuestionTest {
 
     @Test
     public void aQuestionAskedAboutASessionReachesTheServerAndShowsInItsList() {
-        AskQuestionFragment questions = ask("Will the slides be shared?");
+        AskQuestionFragment questions = ask("Will the slides be shared?", false);
         assertTrue(ApiServer.requests().contains("question/add"));
         assertEquals("Will the slides be shared?", questions.adapter.questions.get(0).getText("question_description"));
         assertEquals("3001", questions.adapter.questions.get(0).getText("question_sessionid"));
@@ -131,8 +129,7 @@ public class AskQuestionTest {
 
     @Test
     public void aTappedQuestionOpensItsDetail() {
-        host.openModule(host.toModules(true), "Ask a question");
-        ask(openQuestions(picked()), "Where are the slides?");
+        ask("Where are the slides?", true);
         RecyclerView list = list(host.top(), R.id.askquestion_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -147,7 +144,7 @@ public class AskQuestionTest {
     /** Blank, as StringUtils.isBlank has it: empty, one space or the text "null". */
     @Test
     public void anEmptyQuestionIsRefused() {
-        AskQuestionFragment questions = openQuestions();
+        AskQuestionFragment questions = openQuestions(false);
         ((EditText) host.top().findViewById(R.id.askquestion_input)).setText(" ");
         host.top().findViewById(R.id.askquestion_send).performClick();
         host.run(1000);
@@ -156,20 +153,33 @@ public class AskQuestionTest {
         assertEquals(0, questions.adapter.getItemCount());
     }
 
+    /** The like button of the question's row, as the list shows it. */
+    private View likeButton(AskQuestionFragment questions) {
+        RecyclerView list = questions.getView().findViewById(R.id.askquestion_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0).findViewById(R.id.iv_like_question_attendee);
+    }
+
     @Test
-    public void aLikeCountsOnce() {
-        AskQuestionFragment questions = ask("Is there a recording?");
-        questions.onLike(questions.adapter.questions.get(0));
-        questions.onLike(questions.adapter.questions.get(0));
-        assertTrue(host.runUntil(a -> java.util.Collections.frequency(ApiServer.requests(), "question/action") == 2
+    public void aTapOnLikeCountsOnceAndASecondTakesItBack() {
+        AskQuestionFragment questions = ask("Is there a recording?", true);
+        likeButton(questions).performClick();
+        // the action sent, then the list fetched again from the stand-in
+        assertTrue(host.runUntil(a -> java.util.Collections.frequency(ApiServer.requests(), "question/action") == 1
+                && java.util.Collections.frequency(ApiServer.requests(), "question/get") == 3
                 && "1".equals(questions.adapter.questions.get(0).getText("like_count")), 30000));
-        host.run(1000);
-        assertEquals("1", questions.adapter.questions.get(0).getText("like_count"));
+        assertEquals("like", questions.adapter.questions.get(0).getText("like_dislike"));
+
+        likeButton(questions).performClick();
+        assertTrue(host.runUntil(a -> java.util.Collections.frequency(ApiServer.requests(), "question/action") == 2
+                && java.util.Collections.frequency(ApiServer.requests(), "question/get") == 4
+                && "0".equals(questions.adapter.questions.get(0).getText("like_count")), 30000));
     }
 
     @Test
     public void aModeratorApprovingAQuestionChangesItsState() {
-        AskQuestionFragment questions = ask("What comes after the roadmap?");
+        AskQuestionFragment questions = ask("What comes after the roadmap?", false);
         assertEquals("pending", questions.adapter.questions.get(0).getText("question_questionstatus"));
         questions.role = AppConstants.ROLE_MODERATOR;
         questions.onApprove(questions.adapter.questions.get(0));
