@@ -96,6 +96,7 @@ public class ApiServer {
         server.http.createContext("/api/", exchange -> server.serve(exchange));
         server.http.createContext("/stream/", ApiServer::stream);
         server.http.createContext("/graph/", new FacebookGraph(() -> server.db.getAsJsonObject("facebook")));
+        server.http.createContext("/push/", new PushService());
         server.http.setExecutor(Executors.newCachedThreadPool());
         server.http.start();
         shared = new HashMap<String, Object>();
@@ -105,6 +106,12 @@ public class ApiServer {
         shared.put("kept", (java.util.function.Function<String, String>) name -> {
             synchronized (server) {
                 return server.store(name).toString();
+            }
+        });
+        shared.put("edit", (java.util.function.BiConsumer<String, String[]>) (eventId, change) -> {
+            synchronized (server) {
+                server.eventRow(eventId).addProperty(change[0], change[1]);
+                server.touch(eventId);
             }
         });
         shared.put("stop", (Runnable) () -> server.http.stop(0));
@@ -143,6 +150,13 @@ public class ApiServer {
         return shared == null ? new ArrayList<String>() : new ArrayList<String>((List<String>) shared.get("requests"));
     }
 
+    /** For tests: sets a column of the event's row, as the platform's editor would (its launcherview, say). */
+    @SuppressWarnings("unchecked")
+    public static void setEvent(String eventId, String column, String value) {
+        Map<String, Object> shared = (Map<String, Object>) System.getProperties().get(SHARED);
+        ((java.util.function.BiConsumer<String, String[]>) shared.get("edit")).accept(eventId, new String[]{column, value});
+    }
+
     @SuppressWarnings("unchecked")
     public static synchronized void stop() {
         Map<String, Object> shared = (Map<String, Object>) System.getProperties().remove(SHARED);
@@ -165,6 +179,7 @@ public class ApiServer {
         routes.put("getApplocalizations", this::localizations);
         routes.put("app/checkupdate", this::checkUpdate);
         routes.put("checklogin", this::checkLogin);
+        routes.put("pushchannel/register", this::pushChannelRegister);
         routes.put("favorites/sync", this::favoritesSync);
         routes.put("confbag/add", this::confbagAdd);
         routes.put("attendees/get", this::attendeesGet);
@@ -574,6 +589,36 @@ public class ApiServer {
     }
 
     // ---- what the app posts
+
+    /**
+     * The device's push channel of an event, by its push token: made (enabled) on the first
+     * registration; isdisabled, when sent, is kept as the channel's flag. The answer is the channel.
+     */
+    private String pushChannelRegister(Request request) {
+        if (event(request.param("eventid")) == null || request.param("token").isEmpty()) {
+            return fail("400", "Unknown event or no token");
+        }
+        JsonArray channels = store("pushchannels");
+        JsonObject channel = null;
+        for (JsonElement element : channels) {
+            JsonObject row = element.getAsJsonObject();
+            if (text(row, "eventid").equals(request.param("eventid")) && text(row, "token").equals(request.param("token"))) {
+                channel = row;
+            }
+        }
+        if (channel == null) {
+            channel = new JsonObject();
+            channel.addProperty("id", String.valueOf(channels.size() + 1));
+            channel.addProperty("eventid", request.param("eventid"));
+            channel.addProperty("token", request.param("token"));
+            channel.addProperty("isdisabled", "0");
+            channels.add(channel);
+        }
+        if (!request.param("isdisabled").isEmpty()) {
+            channel.addProperty("isdisabled", request.param("isdisabled"));
+        }
+        return ok(channel);
+    }
 
     /** Favorites changed on the device: stored under the address sent, removed ones dropped. */
     private String favoritesSync(Request request) {

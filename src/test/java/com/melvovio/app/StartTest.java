@@ -10,13 +10,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 
 import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.launcher.EventsFragment;
 import com.melvovio.app.modules.launcher.Launcher;
+import com.melvovio.app.modules.launcher.LauncherDrawer;
 import com.melvovio.app.modules.launcher.LauncherList;
+import com.melvovio.app.modules.launcher.LauncherListLeft;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
@@ -117,5 +122,60 @@ public class StartTest {
         Activity screen = host.top();
         assertEquals("com.melvovio.app.modules.attendees.AttendeeListFragment", content(screen).getClass().getName());
         assertEquals("2003", content(screen).getArguments().getString("launcherid"));
+    }
+
+    /** Opens the summit with the launcher the server names in its launcherview. */
+    private Activity openSummitAs(String launcherview, Class<?> launcher) {
+        ApiServer.setEvent("1001", "launcherview", launcherview);
+        choose(startToEvents(), "Melvovio Summit 2027");
+        assertTrue(host.runUntil(a -> launcher.isInstance(a) && content(a) != null && content(a).getView() != null, 60000));
+        return host.top();
+    }
+
+    /** The position of the module with this title in a launcher's own list of rows. */
+    private static int position(ListView rows, String title) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof DataRecord && title.equals(((DataRecord) rows.getItemAtPosition(i)).getText("title"))) {
+                return i;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    /** Taps the row of the launcher's list at position and waits for its module in the content box. */
+    private void tapModule(Activity launcher, ListView rows, int position) {
+        String id = ((DataRecord) rows.getItemAtPosition(position)).getText("id");
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        assertTrue(host.runUntil(a -> a == launcher && content(a).getView() != null
+                && id.equals(content(a).getArguments().getString("launcherid")), 30000));
+        assertEquals("com.melvovio.app.modules.attendees.AttendeeListFragment", content(launcher).getClass().getName());
+    }
+
+    @Test
+    public void theDrawerLauncherOpensItsFirstModuleAndTheModuleOfARowTapped() {
+        Activity drawer = openSummitAs("slidein", LauncherDrawer.class);
+        ListView rows = drawer.findViewById(R.id.drawer).findViewById(android.R.id.list);
+        // with two events the back row and a separator come before the modules
+        assertEquals(((DataRecord) rows.getItemAtPosition(2)).getText("id"), content(drawer).getArguments().getString("launcherid"));
+        tapModule(drawer, rows, position(rows, "Attendees"));
+    }
+
+    @Test
+    public void theLeftListLauncherOpensItsFirstModuleAndOneBelowTheScreen() {
+        Activity left = openSummitAs("listleft", LauncherListLeft.class);
+        ListView rows = left.findViewById(android.R.id.list);
+        assertEquals(((DataRecord) rows.getItemAtPosition(0)).getText("id"), content(left).getArguments().getString("launcherid"));
+        assertTrue(position(rows, "Attendees") >= rows.getChildCount());
+        tapModule(left, rows, position(rows, "Attendees"));
+    }
+
+    @Test
+    public void theEventsAdShowsUnderItsModules() {
+        choose(startToEvents(), "Melvovio Summit 2027");
+        assertTrue(host.runUntil(a -> content(a) instanceof EventFragment
+                && ((ViewGroup) a.findViewById(R.id.container)).getChildCount() > 0, 60000));
+        ViewGroup ads = host.top().findViewById(R.id.container);
+        assertTrue(ads.getChildAt(0) instanceof ImageView);
+        assertEquals(View.VISIBLE, ads.getVisibility());
     }
 }

@@ -18,6 +18,7 @@ import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.AppConstants;
 import com.melvovio.app.utils.AppDataClient;
+import com.melvovio.app.utils.AppInfo;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.Database;
 import com.melvovio.app.utils.DeviceInfo;
@@ -197,6 +198,9 @@ public class LoadEventFragment extends BaseFragment {
             InputStream postStream = AppDataClient.postStream("getEvent", params1, activity, true);
 
             action = owner.sync(postStream, eventid);
+            if (action == Action.Continue) {
+                AppInfo.registerChannel(TCApplication.getAppContext(), eventid, null);
+            }
 
 
             LocalizationUpdater.syncLocalizations(activity, eventid);

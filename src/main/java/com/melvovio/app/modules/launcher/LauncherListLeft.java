@@ -63,9 +63,9 @@ public class LauncherListLeft extends BaseLauncher implements OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Guards against positions without a laid-out child, which also covers the call from
-		// onCreate before layout.
-		if(listView.getChildCount() > position) {
+		// Guards against positions past the last module, which also covers the call from
+		// onCreate when the event has no module.
+		if(listView.getCount() > position) {
 			getSupportFragmentManager().popBackStack(null, 1);
 			DataRecord r = (DataRecord) listView.getItemAtPosition(position);
 			EventLauncher.openLauncher(this, r.getText("id"), Navigator.OpenType.ContextBox, true);

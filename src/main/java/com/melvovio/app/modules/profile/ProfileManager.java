@@ -1,12 +1,11 @@
 package com.melvovio.app.modules.profile;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.utils.AppInfo;
 import com.melvovio.app.utils.EventManager;
 import com.melvovio.app.utils.PreferenceHelper;
-import com.melvovio.app.utils.metadata.DatabaseHelper;
 
 /**
  * The requests about the user's profile.
@@ -24,16 +23,9 @@ public class ProfileManager {
             return PreferenceHelper.isLoggedIn(TCApplication.getAppContext());
         }
 
-        /** Turns push messages of the current event off; false when there is no event. */
+        /** Turns push messages of the current event off on the server; false when it could not be. */
         public static boolean disablePush(Context context) {
-            String eventId = EventManager.getInstance().getEventId();
-            if (eventId == null) {
-                return false;
-            }
-            ContentValues values = new ContentValues();
-            values.put("enabled", "0");
-            DatabaseHelper.update("pushchannels", values, "eventid = ?", new String[]{eventId});
-            return true;
+            return AppInfo.registerChannel(context, EventManager.getInstance().getEventId(), "1");
         }
     }
 }

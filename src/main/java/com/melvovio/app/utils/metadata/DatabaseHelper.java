@@ -111,13 +111,18 @@ public class DatabaseHelper {
     }
 
     /** Runs the statement and gives every row it returns. */
-    @SuppressWarnings("unchecked")
     private static <T extends DataRecord> ArrayList<T> list(String sql, String[] args) {
+        return list(sql, args, true);
+    }
+
+    /** As above, the rows as ConfigRecords, or as plain DataRecords when config is false. */
+    @SuppressWarnings("unchecked")
+    private static <T extends DataRecord> ArrayList<T> list(String sql, String[] args, boolean config) {
         ArrayList<T> records = new ArrayList<>();
         Cursor cursor = getDatabase().rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
-                records.add((T) new ConfigRecord(cursor));
+                records.add((T) (config ? new ConfigRecord(cursor) : new DataRecord(cursor)));
             }
         } finally {
             cursor.close();
@@ -313,8 +318,9 @@ public class DatabaseHelper {
         return query(table, colExpr, value, orderBy);
     }
 
+    /** The launcher drawer's modules: plain DataRecords, the class its rows are told apart by. */
     public static <T extends DataRecord> ArrayList<T> queryRecords(String table, String colExpr, Object value, String orderBy) {
-        return query(table, colExpr, value, orderBy);
+        return list(select(table, where(colExpr), orderBy), args(value), false);
     }
 
     public static <T extends DataRecord> ArrayList<T> queryTable(String table, String colExpr, Object value, String orderBy) {

@@ -3,6 +3,7 @@ package com.melvovio.app.modules.profile;
 import static com.melvovio.app.AppHost.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 
 import com.melvovio.app.AppHost;
@@ -104,5 +107,21 @@ public class ProfileTest {
         assertTrue(AppHost.texts(screen).toString(), !AppHost.texts(screen).contains("Design"));
         screen.finish();
         assertTrue(host.runUntil(a -> a == profile && AppHost.texts(a).contains("Music"), 10000));
+    }
+
+    @Test
+    public void thePushSwitchTurnedOffStaysOffOnTheServerAndOnReopening() {
+        Activity launcher = host.toModules(true);
+        Activity profile = host.openModule(launcher, "My profile");
+        SwitchCompat push = profile.findViewById(R.id.switchview);
+        // opening the event registered its push channel, enabled
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertTrue(host.runUntil(a -> ApiServer.kept("pushchannels").size() == 1
+                && "1".equals(ApiServer.kept("pushchannels").get(0).getAsJsonObject().get("isdisabled").getAsString()), 30000));
+        profile.finish();
+        assertTrue(host.runUntil(a -> a == launcher, 10000));
+        Activity again = host.openModule(launcher, "My profile");
+        assertFalse(((SwitchCompat) again.findViewById(R.id.switchview)).isChecked());
     }
 }
