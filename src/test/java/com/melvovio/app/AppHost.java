@@ -177,8 +177,11 @@ public class AppHost {
         }
         Intent next;
         while ((next = shadowApp.getNextStartedActivity()) != null) {
-            start(next);
-            shadowOf(Looper.getMainLooper()).idle();
+            // a system screen (the permission dialog) has no component here: the test answers it
+            if (next.getComponent() != null) {
+                start(next);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         // Finished activities close; their result goes to the activity below.
         for (int i = stack.size() - 1; i >= 0; i--) {

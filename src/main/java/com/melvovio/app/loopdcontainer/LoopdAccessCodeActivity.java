@@ -1,6 +1,7 @@
 package com.melvovio.app.loopdcontainer;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -63,6 +64,13 @@ public class LoopdAccessCodeActivity extends TCActivity implements RecentEventsA
         recentEventsAdapter = new RecentEventsAdapter(this, loadRecentEvents(), this);
         recentEvents.setAdapter(recentEventsAdapter);
         recentEvents.scrollToPosition(recentEventsAdapter.findLiveEventPosition());
+
+        // The container's first run opens its wizard once.
+        SharedPreferences wizard = getSharedPreferences("loopdwizard", 0);
+        if (!wizard.getBoolean("shown", false)) {
+            wizard.edit().putBoolean("shown", true).commit();
+            startActivity(new Intent(this, LoopdWizardActivity.class));
+        }
     }
 
     /** The events whose data was loaded (a removed one has its timestamp reset to "0"). */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The container flavour's entry: an access code, scanned or typed, is resolved by the API
@@ -46,12 +47,21 @@ public class AccessCodeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
+    /** The container's entry, its first run's wizard closed. */
+    private Activity openEntry() {
+        Activity entry = host.start(new Intent(RuntimeEnvironment.getApplication(), LoopdAccessCodeActivity.class));
+        assertTrue(host.runUntil(a -> a instanceof LoopdWizardActivity, 30000));
+        host.top().onBackPressed();
+        assertTrue(host.runUntil(a -> a == entry, 30000));
+        return entry;
+    }
+
     @Test
     public void aScannedAccessCodeOpensItsEventThroughTheSplashOnToTheTimeline() {
         // The scanner is a BaseFragment, which (with R.bool.loopdapp false, as in this build's
         // values) closes its screen while no event is current: an event opened before is.
         EventManager.getInstance().setCurrentEvent(RuntimeEnvironment.getApplication(), "1002");
-        Activity entry = host.start(new Intent(RuntimeEnvironment.getApplication(), LoopdAccessCodeActivity.class));
+        Activity entry = openEntry();
         entry.findViewById(R.id.access_code_scan).performClick();
         assertTrue(host.runUntil(a -> a instanceof LoopdScanAccessCodeActivity
                 && ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.scan_access_code_container) != null, 30000));
@@ -69,8 +79,26 @@ public class AccessCodeTest {
     }
 
     @Test
+    public void theFirstRunShowsTheWizardOnceAndItAsksForTheLocation() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LoopdAccessCodeActivity.class);
+        Activity entry = host.start(start);
+        assertTrue(host.runUntil(a -> a instanceof LoopdWizardActivity && a.findViewById(R.id.wizard_location_button) != null, 30000));
+        Activity wizard = host.top();
+        wizard.findViewById(R.id.wizard_location_button).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(wizard).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        // the user allows it in the system's dialog
+        wizard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertTrue(host.runUntil(a -> a == entry, 30000));
+
+        host.start(start);
+        host.run(500);
+        assertTrue(host.top() instanceof LoopdAccessCodeActivity);
+    }
+
+    @Test
     public void anUnknownCodeLeavesTheEntryUsable() {
-        Activity entry = host.start(new Intent(RuntimeEnvironment.getApplication(), LoopdAccessCodeActivity.class));
+        Activity entry = openEntry();
         ((android.widget.EditText) entry.findViewById(R.id.access_code_input)).setText("NOSUCHCODE");
         entry.findViewById(R.id.access_code_ok).performClick();
         assertTrue(host.runUntil(a -> ApiServer.requests().contains("appcontainer/get")
@@ -81,7 +109,7 @@ public class AccessCodeTest {
 
     @Test
     public void removingARecentEventTakesItOffTheList() {
-        Activity entry = host.start(new Intent(RuntimeEnvironment.getApplication(), LoopdAccessCodeActivity.class));
+        Activity entry = openEntry();
         ((android.widget.EditText) entry.findViewById(R.id.access_code_input)).setText("SUMMIT27");
         entry.findViewById(R.id.access_code_ok).performClick();
         assertTrue(host.runUntil(a -> a instanceof LoopdEventTimelineActivity
