@@ -1927,7 +1927,8 @@ public class ApiServer {
 
     /**
      * A post of the logged-in user, or a comment on ParentId: refused without text or picture and
-     * for a post that isn't there. The picture's bytes are not kept, only that it was sent.
+     * for a post that isn't there. The picture's bytes are not kept, only that it was sent. A post
+     * on a session names it in SessionId.
      */
     private String feed2Add(Request request) throws Exception {
         String eventId = request.param("eventid");
@@ -1961,6 +1962,9 @@ public class ApiServer {
         post.addProperty("eventid", eventId);
         if (!parentId.isEmpty()) {
             post.addProperty("parentpostid", parentId);
+        }
+        if (!request.param("SessionId").isEmpty()) {
+            post.addProperty("sessionid", request.param("SessionId"));
         }
         java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
         utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));

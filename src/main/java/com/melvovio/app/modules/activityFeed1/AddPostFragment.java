@@ -53,6 +53,7 @@ import java.util.List;
 /**
  * Writes a post (KEY_SCREEN_TYPE 2) or a comment on the post KEY_EXTRA_DATA (KEY_SCREEN_TYPE 1):
  * text with @mentions of registrants, and for a post a picture, a location and the share toggle.
+ * The first feed opens it with "parentpostid" for a comment and "sessionid" for a session's post.
  */
 public class AddPostFragment extends BaseFragment {
 
@@ -71,6 +72,7 @@ public class AddPostFragment extends BaseFragment {
 
     private int screenType;
     private String parentPostId;
+    private String sessionId;
     private String location = "";
     private ListView suggestionsList;
     private ImageView pictureView;
@@ -82,10 +84,11 @@ public class AddPostFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
-            screenType = getArguments().getInt("KEY_SCREEN_TYPE", 2);
+            screenType = getArguments().getInt("KEY_SCREEN_TYPE", getArguments().getString("parentpostid") == null ? 2 : 1);
             if (screenType == 1) {
-                parentPostId = getArguments().getString("KEY_EXTRA_DATA");
+                parentPostId = getArguments().getString("KEY_EXTRA_DATA", getArguments().getString("parentpostid"));
             }
+            sessionId = getArguments().getString("sessionid");
         }
     }
 
@@ -183,7 +186,7 @@ public class AddPostFragment extends BaseFragment {
         progress = ProgressDialog.show(getActivity(), null, Localization.translateDeprecated(getContext(), "general_label_loading"), true);
         ResponseLoader.IResponseCallBack callback = screenType == 1 ? new CommentResultCallback(this) : new PostResponseCallback(this);
         new Thread(new ServiceLoadTask(this, getContext().getApplicationContext(), text, imagePath, location,
-                mentioned.length() == 0 ? "" : mentioned.toString(), parentPostId, callback)).start();
+                mentioned.length() == 0 ? "" : mentioned.toString(), parentPostId, sessionId, callback)).start();
     }
 
     void dismissProgress() {

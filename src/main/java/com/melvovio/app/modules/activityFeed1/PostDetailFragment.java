@@ -750,7 +750,14 @@ public class PostDetailFragment extends BaseFragment implements
         // The cookie URL template takes the event id and PostId. The trailing empty argument has
         // no matching placeholder and is ignored by String.format.
         String url=String.format(UrlUtil.buildCookieUrl(getContext(),"activityfeed2/event/%1$s/post/%2$s"),EventManager.getInstance().getEventId(),post.getText("PostId"),"");
-        shareTask = new ShareHelper.ShareTask(this, url, postImageTextView, post);
+        // The server keeps PostText URL-encoded; the text is shared as the detail shows it.
+        DataRecord shared = new DataRecord();
+        shared.values.putAll(post.values);
+        try {
+            shared.values.put("PostText", URLDecoder.decode(post.getTextOrDefault("PostText", ""), "UTF-8"));
+        } catch (Exception ignored) {
+        }
+        shareTask = new ShareHelper.ShareTask(this, url, postImageTextView, shared);
         shareTask.execute(imageUrl);
     }
 

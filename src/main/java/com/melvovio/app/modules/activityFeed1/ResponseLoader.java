@@ -113,15 +113,17 @@ public class ResponseLoader {
 
     /**
      * Sends a post, or a comment when parentId is set: its text, the picture at imagePath, the
-     * location and the mentions (JSON). The callback gets the text and the new post's id.
+     * location, the mentions (JSON) and the session it answers. The callback gets the text and the
+     * new post's id.
      */
     public void sendPost(Context context, String text, String imagePath, String location, String mentions, String parentId,
-                         IResponseCallBack callback) {
+                         String sessionId, IResponseCallBack callback) {
         List<NameValuePair> params = eventParams(context);
         params.add(new BasicNameValuePair("PostText", encode(text)));
         params.add(new BasicNameValuePair("Location", location == null ? "" : location));
         params.add(new BasicNameValuePair("Mentions", mentions == null ? "" : mentions));
         params.add(new BasicNameValuePair("ParentId", parentId == null ? "" : parentId));
+        params.add(new BasicNameValuePair("SessionId", sessionId == null ? "" : sessionId));
         if (!StringUtils.isBlank(imagePath) && new File(imagePath).exists()) {
             params.add(new BasicNameValuePair("PostImage", Base64.encodeToString(readFile(imagePath), Base64.NO_WRAP)));
         }

@@ -14,12 +14,13 @@ class ServiceLoadTask implements Runnable {
     final String arg3;
     final String arg4;
     final String arg5;
+    final String arg6;
     final ResponseLoader.IResponseCallBack callback;
 
     /**
-     * The five strings are passed to sendPost in this order; keep the order when adding arguments.
+     * The six strings are passed to sendPost in this order; keep the order when adding arguments.
      */
-    ServiceLoadTask(AddPostFragment fragment, Context ctx, String rec, String imageId, String feedId, String postedById,String mmsId, ResponseLoader.IResponseCallBack callBackInput) {
+    ServiceLoadTask(AddPostFragment fragment, Context ctx, String rec, String imageId, String feedId, String postedById,String mmsId, String sessionId, ResponseLoader.IResponseCallBack callBackInput) {
         this.owner = fragment;
         this.context = ctx;
         this.arg1 = rec;
@@ -27,11 +28,12 @@ class ServiceLoadTask implements Runnable {
         this.arg3 = feedId;
         this.arg4 = postedById;
         this.arg5 = mmsId;
+        this.arg6 = sessionId;
         this.callback = callBackInput;
     }
 
     @Override
     public void run() {
-        new ResponseLoader().sendPost(context, arg1, arg2, arg3,arg4,arg5, callback);
+        new ResponseLoader().sendPost(context, arg1, arg2, arg3,arg4,arg5, arg6, callback);
     }
 }

@@ -392,6 +392,17 @@ public class AgendaFragment extends BaseFragment implements AgendaFilters, Agend
         dismissLoader();
     }
 
+    /**
+     * The session detail reports 6989; a change it made to my agenda rebuilds the pages.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 6989 && data != null && data.getBooleanExtra("AGENDA_KEY_REFRESH_DATA", false)) {
+            refreshPages(null);
+        }
+    }
+
     class AgendaPagerAdapter extends FragmentStatePagerAdapter {
         private final Fragment[] pages = new Fragment[2];
 

@@ -1,5 +1,6 @@
 package com.melvovio.app.modules.personalprogram;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.melvovio.app.AbstractListFragment;
 import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.localization.Localization;
 
 /**
  * One page of the personal program: the list of the attendee's sessions, exhibitors or attendees.
@@ -25,6 +28,7 @@ public class PersonalListFragment extends AbstractListFragment {
     }
 
     private Attendee.TCListObjectAdapter adapter;
+    private Type type;
 
     /**
      * The list shows what the adapter holds; the type and bag name the kind of list.
@@ -32,6 +36,7 @@ public class PersonalListFragment extends AbstractListFragment {
     public static Fragment newInstance(Attendee.TCListObjectAdapter adapter, Type type, BagType bagType) {
         PersonalListFragment fragment = new PersonalListFragment();
         fragment.adapter = adapter;
+        fragment.type = type;
         // the page sits inside the personal program screen, which owns the title
         fragment.lockTitle();
         return fragment;
@@ -49,6 +54,19 @@ public class PersonalListFragment extends AbstractListFragment {
         super.onViewCreated(view, savedInstanceState);
         if (adapter != null) {
             setListAdapter(adapter);
+        }
+    }
+
+    /**
+     * A session's row opens its detail.
+     */
+    @Override
+    public void onListItemClick(ListView listView, View v, int position, long id) {
+        Object item = listView.getItemAtPosition(position);
+        if (type == Type.Session && item instanceof Attendee) {
+            Intent intent = new Intent();
+            intent.putExtra("id", ((Attendee) item).getKey());
+            Navigator.open(getActivity(), intent, Navigator.SESSION_DETAIL, Localization.translateDeprecated(getActivity(), "session_title_detail"));
         }
     }
 }

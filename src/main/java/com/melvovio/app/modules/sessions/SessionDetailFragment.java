@@ -328,7 +328,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
      * The refresh flag is sent both as the activity result and directly to listeners, under the
      * same request code 6989.
      */
-    private void setRefreshResult(boolean refresh) {
+    final void setRefreshResult(boolean refresh) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("AGENDA_KEY_REFRESH_DATA", refresh);
         getActivity().setResult(6989, returnIntent);
@@ -504,6 +504,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                     List<DataRecord> agendaItemsToRemove = new ArrayList<>();
                     agendaItemsToRemove.add(session);
                     confirmRemoveAgendaItems(agendaItemsToRemove, true, Strings.Localization.translateDeprecated(getActivity(), "agenda_remove_alert_message"), false, null);
+                    return;
                 }
             }
         }
@@ -537,10 +538,12 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                             if (AgendaManager.getInstance().hasOverlap(date, starttime, endtime))
                                 Toast.makeText(getActivity(), Strings.Localization.translateDeprecated(getActivity(), "persprog_alert_message_already_scheduled_session"), Toast.LENGTH_LONG).show();
                             addToAgenda(session);
+                            return;
                         } else {
                             List<DataRecord> agendaItemsToRemove = new ArrayList<>();
                             agendaItemsToRemove.add(session);
                             confirmRemoveAgendaItems(agendaItemsToRemove, false, Strings.Localization.translateDeprecated(getActivity(), "agenda_remove_alert_message"), false, null);
+                            return;
                         }
                     }
 
@@ -550,8 +553,8 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                 Toast.makeText(getActivity(), Strings.Localization.translateDeprecated(getActivity(), AppConstants.NO_CONNECTION_MESSAGE), Toast.LENGTH_LONG).show();
             }
         }
-        // The refresh result is set even on early paths that reach this line. The
-        // overlap-confirmation branches return before it.
+        // The refresh result is set even on early paths that reach this line. The branches that
+        // ask first or go to the server return before it: the answer sets it.
         resultSet = true;
         setRefreshResult(true);
     }
@@ -1152,6 +1155,10 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                             // Every successful add or remove ends with a sync, which itself runs
                             // only when online, not fully checked in, and sync is enabled.
                             openAgendaLoginOrSync();
+                            if (record.get("sessionIdToAdd") == null || objectLoader.getId() != 100021) {
+                                resultSet = true;
+                                setRefreshResult(true);
+                            }
                         }
                     }
 

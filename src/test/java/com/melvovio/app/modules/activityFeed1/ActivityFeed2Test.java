@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +139,21 @@ public class ActivityFeed2Test {
 
         assertTrue(host.runUntil(a -> a == detail && AppHost.texts(a).contains("Saving a seat for Dora"), 30000));
         assertEquals("3", text(detail.getWindow().getDecorView(), R.id.tv_reply));
+    }
+
+    @Test
+    public void aPostIsSharedWithItsTextAsTheDetailShowsIt() throws Exception {
+        Activity detail = openPost(openFeed(), "Doors open at 8:30, see you in the main hall!");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.ll_share).performClick();
+        // the post's picture (none here) is fetched first; the chooser is taken before the host would start it
+        Intent chooser = null;
+        for (long end = System.currentTimeMillis() + 30000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(detail).getNextStartedActivity();
+        }
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Doors open at 8:30, see you in the main hall!\n"));
     }
 
     @Test

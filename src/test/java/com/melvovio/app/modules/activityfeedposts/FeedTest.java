@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.activityFeed1.AddPostFragment;
 import com.melvovio.app.modules.activityfeed.view.ActivityFeedView;
 import com.melvovio.app.modules.agenda.AgendaFilters;
 import com.melvovio.app.modules.agenda.AgendaManager;
@@ -165,14 +167,19 @@ public class FeedTest {
         assertEquals("Great questions at the keynote, thank you all!", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test
-    public void aPostOpensWithItsCommentsNewestFirst() {
-        Activity feed = openFeed(false);
+    /** The detail of Anna's "Doors open..." opened from the feed, its comments fetched. */
+    private Activity openPost(boolean login) {
+        Activity feed = openFeed(login);
         ActivityFeedView list = feedView(feed);
         int position = position(feed, "3501");
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         assertTrue(host.runUntil(a -> a != feed && content(a) instanceof PostDetailFragment && position(a, "3504") >= 0, 30000));
-        Activity detail = host.top();
+        return host.top();
+    }
+
+    @Test
+    public void aPostOpensWithItsCommentsNewestFirst() {
+        Activity detail = openPost(false);
         assertEquals(Arrays.asList("Coffee is ready at the entrance.", "On my way!"), postTexts(feedView(detail)));
         assertTrue(AppHost.texts(detail).contains("Doors open at 8:30, see you in the main hall!"));
         assertTrue(AppHost.texts(detail).contains("Anna Berg"));
@@ -187,6 +194,41 @@ public class FeedTest {
         assertTrue(host.runUntil(a -> a != agenda && content(a) instanceof SessionDetailFragment
                 && "0".equals(post(a, "3506").getText("numberoflikes")), 30000));
         assertEquals(Arrays.asList("The keynote starts in five minutes."), postTexts(feedView(host.top())));
+    }
+
+    /** Taps the cell that writes into a feed of the screen and sends the text from the editor it opens. */
+    private void write(Activity screen, String text) {
+        ActivityFeedView list = feedView(screen);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null && !(item instanceof DataRecord)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                break;
+            }
+        }
+        assertTrue(host.runUntil(a -> a != screen && content(a) instanceof AddPostFragment && content(a).getView() != null, 30000));
+        Activity editor = host.top();
+        ((EditText) editor.findViewById(R.id.et_post)).getText().append(text);
+        shadowOf(editor).clickMenuItem(1);
+        assertTrue(host.runUntil(a -> a == screen, 30000));
+        // shown again the screen fetches its feed (in onStart, which the host's pause and resume leave
+        // out): the stand-in keeps the post where the screen looks
+        feedView(screen).startLoading();
+        assertTrue(host.runUntil(a -> postTexts(feedView(a)).contains(text), 30000));
+    }
+
+    @Test
+    public void aCommentWrittenOnAPostShowsUnderThePost() {
+        write(openPost(true), "Saving a seat for Dora");
+    }
+
+    @Test
+    public void aPostWrittenOnASessionShowsInItsDetail() {
+        AgendaManager.getInstance().setFilterType(AgendaFilters.FILTER_VIEW_TYPE.Day);
+        Activity agenda = AgendaTest.openAgenda(host, true);
+        AgendaTest.row(agenda, "Opening keynote").performClick();
+        assertTrue(host.runUntil(a -> a != agenda && content(a) instanceof SessionDetailFragment && position(a, "3506") >= 0, 30000));
+        write(host.top(), "Slides of the keynote, please");
     }
 
     /** The leaderboard tab of the feed, after its scores were fetched. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.personalprogram.PersonalProgramFragment;
+import com.melvovio.app.modules.sessions.SessionDetailFragment;
+import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
@@ -123,7 +126,7 @@ public class AgendaTest {
         assertEquals(Collections.emptyList(), rows(agenda, 1));
     }
 
-    private static boolean loaded(Activity agenda) {
+    public static boolean loaded(Activity agenda) {
         return !((FragmentActivity) agenda).getSupportLoaderManager().hasRunningLoaders();
     }
 
@@ -208,5 +211,20 @@ public class AgendaTest {
         List<String> texts = AppHost.texts(program);
         assertTrue(texts.toString(), texts.contains("Closing panel"));
         assertFalse(texts.toString(), texts.contains("Building offline-first apps"));
+    }
+
+    @Test
+    public void aSessionOfThePersonalProgramOpensItsDetail() {
+        Activity program = host.openModule(host.toModules(true), "My programme");
+        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Closing panel"), 60000));
+        ListView list = AppHost.find(program.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Attendee && "Closing panel".equals(((Attendee) item).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        assertTrue(host.runUntil(a -> a != program && content(a) instanceof SessionDetailFragment
+                && "3003".equals(content(a).getArguments().getString("id")) && AppHost.texts(a).contains("Questions from the floor."), 30000));
     }
 }

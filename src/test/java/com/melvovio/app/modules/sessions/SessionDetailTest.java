@@ -3,9 +3,12 @@ package com.melvovio.app.modules.sessions;
 import static com.melvovio.app.AppHost.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.melvovio.app.modules.agenda.AgendaManager;
 import com.melvovio.app.modules.agenda.AgendaTest;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
+import com.melvovio.app.views.AlertDialog2;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -25,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -69,9 +75,29 @@ public class SessionDetailTest {
     public void theStarPutsTheSessionIntoMyAgendaAtTheServer() {
         Activity agenda = AgendaTest.openAgenda(host, true);
         open(agenda, "Closing panel").getView().findViewById(R.id.iv_agenda).performClick();
-        // the screen hands on its refresh flag and closes; the stand-in and the device keep the session
+        // once the stand-in has it the screen hands on its refresh flag and closes; the device keeps
+        // the session and my agenda shows it without a pull
         assertTrue(host.runUntil(a -> a == agenda && ApiServer.requests().contains("myagenda/add")
-                && DatabaseHelper.count("myagenda", "sessionid", "3003") == 1, 60000));
+                && DatabaseHelper.count("myagenda", "sessionid", "3003") == 1
+                && AgendaTest.rows(a, 1).equals(Arrays.asList("11/03/2027", "Closing panel")) && AgendaTest.loaded(a), 60000));
+    }
+
+    @Test
+    public void removingASessionAsksFirstAndTheScreenStaysUntilTheAnswer() {
+        Activity agenda = AgendaTest.openAgenda(host, true);
+        AgendaTest.row(agenda, "Closing panel").findViewById(R.id.image_view_star_my_agenda).performClick();
+        assertTrue(host.runUntil(a -> AgendaTest.rows(a, 1).contains("Closing panel"), 60000));
+        open(agenda, "Closing panel").getView().findViewById(R.id.iv_agenda).performClick();
+        Activity detail = host.top();
+        host.run(500);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof AlertDialog2 && ask.isShowing());
+        assertSame(detail, host.top());
+        assertFalse(detail.isFinishing());
+
+        ask.findViewById(android.R.id.button1).performClick();
+        assertTrue(host.runUntil(a -> a == agenda && ApiServer.requests().contains("myagenda/remove")
+                && DatabaseHelper.count("myagenda", "sessionid", "3003") == 0 && AgendaTest.loaded(a), 60000));
     }
 
     @Test
@@ -85,7 +111,8 @@ public class SessionDetailTest {
 
         detail.getView().findViewById(R.id.session_register_button).performClick();
         assertTrue(host.runUntil(a -> a == agenda && ApiServer.requests().contains("myagenda/add")
-                && DatabaseHelper.count("myagenda", "sessionid", "3002") == 1, 60000));
+                && DatabaseHelper.count("myagenda", "sessionid", "3002") == 1
+                && AgendaTest.rows(a, 1).contains("Building offline-first apps") && AgendaTest.loaded(a), 60000));
         detail = open(agenda, "Building offline-first apps");
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.session_unregister_button).getVisibility());
         assertEquals(Localization.translate("session_label_registered"), ((TextView) detail.tagContainer.getChildAt(0)).getText().toString());
