@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Runs after the user confirms removing agenda items; removeLocally picks the local removal or the
- * server update for every item. A local removal hands on the refresh flag at once, the server's
- * answer does it for the other.
+ * server update for every item. A local removal of the screen's session (no row holder) hands on
+ * the refresh flag at once, the server's answer does it for the other.
  */
 class RemoveAgendaConfirmListener implements AlertDialog2.IPositiveButtonClickListener {
 
@@ -70,7 +70,7 @@ class RemoveAgendaConfirmListener implements AlertDialog2.IPositiveButtonClickLi
             }
         }
         alertDialog.dismiss();
-        if (removeLocally) {
+        if (removeLocally && holder == null) {
             fragment.setRefreshResult(true);
         }
     }

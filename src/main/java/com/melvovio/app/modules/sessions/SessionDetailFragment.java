@@ -1155,7 +1155,8 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                             // Every successful add or remove ends with a sync, which itself runs
                             // only when online, not fully checked in, and sync is enabled.
                             openAgendaLoginOrSync();
-                            if (record.get("sessionIdToAdd") == null || objectLoader.getId() != 100021) {
+                            // A change to the screen's session (not a subsession's row) is handed on.
+                            if (record.get("id").equalsIgnoreCase(sessionId) && (record.get("sessionIdToAdd") == null || objectLoader.getId() != 100021)) {
                                 resultSet = true;
                                 setRefreshResult(true);
                             }
