@@ -32,8 +32,7 @@ public class ConfBagListFragment extends AbstractListFragment {
         for (DataRecord item : DatabaseHelper.rawQuery("SELECT table_value, tableid FROM personal WHERE " + column + " = ?",
                 new String[]{getArguments().getString("typeid")})) {
             DataRecord record = DatabaseHelper.selectFirst(item.getText("table_value"), "id", item.getText("tableid"));
-            String name = (record.getTextOrDefault("firstname", "") + " " + record.getTextOrDefault("name", "")).trim();
-            rows.add(new Attendee(item.getText("tableid"), name, null, null, null));
+            rows.add(new Attendee(item.getText("tableid"), StringUtils.fullName(record.getText("firstname"), record.getText("name")), null, null, null));
         }
         setListAdapter(new Attendee.TCListObjectAdapter(getActivity(), rows));
     }

@@ -93,7 +93,7 @@ public abstract class BaseLauncher extends TCActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if ("eventid".equals(typeKey)) {
-            menu.add(Menu.NONE, R.id.search, Menu.NONE, titleOf(R.id.search))
+            menu.add(Menu.NONE, R.id.launcher_search, Menu.NONE, titleOf(R.id.launcher_search))
                     .setIcon(R.drawable.icon_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.add(Menu.NONE, R.id.header, Menu.NONE, titleOf(R.id.header));
         }
@@ -102,10 +102,10 @@ public abstract class BaseLauncher extends TCActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.search || item.getItemId() == R.id.header) {
+        if (item.getItemId() == R.id.launcher_search || item.getItemId() == R.id.header) {
             Intent intent = new Intent();
             intent.putExtra("eventid", typeId);
-            Navigator.open(this, intent, item.getItemId() == R.id.search ? SearchFragment.class : EventDetailScreen.class, titleOf(item.getItemId()));
+            Navigator.open(this, intent, item.getItemId() == R.id.launcher_search ? SearchFragment.class : EventDetailScreen.class, titleOf(item.getItemId()));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -113,7 +113,7 @@ public abstract class BaseLauncher extends TCActivity {
 
     /** The search's title, or the event's name for its detail. */
     private String titleOf(int itemId) {
-        return itemId == R.id.search ? Localization.translate("general_label_search")
+        return itemId == R.id.launcher_search ? Localization.translate("general_label_search")
                 : DatabaseHelper.findRecord("events", "id", typeId).getText("name");
     }
 

@@ -159,7 +159,8 @@ public class FloorplanTest {
         assertTrue(host.runUntil(a -> a != map && content(a) instanceof FloorplanFragment
                 && ((ViewGroup) content(a).getView().findViewById(R.id.groupcontainer)).getChildCount() > 0, 60000));
         ViewGroup shown = (ViewGroup) content(host.top()).getView().findViewById(R.id.groupcontainer);
-        assertEquals(new TreeSet<>(Arrays.asList("Fabrikam Labs", "Northwind Traders")), names(shown));
+        // and Hall 2's arrow counts its one exhibitor in Software (Litware Studio)
+        assertEquals(new TreeSet<>(Arrays.asList("1", "Fabrikam Labs", "Northwind Traders")), names(shown));
     }
 
     @Test

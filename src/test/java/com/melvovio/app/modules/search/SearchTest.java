@@ -38,7 +38,7 @@ public class SearchTest {
     @Test
     public void theLaunchersSearchListsTheEventsItemsAndAPlaceRowOpensThePlace() {
         Activity modules = host.toModules(false);
-        shadowOf(modules).clickMenuItem(R.id.search);
+        shadowOf(modules).clickMenuItem(R.id.launcher_search);
         assertTrue(host.runUntil(a -> content(a) instanceof SearchFragment && list(a) != null && list(a).getCount() > 0, 30000));
         ListView rows = list(host.top());
         int place = -1;
