@@ -57,6 +57,9 @@ public class InboxTest {
 
     /** The API and PubNub stand-ins up and fresh, no event open: a host to run the app in. */
     public static AppHost startChat() throws Exception {
+        // An earlier test's late work (run after its end) can have made a client of its own app
+        // that still listens: it goes before this test's messages are sent.
+        PubNubHelper.release();
         PubNubServer.start();
         PubNubServer.reset();
         return AppHost.fresh();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.LooperMode;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * My profile opened from the launcher of "Melvovio Summit 2027" after Anna Berg (Product lead at
@@ -50,6 +52,12 @@ public class ProfileTest {
     public static Activity openProfile(AppHost host) {
         Activity profile = host.openModule(host.toModules(true), "My profile");
         assertTrue(content(profile) instanceof ProfileFragment);
+        // The profile's own fetch (ProfileFetchTask, on the serial AsyncTask executor) redraws its
+        // cells when it lands: a task queued behind it runs once it has, then its result is shown.
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(host.runUntil(a -> fetched.getCount() == 0, 30000));
+        host.step();
         return profile;
     }
 
