@@ -162,8 +162,8 @@ public class AttendeesTest {
 
         AttendeeListFragment fragment = (AttendeeListFragment) content(screen);
         fragment.searchHelper.getSearchView().setQuery("Okafor", true);
-        assertTrue(host.runUntil(a -> rows(a).equals(Arrays.asList("O", "Ben Okafor")), 30000));
-        assertEquals(1, DatabaseHelper.countRows("attendees"));
+        // the list's own filter shows the row at once; the server's answer then takes the stored rows' place
+        assertTrue(host.runUntil(a -> rows(a).equals(Arrays.asList("O", "Ben Okafor")) && DatabaseHelper.countRows("attendees") == 1, 30000));
     }
 
     @Test
