@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +91,35 @@ public class StartTest {
         }
         assertTrue(titles.toString(), titles.contains("Attendees"));
         assertTrue(AppHost.texts(modules).contains(titles.get(0)));
+    }
+
+    /** The colour of the splash image the screen shows (seed: the app's is orange, the summit's green), or 0 for none. */
+    private static int splash(Activity activity) {
+        ImageView splash = activity.findViewById(R.id.splash);
+        return splash != null && splash.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) splash.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    @Test
+    public void theAppsSplashShowsAtTheStartAndTheEventsWhileItLoads() {
+        Activity events = startToEvents();
+        // the app's splash, stored by the first start, shows at the next
+        host.launch();
+        assertTrue(host.runUntil(a -> splash(a) == Color.rgb(0xE4, 0x57, 0x2E), 30000));
+        assertTrue(host.runUntil(a -> a != events && content(a) instanceof EventsFragment && list(a).getCount() > 0, 60000));
+
+        // an event opened loads behind a splash: the app's while the event's own is not stored yet, then the event's
+        for (int open = 0; open < 2; open++) {
+            Activity list = host.top();
+            List<Integer> shown = new java.util.ArrayList<>();
+            choose(list, "Melvovio Summit 2027");
+            assertTrue(host.runUntil(a -> {
+                shown.add(splash(a));
+                return a != list && content(a) instanceof EventFragment && list(a).getCount() > 0;
+            }, 60000));
+            assertTrue(shown.toString(), shown.contains(open == 0 ? Color.rgb(0xE4, 0x57, 0x2E) : Color.rgb(0x0B, 0x6E, 0x4F)));
+            host.top().finish();
+            assertTrue(host.runUntil(a -> a == list, 30000));
+        }
     }
 
     @Test

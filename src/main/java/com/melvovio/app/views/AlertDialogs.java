@@ -107,16 +107,15 @@ public class AlertDialogs {
     }
 
     /**
-     * Moves each colour channel the given percentage towards white (positive) or black
-     * (negative); the alpha stays.
+     * The colour laid at the given percentage over white (0 gives white, 100 the colour itself): a
+     * light tint of it, opaque, that keeps dark text and icons readable.
      */
     public static int adjustColor(int color, int percent) {
-        int target = percent >= 0 ? 255 : 0;
-        float f = Math.min(Math.abs(percent), 100) / 100f;
-        int r = Math.round(Color.red(color) + (target - Color.red(color)) * f);
-        int g = Math.round(Color.green(color) + (target - Color.green(color)) * f);
-        int b = Math.round(Color.blue(color) + (target - Color.blue(color)) * f);
-        return Color.argb(Color.alpha(color), r, g, b);
+        float f = Math.max(0, Math.min(percent, 100)) / 100f;
+        int r = Math.round(255 + (Color.red(color) - 255) * f);
+        int g = Math.round(255 + (Color.green(color) - 255) * f);
+        int b = Math.round(255 + (Color.blue(color) - 255) * f);
+        return Color.rgb(r, g, b);
     }
 
     public static AlertDialog2 showAlert(Context context, boolean cancelable, String title, String message) {

@@ -111,13 +111,13 @@ public class AlertDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** adjustColor moves each channel the given percentage towards white, or towards black when negative, and keeps the alpha. */
+    /** adjustColor lays the colour at the given percentage over white: the session detail's light background from the bar's navy. */
     @Test
-    public void adjustColorLightensAndDarkens() {
-        int color = Color.argb(128, 100, 0, 255);
-        assertEquals(Color.argb(128, 178, 128, 255), AlertDialogs.adjustColor(color, 50));
-        assertEquals(Color.argb(128, 50, 0, 128), AlertDialogs.adjustColor(color, -50));
-        assertEquals(color, AlertDialogs.adjustColor(color, 0));
+    public void adjustColorTintsWhiteWithTheColour() {
+        int navy = Color.parseColor("#1F3A5F");
+        assertEquals(Color.rgb(244, 245, 247), AlertDialogs.adjustColor(navy, 5));
+        assertEquals(Color.WHITE, AlertDialogs.adjustColor(navy, 0));
+        assertEquals(navy, AlertDialogs.adjustColor(navy, 100));
     }
 
     private static EditText findEditText(View view) {

@@ -95,7 +95,8 @@ public class AttendeeDetailFragment extends BaseFragment {
 
         TextView meeting = (TextView) contentView.findViewById(R.id.meetingrequest);
         String meetings = ModuleNames.getLauncherTitle("95", attendee.getText("eventid"));
-        meeting.setVisibility(meetings.isEmpty() ? View.GONE : View.VISIBLE);
+        // only an attendee can be invited to a meeting
+        meeting.setVisibility(meetings.isEmpty() || attendeeId == null || !table.equals("attendees") ? View.GONE : View.VISIBLE);
         meeting.setText(meetings);
         meeting.setOnClickListener(new AttendeeLinkListener(this, meetings));
     }

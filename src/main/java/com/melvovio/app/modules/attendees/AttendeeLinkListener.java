@@ -6,7 +6,8 @@ import android.view.View;
 import com.melvovio.app.utils.Navigator;
 
 /**
- * Opens the target screen for the fragment's current attendee, passing its id as "attendeeid".
+ * Opens the target screen for the fragment's current attendee, passing its id as "attendeeid" and
+ * its event as "eventid".
  */
 class AttendeeLinkListener implements View.OnClickListener {
 
@@ -22,6 +23,7 @@ class AttendeeLinkListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent i = new Intent();
         i.putExtra("attendeeid", fragment.attendee.getText("id"));
+        i.putExtra("eventid", fragment.attendee.getText("eventid"));
         Navigator.navigate(fragment.getActivity(), i, Navigator.TARGET_ACTIVITY, target);
     }
 }

@@ -9,11 +9,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
+import com.melvovio.app.utils.AppDateFormatter;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.questsoftwareevents300001293.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Declining a meeting invitation (argument id, the meeting's session): shows the meeting; its
@@ -32,7 +37,15 @@ public class MeetingDeclineFragment extends BaseFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         DataRecord meeting = DatabaseHelper.findFirst("sessions", "id", getArguments().getString("id"));
         ((TextView) view.findViewById(R.id.title)).setText(meeting.get("name", ""));
-        ((TextView) view.findViewById(R.id.date)).setText(meeting.get("date", "") + " " + meeting.get("starttime", "") + " - " + meeting.get("endtime", ""));
+        // the date and times as the session detail shows them
+        String date = meeting.get("date", "");
+        try {
+            date = AppDateFormatter.formatDate(getActivity(), new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(date));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        ((TextView) view.findViewById(R.id.date)).setText(date + " " + AppDateFormatter.formatTime(getActivity(), meeting.get("starttime", "").replace("h", ":"), "HH:mm")
+                + " - " + AppDateFormatter.formatTime(getActivity(), meeting.get("endtime", "").replace("h", ":"), "HH:mm"));
         ((TextView) view.findViewById(R.id.location)).setText(meeting.get("location", ""));
         Localization.setTextById(view, R.id.decline, "inbox_action_decline");
         view.findViewById(R.id.decline).setOnClickListener(this);

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.melvovio.app.EventData;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.groups.CategoryListFragment;
 import com.melvovio.app.modules.meetingrequest.MeetingRequestFragment;
+import com.melvovio.app.modules.meetingrequest.MeetingRequestTest;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventLauncher;
@@ -188,7 +190,8 @@ public class AttendeesTest {
 
     @Test
     public void theMeetingsLinkOfAnAttendeeStartsARequestInvitingThem() {
-        Activity screen = openAttendees(startToLauncher());
+        // Anna, logged in, from the launcher
+        Activity screen = host.openModule(host.toModules(true), "Attendees");
         click(list(screen), find(list(screen), null, "Ben"));
         assertTrue(host.runUntil(a -> content(a) instanceof AttendeeDetailFragment && content(a).getView() != null, 30000));
         TextView meetings = host.top().findViewById(R.id.meetingrequest);
@@ -196,6 +199,16 @@ public class AttendeesTest {
         meetings.performClick();
         assertTrue(host.runUntil(a -> content(a) instanceof MeetingRequestFragment && content(a).getView() != null, 30000));
         assertEquals("1", ((TextView) host.top().findViewById(R.id.inviteescount)).getText().toString());
+
+        // the request names the open event: the stand-in takes it and the form closes on its answer
+        MeetingRequestFragment form = (MeetingRequestFragment) content(host.top());
+        ((EditText) form.getView().findViewById(R.id.title)).setText("Booth visit");
+        ((EditText) form.getView().findViewById(R.id.location)).setText("Booth 12");
+        MeetingRequestTest.pickTime(host, form, R.id.start, 2027, 2, 10, 15, 0);
+        MeetingRequestTest.pickTime(host, form, R.id.end, 2027, 2, 10, 15, 30);
+        shadowOf(form.getActivity()).clickMenuItem(18987);
+        assertTrue(host.runUntil(a -> content(a) instanceof AttendeeDetailFragment, 30000));
+        assertTrue(ApiServer.requests().contains("meeting/add"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class MeetingRequestTest {
     }
 
     /** Sets the start or end through the date picker, then the time picker it opens. */
-    private void pickTime(MeetingRequestFragment form, int id, int year, int month, int day, int hour, int minute) {
+    public static void pickTime(AppHost host, MeetingRequestFragment form, int id, int year, int month, int day, int hour, int minute) {
         form.getView().findViewById(id).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month, day);
@@ -127,8 +127,8 @@ public class MeetingRequestTest {
         Activity launcher = host.toModules(true);
         Activity agenda = openAgenda(launcher);
         MeetingRequestFragment form = openForm(agenda);
-        pickTime(form, R.id.start, 2027, 2, 10, 14, 0);
-        pickTime(form, R.id.end, 2027, 2, 10, 14, 30);
+        pickTime(host, form, R.id.start, 2027, 2, 10, 14, 0);
+        pickTime(host, form, R.id.end, 2027, 2, 10, 14, 30);
         pickInvitees(form, "Ben Okafor", "Carla Rossi");
         assertEquals("2", ((TextView) form.getView().findViewById(R.id.inviteescount)).getText().toString());
 
@@ -154,8 +154,8 @@ public class MeetingRequestTest {
         assertEquals("Please fill in the title, the times and the invitees.", ShadowToast.getTextOfLatestToast());
 
         pickInvitees(form, "Ben Okafor");
-        pickTime(form, R.id.start, 2027, 2, 10, 14, 0);
-        pickTime(form, R.id.end, 2027, 2, 10, 13, 0);
+        pickTime(host, form, R.id.start, 2027, 2, 10, 14, 0);
+        pickTime(host, form, R.id.end, 2027, 2, 10, 13, 0);
         shadowOf(form.getActivity()).clickMenuItem(18987);
         host.step();
         assertEquals("The end must come after the start.", ShadowToast.getTextOfLatestToast());

@@ -101,6 +101,7 @@ public class PlacesTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         Activity list = listShown(PlacesListFragment.class, 5);
+        assertEquals("Nearest first", shadowOf(list).getOptionsMenu().findItem(5783).getTitle().toString());
         shadowOf(list).clickMenuItem(5783);
         Activity byNumber = listShown(SortableListFragment.class, 3);
         assertEquals(Arrays.asList("Harbour Congress Centre", "Canal Museum", "Central Station"), rows(list(byNumber)));

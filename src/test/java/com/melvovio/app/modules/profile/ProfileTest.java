@@ -30,6 +30,7 @@ import org.robolectric.annotation.LooperMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -99,6 +100,7 @@ public class ProfileTest {
         ((LinearLayout) profile.findViewById(R.id.container_0)).getChildAt(0).performClick();
         assertTrue(host.runUntil(a -> a != profile && content(a) instanceof PersonalInfoFragment && content(a).getView() != null, 30000));
         Activity info = host.top();
+        assertTrue(AppHost.texts(info).toString(), AppHost.texts(info).containsAll(Arrays.asList("First name", "Company")));
         EditText company = ((PersonalInfoFragment) content(info)).inputs.get(3);
         assertEquals("Melvovio", company.getText().toString());
         company.setText("Melvovio Labs");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -106,5 +107,7 @@ public class ScavengerHuntTest {
         list.performItemClick(list.getAdapter().getView(robot, null, list), robot, robot);
         assertTrue(host.runUntil(a -> a != hunt && content(a) instanceof AttendeeDetailFragment && content(a).getView() != null, 30000));
         assertTrue(AppHost.texts(host.top()).toString(), AppHost.texts(host.top()).contains("Robot stand"));
+        // a catalog item is no attendee that a meeting can invite
+        assertEquals(View.GONE, host.top().findViewById(R.id.meetingrequest).getVisibility());
     }
 }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -102,6 +104,17 @@ public class SessionDetailTest {
         assertTrue(host.runUntil(a -> content(a) instanceof WebFragment && content(a).getView() != null, 30000));
         WebView page = (WebView) content(host.top()).getView();
         assertEquals("http://127.0.0.1:8089/stream/opening_keynote.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSessionOpenedFromTheAgendaIsLightAndHasTheNotesCell() {
+        SessionDetailFragment detail = open(AgendaTest.openAgenda(host, false), "Opening keynote");
+        // the bar's colour as a light tint behind the detail's dark text
+        int background = ((ColorDrawable) detail.rootView.getBackground()).getColor();
+        assertTrue(Integer.toHexString(background), Color.red(background) > 230 && Color.green(background) > 230 && Color.blue(background) > 230);
+        Activity screen = host.top();
+        FavoritesTest.cell(detail.getView(), "Notes").performClick();
+        assertTrue(host.runUntil(a -> a != screen && content(a) instanceof NotesFragment && AppHost.texts(a).contains("Opening keynote"), 30000));
     }
 
     @Test
@@ -220,10 +233,12 @@ public class SessionDetailTest {
         SessionDetailFragment meeting = openMeeting();
         Activity detail = host.top();
         View buttons = meeting.getView().findViewById(R.id.confirmationbuttons);
+        String when = ((TextView) detail.findViewById(R.id.date)).getText() + " " + ((TextView) detail.findViewById(com.facebook.stetho.R.id.time)).getText();
         meeting.getView().findViewById(R.id.decline).performClick();
         assertTrue(host.runUntil(a -> a != detail && content(a) instanceof MeetingDeclineFragment && content(a).getView() != null, 30000));
         List<String> texts = AppHost.texts(host.top());
-        assertTrue(texts.toString(), texts.contains("Product sync") && texts.contains("Meeting room 2"));
+        // the date and times as the detail shows them
+        assertTrue(texts.toString(), texts.contains("Product sync") && texts.contains("Meeting room 2") && texts.contains(when));
 
         host.top().findViewById(R.id.decline).performClick();
         assertTrue(host.runUntil(a -> a == detail && buttons.getVisibility() == View.GONE, 30000));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 
 import com.melvovio.app.AppHost;
+import com.melvovio.app.modules.agenda.AgendaTest;
 import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.profile.ProfileFragment;
 import com.melvovio.app.modules.profile.ProfileTest;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /**
  * Settings of "Melvovio Summit 2027", opened from Anna Berg's "My profile" after she logged in,
@@ -95,8 +98,17 @@ public class SettingsTest {
         assertTrue(host.runUntil(a -> a != settings && AppHost.content(a) instanceof EventFragment
                 && AppHost.list(a) != null && AppHost.list(a).getCount() > 0, 60000));
         assertEquals("Instellingen", Localization.translate("profile_action_settings"));
-        Activity profile = host.openModule(host.top(), "My profile");
+        Activity launcher = host.top();
+        assertEquals("Zoeken", shadowOf(launcher).getOptionsMenu().findItem(R.id.launcher_search).getTitle().toString());
+        Activity profile = host.openModule(launcher, "My profile");
         assertTrue(content(profile) instanceof ProfileFragment);
         assertTrue(AppHost.texts(profile).toString(), AppHost.texts(profile).contains("Instellingen"));
+
+        // the agenda and a session's detail in Dutch too
+        profile.finish();
+        Activity agenda = host.openModule(launcher, "Agenda");
+        assertTrue(host.runUntil(a -> AppHost.texts(a).containsAll(Arrays.asList("Sessies", "Mijn agenda")) && AgendaTest.rows(a, 0).contains("Opening keynote"), 60000));
+        AgendaTest.row(agenda, "Opening keynote").performClick();
+        assertTrue(host.runUntil(a -> a != agenda && AppHost.texts(a).contains("Aan kalender toevoegen"), 30000));
     }
 }
