@@ -195,6 +195,7 @@ public class InboxTest {
         }
     }
 
+    /** The link names the sessions launcher: the summit's module 107 (ModuleNames.withSessionIds). */
     @Test
     public void aSessionPickedInTheAgendaIsSentAsItsLink() {
         Activity inbox = openInbox();
@@ -204,7 +205,7 @@ public class InboxTest {
         assertTrue(host.runUntil(a -> AgendaTest.rows(a, 0).contains("Closing panel"), 60000));
         AgendaTest.row(host.top(), "Closing panel").performClick();
         assertTrue(host.runUntil(a -> a == chat && AppHost.texts(a).contains("Closing panel"), 30000));
-        assertEquals("path:launcherId:2001/detailId:3003", DatabaseHelper.queryList("conversationmessage", "conversationid = ?",
+        assertEquals("path:launcherId:2017/detailId:3003", DatabaseHelper.queryList("conversationmessage", "conversationid = ?",
                 new String[]{"7001"}).get(0).getText("message"));
     }
 
