@@ -1601,6 +1601,11 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader<Object> loader, final Object data) {
+        // The loaders are the activity's: a page the agenda has rebuilt since may still get its last
+        // result, with no screen left to fill.
+        if (getActivity() == null) {
+            return;
+        }
 
         switch (loader.getId()) {
             case 100019:
