@@ -123,6 +123,8 @@ public class ApiResponseHandler {
         } finally {
             DatabaseHelper.endTransaction();
         }
+        // The answer may have brought the app's or the event's theme: the next read takes the stored rows.
+        ThemeColors.reset(context);
         return action;
     }
 

@@ -198,8 +198,6 @@ public class LoadEventFragment extends BaseFragment {
             InputStream postStream = AppDataClient.postStream("getEvent", params1, activity, true);
 
             action = owner.sync(postStream, eventid);
-            // The event's own theme is stored now, so the next read takes it.
-            ThemeColors.reset(activity);
             if (action == Action.Continue) {
                 AppInfo.registerChannel(TCApplication.getAppContext(), eventid, null);
             }
