@@ -288,7 +288,12 @@ public class LoadEventFragment extends BaseFragment {
         }
 
         private void openEvent(String eventid) {
-            EventManager.getInstance().setCurrentEvent(getAppContext(), eventid);
+            // A logged-in user's event opens through login, which also syncs the user's meetings.
+            if (PreferenceHelper.isLoggedIn(getAppContext(), eventid)) {
+                EventManager.getInstance().login(getAppContext(), eventid);
+            } else {
+                EventManager.getInstance().setCurrentEvent(getAppContext(), eventid);
+            }
 
             DeviceInfo.getEventLanguage(getHostActivity(), eventid);
             TCApplication.setCurrentEventId(getHostActivity(), eventid);

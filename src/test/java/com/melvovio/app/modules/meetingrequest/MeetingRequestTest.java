@@ -23,6 +23,7 @@ import com.melvovio.app.AppHost;
 import com.melvovio.app.modules.agenda.AgendaFilters;
 import com.melvovio.app.modules.agenda.AgendaFragment;
 import com.melvovio.app.modules.agenda.AgendaManager;
+import com.melvovio.app.modules.agenda.AgendaManager2;
 import com.melvovio.app.modules.agenda.AgendaTest;
 import com.melvovio.app.modules.agenda.PendingMeetingsFragment;
 import com.melvovio.app.utils.Attendee;
@@ -146,14 +147,16 @@ public class MeetingRequestTest {
     }
 
     @Test
-    public void aRequestWithoutInviteeOrEndingBeforeItStartsIsRefused() {
+    public void aRequestWithoutLocationOrEndingBeforeItStartsIsRefused() {
         Activity agenda = openAgenda(host.toModules(true));
         MeetingRequestFragment form = openForm(agenda);
+        pickInvitees(form, "Ben Okafor");
+        ((EditText) form.getView().findViewById(R.id.location)).setText("");
         shadowOf(form.getActivity()).clickMenuItem(18987);
         host.step();
-        assertEquals("Please fill in the title, the times and the invitees.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please fill in the title, the location and the invitees.", ShadowToast.getTextOfLatestToast());
 
-        pickInvitees(form, "Ben Okafor");
+        ((EditText) form.getView().findViewById(R.id.location)).setText("Booth 12");
         pickTime(host, form, R.id.start, 2027, 2, 10, 14, 0);
         pickTime(host, form, R.id.end, 2027, 2, 10, 13, 0);
         shadowOf(form.getActivity()).clickMenuItem(18987);
@@ -161,6 +164,24 @@ public class MeetingRequestTest {
         assertEquals("The end must come after the start.", ShadowToast.getTextOfLatestToast());
         assertFalse(ApiServer.requests().contains("meeting/add"));
         assertTrue(form.isResumed());
+    }
+
+    @Test
+    public void aRequestAwaitingTheUsersAnswerIsListedByMeetingsAndMyProgrammeWithoutTheAgenda() {
+        Activity launcher = host.toModules(true);
+        // the event opened for a logged-in user syncs the meetings (GetMeetings); the user taps on
+        // once that has ended
+        assertTrue(host.runUntil(a -> ApiServer.requests().contains("meeting/get") && Thread.getAllStackTraces().keySet()
+                .stream().noneMatch(t -> t instanceof AgendaManager2.GetMeetings), 30000));
+        Activity meetings = host.openModule(launcher, "Meetings");
+        assertTrue(content(meetings) instanceof PendingMeetingsFragment);
+        assertTrue(AppHost.texts(meetings).toString(), AppHost.texts(meetings).toString().contains("Product sync"));
+
+        meetings.finish();
+        host.step();
+        Activity program = host.openModule(launcher, "My programme");
+        assertTrue(host.runUntil(a -> a == program && AppHost.texts(a).contains("Pending requests")
+                && AppHost.texts(a).contains("Product sync"), 30000));
     }
 
     @Test
