@@ -203,20 +203,32 @@ public class AgendaTest {
         assertFalse(found.contains("Opening keynote"));
     }
 
+    /** The sessions My programme lists, shown or scrolled off (its pending requests come first). */
+    private static List<String> programme(Activity program) {
+        List<String> names = new ArrayList<>();
+        ListView list = AppHost.find(program.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Attendee) {
+                names.add(((Attendee) list.getItemAtPosition(i)).getName());
+            }
+        }
+        return names;
+    }
+
     @Test
     public void thePersonalProgramListsTheSessionsOfTheUser() {
         Activity program = host.openModule(host.toModules(true), "My programme");
         assertTrue(content(program) instanceof PersonalProgramFragment);
-        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Opening keynote"), 60000));
-        List<String> texts = AppHost.texts(program);
-        assertTrue(texts.toString(), texts.contains("Closing panel"));
-        assertFalse(texts.toString(), texts.contains("Building offline-first apps"));
+        assertTrue(host.runUntil(a -> programme(a).contains("Opening keynote"), 60000));
+        List<String> names = programme(program);
+        assertTrue(names.toString(), names.contains("Closing panel"));
+        assertFalse(names.toString(), names.contains("Building offline-first apps"));
     }
 
     @Test
     public void aSessionOfThePersonalProgramOpensItsDetail() {
         Activity program = host.openModule(host.toModules(true), "My programme");
-        assertTrue(host.runUntil(a -> AppHost.texts(a).contains("Closing panel"), 60000));
+        assertTrue(host.runUntil(a -> programme(a).contains("Closing panel"), 60000));
         ListView list = AppHost.find(program.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
