@@ -337,6 +337,8 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 			final SwitchCompat switchPush = (SwitchCompat) contentView.findViewById(R.id.switchview);
 			// Setting the checked state before the listener is attached keeps this initial state
 			// from triggering a server update.
+			// A fill after the profile's fetch (the listener already attached) detaches it first.
+			switchPush.setOnCheckedChangeListener(null);
 			switchPush.setChecked(isPushEnabledForEvent);
 
 			TextView text = (TextView) contentView.findViewById(R.id.push);
