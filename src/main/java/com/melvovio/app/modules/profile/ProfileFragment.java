@@ -337,9 +337,12 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 			final SwitchCompat switchPush = (SwitchCompat) contentView.findViewById(R.id.switchview);
 			// Setting the checked state before the listener is attached keeps this initial state
 			// from triggering a server update.
-			// A fill after the profile's fetch (the listener already attached) detaches it first.
+			// A fill after the profile's fetch (the listener already attached) detaches it first,
+			// and keeps the state the user just chose while its change is on its way.
 			switchPush.setOnCheckedChangeListener(null);
-			switchPush.setChecked(isPushEnabledForEvent);
+			if (!BackgroundTaskUtil.isRunning("MyProfileAllowPushTask")) {
+				switchPush.setChecked(isPushEnabledForEvent);
+			}
 
 			TextView text = (TextView) contentView.findViewById(R.id.push);
 			text.setText(Strings.Localization.translateDeprecated(context, "profile_action_allow_push"));

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 
 import com.melvovio.app.AppHost;
+import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.stub.ApiServer;
 
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * My profile opened from the launcher of "Melvovio Summit 2027" after Anna Berg (Product lead at
@@ -135,15 +137,33 @@ public class ProfileTest {
     }
 
     @Test
-    public void thePushSwitchTurnedOffStaysOffOnTheServerAndOnReopening() {
+    public void thePushSwitchTurnedOffStaysOffOnTheServerAndOnReopening() throws Exception {
         Activity launcher = host.toModules(true);
+        // a slow network: the profile's fetch (on the serial AsyncTask executor) waits behind this
+        CountDownLatch network = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         Activity profile = host.openModule(launcher, "My profile");
         SwitchCompat push = profile.findViewById(R.id.switchview);
         // opening the event registered its push channel, enabled
         assertTrue(push.isChecked());
+        // the fetch's answer comes in as the user turns push off: the switch stays as tapped
+        network.countDown();
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(fetched.await(30, TimeUnit.SECONDS));
         push.performClick();
-        assertTrue(host.runUntil(a -> ApiServer.kept("pushchannels").size() == 1
-                && "1".equals(ApiServer.kept("pushchannels").get(0).getAsJsonObject().get("isdisabled").getAsString()), 30000));
+        host.step();
+        assertFalse(push.isChecked());
+        // the app has stored the server's answer before the user reopens the profile
+        assertTrue(host.runUntil(a -> !BackgroundTaskUtil.isRunning("MyProfileAllowPushTask"), 30000));
+        assertFalse(push.isChecked());
+        assertEquals("1", ApiServer.kept("pushchannels").get(0).getAsJsonObject().get("isdisabled").getAsString());
         profile.finish();
         assertTrue(host.runUntil(a -> a == launcher, 10000));
         Activity again = host.openModule(launcher, "My profile");
