@@ -40,7 +40,10 @@ public abstract class AbstractTabsFragment extends BaseFragment {
             contentView.findViewById(R.id.add_button).setVisibility(View.GONE);
             contentView.findViewById(R.id.fab).setVisibility(View.GONE);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            ViewGroup parent = (ViewGroup) contentView.getParent();
+            if (parent != null) {
+                parent.removeView(contentView);
+            }
             // A reused view means the content was built before.
             isLoaded = true;
         }
