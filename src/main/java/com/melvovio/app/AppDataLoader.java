@@ -46,7 +46,7 @@ class AppDataLoader implements Runnable {
         ApiResponseHandler handler = new ApiResponseHandler(activity);
         handler.handleResponse(AppDataClient.postStream("getApp", nameValuePairs, activity, true), true);
 
-        if (EventSession.getInstance().getEventId() != null) {
+        if (eventId != null) {
             nameValuePairs.add(new BasicNameValuePair("eventid", eventId));
             // The app timestamp is read again after the getApp response has been handled, so the
             // value may have changed.
