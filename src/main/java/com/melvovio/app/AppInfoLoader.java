@@ -15,7 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Loads the app record from the server and then, only when an event is selected afterwards, loads
+ * Loads the app record from the server and then, only when an event was selected before, loads
  * that event with the same parameter list.
  */
 class AppInfoLoader implements Runnable {
@@ -55,7 +55,7 @@ class AppInfoLoader implements Runnable {
         syncOwner.handleResponse(AppDataClient.postStream("getApp", nameValuePairs, activity, true), true);
 
         // The event id read before loading the app is the one sent with the event request
-        if (EventManager.getInstance().getEventId() != null) {
+        if (presentEventId != null) {
             nameValuePairs.add(new BasicNameValuePair("eventid", presentEventId));
 
             // Read again after handling the app response, so the event request carries the
