@@ -80,6 +80,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        dismissLoader();
         loadingDialog = null; //set again in onViewCreated
     }
 
