@@ -88,6 +88,7 @@ public class EventCardTimelineAdapter extends RecyclerView.Adapter<EventCardTime
             ImageUtil.loadImageSimple(context, eventCardViewHolder.iconBackground, event.getText("eventcoverphoto"));
         } else {
             int bgColor = ThemeColors.getEventColor("buttonBackgroundColor", event.getText("appid"), event.getText("id"));
+            eventCardViewHolder.iconBackground.setImageDrawable(null);
             eventCardViewHolder.iconBackground.setBackgroundColor(bgColor);
         }
 
