@@ -34,7 +34,7 @@ public class LoopdLoginActivity extends TCActivity {
         setTitle(Localization.translateDeprecated(this, "login_title_login"));
         ((TextView) findViewById(R.id.message)).setText(Localization.translateDeprecated(this, "login_label_login"));
         input = (EditText) findViewById(R.id.edittext);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         password = (EditText) findViewById(R.id.password);
         password.setHint(Localization.translateDeprecated(this, "login_label_password"));
         error = (TextView) findViewById(R.id.error);
