@@ -212,7 +212,7 @@ public class PostDetailFragment extends BaseFragment implements
                 return;
             }
 
-            owner.get().showComments(dataRecords, true);
+            owner.get().showComments(dataRecords, includePost);
         }
 
         /**
@@ -497,7 +497,7 @@ public class PostDetailFragment extends BaseFragment implements
             return;
         }
 
-        ShareUtils.shareText(this,url.trim(), "");
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
     }
 
     /**
@@ -863,7 +863,7 @@ public class PostDetailFragment extends BaseFragment implements
 
                 // Likes on imported social posts come from the source network and cannot be
                 // toggled here, so the control is disabled for them.
-                switch (sourceType) {
+                switch (sourceType != null ? sourceType : "") {
                     case "twitter":
                     case "facebook":
                     case "instagram":
@@ -1188,7 +1188,7 @@ public class PostDetailFragment extends BaseFragment implements
 
                 // Replies on imported social posts cannot be made here, so the control is shown
                 // but disabled.
-                switch (sourceType) {
+                switch (sourceType != null ? sourceType : "") {
                     case "twitter":
                     case "facebook":
                     case "instagram":
@@ -1303,6 +1303,16 @@ public class PostDetailFragment extends BaseFragment implements
             loadTask = null;
         }
         comments = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (loadTask == null && !StringUtils.isBlank(postId)) {
+            commentTotal = 0;
+            loadPost(true, true, commentTotal);
+        }
     }
 
     @Override
@@ -1684,9 +1694,9 @@ public class PostDetailFragment extends BaseFragment implements
 
         comments.addAll(dataRecordList);
 
-        // The adapter and scroll listener are created once, on the first non-empty result. Later
-        // results only notify, so exactly one InfiniteScrollListener is ever attached.
-        if (commentAdapter == null) {
+        // The adapter and scroll listener are attached once per list view, on its first non-empty
+        // result. Later results only notify, so each list view gets exactly one InfiniteScrollListener.
+        if (commentsList.getAdapter() == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
             commentsList.setLayoutManager(layoutManager);
