@@ -38,6 +38,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     private String imageUrl;
     private String postText;
     private String postId;
+    private boolean imageShrunk;
 
     private ShareHelper.ShareTask shareTask;
 
@@ -61,15 +62,18 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         if (!StringUtils.isBlank(imagePath)) {
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_picture);
             BitmapFactory.Options bfo = new BitmapFactory.Options();
-            // Decodes at a quarter of width and height, so a 4000x3000 capture loads as 1000x750.
-            bfo.inSampleSize = 4;
+            // On first display, decodes at a quarter of width and height, so a 4000x3000 capture loads as 1000x750.
+            bfo.inSampleSize = imageShrunk ? 1 : 4;
             Bitmap bmp = BitmapFactory.decodeFile(imagePath, bfo);
 
             try {
                 // The downsampled bitmap is written back over the same file, so later reads of
                 // imagePath get the smaller PNG.
-                FileOutputStream out = new FileOutputStream(imagePath);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!imageShrunk) {
+                    FileOutputStream out = new FileOutputStream(imagePath);
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    imageShrunk = true;
+                }
             } catch (Exception e) {
                 Log.i("TC : ActivityFeed", "Error while processing captured image data : " + e.getMessage());
             }
