@@ -91,6 +91,7 @@ public class PostDetailFragment extends BaseFragment implements OnClickListener 
 			final String croppedloc = post.getText("url");
 
 			File root = new File(Environment.getExternalStorageDirectory(), "Melvovio");
+			root.mkdirs();
 			String croppedFileName = String.valueOf(croppedloc.hashCode());
 
 			File croppedfile = new File(root, croppedFileName);
