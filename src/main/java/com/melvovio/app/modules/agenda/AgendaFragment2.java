@@ -749,7 +749,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
                 searchText = searchText.trim();
             }
             if (!StringUtils.isBlank(searchText)) {
-                searchCombinedQuery = searchCombinedQuery.replaceAll("word", searchText.replaceAll("\'", "\'\'"));
+                searchCombinedQuery = searchCombinedQuery.replace("word", searchText.replaceAll("\'", "\'\'"));
                 requestAgenda(searchCombinedQuery, 100031);
             } else {
                 requestAgenda(searchSessionsQuery, 100030);
@@ -911,7 +911,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
                 searchCombinedQuery = AgendaManager2.buildSessionSearchQuery() + AgendaManager2.sessionSearchFilter;
                 if (searchQuery.contains("\'"))
                     searchQuery = searchQuery.replaceAll("\'", "\'\'");
-                searchCombinedQuery = searchCombinedQuery.replaceAll("word", searchQuery);
+                searchCombinedQuery = searchCombinedQuery.replace("word", searchQuery);
                 if (!StringUtils.isBlank(searchQuery.trim())) {
                     requestAgenda(searchCombinedQuery, 100031);
                 }
@@ -1876,7 +1876,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
                 if (agendaResponse.hasValue("errormessage"))
                     Snackbar.make(rootView, agendaResponse.getText("errormessage"), Snackbar.LENGTH_LONG).show();
 
-                adapter.onItemsLoaded(listItems, false);
+                if (adapter != null) adapter.onItemsLoaded(listItems, false);
                 if (callback != null) callback.setRefreshing(false);
 
                 syncAgenda();
