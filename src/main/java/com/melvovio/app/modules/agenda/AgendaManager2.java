@@ -332,9 +332,11 @@ public class AgendaManager2 implements OperationHandler {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						SimpleDateFormat dateFormatOutput = new SimpleDateFormat("dd/MM/yyyy");
-						dateTimeVal = dateFormatOutput.format(date);
-						dr.values.put("date", dateTimeVal);
+						if (date != null) {
+							SimpleDateFormat dateFormatOutput = new SimpleDateFormat("dd/MM/yyyy");
+							dateTimeVal = dateFormatOutput.format(date);
+							dr.values.put("date", dateTimeVal);
+						}
 					}
 					querySessionList.add(dr);
 				} while (cursor.moveToNext());
