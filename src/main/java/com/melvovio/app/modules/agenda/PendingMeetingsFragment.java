@@ -64,8 +64,8 @@ public class PendingMeetingsFragment extends BaseFragment {
                     r = new DataRecord(c);
                     String iStarttime = r.getText("starttime");
 
-                    // If startdate does not parse, date stays null and the format call below
-                    // throws instead of skipping the row.
+                    // If startdate does not parse, date stays null and the row keeps its blank
+                    // date.
                     if (StringUtils.isBlank(r.getText("date"))) {
                         String iStartdate = r.getText("startdate");
                         // "hh" is the 1-12 hour field, but only the day part of the result is kept
@@ -77,9 +77,11 @@ public class PendingMeetingsFragment extends BaseFragment {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        String finalString = newFormat.format(date);
-                        r.values.put("date", finalString);
+                        if (date != null) {
+                            SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
+                            String finalString = newFormat.format(date);
+                            r.values.put("date", finalString);
+                        }
                     }
                     data.add(r);
 
@@ -277,8 +279,8 @@ public class PendingMeetingsFragment extends BaseFragment {
                 SimpleDateFormat datePatterns = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 Date d1 = null;
                 Date d2 = null;
-                // If either date fails to parse, the value stays null and the format calls below
-                // throw.
+                // If either date fails to parse, the value stays null and that date part is left
+                // empty.
                 try {
                     d1 = datePatterns.parse(iStartdate);
                     d2 = datePatterns.parse(iEnddate);
@@ -286,8 +288,8 @@ public class PendingMeetingsFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 SimpleDateFormat newFormat = new SimpleDateFormat("MMM dd");
-                String startDate = newFormat.format(d1);
-                String endDate = newFormat.format(d2);
+                String startDate = d1 != null ? newFormat.format(d1) : "";
+                String endDate = d2 != null ? newFormat.format(d2) : "";
 
                 String iTime = startDate + " " + AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.getActivity(), record.getText("starttime", "").replace("h", ":"), "HH:mm") + " - " + endDate + " " + AppDateFormatter.toLocalDate(PendingMeetingsFragment.this.getActivity(), record.getText("endtime", "").replace("h", ":"), "HH:mm");
                 holder.dateAndTime.setText(iTime);
