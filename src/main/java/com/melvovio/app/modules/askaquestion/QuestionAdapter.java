@@ -445,16 +445,6 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.deleteButton.setVisibility(View.GONE);
         }
 
-        // Drop items that lie more than one page past the bound position
-        for (int i = 0; i < questions.size(); i++) {
-            int next = position + pageSize + 1;
-            if (i >= next) {
-                if (questions.size() > next) {
-                    questions.remove(i);
-                }
-                setQuestions(questions, false);
-            }
-        }
         // This fires when the last row is bound and the list holds at least pageSize items. For
         // example, with pageSize 10, binding position 9 of 10 items requests 10 items starting at
         // index 10.
