@@ -104,8 +104,12 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
         // Runs on every bind, not only on a click, despite the message.
         Log.d("SessionAdapter", "Session position " + position + " clicked ");
         holder.locationView.setVisibility(View.VISIBLE);
-        // Fields with a null value are skipped, not cleared, so a recycled holder can keep text
-        // from an earlier row.
+        // Fields are cleared first, so a null value leaves the view empty rather than keeping
+        // text from an earlier row.
+        holder.dateView.setText("");
+        holder.startTimeView.setText("");
+        holder.endTimeView.setText("");
+        holder.titleView.setText("");
         if (sessions.get(position).getText("startdate") != null)
             holder.dateView.setText(TextFormatter.format(Html.fromHtml(sessions.get(position).getText("startdate")).toString()));
 
