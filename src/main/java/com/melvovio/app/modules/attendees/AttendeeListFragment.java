@@ -95,13 +95,11 @@ public class AttendeeListFragment extends AbstractListFragment {
 
 	@Override
 	public void onPause() {
-		// Dismissing here keeps the dialog from outliving the paused screen. The field is nulled
-		// and only recreated in onCreateView, so reload calls must not run between this point and
-		// the next onCreateView.
+		// Dismissing here keeps the dialog from outliving the paused screen. The field is kept, so
+		// a reload after the screen resumes shows it again.
 		super.onPause();
 		if(loadingDialog2 != null && loadingDialog2.isShowing()){
 			loadingDialog2.dismiss();
-			loadingDialog2 = null;
 		}
 	}
 
@@ -274,7 +272,10 @@ public class AttendeeListFragment extends AbstractListFragment {
 		if (DeviceUtils.isNull(rootView)) {
 			rootView = inflater.inflate(R.layout.listview, container, false);
 		} else {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			ViewGroup oldParent = (ViewGroup) rootView.getParent();
+			if (oldParent != null) {
+				oldParent.removeView(rootView);
+			}
 			viewRecreated = true;
 		}
 		
@@ -722,9 +723,9 @@ public class AttendeeListFragment extends AbstractListFragment {
                         if (allItems.get(i).getClass() == Attendee.class) {
                             Attendee a = (Attendee) allItems.get(i);
 
-                            // Only the first name and searchText are matched. getFirstName is
-                            // called without a null check here.
-                            String aName = a.getFirstName().toLowerCase();
+                            // Only the first name and searchText are matched. A null first name
+                            // is matched as empty text.
+                            String aName = a.getFirstName() == null ? "" : a.getFirstName().toLowerCase();
                             if (normalCharacters) {
                                 aName = AccentUtils.removeAccents(aName);
                             }
@@ -770,8 +771,8 @@ public class AttendeeListFragment extends AbstractListFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 visibleItems = (List) results.values;
                 // notifyDataSetChanged rebuilds the section labels for the new result.
-                notifyDataSetChanged();
                 notifyDataSetInvalidated();
+                notifyDataSetChanged();
             }
         }
     }
