@@ -1,6 +1,8 @@
 package com.melvovio.app.modules.attendees;
 
 
+import android.content.Context;
+
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
@@ -54,7 +56,11 @@ class SectionLoadTask implements Runnable {
             args.add(fragment.sessionId);
             args.add(fragment.sessionId);
         }
-        String selected = fragment.getActivity().getSharedPreferences("multiplechoice", 0).getString("selecteditems", "");
+        Context context = fragment.getActivity();
+        if (context == null) {
+            return new ArrayList<>();
+        }
+        String selected = context.getSharedPreferences("multiplechoice", 0).getString("selecteditems", "");
         List<String> groups = new ArrayList<>();
         for (String item : selected.split(",")) {
             String id = item.replace("group:", "").trim();
