@@ -332,7 +332,10 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_checkin_detail, container, false);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            ViewGroup oldParent = (ViewGroup) contentView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(contentView);
+            }
 
             isLoaded = true;
         }
