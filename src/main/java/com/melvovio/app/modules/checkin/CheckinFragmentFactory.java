@@ -45,8 +45,8 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
     private static final String TASK_SYNC = "TASK_SYNC";
 
     /**
-     * parentType and parentId are set only here, not read from arguments. updateCounts calls
-     * parentType.equals, so an instance built any other way has a null parentType there.
+     * parentType and parentId are set here; a page the system recreates reads them back in
+     * onActivityCreated from the dashboard's arguments, which the pager hands to its pages.
      */
     /** The dashboard page for a parent; without one (the check-in module of the launcher) the current event. */
     public static CheckinFragmentFactory create(String parentType, String parentId) {
@@ -130,6 +130,11 @@ public class CheckinFragmentFactory extends BaseFragment implements BackgroundTa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (parentType == null) {
+            CheckinFragmentFactory page = create(getArguments().getString("parenttype"), getArguments().getString("parentid"));
+            parentType = page.parentType;
+            parentId = page.parentId;
+        }
         ContentTracker.track(this, ContentTracker.buildKey("93", "list", null));
 
     }
