@@ -215,7 +215,8 @@ public class CheckinListFragment extends AbstractListFragment implements ActionB
 			contentView = inflater.inflate(R.layout.registrant_listview, container, false);
 		else {
 			isLoaded = true;
-			((ViewGroup) contentView.getParent()).removeView(contentView);
+			if (contentView.getParent() != null)
+				((ViewGroup) contentView.getParent()).removeView(contentView);
 		}
 		return contentView;
 	}
