@@ -756,11 +756,11 @@ public class CheckinSearchFragment extends BaseFragment implements BackgroundTas
                     break;
 
                 case "RESULT_INVALID_REGISTRANT":
-                    showError(Localization.translateDeprecated(getHostContext(), "checkin_label_invalid_code"));
+                    showError("Invalid registrant");
                     break;
 
                 case "RESULT_ACCESS_DENIED":
-                    showError(Localization.translateDeprecated(getHostContext(), "checkin_label_access_denied"));
+                    showError("Permission denied! Session is restricted for this registrant.");
                     break;
 
                 case "RESULT_FAILED":
