@@ -86,7 +86,6 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
 
     private boolean checkoutDisabled;
 
-    private boolean firstPage = true;
     ZXingScannerView scannerView;
     CheckinFragment inFragment;
     CheckinFragment outFragment;
@@ -372,7 +371,10 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_scan_tabs, container, false);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            ViewGroup oldParent = (ViewGroup) contentView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(contentView);
+            }
             isLoaded = true;
         }
         return contentView;
@@ -401,33 +403,27 @@ public class CheckinTabsFragment extends BaseFragment implements ZXingScannerVie
         new Handler().postDelayed(new ScannerRestartRunnable(this), 2000);
     }
 
-    /**
-     * Every scroll event after the first opens a confirmation dialog before the tab switch is
-     * kept. ignorePageChange lets exactly one following event pass without a dialog.
-     */
     @Override public void onPageScrolled(int position, float positionOffset,
-            int positionOffsetPixels) {
+            int positionOffsetPixels) { }
+
+    /**
+     * Every page change opens a confirmation dialog before the tab switch is kept.
+     * ignorePageChange lets exactly one following change pass without a dialog.
+     */
+    @Override public void onPageSelected(int position) {
         if (ignorePageChange) {
             ignorePageChange = false;
         } else {
-            if (firstPage) {
-                // The first scroll event comes from the pager's own setup, not from the user, so
-                // no confirmation is shown for it.
-                firstPage = false; // ignore the first page change
-            } else {
-                PagerSwitchListener changeListener = new PagerSwitchListener(this, position);
-                AlertDialogs.showDialog(getActivity(),false,"",
-                        Localization.translateDeprecated(getActivity(), "checkin_alert_message_are_you_sure"),
-                        Localization.translateDeprecated(getActivity(), "general_alert_button_yes"),
-                        Localization.translateDeprecated(getActivity(), "general_alert_button_no"),
-                        null,
-                        changeListener
-                );
-            }
+            PagerSwitchListener changeListener = new PagerSwitchListener(this, position);
+            AlertDialogs.showDialog(getActivity(),false,"",
+                    Localization.translateDeprecated(getActivity(), "checkin_alert_message_are_you_sure"),
+                    Localization.translateDeprecated(getActivity(), "general_alert_button_yes"),
+                    Localization.translateDeprecated(getActivity(), "general_alert_button_no"),
+                    null,
+                    changeListener
+            );
         }
     }
-
-    @Override public void onPageSelected(int position) { }
 
     @Override public void onPageScrollStateChanged(int state) { }
 }
