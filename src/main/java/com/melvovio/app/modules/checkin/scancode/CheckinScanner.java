@@ -218,7 +218,11 @@ public class CheckinScanner {
             public void run() {
                 if (PrefsHelper.OfflineCheckIn.isOfflineUsage(context, eventId)) {
                     for (String registrantId : currentlyIn()) {
-                        storeLocal(DatabaseHelper.findRecord("registrant", "id", registrantId), null, "checkout");
+                        DataRecord registrant = DatabaseHelper.findRecord("registrant", "id", registrantId);
+                        if (!registrant.hasValue("id")) {
+                            registrant = DatabaseHelper.findRecord("tmp_registrant", "id", registrantId);
+                        }
+                        storeLocal(registrant, null, "checkout");
                     }
                 } else {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
