@@ -26,7 +26,9 @@ public class FavoritesFragment extends AbstractListFragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.listview, container, false);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             isLoaded = true;
         }
         return contentView;
