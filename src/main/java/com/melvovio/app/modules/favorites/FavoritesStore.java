@@ -107,13 +107,13 @@ public class FavoritesStore {
     public static ArrayList<Object> buildFavoritesList(Context context, String eventId) {
         ArrayList<Object> list = new ArrayList<Object>();
 
-        // eventId is passed to format but the query has no placeholder, so results are not
-        // filtered by event. The joins also do not check isDeleted.
+        // Each query keeps only favorites of this event that are not soft-deleted.
         String exhibitorQuery = String
                 .format("SELECT t.id, t.name, t.booth "
                         + "FROM exhibitors t "
-                        + "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'exhibitors'"
-                        + "ORDER BY t.name COLLATE NOCASE", eventId);
+                        + "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'exhibitors' "
+                        + "WHERE favoritesv2.eventid == %1$s AND favoritesv2.isDeleted == '0' "
+                        + "ORDER BY t.name COLLATE NOCASE", sqlLiteral(eventId));
         List<DataRecord> exhibitorRecords = DatabaseHelper.query(exhibitorQuery);
         String exhibitorTitle = ModuleNames.getTitleForKey(ModuleNames.exhibitors, eventId);
         if (exhibitorRecords.size() > 0 && !list.contains(exhibitorTitle))
@@ -129,8 +129,9 @@ public class FavoritesStore {
         String sessionQuery = String
                 .format("SELECT t.id, t.name, t.starttime, t.endtime "
                         + "FROM sessions t "
-                        + "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'sessions'"
-                        + "ORDER BY DATETIME(t.startdate)", eventId);
+                        + "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'sessions' "
+                        + "WHERE favoritesv2.eventid == %1$s AND favoritesv2.isDeleted == '0' "
+                        + "ORDER BY DATETIME(t.startdate)", sqlLiteral(eventId));
         List<DataRecord> sessionRecords = DatabaseHelper.query(sessionQuery);
         String sessionTitle = ModuleNames.getTitleForKey(ModuleNames.sessions, eventId);
         if (sessionRecords.size() > 0 && !list.contains(sessionTitle))
@@ -144,8 +145,9 @@ public class FavoritesStore {
         String productQuery = String
                 .format("SELECT t.id, t.name "
                         + "FROM catalog t "
-                        + "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'catalog'"
-                        + "ORDER BY t.name COLLATE NOCASE", eventId);
+                        + "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'catalog' "
+                        + "WHERE favoritesv2.eventid == %1$s AND favoritesv2.isDeleted == '0' "
+                        + "ORDER BY t.name COLLATE NOCASE", sqlLiteral(eventId));
         List<DataRecord> productRecords = DatabaseHelper.query(productQuery);
         String productTitle = ModuleNames.getTitleForKey(ModuleNames.catalog, eventId);
         if (productRecords.size() > 0 && !list.contains(productTitle))
@@ -159,7 +161,8 @@ public class FavoritesStore {
                 .format("SELECT t.id, t.name, t.company "
                         + "FROM attendees t "
                         + "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'attendees' "
-                        + "ORDER BY t.name COLLATE NOCASE", eventId);
+                        + "WHERE favoritesv2.eventid == %1$s AND favoritesv2.isDeleted == '0' "
+                        + "ORDER BY t.name COLLATE NOCASE", sqlLiteral(eventId));
         List<DataRecord> attendeeRecords = DatabaseHelper.query(attendeeQuery);
         String attendeeTitle = ModuleNames.getTitleForKey(ModuleNames.attendees, eventId);
         if (attendeeRecords.size() > 0 && !list.contains(attendeeTitle))
@@ -171,7 +174,7 @@ public class FavoritesStore {
 
         // "other" entries have no source table, so the stored tableid itself is used as the
         // display name.
-        String otherQuery = String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other'", eventId);
+        String otherQuery = String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other' AND favoritesv2.eventid == %1$s AND favoritesv2.isDeleted == '0'", sqlLiteral(eventId));
         List<DataRecord> otherRecords = DatabaseHelper.query(otherQuery);
         String otherTitle = Localization.translateDeprecated(context, "favorites_label_other");
         if (otherRecords.size() > 0 && !list.contains(otherTitle))
