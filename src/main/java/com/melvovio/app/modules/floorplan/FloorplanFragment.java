@@ -295,12 +295,18 @@ public class FloorplanFragment extends BaseFragment
                 clearMarkers(routeAContainer);
                 clearMarkers(routeBContainer);
                 startText.setText("");
+                startVertex = null;
+                startMarker = null;
+                startId = null;
                 break;
             case R.id.clearEnd:
                 pathDrawer.setPath(null,null);
                 clearMarkers(routeAContainer);
                 clearMarkers(routeBContainer);
                 endText.setText("");
+                endVertex = null;
+                endMarker = null;
+                endId = null;
                 break;
             case R.id.openSearch:
                 openSearch();
@@ -441,7 +447,7 @@ public class FloorplanFragment extends BaseFragment
             ArrayList<String> groups = new ArrayList<>();
 
             for (String id : selected.split(",")) {
-                loadGroupMarkers(id.replaceAll("'", ""));
+                if (scale != -1f) loadGroupMarkers(id.replaceAll("'", ""));
                 groups.add(id.replaceAll("'", ""));
             }
 
