@@ -128,8 +128,8 @@ public class FormSubmitTask implements IBackgroundTask {
 			// submit to server
 			JSONArray formData = null;
 			try {
-				// A missing or malformed formData string leaves formData null, and postForm then
-				// calls toString on it.
+				// A missing or malformed formData string leaves formData null, and the row is
+				// skipped.
 				formData = new JSONArray(
 						record
 						.getText("formData"));
@@ -168,13 +168,15 @@ public class FormSubmitTask implements IBackgroundTask {
 					.getText("launcherid");
 			String linkedObjectId = record
 					.getText("linkedObjectId");
+			if (formData == null) {
+				continue;
+			}
 			// postForm returns a JSONObject or null, never a Boolean.
 			Object status = postForm(context, eventId, formId, formData, deviceId, launcherId, linkedObjectId, anonymous);
 
-			// Because of that, this check never passes as the code stands, so rows stay at
-			// submitted = "0" and are retried on every run.
-			if (status != null && status instanceof Boolean
-					&& (Boolean) status) {
+			// A status of "1" in the returned object marks the submission as accepted.
+			if (status instanceof JSONObject
+					&& "1".equals(((JSONObject) status).optString("status"))) {
 				Analytics.tracker.track("submittedform", "form", formId);
 				// update status locally
 				String id = record.getText("id");
