@@ -417,7 +417,9 @@ public class FormFragment extends BaseFragment {
 	    } else {
 	        // Other than the first time this method is called.
 	        ViewGroup parent = (ViewGroup) contentView.getParent();
-	        parent.removeView(contentView);
+	        if (parent != null) {
+	            parent.removeView(contentView);
+	        }
 	        isLoaded = true;
 	    }
 	    return contentView;
