@@ -167,8 +167,16 @@ public class HelpFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // onCreate runs before onCreateView, where pageId is assigned. Unless the same instance is
-        // created again, the tracking id is built while pageId is still unset.
+        // onCreate runs before onCreateView, so pageId is derived here from the "screen" argument.
+        Bundle args = getArguments();
+        pageId = pageIdFor(args != null ? args.getString("screen") : null);
         ContentTracker.trackFragment(this, ContentTracker.buildTrackingId(pageId, "help", null));
+    }
+
+    private static String pageIdFor(String screen) {
+        if ("lead".equals(screen)) return "91";
+        if ("checkin".equals(screen)) return "93";
+        if ("attendee".equals(screen) || "moderator".equals(screen) || "speaker".equals(screen)) return "102";
+        return null;
     }
 }
