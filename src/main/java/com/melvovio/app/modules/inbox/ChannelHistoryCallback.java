@@ -106,6 +106,13 @@ class ChannelHistoryCallback implements PNCallback<PNHistoryResult> {
             if (newMessages && 0 < pnHistoryResult.getEndTimetoken()) {
                 task.fetchHistory(channelName, channelKey, pnHistoryResult.getEndTimetoken(), continueLoading);
             }
+        } else {
+            // A failed request still reports back so the completion broadcast can fire.
+            PubNubHelper.loopIndex++;
+            if (PubNubHelper.loopIndex >= PubNubHelper.loopCount) {
+                PubNubHelper.notifyBroadcast(task.context, "TC.PUBNUB.loading_channels_completed");
+                Log.v("FRD_PUB", "Broadcast: LOADING_CHANNELS_COMPLETED - history");
+            }
         }
         // Sent on every response, including a null result.
         LocalBroadcastUtils.sendLocalBroadcast(task.context, task.context.getPackageName() + ".TC.PUBNUB.message_received", new Bundle());
