@@ -293,8 +293,6 @@ public class AdCarouselFragment extends Fragment {
 	}
 	
 	public void attachCarousel(ContentTracker.Carousel carousel, Activity activity) {
-		container = (ViewGroup)activity.findViewById(R.id.container);
-		
 		if(activity == null){
 			if(this.getActivity() == null){
 	    		activity = hostActivity;
@@ -307,6 +305,9 @@ public class AdCarouselFragment extends Fragment {
     	}
 		
 		hostActivity = activity;
+		if(activity != null){
+			container = (ViewGroup)activity.findViewById(R.id.container);
+		}
 		
 		showCarousel(carousel);
 		startAds();
