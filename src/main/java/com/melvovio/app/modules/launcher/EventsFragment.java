@@ -32,7 +32,9 @@ public class EventsFragment extends NotificationListFragment implements Launcher
             contentView = inflater.inflate(R.layout.listview, container, false);
         } else {
             isLoaded = true;
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
         }
         contentView.findViewById(R.id.linear_update_box).setVisibility(View.GONE);
         handleNotificationClick();
