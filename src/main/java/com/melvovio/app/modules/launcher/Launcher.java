@@ -26,7 +26,7 @@ public class Launcher extends BaseLauncher {
 
         // Without extras the launcher is a root screen, so the up arrow is switched off; a
         // provided extras bundle is reused as is and only gets type and typeid overwritten.
-        if (getIntent().getExtras().isEmpty()) {
+        if (getIntent().getExtras() == null || getIntent().getExtras().isEmpty()) {
             bundle = new Bundle();
             bundle.putString("type", typeKey);
             bundle.putString("typeid", typeId);
