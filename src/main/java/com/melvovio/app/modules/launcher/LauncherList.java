@@ -20,11 +20,13 @@ public class LauncherList extends BaseLauncher {
 	 */
 	private void showFragment(){
 		Bundle getIntentExtra = getIntent().getExtras();
+		if(getIntentExtra == null)
+			getIntentExtra = new Bundle();
 		Bundle bundle = new Bundle();
 		
 		// With no extras the up arrow is hidden; otherwise the intent's own extras bundle is
 		// reused and modified in place.
-		if(getIntent().getExtras().isEmpty()){
+		if(getIntentExtra.isEmpty()){
 			bundle.putString("type", typeKey);
 			bundle.putString("typeid", typeId);
 			bundle.putBoolean(BaseFragment.SHOW_HOME_AS_UP_KEY, false);
