@@ -50,11 +50,11 @@ public class AttendeeDetailFragment extends BaseFragment {
 
         if (fn != null) {
             // The initials are the first letters of the first two space-separated words. "jane
-            // doe" gives "JD", and "Cher" gives "C". A name that starts with a space gives an
-            // empty first part, and substring then throws.
-            String[] firstandname = ((String) fn.getValue()).split(" ");
+            // doe" gives "JD", and "Cher" gives "C". Surrounding spaces are ignored, and an
+            // empty name gives no initials.
+            String[] firstandname = ((String) fn.getValue()).trim().split("\\s+");
 
-            initial.setText((firstandname[0].substring(0, 1) + (firstandname.length > 1 ? firstandname[1].substring(0, 1) : "")).toUpperCase());
+            initial.setText(((firstandname[0].length() > 0 ? firstandname[0].substring(0, 1) : "") + (firstandname.length > 1 ? firstandname[1].substring(0, 1) : "")).toUpperCase());
 
             name.setText((String) fn.getValue());
         }
