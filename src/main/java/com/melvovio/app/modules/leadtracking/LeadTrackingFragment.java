@@ -455,7 +455,10 @@ public class LeadTrackingFragment extends AbstractListFragment {
             contentView = inflater.inflate(R.layout.fragment_lead_tracking, container, false);
         } else {
             isLoaded = true;
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            ViewGroup parent = (ViewGroup) contentView.getParent();
+            if (parent != null) {
+                parent.removeView(contentView);
+            }
         }
         Localization.setTextById(contentView, R.id.no_items, "leadtracking_label_no_items");
 
