@@ -453,7 +453,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
             @Override
             public void run() {
                 Animator anim = AnimatorInflater.loadAnimator(
-                        getActivity(), R.animator.topdown);
+                        tabsContainer.getContext(), R.animator.topdown);
                 anim.setTarget(tabsContainer);
             }
         }, 500L);
@@ -468,7 +468,10 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
             contentView = inflater.inflate(R.layout.fragment_tabs,
                     container, false);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            ViewGroup parent = (ViewGroup) contentView.getParent();
+            if (parent != null) {
+                parent.removeView(contentView);
+            }
             isLoaded = true;
         }
 
