@@ -20,13 +20,12 @@ class ItemNumberComparator implements Comparator<Object> {
 
     @Override // java.util.Comparator
     public int compare(Object first, Object second) {
-        // String entries (section headers) always compare as greater, whichever side they are on,
-        // so the order is not symmetric.
+        // String entries (section headers) compare as greater than rows and equal to each other.
         if (first instanceof String) {
-            return 1;
+            return second instanceof String ? 0 : 1;
         }
         if (second instanceof String) {
-            return 1;
+            return -1;
         }
         Context context = this.owner.getContext();
         ListAdapters r1 = (ListAdapters) first;
