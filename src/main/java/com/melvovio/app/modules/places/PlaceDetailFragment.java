@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -111,8 +112,8 @@ public class PlaceDetailFragment extends BaseFragment {
 
     public void sharePlace() {
         String title = this.place.getTextOrDefault("title", "");
-        // The address goes unencoded into the directions link.
-        String link = "https://www.google.com/maps/dir/?api=1&destination=" + this.place.getText("addr");
+        // The address is encoded into the directions link.
+        String link = "https://www.google.com/maps/dir/?api=1&destination=" + Uri.encode(this.place.getText("addr"));
         String text = title + "\n" + link;
         Intent share = new Intent("android.intent.action.SEND");
         share.setType("text/plain");
@@ -198,6 +199,10 @@ public class PlaceDetailFragment extends BaseFragment {
         // Reuses an existing map fragment from the activity's fragment manager so the map is not
         // added twice.
         this.mapFragment = (MySupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(PlacesMapFragment.MAP_CONTAINER_ID);
+        if (this.mapFragment == null && getChildFragmentManager().findFragmentById(R.id.map) instanceof MySupportMapFragment) {
+            this.mapFragment = (MySupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            this.mapFragment.placeFragment = this;
+        }
         if (this.mapFragment == null) {
             // lat and lng must parse as doubles; a missing or malformed value throws here.
             this.mapFragment = MySupportMapFragment.newInstance(this, new LatLng(Double.parseDouble(this.place.getText("lat")), Double.parseDouble(this.place.getText("lng"))), this.place.getText("title"));
