@@ -95,7 +95,7 @@ class DeleteInterestTask extends AsyncTask<DataRecord, Void, String> {
 			// Uses the id of the entry's own record, not the record passed to execute.
 			DatabaseHelper.update("interests", contentValues, "id = '" + this.outer.record.getText("id") + "'");
 			this.outer.owner.reloadContent();
-		} else {
+		} else if (this.outer.owner.getContext() != null) {
 			Toast.makeText(this.outer.owner.getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 		}
 	}
