@@ -407,7 +407,9 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 		} else {
 			isLoaded = true;
 			ViewGroup parent = (ViewGroup) contentView.getParent();
-			parent.removeView(contentView);
+			if (parent != null) {
+				parent.removeView(contentView);
+			}
 		}
 		return contentView;
 	}
