@@ -108,6 +108,7 @@ public class ChatMessageView extends RelativeLayout {
 
 				ImageUtil.loadImageWithListener(getContext().getApplicationContext(), imageView,
 								imagePath, screenWidth, screenHeight, new RoundedTransformation(8, 0));
+				imageView.setVisibility(View.VISIBLE);
 
 				imageView.setContentDescription(Localization.translate("general_label_image"));
 			} else {
