@@ -408,7 +408,7 @@ public class ScavengerHuntFragment extends AbstractListFragment {
 
 			for(int index = 0; index < len; index++) {
 				Attendee item = (Attendee)getItem(index);
-				if(item.getValue().equals(code))
+				if(item.getValue() != null && item.getValue().equals(code))
 					return index;
 
 			}
@@ -435,7 +435,7 @@ public class ScavengerHuntFragment extends AbstractListFragment {
 
 			// Each visible row reads the scan preferences, so the checked icon reflects stored
 			// scans whenever the list redraws.
-			if(hasScanned(item.getValue()))
+			if(item.getValue() != null && hasScanned(item.getValue()))
 				icon.setImageResource(R.drawable.scavenger_checked);
 			else
 				icon.setImageResource(R.drawable.scavenger_throphy);
