@@ -196,8 +196,9 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         protected void onPostExecute(DataRecord dataRecord) {
             super.onPostExecute(dataRecord);
 
-            // The fragment is checked again because it may have gone while the request ran.
-            if (activityRef.get() == null) return;
+            // The fragment and its view are checked again because either may have gone while the
+            // request ran.
+            if (activityRef.get() == null || activityRef.get().rootView == null) return;
 
             activityRef.get().updateRatingViews(ratingType, dataRecord);
 
@@ -587,9 +588,11 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         rootView = null;
         subsessionsLayout = null;
         confBagHelper = null;
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = null;
         attendeesCell = null;
         loadingDialog = null;
+        activityFeed = null;
     }
 
     /**
@@ -939,8 +942,12 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                     ratingDesc.setText(description);
                 }else{
                     // When ratings are hidden, the bar shows the user's own rating.
-                    // Float.parseFloat throws if that value is blank or not a number.
-                    mRatingBar.setRating(Float.parseFloat(ownRatingValue));
+                    // A blank or unparsable own rating leaves the bar at 0.
+                    float ownRatingFloat = 0.0f;
+                    try{
+                        ownRatingFloat = Float.parseFloat(ownRatingValue);
+                    }catch (NumberFormatException e){ }
+                    mRatingBar.setRating(ownRatingFloat);
                     ratingValue.setVisibility(View.VISIBLE);
                     ratingValue.setText(ownRatingValue);
                     ratingDesc.setText(description);
@@ -1094,11 +1101,13 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                             DatabaseHelper.updateWhere("sessions", value, "id = " + sqlLiteral(sessionId) + " AND eventid = '" + EventManager.getInstance().getEventId() + "'");
                             session = DatabaseHelper.findFirst("sessions", "id", sessionId);
 
-                            tagContainer.removeAllViews();
-                            tagContainer.addView(new TagView(getActivity(), Strings.Localization.translateDeprecated(getActivity(), "session_label_full"), fullColor, fullColor, true));
+                            if (tagContainer != null) {
+                                tagContainer.removeAllViews();
+                                tagContainer.addView(new TagView(getActivity(), Strings.Localization.translateDeprecated(getActivity(), "session_label_full"), fullColor, fullColor, true));
 
-                            registerButton.setVisibility(View.GONE);
-                            unregisterButton.setVisibility(View.GONE);
+                                registerButton.setVisibility(View.GONE);
+                                unregisterButton.setVisibility(View.GONE);
+                            }
                         }
                         Toast.makeText(getActivity(), record.get("message"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -1171,7 +1180,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                 // After a sync, a full session that still shows the "registered" tag switches to
                 // the unregister button with the full tag. The match is made by comparing the tag
                 // text with the translated label.
-                if(session.get("isfull").equalsIgnoreCase("1")){
+                if(session.get("isfull").equalsIgnoreCase("1") && tagContainer != null){
                     TextView existingTag = (TextView) tagContainer.getChildAt(0);
                     if (existingTag != null && existingTag.getText() != null && existingTag.getText().toString().equalsIgnoreCase(Strings.Localization.translateDeprecated(getActivity(),"session_label_registered"))) {
                         showUnregisterButton(registerButton,unregisterButton,tagContainer,true);
@@ -1777,7 +1786,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         // With the activity feed active, the feed view becomes the fragment view instead of the
-        // ScrollView. It is reused across rebuilds and detached from its previous parent.
+        // ScrollView. It is reused while rootView survives and detached from its previous parent.
         if( ModuleNames.isActive(ModuleNames.ACTIVITY_FEED,session.get("eventid")) && session.get("meeting", "0").equals("0") ) {
             ViewStyler.addHeader(ModuleNames.getTitle(ModuleNames.ACTIVITY_FEED, session.get("eventid")), rootView);
             if (activityFeed == null) {
