@@ -364,7 +364,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else {
             // reuse the already inflated view
             ViewGroup viewGroup = (ViewGroup) contentView.getParent();
-            viewGroup.removeView(contentView);
+            if (viewGroup != null) {
+                viewGroup.removeView(contentView);
+            }
             isLoaded = true;
         }
         return contentView;
