@@ -14,12 +14,11 @@ public class NewMessageReceiver extends BroadcastReceiver {
         String pack = intent.getStringExtra("package");
         String id = intent.getStringExtra("id");
 
-        // Log.v throws on a null message, so a broadcast without a "package" extra fails here,
-        // before the check below.
-        Log.v("FRD_GCM", pack);
+        // Log.v throws on a null message, so a missing "package" extra is logged as "null".
+        Log.v("FRD_GCM", String.valueOf(pack));
 
-        // Broadcasts meant for another package are dropped.
-        if (!pack.equals(context.getPackageName()))
+        // Broadcasts meant for another package, or without one, are dropped.
+        if (!context.getPackageName().equals(pack))
             return;
 
         DataRecord ds = DatabaseHelper.findRecord("messages", "id", id);
