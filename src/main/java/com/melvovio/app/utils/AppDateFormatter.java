@@ -146,9 +146,9 @@ public class AppDateFormatter {
 
         df = df.replace("tempformat", "MMM");
         // This runs after the month mapping, so it only matches a stored pattern that now reads
-        // "MMM-dd-yyyy", for example one that began as "MM-dd-YY". A lowercase "mm" here means
-        // minutes.
-        df = df.replace("MMM-dd-yyyy", "yyyy-mm-dd");
+        // "MMM-dd-yyyy", for example one that began as "MM-dd-YY". It becomes a numeric
+        // year-month-day date.
+        df = df.replace("MMM-dd-yyyy", "yyyy-MM-dd");
 
         Locale loc;
         if (locale.contains("_")) {
