@@ -99,9 +99,9 @@ final class AttendeeLoadTask extends AsyncTask<Bundle, Void, Boolean> {
             if(fragmentManager.getFragments() != null) {
                 List<Fragment> fragmentList = fragmentManager.getFragments();
                 // The fragment list index is taken from the back stack depth. With an empty list,
-                // get(0) throws.
+                // no fragment is taken.
                 int position = fragmentCount > 0 ? fragmentCount-1 : 0;
-                Fragment fragment = fragmentList.get(position);
+                Fragment fragment = position < fragmentList.size() ? fragmentList.get(position) : null;
 
                 if (fragment instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) fragment;
@@ -117,8 +117,8 @@ final class AttendeeLoadTask extends AsyncTask<Bundle, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        // On failure the loading dialog stays visible and no navigation happens.
-        if (aBoolean == true){
+        // On failure no navigation happens.
+        {
             FragmentActivity tcactivity = (TCActivity) Navigator.currentActivity;
             if(tcactivity != null){
                 FragmentManager fragmentManager = tcactivity.getSupportFragmentManager();
@@ -130,7 +130,7 @@ final class AttendeeLoadTask extends AsyncTask<Bundle, Void, Boolean> {
                 if(fragmentManager.getFragments() != null) {
                     List<Fragment> fragmentList = fragmentManager.getFragments();
                     int position = fragmentCount > 0 ? fragmentCount-1 : 0;
-                    Fragment fragment = fragmentList.get(position);
+                    Fragment fragment = position < fragmentList.size() ? fragmentList.get(position) : null;
 
                     if (fragment instanceof BaseFragment) {
                         BaseFragment baseFragment = (BaseFragment) fragment;
@@ -141,7 +141,7 @@ final class AttendeeLoadTask extends AsyncTask<Bundle, Void, Boolean> {
                     }
                 }
             }
-            Navigator.open(activity, intent, title, subtitle, openType, keepHistory, newTask);
+            if (aBoolean == true) Navigator.open(activity, intent, title, subtitle, openType, keepHistory, newTask);
         }
     }
 };
