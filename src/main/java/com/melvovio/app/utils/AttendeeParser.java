@@ -63,7 +63,11 @@ public class AttendeeParser {
         ContentValues values = new ContentValues();
         for (String column : tableColumns) {
             if (row.has(column)) {
-                values.put(column, String.valueOf(row.opt(column)));
+                if (row.isNull(column)) {
+                    values.putNull(column);
+                } else {
+                    values.put(column, String.valueOf(row.opt(column)));
+                }
             }
         }
         return values;
