@@ -77,7 +77,7 @@ public class DataRecord {
      * parsed result the same way.
      */
     public Spanned getSpanned(String key, String def) {
-        if (!values.containsKey(key)) {
+        if (values.get(key) == null) {
             return new SpannedString(def);
         } else {
             String s = values.get(key).replace("\u009d", "");
@@ -95,7 +95,7 @@ public class DataRecord {
      * tag handler, so list markup may render differently.
      */
     public Spanned getSpannedValue(String key) {
-        if (!values.containsKey(key)) {
+        if (values.get(key) == null) {
             return null;
         } else {
             String s = values.get(key).replace("\u009d", "");
