@@ -78,10 +78,11 @@ public class ListItemAdapter extends BaseAdapter {
                 // attendee's picture.
                 imgIcon.setImageDrawable(null);
                 if(attendee.getImageUrl()==null){
-                    // The icon is hidden here but never made visible again, so a recycled row
-                    // keeps it hidden. The same holds for text views hidden by setTextOrHide.
+                    // The icon is hidden here and made visible again when a recycled row has an
+                    // image. The same holds for text views hidden by setTextOrHide.
                     imgIcon.setVisibility(View.GONE);
                 }else {
+                    imgIcon.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(attendee.getImageUrl(), imgIcon);
                 }
             }
@@ -96,6 +97,7 @@ public class ListItemAdapter extends BaseAdapter {
             if (txt == null) {
                 tv.setVisibility(View.GONE);
             } else {
+                tv.setVisibility(View.VISIBLE);
                 tv.setText(txt);
             }
         }
