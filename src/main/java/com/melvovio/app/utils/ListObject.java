@@ -63,7 +63,7 @@ public class ListObject {
                 if (item.getClass() == String.class) {
                     TextView text;
                     //SEPERATOR
-                    if (convertView == null) {
+                    if (convertView == null || convertView.getTag() == null) {
                         convertView = inflater.inflate(com.melvovio.questsoftwareevents300001293.R.layout.separator, null);
                         text = (TextView) convertView.findViewById(com.facebook.stetho.R.id.text);
                         convertView.setTag(text);
