@@ -32,8 +32,10 @@ public class ListPickerFragment extends AbstractListFragment {
 
 
         } else {
-            // Reuse the retained view; detach it from its previous parent first
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            // Reuse the retained view; detach it from its previous parent, if any, first
+            ViewGroup parent = (ViewGroup) contentView.getParent();
+            if (parent != null)
+                parent.removeView(contentView);
             // Marks the data as already loaded, so onActivityCreated does not query and set the
             // adapter again.
             isLoaded = true;
