@@ -230,6 +230,11 @@ public class Navigator {
             Log.w(TAG, "No screen for \"" + title + "\" in this build");
             return;
         }
+        int table = target.indexOf('#');
+        if (table > 0) {
+            intent.putExtra("table", target.substring(table + 1));
+            target = target.substring(0, table);
+        }
         intent.putExtra("title", title);
         intent.putExtra("clazz", target);
         intent.setClass(activity, BaseActivity.class);
