@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 /**
- * Click listener that opens the record's "value" in a map app, using it as both location and
+ * Click listener that opens the record's "value" in a map app, using it as the search
  * query.
  */
 final class OpenMapDirectionsClickListener implements View.OnClickListener {
@@ -28,8 +28,8 @@ final class OpenMapDirectionsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Keeps the next logout from triggering while the user is away in the map app.
 		PrefsHelper.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:"
-                + data.getText("value") + "?q=" + data.getText("value")));
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0"
+                + "?q=" + Uri.encode(data.getText("value"))));
 		fragment.getActivity().startActivity(intent);
 		Analytics.INSTANCE.logEvent("address", category, itemId, data.getText("value"));
 	}
