@@ -60,7 +60,7 @@ public class PreferenceHelper {
 
     public static DataRecord getUserRecord(Context context) {
         DataRecord record = new DataRecord();
-        if (context == null) {
+        if (!isLoggedIn(context)) {
             return record;
         }
         String json = getUserPrefs(context).getString(KEY_USER, null);
