@@ -73,7 +73,9 @@ public class ScanFragment extends BaseFragment {
             contentView = inflater.inflate(R.layout.fragment_scan_manual_input, container, false);
         } else {
             isLoaded = true;
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
         }
 
         return contentView;
