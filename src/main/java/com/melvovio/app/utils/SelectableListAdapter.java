@@ -78,11 +78,11 @@ public class SelectableListAdapter extends ArrayAdapter<Object> {
 
             row = v;
 
-            // Only views tagged "tlo" are reused. Separator rows ("sep") and fresh rows are
-            // inflated again. A reused row keeps the layout chosen for an earlier attendee, with
-            // or without a checkbox.
+            // Only views whose tag matches the needed layout ("tlo" without, "tlocb" with a
+            // checkbox) are reused. Separator rows ("sep") and fresh rows are inflated again.
+            String rowTag = attendee.extra.contains("childcount:0") ? "tlocb" : "tlo";
             if (row == null || row.getTag() == null
-                    || !row.getTag().equals("tlo")) {
+                    || !row.getTag().equals(rowTag)) {
                 // Only attendees whose extra field contains "childcount:0" get the checkbox
                 // layout.
                 if (attendee.extra.contains("childcount:0")) {
@@ -99,11 +99,11 @@ public class SelectableListAdapter extends ArrayAdapter<Object> {
                 ViewStyler.applyStyle(((TextView) row.findViewById(R.id.sub1)));
                 ViewStyler.applyStyle(((TextView) row.findViewById(R.id.sub2)));
 
-                row.setTag("tlo");
+                row.setTag(rowTag);
             }
 
             // The holder is rebuilt on every call rather than cached in the tag, because the tag
-            // holds the "tlo" marker.
+            // holds the layout marker.
             holder = new Holder();
             holder.title = ((TextView) row.findViewById(R.id.text));
             holder.initial = ((TextView) row.findViewById(R.id.initial));
@@ -144,10 +144,9 @@ public class SelectableListAdapter extends ArrayAdapter<Object> {
                     holder.initial.setVisibility(View.VISIBLE);
 
                     // Initials come from the first letter of the first two space-separated words.
-                    // An empty first word, such as a name starting with a space, throws from
-                    // substring.
-                    String set[] = attendee.getName().split(" ");
-                    String insitals = set[0].substring(0, 1)
+                    // An empty name gives empty initials.
+                    String set[] = attendee.getName().trim().split("\\s+");
+                    String insitals = (set[0].length() > 0 ? set[0].substring(0, 1) : "")
                             + (set.length > 1 ? set[1].substring(0, 1) : "");
                     insitals = insitals.toUpperCase();
                     holder.initial.setText(insitals);
