@@ -21,7 +21,7 @@ public class EmailField extends FormField {
 	@Override
 	public boolean isValid() {
 		boolean pattern = (input.getText().toString()
-				.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,63}")) && true;
+				.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,63}")) || input.getText().length() == 0;
 		
 		if (!pattern) {
 			return false;
@@ -30,7 +30,7 @@ public class EmailField extends FormField {
 		boolean required = attributes.getTextOrDefault("required", "").equals(
 				"yes");
 
-		// After the pattern check passes the text is non-empty, so this check always holds.
+		// An empty value passes the pattern check, so required fields must be non-empty here.
 		if (required)
 			return input.getText().length() != 0;
 		return true;
