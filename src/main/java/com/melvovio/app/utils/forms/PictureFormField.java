@@ -215,7 +215,8 @@ public class PictureFormField extends FormField implements android.view.View.OnC
         imagePicker.setFirstOption("form_action_take_picture", new CameraAction(this));
         imagePicker.setSecondOption("form_action_open_gallery", new GalleryAction(this));
 
-        imagePicker.setShowThird(picture != null);
+        imagePicker.setShowThird(picture != null || new File(getPath()).exists());
         imagePicker.setThirdOption("form_action_delete", new FieldRunnable(this));
+        imagePicker.show();
     }
 }
