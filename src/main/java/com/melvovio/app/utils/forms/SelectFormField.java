@@ -119,7 +119,7 @@ public class SelectFormField extends FormField implements OnClickListener {
 		listview.setOnItemClickListener(new DropdownItemListener(this, adapter));
 		
 		if(options.size() == 1) {
-			textInput.setText(options.get(0).getText("name"));
+			textInput.setText(options.get(0).getText("value"));
 		}
 		
 		optionDialog = new AlertDialog.Builder(getContext()).setView(listview).create();
