@@ -105,10 +105,21 @@ public class ImageLoader {
            
             // The download is written to the cache file and then decoded from disk, so the next
             // call is a disk hit.
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(file);
-            StreamUtils.copy(is, os);
-            os.close();
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    OutputStream os = new FileOutputStream(file);
+                    try {
+                        StreamUtils.copy(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
 
             return decodeFile(file, reqWidth, reqHeight);
         } catch (FileNotFoundException e) {
@@ -185,10 +196,21 @@ public class ImageLoader {
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
                
-                InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(file);
-                StreamUtils.copy(is, os);
-                os.close();
+                try {
+                    InputStream is = conn.getInputStream();
+                    try {
+                        OutputStream os = new FileOutputStream(file);
+                        try {
+                            StreamUtils.copy(is, os);
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,7 +289,7 @@ public class ImageLoader {
         if (url == null)
             return;
 
-        if (!url.startsWith("http")) {
+        if (!url.startsWith("http") && !url.contains(Environment.getExternalStorageDirectory().toString())) {
             url = UrlUtil.getUploadUrl(context) + url;
         }
 
@@ -307,7 +329,12 @@ public class ImageLoader {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inJustDecodeBounds = true;
             // This first pass reads only the dimensions into o.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            FileInputStream boundsFis = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsFis, null, o);
+            } finally {
+                boundsFis.close();
+            }
 
             // Requested sizes are used only when both exceed 400, and then as upper bounds.
             // Otherwise the image's own size is passed, so only the 3379 cap applies.
