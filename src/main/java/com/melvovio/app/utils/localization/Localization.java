@@ -177,10 +177,10 @@ public class Localization {
         values.put("value", value);
         values.put("timestampupdated", timestampUpdated);
 
-        // Global rows match on language and key only, so a global save may update event-scoped
-        // rows for the same key too.
+        // Global rows match on language and key with a blank event id, so event-scoped rows for
+        // the same key are left untouched.
         if (StringUtils.isBlank(eventId)) {
-            database.upsert("Localizations", values, "language_id = ? AND key = ?", new String[]{languageId, key});
+            database.upsert("Localizations", values, "language_id = ? AND key = ? AND (event_id IS NULL OR event_id = '')", new String[]{languageId, key});
         } else {
             database.upsert("Localizations", values, "language_id = ? AND key = ? AND event_id = ?", new String[]{languageId, key, eventId});
         }
