@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.DeviceInfo;
-import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.PrefsHelper;
 import com.melvovio.app.utils.SyncTask;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
@@ -49,12 +48,12 @@ public class CheckinDownloadList extends SyncTask {
 	
 	@Override
 	protected String getSyncTimestamp() {
-		// The newest downloaded ctime for the current session event becomes the next request's
-		// starting point; the session event may differ from eventId.
+		// The newest downloaded ctime for this task's event becomes the next request's
+		// starting point.
 		List<DataRecord> checkins = DatabaseHelper.query(
 			String.format(
 				"SELECT ctime FROM checkins WHERE from_downloader = '1' AND eventid = %1$s ORDER BY ctime DESC LIMIT 1",
-				EventSession.getInstance().getEventId()
+				eventId
 			)
 		);
 		if (checkins.size() == 0) {
