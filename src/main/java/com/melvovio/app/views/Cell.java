@@ -202,8 +202,6 @@ public class Cell extends LinearLayout {
             try {
                 Log.d(getClass().getSimpleName(), "Got here!");
 
-                super.onClick(widget);
-
                 // Marks the next logout to be skipped, as the user leaves the app only to view the
                 // link.
                 PrefsHelper.FingerprintLogin.setSkipNextLogout(context, true);
