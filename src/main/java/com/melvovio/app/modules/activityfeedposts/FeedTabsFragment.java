@@ -97,7 +97,8 @@ public class FeedTabsFragment extends BaseFragment {
 		if(contentView == null) {
 			contentView = inflater .inflate(R.layout.fragment_tabs, container, false);
 		}else {
-			((ViewGroup) contentView.getParent()).removeView(contentView);
+			if (contentView.getParent() != null)
+				((ViewGroup) contentView.getParent()).removeView(contentView);
 			// A reused view means the content has already been loaded.
 			isLoaded = true;
 		}

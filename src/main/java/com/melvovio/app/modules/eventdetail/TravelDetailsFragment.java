@@ -210,7 +210,8 @@ public class TravelDetailsFragment extends BaseFragment{
             contentView = inflater.inflate(R.layout.fragment_travel_details, container, false);
         } else {
             isLoaded = true;
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null)
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
     }

@@ -124,7 +124,8 @@ public class LoadEventFragment extends BaseFragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_load_event, container, false);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null)
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
             isLoaded = true;
         }
 

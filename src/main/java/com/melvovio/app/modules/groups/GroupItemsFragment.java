@@ -383,7 +383,8 @@ public class GroupItemsFragment extends AbstractListFragment {
 		if (contentView == null) {
 			contentView = inflater.inflate(com.melvovio.questsoftwareevents300001293.R.layout.listview, container, false);
 		} else {
-			((ViewGroup) contentView.getParent()).removeView(contentView);
+			if (contentView.getParent() != null)
+				((ViewGroup) contentView.getParent()).removeView(contentView);
 			isLoaded = true;
 		}
 		return contentView;

@@ -75,7 +75,8 @@ public class ConversationDetailFragment extends AbstractListFragment {
             contentView = inflater.inflate(R.layout.fragment_conversation, container, false);
         } else {
             isLoaded = true;
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null)
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
     }

@@ -292,7 +292,8 @@ public class InboxFragment extends AbstractListFragment {
             contentView = inflater.inflate(R.layout.listview, container, false);
         } else {
             isLoaded = true;
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null)
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
 
         // Assumes arguments are always set. A notification launch jumps straight to that

@@ -189,7 +189,8 @@ public class NewChatFragment extends AbstractListFragment implements ActionBarHe
 
         } else {
             isLoaded = true;
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null)
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
     }

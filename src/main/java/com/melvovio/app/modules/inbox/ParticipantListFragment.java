@@ -56,7 +56,8 @@ public class ParticipantListFragment extends AbstractListFragment implements Act
             contentView = inflater.inflate(R.layout.listview, container, false);
         } else {
             isLoaded = true;
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null)
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
     }

@@ -62,7 +62,8 @@ public class LauncherListFragment extends NotificationListFragment{
 			contentView = inflater.inflate(R.layout.listview, container, false);
 		}else{
 			isLoaded = true;
-			((ViewGroup)contentView.getParent()).removeView(contentView);
+			if (contentView.getParent() != null)
+				((ViewGroup)contentView.getParent()).removeView(contentView);
 		}	
 		
 		updateText = (TextView)contentView.findViewById(R.id.text_view_update_text);

@@ -118,7 +118,8 @@ public class InviteesFragment extends AbstractListFragment {
 			contentView = inflater.inflate(R.layout.listview, container, false);
 		}
 		else {
-			((ViewGroup) contentView.getParent()).removeView(contentView);
+			if (contentView.getParent() != null)
+				((ViewGroup) contentView.getParent()).removeView(contentView);
 			isLoaded = true;
 		}
 		return contentView;

@@ -142,7 +142,8 @@ public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 			containerLayout.setId(MAP_CONTAINER_ID);
 		} else {
 			ViewGroup parent = (ViewGroup) containerLayout.getParent();
-			parent.removeView(containerLayout);
+			if (parent != null)
+				parent.removeView(containerLayout);
 			viewRestored = true;
 		}
 		return containerLayout;

@@ -29,7 +29,8 @@ public class InterestsFragment extends BaseFragment {
 			contentView = inflater.inflate(R.layout.fragment_interests, container, false);
 		} else {
 			isLoaded = true;
-			((ViewGroup) contentView.getParent()).removeView(contentView);
+			if (contentView.getParent() != null)
+				((ViewGroup) contentView.getParent()).removeView(contentView);
 		}
 		return contentView;
 	}

@@ -110,7 +110,8 @@ public class StatusFragment extends BaseFragment {
 		} else {
 			// Reuse the existing view and detach it from its previous parent
 			this.isLoaded = true;
-			((ViewGroup) this.contentView.getParent()).removeView(this.contentView);
+			if (this.contentView.getParent() != null)
+				((ViewGroup) this.contentView.getParent()).removeView(this.contentView);
 		}
 		
 		return this.contentView;

@@ -332,7 +332,8 @@ public class ScavengerHuntFragment extends AbstractListFragment {
 		}
 		else {
 		    isLoaded = true;
-			((ViewGroup)contentView.getParent()).removeView(contentView);
+			if (contentView.getParent() != null)
+				((ViewGroup)contentView.getParent()).removeView(contentView);
 		}
 		return contentView;
 	}
