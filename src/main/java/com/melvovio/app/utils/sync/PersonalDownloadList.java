@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.DeviceInfo;
-import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.SyncTask;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 
@@ -41,12 +40,12 @@ public class PersonalDownloadList extends SyncTask {
 	
 	@Override
 	protected String getSyncTimestamp() {
-		// Returns the latest timestamplastupdate for the session event, or "0" to request
+		// Returns the latest timestamplastupdate for this task's event, or "0" to request
 		// everything.
 		List<DataRecord> syncs = DatabaseHelper.query(
 				String.format(
 						"SELECT timestamplastupdate FROM personal_download WHERE eventid = %1$s ORDER BY timestamplastupdate DESC LIMIT 1",
-					EventSession.getInstance().getEventId()));
+					eventId));
 			
 			if (syncs.size() == 0) {
 				return "0";

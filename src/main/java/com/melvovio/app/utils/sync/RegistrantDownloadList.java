@@ -7,7 +7,6 @@ import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.AttendeeParser;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.DeviceInfo;
-import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.PrefsHelper;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.SyncTask;
@@ -71,7 +70,7 @@ public class RegistrantDownloadList extends SyncTask {
 		List<DataRecord> registrants = DatabaseHelper.query(
 			String.format(
 				"SELECT timestampupdated FROM registrant WHERE from_downloader = '1' AND eventid = '%1$s' ORDER BY timestampupdated DESC LIMIT 1",
-				EventSession.getInstance().getEventId()
+				eventId
 			)
 		);
 		if (registrants.size() == 0) {
