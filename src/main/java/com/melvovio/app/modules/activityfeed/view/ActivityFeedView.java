@@ -300,6 +300,7 @@ public class ActivityFeedView extends ListView implements AdapterView.OnItemClic
 
                 String fileName = item.getText("url");
                 File root = new File(Environment.getExternalStorageDirectory(),  "SharedImages");
+                root.mkdirs();
                 // The copy is named by the hash of the image URL, so sharing the same picture
                 // again overwrites one file instead of adding another.
                 File outputFile = new File(root, String.valueOf(fileName.hashCode()));
