@@ -38,7 +38,8 @@ class SyncListener implements ICheckinListener {
         if (fragmentWithTitlesCount > 0) {
             CheckinDetailFragment.FragmentWithTitle fragmentWithTitle = detailFragment.fragmentsWithTitles.get(0);
             Fragment fragment = fragmentWithTitle.fragment;
-            if (fragment instanceof CheckinFragmentFactory){
+            // After a rotation the pager shows the page it kept, not this new one, which has no view.
+            if (fragment instanceof CheckinFragmentFactory && fragment.getView() != null){
                 ((CheckinFragmentFactory)fragment).updateCounts();
             }
 
