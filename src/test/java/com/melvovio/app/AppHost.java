@@ -134,6 +134,11 @@ public class AppHost {
         return stack.isEmpty() ? null : current().get();
     }
 
+    /** The activity in front destroyed and built again by the system, as on a rotation. */
+    public Activity recreate() {
+        return current().recreate().get();
+    }
+
     /**
      * Runs the program until the activity in front satisfies done, or until timeout (real time)
      * passes; false when it timed out.

@@ -108,6 +108,14 @@ public class CheckinTest {
     }
 
     @Test
+    public void theDashboardRebuiltOnARotationShowsTheEventsCount() {
+        openDashboard();
+        Activity rotated = host.recreate();
+        assertTrue(host.runUntil(a -> a == rotated && a.findViewById(R.id.total_counter) != null && a.findViewById(R.id.no_content) != null, 30000));
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.no_content).getVisibility());
+    }
+
+    @Test
     public void aRegistrantScannedIsCheckedInOnceAndAnUnknownCodeIsRefused() {
         CheckinTabsFragment tabs = openScanner(openDashboard());
         Activity scanner = host.top();

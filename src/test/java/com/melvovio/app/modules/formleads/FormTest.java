@@ -133,5 +133,10 @@ public class FormTest {
         assertTrue(texts.toString(), texts.contains("Email for the report"));
         assertFalse(texts.toString(), texts.contains("Favourite language"));
         assertEquals("Send survey", ((TextView) form.findViewById(R.id.submit)).getText().toString());
+
+        // the email for the report is not required: left empty, the survey still goes
+        form.findViewById(R.id.submit).performClick();
+        assertTrue(host.runUntil(a -> ApiServer.kept("formsubmissions").size() == 1, 30000));
+        assertEquals("3402", ApiServer.kept("formsubmissions").get(0).getAsJsonObject().get("formid").getAsString());
     }
 }
