@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -169,7 +168,7 @@ public class PlaceDetailFragment extends BaseFragment {
         if (savedInstanceState != null && this.place == null) {
             this.place = DatabaseHelper.findRecord("places", "id", savedInstanceState.getString("id"));
         }
-        ((ImageView) this.rootView.findViewById(com.facebook.stetho.R.id.icon)).setVisibility(8);
+        this.rootView.findViewById(R.id.icon).setVisibility(View.GONE);
         ViewStyler.setTextById(R.id.naamEvent, this.place.getTextOrDefault("title", ""), this.rootView);
         ViewStyler.setTextById(R.id.address, this.place.getTextOrDefault("addr", ""), this.rootView);
         this.rootView.findViewById(R.id.header).setBackgroundColor(ThemeColors.getColor("titleBackgroundColor"));
