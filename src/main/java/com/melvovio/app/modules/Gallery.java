@@ -247,7 +247,7 @@ public class Gallery extends TCActivity {
         super.onCreate(savedInstanceState);
 
         // Hide the title
-        findViewById(com.facebook.stetho.R.id.title).setVisibility(View.GONE);
+        findViewById(R.id.title).setVisibility(View.GONE);
 
         // Starts as an empty array so the length checks work when there is no messages extra.
         messages = new String[0];
@@ -389,7 +389,7 @@ public class Gallery extends TCActivity {
             final int index = i;
 
             // Posting delays the image load until the cell has been laid out.
-            cell.findViewById(com.facebook.stetho.R.id.icon).post(new GalleryIconRunnable(this, cell, index));
+            cell.findViewById(R.id.icon).post(new GalleryIconRunnable(this, cell, index));
 
             TextView message = (TextView) layout.findViewById(R.id.message);
             ViewStyler.applyBaseStyle(message);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.stetho.R;
+import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.app.utils.ImageUtils;
 
 /**
@@ -20,9 +20,8 @@ class GalleryIconBitmapListener implements ImageUtils.ImageLoader.LoadBitmapList
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        // The icon id comes from the stetho R class and the spinner id from the app's R class.
         final ImageView icon = (ImageView) cell.view.findViewById(R.id.icon);
-        final View spinner = cell.view.findViewById(com.melvovio.questsoftwareevents300001293.R.id.spinner);
+        final View spinner = cell.view.findViewById(R.id.spinner);
         icon.setImageBitmap(bitmap);
         spinner.setVisibility(View.GONE);
     }

@@ -75,9 +75,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter im
 		View spinner = layout.findViewById(R.id.spinner);
 		spinner.setVisibility(View.VISIBLE);
 		
-		// The icon id comes from the Stetho library's R class, so the cell layout must use that
-		// id.
-		ImageView img = (ImageView) layout.findViewById(com.facebook.stetho.R.id.icon);
+		ImageView img = (ImageView) layout.findViewById(R.id.icon);
 		TextView count = (TextView) layout.findViewById(R.id.count);
 		
 		img.setScaleType(scaleType);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvovio.app.utils.image.ImageLoader;
+import com.melvovio.questsoftwareevents300001293.R;
 
 import java.util.List;
 
@@ -56,13 +57,12 @@ public class ListItemAdapter extends BaseAdapter {
             view = convertView;
         }
 
-        // Title and icon ids come from a different resource class than the subtitle ids; the
-        // layout must define all of them, and missing views are skipped.
-        TextView txtTitle = (TextView) view.findViewById(com.facebook.stetho.R.id.text);
-        TextView txtSub1 = (TextView) view.findViewById(com.melvovio.questsoftwareevents300001293.R.id.sub1);
-        TextView txtSub2 = (TextView) view.findViewById(com.melvovio.questsoftwareevents300001293.R.id.sub2);
-        TextView txtSub3 = (TextView) view.findViewById(com.melvovio.questsoftwareevents300001293.R.id.sub3);
-        ImageView imgIcon = (ImageView) view.findViewById((com.facebook.stetho.R.id.icon));
+        // The layout must define the title, icon and subtitle ids; missing views are skipped.
+        TextView txtTitle = (TextView) view.findViewById(R.id.text);
+        TextView txtSub1 = (TextView) view.findViewById(R.id.sub1);
+        TextView txtSub2 = (TextView) view.findViewById(R.id.sub2);
+        TextView txtSub3 = (TextView) view.findViewById(R.id.sub3);
+        ImageView imgIcon = (ImageView) view.findViewById((R.id.icon));
 
         Object o = items.get(position);
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvovio.app.utils.image.ImageLoader;
+import com.melvovio.questsoftwareevents300001293.R;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -64,8 +65,8 @@ public class ListObject {
                     TextView text;
                     //SEPERATOR
                     if (convertView == null || convertView.getTag() == null) {
-                        convertView = inflater.inflate(com.melvovio.questsoftwareevents300001293.R.layout.separator, null);
-                        text = (TextView) convertView.findViewById(com.facebook.stetho.R.id.text);
+                        convertView = inflater.inflate(R.layout.separator, null);
+                        text = (TextView) convertView.findViewById(R.id.text);
                         convertView.setTag(text);
                     } else {
                         // The cast is done inside a try because a recycled row may come from a
@@ -74,8 +75,8 @@ public class ListObject {
                         try {
                             text = (TextView) convertView.getTag();
                         } catch (Exception e) {
-                            convertView = inflater.inflate(com.melvovio.questsoftwareevents300001293.R.layout.separator, null);
-                            text = (TextView) convertView.findViewById(com.facebook.stetho.R.id.text);
+                            convertView = inflater.inflate(R.layout.separator, null);
+                            text = (TextView) convertView.findViewById(R.id.text);
                             convertView.setTag(text);
                         }
                     }
@@ -121,7 +122,7 @@ public class ListObject {
                     }
 
                     if (obj.url != null) {
-                        WebView wv = (WebView) convertView.findViewById(com.melvovio.questsoftwareevents300001293.R.id.webview);
+                        WebView wv = (WebView) convertView.findViewById(R.id.webview);
                         // JavaScript is enabled for each row URL. The WebView is made
                         // non-focusable so the list row keeps receiving clicks.
                         wv.getSettings().setJavaScriptEnabled(true);
@@ -132,7 +133,7 @@ public class ListObject {
 
                     // The layout must contain the icon id; otherwise icon is null and the
                     // exception is caught below, leaving the row only partly bound.
-                    ImageView icon = (ImageView) convertView.findViewById(com.facebook.stetho.R.id.icon);
+                    ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
                     icon.setVisibility(View.VISIBLE);
                     if (obj.imagePath != null && !obj.imagePath.equals("")) {
                         int height = icon.getLayoutParams().height;

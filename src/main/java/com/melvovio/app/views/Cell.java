@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.PrefsHelper;
@@ -49,13 +49,13 @@ public class Cell extends LinearLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(com.melvovio.questsoftwareevents300001293.R.layout.cell_info, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.cell_info, this);
 
         ViewStyler.applyStyle(this);
 
         titleView = findViewById(R.id.text);
         titleView.setTextColor(ThemeColors.getColor("textcolor"));
-        findViewById(com.melvovio.questsoftwareevents300001293.R.id.innerwrapper).setBackgroundDrawable(ViewStyler.getCellBackground());
+        findViewById(R.id.innerwrapper).setBackgroundDrawable(ViewStyler.getCellBackground());
         iconView = (ImageView) findViewById(R.id.icon);
     }
 
@@ -67,7 +67,7 @@ public class Cell extends LinearLayout {
      */
     public Cell setSeparatorColor() {
         try {
-            findViewById(com.melvovio.questsoftwareevents300001293.R.id.sep).setBackgroundColor(Color.parseColor("#f4f6f8"));
+            findViewById(R.id.sep).setBackgroundColor(Color.parseColor("#f4f6f8"));
         } catch (Exception e) {
         }
         return this;
@@ -115,7 +115,7 @@ public class Cell extends LinearLayout {
                 }
             } else {
                 findViewById(R.id.icon).setVisibility(View.GONE);
-                ImageView img = (ImageView) findViewById(com.melvovio.questsoftwareevents300001293.R.id.left_icon);
+                ImageView img = (ImageView) findViewById(R.id.left_icon);
                 img.setVisibility(View.VISIBLE);
                 img.setImageDrawable(icon);
             }
@@ -128,12 +128,12 @@ public class Cell extends LinearLayout {
      */
     public void setLeftIcon(Drawable icon, boolean isLeft) {
         if (isLeft) {
-            ((ImageView) findViewById(com.melvovio.questsoftwareevents300001293.R.id.left_icon)).setImageDrawable(icon);
-            findViewById(com.melvovio.questsoftwareevents300001293.R.id.left_icon).setVisibility(View.VISIBLE);
+            ((ImageView) findViewById(R.id.left_icon)).setImageDrawable(icon);
+            findViewById(R.id.left_icon).setVisibility(View.VISIBLE);
         } else {
             ((ImageView) findViewById(R.id.icon)).setImageDrawable(icon);
             findViewById(R.id.icon).setVisibility(View.VISIBLE);
-            findViewById(com.melvovio.questsoftwareevents300001293.R.id.left_icon).setVisibility(View.GONE);
+            findViewById(R.id.left_icon).setVisibility(View.GONE);
         }
     }
 
@@ -247,7 +247,7 @@ public class Cell extends LinearLayout {
                 }
             } else {
                 findViewById(R.id.icon).setVisibility(View.GONE);
-                ImageView img = (ImageView) findViewById(com.melvovio.questsoftwareevents300001293.R.id.left_icon);
+                ImageView img = (ImageView) findViewById(R.id.left_icon);
                 img.setVisibility(View.VISIBLE);
                 img.setImageDrawable(icon);
             }

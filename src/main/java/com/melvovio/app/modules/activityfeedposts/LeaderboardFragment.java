@@ -178,12 +178,12 @@ public class LeaderboardFragment extends AbstractListFragment implements Activit
 			View view = LayoutInflater.from(getContext()).inflate(R.layout.cell_leaderboard, parent, false);
 			ViewStyler.applyStyles((ViewGroup) view);
 
-			ViewStyler.setTextColorById(com.facebook.stetho.R.id.text, ThemeColors.getColor("textcolor"), view);
+			ViewStyler.setTextColorById(R.id.text, ThemeColors.getColor("textcolor"), view);
 			ViewStyler.setTextColorById(R.id.sub1, ThemeColors.getColor("textcolor"), view);
 
 			TextView initial	= (TextView) view.findViewById(R.id.initial);
-			ImageView icon 		= (ImageView) view.findViewById(com.facebook.stetho.R.id.icon);
-			TextView text 		= (TextView) view.findViewById(com.facebook.stetho.R.id.text);
+			ImageView icon 		= (ImageView) view.findViewById(R.id.icon);
+			TextView text 		= (TextView) view.findViewById(R.id.text);
 			TextView sub1 		= (TextView) view.findViewById(R.id.sub1);
 			ImageView leaderboardicon = (ImageView) view.findViewById(R.id.leaderboardicon);
 			

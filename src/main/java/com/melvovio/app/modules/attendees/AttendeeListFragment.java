@@ -474,21 +474,21 @@ public class AttendeeListFragment extends AbstractListFragment {
                 // A new row is inflated on every call and convertView is not reused.
                 View v = inflater.inflate(layoutId, null);
 
-				ViewStyler.applyFont(v.findViewById(com.facebook.stetho.R.id.text));
+				ViewStyler.applyFont(v.findViewById(R.id.text));
 				ViewStyler.applyFont(v.findViewById(R.id.initial));
 				ViewStyler.applyFont(v.findViewById(R.id.sub1));
 				ViewStyler.applyFont(v.findViewById(R.id.sub2));
 
-				ViewStyler.setTextColor(com.facebook.stetho.R.id.text, textColor, v);
+				ViewStyler.setTextColor(R.id.text, textColor, v);
                 ViewStyler.setTextColor(R.id.sub1, textColor, v);
                 ViewStyler.setTextColor(R.id.sub2, textColor, v);
 
-				TextView tvText = (TextView) v.findViewById(com.facebook.stetho.R.id.text);
+				TextView tvText = (TextView) v.findViewById(R.id.text);
 				TextView tvInitials = (TextView) v.findViewById(R.id.initial);
 				TextView tvSub1 = (TextView) v.findViewById(R.id.sub1);
 				TextView tvSub2 = (TextView) v.findViewById(R.id.sub2);
 				TextView tvSub3 = (TextView) v.findViewById(R.id.sub3);
-				ImageView iv = (ImageView) v.findViewById(com.facebook.stetho.R.id.icon);
+				ImageView iv = (ImageView) v.findViewById(R.id.icon);
 
                 try {
                     if (attendee.premium) {
@@ -628,7 +628,7 @@ public class AttendeeListFragment extends AbstractListFragment {
             } else if (o.getClass() == String.class) {
                 View v = inflater.inflate(R.layout.separator, null);
 				
-				TextView sep = (TextView) v.findViewById(com.facebook.stetho.R.id.text);
+				TextView sep = (TextView) v.findViewById(R.id.text);
 
                 v.setTag("sep");
 

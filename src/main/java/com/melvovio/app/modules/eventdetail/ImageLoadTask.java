@@ -2,7 +2,7 @@ package com.melvovio.app.modules.eventdetail;
 
 import android.widget.ImageView;
 
-import com.facebook.stetho.R;
+import com.melvovio.questsoftwareevents300001293.R;
 import com.melvovio.app.utils.ImageUtils;
 
 /**

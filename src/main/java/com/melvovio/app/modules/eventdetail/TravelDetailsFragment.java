@@ -125,7 +125,7 @@ public class TravelDetailsFragment extends BaseFragment{
                     View v = LayoutInflater.from(ctx).inflate(R.layout.cell_travel_details_hotel, null);
                     ImageView icon = (ImageView) v.findViewById(R.id.hotel_icon);
                     icon.setImageDrawable(ViewStyler.getTintedDrawable(ctx, R.drawable.icon_travel_hotel, ThemeColors.get("buttonBackgroundColor")));
-                    ViewStyler.setText(com.facebook.stetho.R.id.title, td.getTextOrDefault("name", "-"), v);
+                    ViewStyler.setText(R.id.title, td.getTextOrDefault("name", "-"), v);
                     ViewStyler.setText(R.id.cell_1_title, Localization.translateDeprecated(ctx, "traveldetails_label_checkindate"), v);
                     ViewStyler.setText(R.id.cell_2_title, Localization.translateDeprecated(ctx, "traveldetails_label_checkoutdate"), v);
                     ViewStyler.setText(R.id.cell_1_text, AppDateFormatter.toLocalDateTime(ctx, td.getText("checkinfromdatetime")), v);
@@ -143,7 +143,7 @@ public class TravelDetailsFragment extends BaseFragment{
                     }else{
                         icon.setImageDrawable(ViewStyler.getTintedDrawable(ctx, R.drawable.icon_travel_leave, ThemeColors.get("buttonBackgroundColor")));
                     }
-                    ViewStyler.setText(com.facebook.stetho.R.id.title, td.getTextOrDefault("flightorigin", "-") + " " + Localization.translateDeprecated(ctx, "traveldetails_label_to") + " " + td.getTextOrDefault("flightdestination", "-"), v);
+                    ViewStyler.setText(R.id.title, td.getTextOrDefault("flightorigin", "-") + " " + Localization.translateDeprecated(ctx, "traveldetails_label_to") + " " + td.getTextOrDefault("flightdestination", "-"), v);
                     if(td.getText("flighttype").equals("inbound")){
                         ViewStyler.setText(R.id.subtitle, AppDateFormatter.toLocalDateTime(ctx, td.getText("arrivaldatetime")), v);
 

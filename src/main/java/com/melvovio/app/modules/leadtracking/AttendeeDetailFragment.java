@@ -37,7 +37,7 @@ public class AttendeeDetailFragment extends BaseFragment {
 
         VCard vcard = Ezvcard.parse(vcardStr).first();
 
-        ImageView image = (RoundedImageView) contentView.findViewById(com.facebook.stetho.R.id.image);
+        ImageView image = (RoundedImageView) contentView.findViewById(R.id.image);
         TextView name = (TextView) contentView.findViewById(R.id.name);
         TextView sub = (TextView) contentView.findViewById(R.id.sub);
 

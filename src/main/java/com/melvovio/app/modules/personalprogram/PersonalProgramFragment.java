@@ -515,7 +515,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
             Object item = getItem(position);
 
             if (item instanceof Attendee) {
-                TextView title = (TextView) view.findViewById(com.facebook.stetho.R.id.text);
+                TextView title = (TextView) view.findViewById(R.id.text);
                 TextView sub1 = (TextView) view.findViewById(R.id.sub1);
                 TextView sub2 = (TextView) view.findViewById(R.id.sub2);
 

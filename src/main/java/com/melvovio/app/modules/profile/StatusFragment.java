@@ -51,7 +51,7 @@ public class StatusFragment extends BaseFragment {
 		// from first name and name.
 		final DataRecord userRecord = PreferenceHelper.getUserRecord(context);
 
-		final RoundedImageView imageView = (RoundedImageView) this.contentView.findViewById(com.facebook.stetho.R.id.image);
+		final RoundedImageView imageView = (RoundedImageView) this.contentView.findViewById(R.id.image);
 		final TextView initials = (TextView) this.contentView.findViewById(R.id.initial);
 
 		if (userRecord.hasValue("imageurl")) {

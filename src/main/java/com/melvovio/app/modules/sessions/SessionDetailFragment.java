@@ -1821,7 +1821,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         int textColor = ThemeColors.get("textcolor");
         rowview.findViewById(R.id.sep).setBackgroundColor(Color.parseColor("#22222222"));
         rowview.findViewById(R.id.sep).setVisibility(View.VISIBLE);
-        TextView title = (TextView) rowview.findViewById(com.facebook.stetho.R.id.text);
+        TextView title = (TextView) rowview.findViewById(R.id.text);
         TextView date = (TextView) rowview.findViewById(R.id.sub1);
         TextView speaker = (TextView) rowview.findViewById(R.id.sub2);
 
@@ -2601,7 +2601,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         // A start or end of "1970-01-01 01:00:00" is treated as unset, the same as the zero date.
         // Both the time and date views are hidden.
         if (session.get("startdate", "").equals("1970-01-01 01:00:00") || session.get("enddate", "").equals("1970-01-01 01:00:00") || session.get("date", "00/00/0000").equals("00/00/0000")) {
-            ViewStyler.hide(com.facebook.stetho.R.id.time, rootView);
+            ViewStyler.hide(R.id.time, rootView);
             ViewStyler.hide(R.id.date, rootView);
         } else {
             if (isFromAgenda) {
@@ -2613,7 +2613,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                     String time = AppDateFormatter.formatTime(getActivity(), session.get("starttime", "").replace("h", ":"), "HH:mm")
                             + " - " + AppDateFormatter.formatTime(getActivity(), session.get("endtime", "").replace("h", ":"), "HH:mm");
 
-                    ViewStyler.setText(com.facebook.stetho.R.id.time, time, rootView);
+                    ViewStyler.setText(R.id.time, time, rootView);
                 } else {
                     String sessionStartDateAndTimeString = session.get("startdate");
                     String sessionEndtDateAndTimeString = session.get("enddate");
@@ -2632,14 +2632,14 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                             " " + AppDateFormatter.formatTime(getActivity(), session.get("starttime", "").replace("h", ":"), "HH:mm")
                             + " - " + AppDateFormatter.formatDate(getActivity(), sessionEndDateAndTime) +
                             " " + AppDateFormatter.formatTime(getActivity(), session.get("endtime", "").replace("h", ":"), "HH:mm");
-                    ViewStyler.setText(com.facebook.stetho.R.id.time, time, rootView);
+                    ViewStyler.setText(R.id.time, time, rootView);
 
                     ViewStyler.hide(R.id.date, rootView);
                 }
             } else {
                 String time = AppDateFormatter.formatTime(getActivity(), session.get("starttime", "").replace("h", ":"), "HH:mm")
                         + " - " + AppDateFormatter.formatTime(getActivity(), session.get("endtime", "").replace("h", ":"), "HH:mm");
-                ViewStyler.setText(com.facebook.stetho.R.id.time, time, rootView);
+                ViewStyler.setText(R.id.time, time, rootView);
             }
         }
 
@@ -2649,7 +2649,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
             nameTextView.setTextColor(ThemeColors.get("textcolor"));
             TextView dateTextView = (TextView) rootView.findViewById(R.id.date);
             dateTextView.setTextColor(ThemeColors.get("textcolor"));
-            TextView timeTextView = (TextView) rootView.findViewById(com.facebook.stetho.R.id.time);
+            TextView timeTextView = (TextView) rootView.findViewById(R.id.time);
             timeTextView.setTextColor(ThemeColors.get("textcolor"));
             headerContainerLinearLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 
@@ -2678,7 +2678,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
         } else {
             ((TextView) rootView.findViewById(R.id.name)).setTextColor(ThemeColors.get("titleFontColor"));
             ((TextView) rootView.findViewById(R.id.date)).setTextColor(ThemeColors.get("titleFontColor"));
-            ((TextView) rootView.findViewById(com.facebook.stetho.R.id.time)).setTextColor(ThemeColors.get("titleFontColor"));
+            ((TextView) rootView.findViewById(R.id.time)).setTextColor(ThemeColors.get("titleFontColor"));
             headerContainerLinearLayout.setBackgroundColor(ThemeColors.get("titleBackgroundColor"));
         }
     }

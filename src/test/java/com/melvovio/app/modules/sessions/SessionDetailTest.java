@@ -233,7 +233,7 @@ public class SessionDetailTest {
         SessionDetailFragment meeting = openMeeting();
         Activity detail = host.top();
         View buttons = meeting.getView().findViewById(R.id.confirmationbuttons);
-        String when = ((TextView) detail.findViewById(R.id.date)).getText() + " " + ((TextView) detail.findViewById(com.facebook.stetho.R.id.time)).getText();
+        String when = ((TextView) detail.findViewById(R.id.date)).getText() + " " + ((TextView) detail.findViewById(R.id.time)).getText();
         meeting.getView().findViewById(R.id.decline).performClick();
         assertTrue(host.runUntil(a -> a != detail && content(a) instanceof MeetingDeclineFragment && content(a).getView() != null, 30000));
         List<String> texts = AppHost.texts(host.top());

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.stetho.R;
+import com.melvovio.questsoftwareevents300001293.R;
 import com.squareup.picasso.Transformation;
 import com.melvovio.app.modules.inbox.InboxMessages;
 import com.melvovio.app.utils.AppDateFormatter;
@@ -120,7 +120,7 @@ public class ChatMessageView extends RelativeLayout {
 
 	public void setSender(final String sender) {
 		if (sender != null && !sender.equals("")) {
-			TextView connection = (TextView) findViewById(com.melvovio.questsoftwareevents300001293.R.id.sender);
+			TextView connection = (TextView) findViewById(R.id.sender);
 			if (connection != null) {
 				connection.setText(sender);
 				connection.setTextColor(ThemeColors.getColor("navbarColor"));
@@ -153,7 +153,7 @@ public class ChatMessageView extends RelativeLayout {
 			e.printStackTrace();
 		}
 
-		View timestamp = findViewById(com.melvovio.questsoftwareevents300001293.R.id.timestamp);
+		View timestamp = findViewById(R.id.timestamp);
 		if (timestamp != null) {
 			((TextView)timestamp).setText(parsedTime);
 		}
@@ -180,7 +180,7 @@ public class ChatMessageView extends RelativeLayout {
 		InboxMessages.LinkedMessageObject msg = new InboxMessages.LinkedMessageObject(activity, connection, linkValue);
 		final boolean disabled = msg.restricted;
 
-		TextView t = (TextView) findViewById(com.melvovio.questsoftwareevents300001293.R.id.text_bold);
+		TextView t = (TextView) findViewById(R.id.text_bold);
 		// A message with no type shows only the permission error and stops before the other views
 		// or the click listener are set.
 		if (msg.type == null) {
@@ -231,7 +231,7 @@ public class ChatMessageView extends RelativeLayout {
 								imageView, msg.imageUrl, 100, 100);
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setContentDescription(Localization.translate("general_label_image"));
-				findViewById(com.melvovio.questsoftwareevents300001293.R.id.initial).setVisibility(View.GONE);
+				findViewById(R.id.initial).setVisibility(View.GONE);
 			} else {
 				imageView.setVisibility(View.GONE);
 
@@ -251,9 +251,9 @@ public class ChatMessageView extends RelativeLayout {
 								msg.type.equals("102") ||
 								msg.type.equals("70")
 								) {
-					findViewById(com.melvovio.questsoftwareevents300001293.R.id.initial).setVisibility(View.GONE);
+					findViewById(R.id.initial).setVisibility(View.GONE);
 				} else {
-					StringUtils.bindTextOrHide(this, com.melvovio.questsoftwareevents300001293.R.id.initial, msg.title);
+					StringUtils.bindTextOrHide(this, R.id.initial, msg.title);
 				}
 			}
 		}
@@ -270,12 +270,12 @@ public class ChatMessageView extends RelativeLayout {
 
 		// Type 102 also gets a black forward arrow.
 		if (msg.type.equals("102")) {
-			ImageView icon_forward = (ImageView) findViewById(com.melvovio.questsoftwareevents300001293.R.id.icon_forward);
+			ImageView icon_forward = (ImageView) findViewById(R.id.icon_forward);
 			if (icon_forward != null) {
 				icon_forward.setVisibility(VISIBLE);
 
 				Drawable forward = ViewStyler.tintedDrawable(activity,
-								com.melvovio.questsoftwareevents300001293.R.drawable.icon_menu_forward, Color.BLACK);
+								R.drawable.icon_menu_forward, Color.BLACK);
 
 				icon_forward.setImageDrawable(forward);
 			}
