@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -105,21 +106,7 @@ public class ImageLoader {
            
             // The download is written to the cache file and then decoded from disk, so the next
             // call is a disk hit.
-            try {
-                InputStream is = conn.getInputStream();
-                try {
-                    OutputStream os = new FileOutputStream(file);
-                    try {
-                        StreamUtils.copy(is, os);
-                    } finally {
-                        os.close();
-                    }
-                } finally {
-                    is.close();
-                }
-            } finally {
-                conn.disconnect();
-            }
+            download(conn, file);
 
             return decodeFile(file, reqWidth, reqHeight);
         } catch (FileNotFoundException e) {
@@ -196,21 +183,7 @@ public class ImageLoader {
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
                
-                try {
-                    InputStream is = conn.getInputStream();
-                    try {
-                        OutputStream os = new FileOutputStream(file);
-                        try {
-                            StreamUtils.copy(is, os);
-                        } finally {
-                            os.close();
-                        }
-                    } finally {
-                        is.close();
-                    }
-                } finally {
-                    conn.disconnect();
-                }
+                download(conn, file);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -354,6 +327,25 @@ public class ImageLoader {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /** Writes the connection's answer to the file, then closes both streams and the connection. */
+    private static void download(HttpURLConnection conn, File file) throws IOException {
+        try {
+            InputStream is = conn.getInputStream();
+            try {
+                OutputStream os = new FileOutputStream(file);
+                try {
+                    StreamUtils.copy(is, os);
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
+        } finally {
+            conn.disconnect();
         }
     }
 
