@@ -108,10 +108,8 @@ public class HelpFragment extends BaseFragment {
         // Cells are inflated with this inflater, not the one passed in.
         this.inflater = getLayoutInflater(savedInstanceState);
 
-        // pageId is set only for known screens. Any other screen leaves it unset and shows no
-        // items.
+        // Any other screen than these shows no items (pageIdFor leaves its pageId unset).
         if (screen.equals("lead")) {
-            pageId = "91";
             items.add(new Section("checkin_label_explain_wifi_title", "checkin_label_explain_wifi_text", R.drawable.help_wifi));
             items.add(new Section("leadtracking_label_explain_darklocation_title", "leadtracking_label_explain_darklocation_text", R.drawable.help_dark_location));
             items.add(new Section("leadtracking_label_explain_reflection_title", "leadtracking_label_explain_reflection_text", R.drawable.help_reflection));
@@ -120,7 +118,6 @@ public class HelpFragment extends BaseFragment {
 
         } else if (screen.equals("checkin")) {
             // same items as lead
-            pageId = "93";
             items.add(new Section("checkin_label_explain_wifi_title", "checkin_label_explain_wifi_text", R.drawable.help_wifi));
             items.add(new Section("leadtracking_label_explain_darklocation_title", "leadtracking_label_explain_darklocation_text", R.drawable.help_dark_location));
             items.add(new Section("leadtracking_label_explain_reflection_title", "leadtracking_label_explain_reflection_text", R.drawable.help_reflection));
@@ -129,7 +126,6 @@ public class HelpFragment extends BaseFragment {
         }else if (screen.equals("attendee")) {
             // The attendee, moderator and speaker screens share page id 102. Like and dislike rows
             // appear only when their flags are set.
-            pageId = "102";
             if(showLike) {
                 items.add(new Section(AppConstants.LIKE_TITLE, AppConstants.LIKE_TEXT, R.drawable.help_icon_like));
             }
@@ -137,7 +133,6 @@ public class HelpFragment extends BaseFragment {
                 items.add(new Section(AppConstants.DISLIKE_TITLE, AppConstants.DISLIKE_TEXT, R.drawable.help_icon_dislike));
             }
         }else if (screen.equals("moderator")) {
-            pageId = "102";
             if(showLike) {
                 items.add(new Section(AppConstants.LIKE_TITLE, AppConstants.LIKE_TEXT, R.drawable.help_icon_like));
             }
@@ -150,7 +145,6 @@ public class HelpFragment extends BaseFragment {
             items.add(new Section(AppConstants.SENT_SCREEN_TITLE, AppConstants.SENT_SCREEN_TEXT, R.drawable.help_icon_sent_to_screen));
             items.add(new Section(AppConstants.ANSWERED_TITLE, AppConstants.ANSWERED_TEXT, R.drawable.help_icon_mark_as_answered));
         }else if (screen.equals("speaker")) {
-            pageId = "102";
             if(showLike) {
                 items.add(new Section(AppConstants.LIKE_TITLE, AppConstants.LIKE_TEXT, R.drawable.help_icon_like));
             }
