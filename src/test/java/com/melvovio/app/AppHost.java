@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.melvovio.app.modules.launcher.EventFragment;
 import com.melvovio.app.modules.launcher.EventsFragment;
+import com.melvovio.app.modules.launcher.LauncherList;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.DataRecord;
 import com.melvovio.app.utils.EventManager;
@@ -74,6 +77,11 @@ public class AppHost {
 
     /** As above, with the login of another user (none when null). */
     public Activity toModules(String user, String password) {
+        return toModules(user, password, "Melvovio Summit 2027");
+    }
+
+    /** As above, to the modules of another event. */
+    public Activity toModules(String user, String password, String event) {
         launch();
         assertTrue(runUntil(a -> content(a) instanceof EventsFragment && list(a) != null && list(a).getCount() > 0, 60000));
         Activity events = top();
@@ -86,8 +94,9 @@ public class AppHost {
             screen.findViewById(R.id.submit).performClick();
             assertTrue(runUntil(a -> a == events, 30000));
         }
-        click(list(events), "name", "Melvovio Summit 2027");
-        assertTrue(runUntil(a -> a != events && content(a) instanceof EventFragment && list(a).getCount() > 0, 60000));
+        click(list(events), "name", event);
+        assertTrue(runUntil(a -> a != events && (content(a) instanceof EventFragment || a instanceof LauncherList)
+                && list(a) != null && list(a).getCount() > 0, 60000));
         return top();
     }
 
@@ -137,6 +146,28 @@ public class AppHost {
     /** The activity in front destroyed and built again by the system, as on a rotation. */
     public Activity recreate() {
         return current().recreate().get();
+    }
+
+    /**
+     * The activity in front stopped with its state kept as Android keeps it (in a parcel), the
+     * app's process ended in the background, and the activity built again from that state.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity restore() {
+        ActivityController<? extends Activity> old = current();
+        Bundle state = new Bundle();
+        old.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle kept = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        kept.setClassLoader(old.get().getClassLoader());
+        old.destroy();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(old.get().getClass(), old.get().getIntent());
+        controller.setup(kept);
+        stack.set(stack.size() - 1, controller);
+        return controller.get();
     }
 
     /**

@@ -244,15 +244,17 @@ public class AppDateFormatter {
 	}
 
 	public static String formatInEventTimeZone(String eventId, String date){
-		// The parse and the format both use the event zone, so the result is normally the input
-		// text again, only normalized. On a parse failure the input is returned unchanged.
+		// The UTC time is parsed in UTC and formatted in the event zone. On a parse failure the
+		// input is returned unchanged.
 		String timezone = Database.DatabaseHelper.getFirstRecord("events", "id", eventId).getTextOrDefault("timezone", "UTC");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		format.setTimeZone(TimeZone.getTimeZone(timezone));
 
 		try {			
-			String fdate = format.format(format.parse(date));
+			String fdate = format.format(utc.parse(date));
 			Log.v("FRD_TIME", "UTC: "+fdate);
 			return fdate;
 		} catch (Exception e) {

@@ -29,15 +29,12 @@ class DefensiveURLSpan extends android.text.style.URLSpan {
     }
 
     /**
-     * Blank links do nothing after the default handling; web links open in a viewer and e-mail
-     * addresses in a chooser.
+     * Blank links do nothing; web links open in a viewer and e-mail addresses in a chooser.
      */
     @Override
     public void onClick(View widget) {
         try {
             Log.d(getClass().getSimpleName(), "Got here!");
-
-            super.onClick(widget);
 
             if(StringUtils.isBlank(url)){
                 return;

@@ -315,6 +315,21 @@ public class AddPostFragment extends BaseFragment {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeMap(registrant.values);
         }
+
+        /** Reads back what writeToParcel wrote, when the text field's saved state is restored. */
+        public static final Creator<RegistrantMention> CREATOR = new Creator<RegistrantMention>() {
+            @Override
+            public RegistrantMention createFromParcel(Parcel source) {
+                DataRecord record = new DataRecord();
+                source.readMap(record.values, RegistrantMention.class.getClassLoader());
+                return new RegistrantMention(record);
+            }
+
+            @Override
+            public RegistrantMention[] newArray(int size) {
+                return new RegistrantMention[size];
+            }
+        };
     }
 
     // ---- picture and location

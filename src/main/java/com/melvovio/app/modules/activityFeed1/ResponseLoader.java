@@ -133,21 +133,26 @@ public class ResponseLoader {
 
     // ---- the feed's pages (ActivityFeedFragment, FeedHostFragment)
 
-    /** A page of the event's posts after the first offset ones, sorted by "recent" or "popular"; hashtag narrows it. */
+    /**
+     * A page of the event's posts after the first offset ones, sorted by "recent" or "popular"; hashtag narrows it.
+     * Null when the call failed, so that the page is not taken for the last one.
+     */
     List<DataRecord> loadPosts(Context context, String sort, String hashtag, int offset) {
         List<NameValuePair> params = eventParams(context);
         params.add(new BasicNameValuePair("sort", sort));
         params.add(new BasicNameValuePair("hashtag", hashtag == null ? "" : hashtag));
         params.add(new BasicNameValuePair("lastid", String.valueOf(offset)));
-        return records(request(context, "activityfeed2/getPosts", params), "posts", true);
+        JSONObject data = request(context, "activityfeed2/getPosts", params);
+        return data == null ? null : records(data, "posts", true);
     }
 
-    /** A page of the users who like a post. */
+    /** A page of the users who like a post; null when the call failed. */
     List<DataRecord> loadLikes(Context context, String postId, int offset) {
         List<NameValuePair> params = eventParams(context);
         params.add(new BasicNameValuePair("postid", postId));
         params.add(new BasicNameValuePair("lastid", String.valueOf(offset)));
-        return records(request(context, "activityfeed2/getLikes", params), "likes", false);
+        JSONObject data = request(context, "activityfeed2/getLikes", params);
+        return data == null ? null : records(data, "likes", false);
     }
 
     // ---- helpers

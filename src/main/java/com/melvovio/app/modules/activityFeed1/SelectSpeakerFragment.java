@@ -195,6 +195,14 @@ public class SelectSpeakerFragment extends BaseFragment
         messageTextView.setTextColor(textColor);
 
         Localization.setTextById(view, R.id.no_content_text, "ask_a_question_label_content_unavailable");
+
+        // A view built again for the retained fragment (a rotation) loads the speakers again:
+        // onPause ended the load of the view before it.
+        if (loadTask == null)
+        {
+            loadTask = new LoadSpeakerTask(this);
+            loadTask.execute();
+        }
     }
 
     @Override

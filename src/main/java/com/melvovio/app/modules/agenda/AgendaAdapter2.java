@@ -270,7 +270,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             String starttime2 = AgendaManager2.toHourFormat(starttime, st);
             String endtime2 = AgendaManager2.toHourFormat(endtime, et);
-            final boolean isFull = item.getText("isfull").equalsIgnoreCase("1");
+            final boolean isFull = item.getTextOrDefault("isfull", "0").equalsIgnoreCase("1");
 
             // Logged-in users get listener.addSession and confirm dialogs flagged true. Otherwise
             // a network connection and a stored current user with an id are required, the online
@@ -630,7 +630,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             holder.starButton.setVisibility(View.VISIBLE);
                         }
 
-                        if (item.getText("registrationrequired").equalsIgnoreCase("1") && AgendaManager.getInstance().isRegistrationOpen()) {
+                        if (item.getTextOrDefault("registrationrequired", "0").equalsIgnoreCase("1") && AgendaManager.getInstance().isRegistrationOpen()) {
                             if (!AgendaManager.getInstance().isRestricted()) {
                                 holder.tagContainer.setVisibility(View.VISIBLE);
 
@@ -899,8 +899,9 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onItemsLoaded(List<CountingBase> newItems, final boolean isFiltered) {
         items = newItems;
-        // The refresh is posted so it runs after the current call returns. The new list is already
-        // in place before that runs.
+        // The list learns of the new items at once, so no layout before the posted refresh reads
+        // a count it was not told of; the posted refresh runs after the current call returns.
+        notifyDataSetChanged();
         new Handler().post(new DeferredRefreshRunnable(AgendaAdapter2.this, isFiltered));
     }
 

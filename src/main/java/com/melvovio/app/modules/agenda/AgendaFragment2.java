@@ -1306,7 +1306,7 @@ public class AgendaFragment2 extends BaseFragment implements LoaderManager.Loade
 
             }
             // If session is FULL or CLOSED, or REGISTERED then hide the star buttons and show tag views
-            if (record.getText("registrationrequired").equalsIgnoreCase("1") && AgendaManager.getSettings().isRegistrationEnabled()) {
+            if (record.getTextOrDefault("registrationrequired", "0").equalsIgnoreCase("1") && AgendaManager.getSettings().isRegistrationEnabled()) {
                 if (!AgendaManager.getSettings().isRegistrationHidden()) {
                     holder.tagContainer.setVisibility(View.VISIBLE);
 

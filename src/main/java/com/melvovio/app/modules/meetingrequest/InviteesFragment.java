@@ -48,7 +48,7 @@ public class InviteesFragment extends AbstractListFragment {
 	Handler handler4 = new NotificationViewHolder(this);
 
 	final private int doneMenuId = 584;
-	private ArrayList<String> selectedIds = new ArrayList<String>();
+	ArrayList<String> selectedIds = new ArrayList<String>();
 
 	String eventId;
 	String inviteeIds;

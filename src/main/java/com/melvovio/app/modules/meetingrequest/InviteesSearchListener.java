@@ -37,20 +37,17 @@ class InviteesSearchListener implements SearchView.OnQueryTextListener {
         // back.
         fragment.loadingDialog.show();
 
-        // Keep only the currently invited attendees before the search results are stored
-        if (!fragment.inviteeIds.isEmpty()) {
-            final String[] selectedRelations = fragment.inviteeIds.split(",");
-
-            String selectedRelationsStr = "";
-            for (String id : selectedRelations) {
-                if (!selectedRelationsStr.isEmpty()) {
-                    selectedRelationsStr = selectedRelationsStr + ",";
-                }
-                // Each id is quoted on its own, so "4,7" becomes the list '4','7' inside NOT IN.
-                selectedRelationsStr += DatabaseUtils.sqlEscapeString(id);
+        // Keep only the attendees picked so far before the search results are stored; with none
+        // picked, no earlier result stays
+        String selectedRelationsStr = "";
+        for (String id : fragment.selectedIds) {
+            if (!selectedRelationsStr.isEmpty()) {
+                selectedRelationsStr = selectedRelationsStr + ",";
             }
-            DatabaseHelper.query("DELETE FROM attendees WHERE id NOT IN (" + selectedRelationsStr + ");");
+            // Each id is quoted on its own, so "4,7" becomes the list '4','7' inside NOT IN.
+            selectedRelationsStr += DatabaseUtils.sqlEscapeString(id);
         }
+        DatabaseHelper.query("DELETE FROM attendees WHERE id NOT IN (" + selectedRelationsStr + ");");
 
         // The network call runs off the UI thread; it reports back through the fragment's handler.
         new Thread(new AttendeeSearchTask(this, query)).start();

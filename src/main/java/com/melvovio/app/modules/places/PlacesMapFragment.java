@@ -48,7 +48,7 @@ import com.androidmapsextensions.Marker;
 public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindowClickListener {
 
 	LoadMap loadTask;
-	GoogleMap googleMap;
+	volatile GoogleMap googleMap;
 	/**
 	 * Fixed id of the container view; the hosted map fragment is looked up and added under this
 	 * id.
@@ -188,12 +188,12 @@ public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Waits until the map callback has set googleMap; this loop has no time limit.
+			// Waits until the map callback has set googleMap, or until the load is cancelled.
 			while (googleMap == null) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return null;
 				}
 			}
 
@@ -300,7 +300,9 @@ public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 			// markers with 70 pixels of padding.
 			if (selectedPlaceId != null) {
 				LatLng latLng = new LatLng(x, y);
-				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10f));
+				if (googleMap != null) {
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10f));
+				}
 			} else if (markers.size() > 0) {
 				CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds.build(), 70);
 				if (googleMap != null) {
@@ -361,7 +363,9 @@ public class PlacesMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 		@Override
 		public void onDestroyView() {
 			super.onDestroyView();
-			owner.googleMap = null;
+			if (owner != null) {
+				owner.googleMap = null;
+			}
 		}
 
 		@Override

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 import com.melvovio.app.AppHost;
+import com.melvovio.app.TestTCApplication;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.metadata.DatabaseHelper;
 import com.melvovio.app.views.AlertDialog2;
@@ -97,15 +98,21 @@ public class ActivityFeed2Test {
         throw new AssertionError(postText + " not in the feed");
     }
 
-    @Test
-    public void aPostWithAMentionReachesTheServerAndHeadsTheFeed() {
-        Activity feed = openFeed();
-        Activity editor = openEditor(feed);
+    /** Types "Thanks @Car" and picks Carla Rossi, the one suggestion. */
+    private MentionsEditText mentionCarla(Activity editor) {
         MentionsEditText text = editor.findViewById(R.id.et_post);
         type(text, "Thanks @Car");
         ListView suggestions = editor.findViewById(R.id.lv_suggestions);
         assertTrue(host.runUntil(a -> suggestions.getVisibility() == View.VISIBLE && suggestions.getCount() == 1, 30000));
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        return text;
+    }
+
+    @Test
+    public void aPostWithAMentionReachesTheServerAndHeadsTheFeed() {
+        Activity feed = openFeed();
+        Activity editor = openEditor(feed);
+        MentionsEditText text = mentionCarla(editor);
         type(text, " for the keynote");
         assertEquals("Thanks @Carla_Rossi for the keynote", text.getText().toString());
 
@@ -121,6 +128,31 @@ public class ActivityFeed2Test {
         assertEquals(1, spans.length);
         spans[0].onClick(detail.findViewById(R.id.tv_post_text));
         assertTrue(host.runUntil(a -> a != detail && "5003".equals(a.getIntent().getStringExtra("id")), 30000));
+    }
+
+    @Test
+    public void aMentionBeingWrittenOutlivesTheAppsProcess() {
+        mentionCarla(openEditor(openFeed()));
+        MentionsEditText text = host.restore().findViewById(R.id.et_post);
+        assertEquals("Thanks @Carla_Rossi", text.getText().toString());
+        assertEquals(1, text.getMentionsText().getMentionSpans().size());
+    }
+
+    @Test
+    public void aFeedThatFailsToLoadKeepsWhatItShowed() throws Exception {
+        Activity feed = openFeed();
+        int shown = feed(feed).getAdapter().getItemCount();
+        // a short outage while the user sorts the feed by likes
+        ApiServer.stop();
+        try {
+            shadowOf(feed).clickMenuItem(12);
+            shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            ((TestTCApplication) feed.getApplication()).afterTest(null);
+        } finally {
+            ApiServer.start();
+        }
+        assertEquals(shown, feed(feed).getAdapter().getItemCount());
+        assertEquals(View.GONE, feed.findViewById(R.id.view_no_content).getVisibility());
     }
 
     @Test
@@ -247,7 +279,13 @@ public class ActivityFeed2Test {
         assertTrue(host.runUntil(a -> unfollow.equals(text(list.getChildAt(0), R.id.tv_status)), 30000));
         assertEquals(follow, text(list.getChildAt(1), R.id.tv_status));
 
-        speakers.finish();
+        // a rotation lists them again
+        Activity rotated = host.recreate();
+        RecyclerView rotatedList = rotated.findViewById(R.id.rv_speaker);
+        assertTrue(host.runUntil(a -> a == rotated && rotatedList.getChildCount() == 2, 30000));
+        assertEquals(unfollow, text(rotatedList.getChildAt(0), R.id.tv_status));
+
+        rotated.finish();
         Activity again = host.openModule(launcher, "Activity feed");
         RecyclerView listAgain = again.findViewById(R.id.rv_speaker);
         assertTrue(host.runUntil(a -> a == again && listAgain.getChildCount() == 2, 30000));

@@ -239,4 +239,16 @@ public class AgendaTest {
         assertTrue(host.runUntil(a -> a != program && content(a) instanceof SessionDetailFragment
                 && "3003".equals(content(a).getArguments().getString("id")) && AppHost.texts(a).contains("Questions from the floor."), 30000));
     }
+
+    /** Partner Day's session comes without registration data: its star still adds it, its row still opens it. */
+    @Test
+    public void aSessionWithoutRegistrationDataOpensItsDetailFromTheProgramme() {
+        Activity programme = host.openModule(host.toModules("anna@melvovio.test", "anna-pass", "Partner Day 2027"), "Programme");
+        assertTrue(host.runUntil(a -> rows(a, 0).contains("Partner briefing"), 60000));
+        row(programme, "Partner briefing").findViewById(R.id.image_view_star_my_agenda).performClick();
+        assertTrue(host.runUntil(a -> ApiServer.requests().contains("myagenda/add"), 30000));
+        row(programme, "Partner briefing").performClick();
+        assertTrue(host.runUntil(a -> a != programme && content(a) instanceof SessionDetailFragment
+                && "3601".equals(content(a).getArguments().getString("id")), 30000));
+    }
 }

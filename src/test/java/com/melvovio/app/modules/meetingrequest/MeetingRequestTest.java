@@ -146,6 +146,41 @@ public class MeetingRequestTest {
         assertTrue(AgendaTest.rows(again, 1).toString(), AgendaTest.rows(again, 1).contains("10/03/2027"));
     }
 
+    /** The names the invitees picker lists. */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((Attendee) list.getItemAtPosition(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void anOnlineInviteeSearchListsThoseFoundBesideThosePicked() {
+        Activity launcher = host.toModules(true);
+        // the summit's attendees are searched at the server
+        android.content.ContentValues online = new android.content.ContentValues();
+        online.put("eventid", "1001");
+        online.put("offlineattendees", "0");
+        DatabaseHelper.insert("attendeessettings", online);
+        MeetingRequestFragment form = openForm(openAgenda(launcher));
+        form.getView().findViewById(R.id.invitees).performClick();
+        assertTrue(host.runUntil(a -> content(a) instanceof InviteesFragment && AppHost.list(a) != null, 30000));
+        Activity picker = host.top();
+        androidx.appcompat.widget.SearchView search = null;
+        for (int i = 0; i < shadowOf(picker).getOptionsMenu().size(); i++) {
+            if (shadowOf(picker).getOptionsMenu().getItem(i).getActionView() instanceof androidx.appcompat.widget.SearchView) {
+                search = (androidx.appcompat.widget.SearchView) shadowOf(picker).getOptionsMenu().getItem(i).getActionView();
+            }
+        }
+        ListView list = AppHost.list(picker);
+        search.setQuery("Okafor", true);
+        assertTrue(host.runUntil(a -> names(list).equals(List.of("Ben Okafor")), 30000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        search.setQuery("Rossi", true);
+        assertTrue(host.runUntil(a -> names(list).equals(List.of("Ben Okafor", "Carla Rossi")), 30000));
+    }
+
     @Test
     public void aRequestWithoutLocationOrEndingBeforeItStartsIsRefused() {
         Activity agenda = openAgenda(host.toModules(true));
