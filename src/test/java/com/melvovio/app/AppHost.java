@@ -152,7 +152,6 @@ public class AppHost {
      * The activity in front stopped with its state kept as Android keeps it (in a parcel), the
      * app's process ended in the background, and the activity built again from that state.
      */
-    @SuppressWarnings("unchecked")
     public Activity restore() {
         ActivityController<? extends Activity> old = current();
         Bundle state = new Bundle();
